@@ -1,0 +1,18 @@
+package com.elnomex.seats.contract.device.add;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+
+/**
+ * Pairs the guide screen's View with a Presenter typed to that View.
+ */
+public interface AddGuideContract {
+    interface View extends BaseView {
+        void showGuideImage(String imageName);
+
+        void showGuideTitle(String title);
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

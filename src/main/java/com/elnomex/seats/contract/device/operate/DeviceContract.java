@@ -1,0 +1,162 @@
+package com.elnomex.seats.contract.device.operate;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.model.bean.AlarmExistInfo;
+import com.elnomex.seats.model.bean.AlarmLanSetInfo;
+import com.elnomex.seats.model.bean.Device;
+import com.elnomex.seats.model.bean.DeviceAlarmConfig;
+import com.elnomex.seats.model.bean.DeviceVersion;
+import com.elnomex.seats.model.bean.User;
+import com.tbruyelle.rxpermissions2.Permission;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Pairs the device screen's View with its Presenter; the View covers loading, status, alarm
+ * settings, users and Bluetooth.
+ */
+public interface DeviceContract {
+    interface View extends BaseView {
+        void showLoading();
+
+        void hideLoading();
+
+        void setDeviceBusy(boolean isBusy);
+
+        void showDeviceTitle(String title);
+
+        void showCount(int count);
+
+        void showRefresh();
+
+        void showDeviceNote(String note);
+
+        /**
+         * Alarm callbacks take the MAC as a separate argument from the info bean.
+         */
+        void showAlarmExist(AlarmExistInfo alarmExistInfo, String mac);
+
+        void showAlarmLanSet(AlarmLanSetInfo alarmLanSetInfo);
+
+        void showDeviceDate(String data);
+
+        void showDeviceJson(JSONObject jsonObject);
+
+        /**
+         * showObject and showItem take plain Object, so caller and View must agree on the runtime
+         * type.
+         */
+        void showObject(Object object);
+
+        void showDevicePair(String mac, String message);
+
+        void showEmpty();
+
+        void showDeviceVersion(DeviceVersion deviceVersion);
+
+        void showDeviceDialog();
+
+        void showDeviceTip(String tips);
+
+        void setDeviceFlag(String key, boolean value);
+
+        void showDeviceStatusText(String statusText);
+
+        /**
+         * Same info bean as showAlarmLanSet, plus a name string.
+         */
+        void showAlarmLanSetWithName(AlarmLanSetInfo info, String ethAddrName);
+
+        void showDeviceUsers(List<User> users);
+
+        void showDeviceLabel(String label);
+
+        void showDeviceIp(String ip);
+
+        void showDeviceCode(String code);
+
+        void showDeviceKind(String kind);
+
+        void showDeviceWarning(String warning);
+
+        void showDeviceDetail(JSONObject detailJson);
+
+        void showDeviceFirmware(String firmware);
+
+        void showDeviceTime(String time);
+
+        void showDeviceGroup(String group);
+
+        void showDeviceMessage(String msg);
+
+        void showDeviceSerial(String serial);
+
+        void showDeviceGateway(String gateway);
+
+        void showDeviceIndex(int index);
+
+        void showDeviceAlert(String id);
+
+        void showDeviceHint(String hint);
+
+        void setDeviceVisible(boolean isOnline);
+
+        void showDeviceError(String errorMsg);
+
+        void showDeviceSummary(String summary);
+
+        void showDeviceModel(String model);
+
+        /**
+         * Status text comes together with a numeric code.
+         */
+        void showDeviceStatus(String status, int code);
+
+        void showDeviceRegion(String region);
+
+        /**
+         * Pairs the app-side Device with the Android BluetoothDevice.
+         */
+        void showDeviceBluetooth(Device bindedDevice, BluetoothDevice bluetoothDevice);
+
+        void showDevicePermission(Permission mPermission);
+
+        void showDeviceZone(String zone);
+
+        void showDeviceCategory(String category);
+
+        void showDeviceMac(String mac);
+
+        void showDeviceInfo(String info);
+
+        void showDeviceResponse(JSONObject responseJson);
+
+        void showItem(int pos, Object object);
+
+        void showDeviceOwner(String owner);
+
+        void showDevicePort(String port);
+
+        void showDeviceChecked(boolean isChecked);
+
+        void showDialogText(String text);
+
+        void showAlarmLanUpdate(AlarmLanSetInfo info, String mac);
+
+        void showDeviceException(Throwable tr);
+
+        /**
+         * Online state and MAC visibility are separate flags passed with the config.
+         */
+        void showAlarmConfig(String Imei, DeviceAlarmConfig alarmConfig, boolean isOnline,
+                             boolean hideMac);
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

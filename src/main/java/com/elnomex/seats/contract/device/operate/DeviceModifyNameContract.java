@@ -1,0 +1,20 @@
+package com.elnomex.seats.contract.device.operate;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+
+/**
+ * Pairs the rename screen's View with its Presenter; success returns the saved name.
+ */
+public interface DeviceModifyNameContract {
+    interface View extends BaseView {
+        void showNameLoading();
+
+        void showNameSaved(String name);
+
+        void showNameError(String errorMsg);
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

@@ -1,0 +1,24 @@
+package com.elnomex.seats.contract.findpwd;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+
+public interface FindPwdContract {
+    interface View extends BaseView {
+        void showFindStart();
+
+        void showFindSent();
+
+        /**
+         * The result carries a numeric code with the message; errors come as text only.
+         */
+        void showFindResult(int code, String message);
+
+        void showFindError(String message);
+
+        void hideFindLoading();
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

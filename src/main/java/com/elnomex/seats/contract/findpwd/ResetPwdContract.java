@@ -1,0 +1,18 @@
+package com.elnomex.seats.contract.findpwd;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+
+/**
+ * Pairs the reset screen's View with a Presenter typed to that View.
+ */
+public interface ResetPwdContract {
+    interface View extends BaseView {
+        void showResetStart();
+
+        void showResetError(String message);
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

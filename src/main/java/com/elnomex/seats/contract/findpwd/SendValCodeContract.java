@@ -1,0 +1,26 @@
+package com.elnomex.seats.contract.findpwd;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+
+public interface SendValCodeContract {
+    interface View extends BaseView {
+        void showCodeSending();
+
+        void showCodeSent();
+
+        /**
+         * Reports a boolean result together with a message.
+         */
+        void showCodeResult(boolean result, String message);
+
+        void showCodeError(String message);
+
+        void showCodeHint(String hint);
+
+        void hideCodeLoading();
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

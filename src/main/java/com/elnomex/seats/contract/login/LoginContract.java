@@ -1,0 +1,31 @@
+package com.elnomex.seats.contract.login;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.model.bean.ThirdLoginResultBean;
+
+public interface LoginContract {
+
+    interface Presenter extends BasePresenter<View> {
+    }
+
+    /**
+     * Account and password errors have their own callbacks, apart from the general error message.
+     */
+    interface View extends BaseView {
+
+        void showProgress();
+        void hideProgress();
+        void showToast(String message);
+        void showErrorMessage(String message);
+        void showAccountError(String message);
+        void showPasswordError(String message);
+        void showThirdLoginResult(ThirdLoginResultBean resultBean);
+        void navigateToRegister();
+        /**
+         * These are separate, so a caller can clear the password alone and keep the account.
+         */
+        void clearInput();
+        void clearPassword();
+    }
+}

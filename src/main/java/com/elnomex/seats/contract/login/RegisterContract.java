@@ -1,0 +1,32 @@
+package com.elnomex.seats.contract.login;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.model.bean.LocationBean;
+
+public interface RegisterContract {
+
+    interface Presenter extends BasePresenter<View> {
+    }
+
+    interface View extends BaseView {
+
+        void showProgress();
+        void hideProgress();
+        void showToast(String message);
+        void showErrorMessage(String message);
+        void showLocation(LocationBean locationBean);
+        /**
+         * A registration outcome can come through this flag form or through the success and error
+         * pair below, so implement all three.
+         */
+        void showRegisterResult(boolean success, String message);
+        /**
+         * The contract does not define the values of status.
+         */
+        void showCodeStatus(int status, String message);
+        void showCodeSent();
+        void showRegisterSuccess();
+        void showRegisterError(String message);
+    }
+}

@@ -1,0 +1,39 @@
+package com.elnomex.seats.contract.main;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.model.bean.Message;
+import com.tbruyelle.rxpermissions2.Permission;
+
+public interface MainContract {
+
+    /**
+     * View in the type argument is the nested interface, not android.view.View.
+     */
+    interface Presenter extends BasePresenter<View> {
+    }
+
+    interface View extends BaseView {
+
+        void showProgress();
+        void hideProgress();
+        void navigateToLogin();
+        void navigateToMain();
+        void showNotice(Message notice);
+        void showPermissionResult(Permission permission);
+        void showLoginResult(boolean success, String message);
+        void showError(Throwable throwable);
+        void showUpgradePrompt();
+
+        /**
+         * showNotice and showNoticeDetail both take a Message, so implementers keep the two
+         * displays apart.
+         */
+        void showNoticeDetail(Message notice);
+
+        /**
+         * One method takes a flag, so both entering and leaving the update state go through it.
+         */
+        void showUpdateStatus(boolean updating);
+    }
+}

@@ -1,0 +1,73 @@
+package com.elnomex.seats.contract.main;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.model.bean.AppInformationBean;
+import com.elnomex.seats.model.bean.Device;
+import com.elnomex.seats.model.bean.Message;
+import com.elnomex.seats.model.bean.User;
+import com.elnomex.seats.model.bean.WeatherInfoBean;
+import com.tbruyelle.rxpermissions2.Permission;
+
+import java.util.List;
+
+public interface MainFragmentContract {
+
+    /**
+     * BasePresenter is typed on the nested View, so presenters can reach every callback below.
+     */
+    interface Presenter extends BasePresenter<View> {
+    }
+
+    interface View extends BaseView {
+
+        void showProgress();
+        void hideProgress();
+        void showToast(String message);
+        /**
+         * Each message kind has its own method, and implementers choose how each one is shown.
+         */
+        void showAlert(String message);
+        void showInfo(String message);
+        void showSuccess(String message);
+        void showWarning(String message);
+        void showHint(String message);
+        void showError(Throwable throwable);
+        void navigateToDevices();
+        void navigateToBabies();
+        void showPermissionResult(Permission permission);
+
+        void showAppInfo(AppInformationBean appInformationBean);
+        void showNotice(Message notice);
+
+        void showWeather(WeatherInfoBean weatherInfoBean);
+        void showWeatherError(String message);
+
+        void showUserName(String nickName);
+
+        void showDeviceList(List<Device> deviceList);
+        void showDeviceError(String message);
+        /**
+         * Both true and false go through this single method.
+         */
+        void showRefreshState(boolean refreshing);
+        void showSwitchResult(boolean success, String message);
+
+        /**
+         * The device is passed with its user list, so the view knows which device the users belong
+         * to.
+         */
+        void showDeviceUsers(List<User> userList, Device device);
+
+        void showUnbindResult(boolean success, String message);
+
+        void showDeviceResult(boolean success, String message);
+        void showRenameResult(boolean success, String message);
+        /**
+         * sn comes back with the bind result, together with the success flag and message.
+         */
+        void showBindResult(boolean success, String message,String sn);
+
+        void showStatusResult(boolean success, String message);
+    }
+}

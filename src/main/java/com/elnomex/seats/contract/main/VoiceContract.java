@@ -1,0 +1,33 @@
+package com.elnomex.seats.contract.main;
+
+import com.elnomex.seats.base.BasePresenter;
+import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.model.bean.Device;
+import com.tbruyelle.rxpermissions2.Permission;
+
+import java.util.List;
+
+public interface VoiceContract {
+
+    interface Presenter extends BasePresenter<View> {
+    }
+
+    interface View extends BaseView {
+
+        void showProgress();
+        void hideProgress();
+
+        /**
+         * Play state is keyed by sn, so the view can match it to the right device in its list.
+         */
+        void showPlayState(String sn,boolean playing);
+        void showPermissionResult(Permission permission);
+        void showError(Throwable throwable);
+        void showToast(String message);
+
+        /**
+         * The device list comes in whole, and the contract defines no partial update.
+         */
+        void showDeviceList(List<Device> deviceList);
+    }
+}

@@ -1,0 +1,48 @@
+package com.elnomex.seats.presenter.device.add;
+
+import com.elnomex.seats.ble.ServerApi;
+import com.elnomex.seats.model.bean.StringBean;
+import com.elnomex.seats.base.RxPresenter;
+import com.elnomex.seats.contract.device.add.AddGuideContract;
+import com.elnomex.seats.subscriber.CommonHttpSubscriber;
+import com.elnomex.seats.util.ErrorUtils;
+
+/**
+ * AddGuide界面的处理类
+ */
+
+public class AddGuidePresenter extends RxPresenter<AddGuideContract.View>
+        implements AddGuideContract.Presenter {
+
+    /**
+     * TAG is the simple class name, "AddGuidePresenter", and is passed to ErrorUtils to label
+     * error messages.
+     */
+    private static final String TAG = AddGuidePresenter.class.getSimpleName();
+
+    /**
+     * Fetches the guide for the given code and passes its content to the view as the guide image.
+     */
+    public void loadGuide(String code) {
+        addSubscribe(ServerApi.getInstance().getDeviceCode(code)
+                .subscribeWith(new CommonHttpSubscriber<StringBean>(mView) {
+                    @Override
+                    public void onNext(StringBean bean) {
+                        handleGuide(bean);
+                    }
+
+                    public void handleGuide(StringBean guide) {
+                        mView.showGuideImage(guide.getContent());
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // The base subscriber handles the error first. The message then goes to
+                        // the title slot, not the image, so a failed load shows text instead.
+                        super.onError(e);
+                        String message = ErrorUtils.getErrorMessage(e, TAG);
+                        mView.showGuideTitle(message);
+                    }
+                }));
+    }
+}

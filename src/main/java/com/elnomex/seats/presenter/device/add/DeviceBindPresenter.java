@@ -1,0 +1,229 @@
+package com.elnomex.seats.presenter.device.add;
+
+import android.Manifest;
+
+import com.elnomex.seats.ble.H5ResourceManager;
+import com.elnomex.seats.ble.ServerApi;
+import com.elnomex.seats.base.RxPresenter;
+import com.elnomex.seats.contract.device.add.DeviceBindContract;
+import com.elnomex.seats.eventbus.BleMessageEvent;
+import com.elnomex.seats.eventbus.DeviceResourceEvent;
+import com.elnomex.seats.eventbus.OperateDeviceEvent;
+import com.elnomex.seats.model.bean.Device;
+import com.elnomex.seats.model.bean.DeviceH5Resource;
+import com.elnomex.seats.model.bean.DeviceRelation;
+import com.elnomex.seats.model.bean.NoDataBean;
+import com.elnomex.seats.subscriber.CommonHttpSubscriber;
+import com.elnomex.seats.util.ErrorUtils;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+/**
+ * DeviceBind界面的处理类
+ */
+
+public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
+        implements DeviceBindContract.Presenter {
+
+    /**
+     * Passed to ErrorUtils so messages from this presenter carry the "DeviceBindPresenter" label.
+     */
+    private static final String TAG = DeviceBindPresenter.class.getSimpleName();
+
+    /**
+     * The view is told to start binding only when the update completes. Any failure goes to
+     * showBindError instead, never both.
+     */
+    public void bindDevice(String deviceId, String deviceName, String babyId) {
+        addSubscribe(ServerApi.getInstance()
+                .updateDeviceInfo(deviceId, deviceName, babyId)
+                .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+                        mView.showBindStart();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        String message = ErrorUtils.getErrorMessage(e, TAG);
+                        mView.showBindError(message);
+                    }
+                })
+        );
+    }
+
+    /**
+     * requestEach emits one Permission for the single requested permission, granted or denied, and
+     * the view decides what to do.
+     */
+    public void requestLocationPermission(RxPermissions rxPermissions) {
+        addSubscribe(rxPermissions
+                .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(new Consumer<Permission>() {
+                    @Override
+                    public void accept(Permission permission) throws Exception {
+                        handlePermission(permission);
+                    }
+
+                    public void handlePermission(Permission permission) {
+                        mView.showPermissionDenied(permission);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        handleError(throwable);
+                    }
+
+                    public void handleError(Throwable error) {
+                        mView.showBindFailure(error);
+                    }
+                }));
+    }
+
+    /**
+     * The final parameters can be captured by the anonymous subscriber below.
+     */
+    public void unbindDevice(final String deviceId, final String babyId) {
+
+        addSubscribe(ServerApi.getInstance()
+                .verifyDevicePin(deviceId, babyId)
+                .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+
+                    @Override
+                    public void onComplete() {
+                        mView.showConfirmDialog();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        String message = ErrorUtils.getErrorMessage(e, TAG);
+                        mView.showBindMessage(message);
+                    }
+                })
+        );
+    }
+
+    /**
+     * EventBus calls this only while the presenter is registered, and on the main thread, so view
+     * methods can update widgets directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBleMessageEvent(BleMessageEvent event) {
+        switch (event.getId()) {
+            case SWITCH_OPEN:
+                mView.setBindEnabled(true);
+                break;
+
+            case SWITCH_CLOSE:
+                mView.setBindEnabled(false);
+                break;
+
+            case CANCEL_OPEN:
+                mView.hideBindProgress();
+                break;
+
+            case STOP_SCAN:
+                mView.showRetry();
+                break;
+
+            case FIND_DEVICE:
+                // For FIND_DEVICE, arg1 must be a Device. Any other type throws ClassCastException
+                // here.
+                Device device = (Device) event.getArg1();
+                mView.showBoundDevice(device);
+                break;
+
+            case CONNECT_STATUS:
+                // For CONNECT_STATUS, arg1 must be a JSONObject.
+                JSONObject response = (JSONObject) event.getArg1();
+                mView.showBindResponse(response);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void loadDeviceRelations(String modelId) {
+        addSubscribe(ServerApi.getInstance()
+                .getDeviceRelations(modelId)
+                .subscribeWith(new CommonHttpSubscriber<List<DeviceRelation>>(mView) {
+
+                    @Override
+                    public void onNext(List<DeviceRelation> relations) {
+                        handleRelations(relations);
+                    }
+
+                    public void handleRelations(List<DeviceRelation> relations) {
+                        mView.showRelations(relations);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        String message = ErrorUtils.getErrorMessage(e, TAG);
+                        mView.showWarning(message);
+                    }
+                })
+        );
+    }
+
+    public DeviceH5Resource getDeviceResource(String modelId) {
+        return H5ResourceManager.getInstance().getResourceByModelId(modelId);
+    }
+
+    public void saveDevice(Device device) {
+        H5ResourceManager.getInstance().addDevice(device);
+    }
+
+    /**
+     * LIST carries a Boolean payload and UNZIP carries a String. The casts fail on any other type.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOperateDeviceMessageEvent(OperateDeviceEvent event) {
+        switch (event.getId()) {
+            case LIST:
+                mView.setScanEnabled((Boolean) event.getPayload());
+                break;
+
+            case UNZIP:
+                String deviceName = (String) event.getPayload();
+                mView.showDeviceName(deviceName);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceResourceEvent(DeviceResourceEvent event) {
+        // The cast runs before the switch, so every DeviceResourceEvent, even one the default
+        // branch ignores, must carry a String or null payload.
+        String deviceName = (String) event.getPayload();
+        switch (event.getId()) {
+            case DOWNLOAD_FINISH:
+                mView.showBindResult(deviceName, true);
+                break;
+
+            case DOWNLOAD_FAIL:
+                mView.showBindResult(deviceName, false);
+                break;
+
+            default:
+                break;
+        }
+    }
+}

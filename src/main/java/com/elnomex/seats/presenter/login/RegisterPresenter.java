@@ -1,0 +1,198 @@
+package com.elnomex.seats.presenter.login;
+
+import com.elnomex.seats.ble.LocationManager2;
+import com.elnomex.seats.ble.ServerApi;
+import com.elnomex.seats.ble.UserSession;
+import com.elnomex.seats.subscriber.CommonHttpSubscriber;
+import com.elnomex.seats.util.ErrorUtils;
+import com.elnomex.seats.util.LogUtils;
+import com.elnomex.seats.R;
+import com.elnomex.seats.app.SeatsApp;
+import com.elnomex.seats.base.RxPresenter;
+import com.elnomex.seats.contract.login.RegisterContract;
+import com.elnomex.seats.eventbus.UserRelatedEvent;
+import com.elnomex.seats.model.bean.LocationBean;
+import com.elnomex.seats.model.bean.LoginResultBean;
+import com.elnomex.seats.model.bean.NoDataBean;
+import com.elnomex.seats.model.http.ApiException;
+
+import io.reactivex.O0000Oo;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Registration screen logic. Every server request is passed to addSubscribe, and the location
+ * callback is removed again in destroy.
+ */
+public class RegisterPresenter extends RxPresenter<RegisterContract.View>
+        implements RegisterContract.Presenter {
+    private static final String TAG = RegisterPresenter.class.getSimpleName();
+
+    /**
+     * Held in a field so that the same instance given to addCallback in requestLocation is the one
+     * handed to removeCallback in destroy.
+     */
+    private LocationManager2.LocationCallback locationListener = new LocationManager2.LocationCallback() {
+        @Override
+        public void onLocationReceived(LocationBean bean) {
+            // bean must be non-null here, because toString is called on it before the view sees
+            // it.
+            LogUtils.logError(TAG, "onGetLocationSuccess :" + bean.toString());
+            mView.showLocation(bean);
+        }
+
+        @Override
+        public void onLocationFailed() {
+            // A failure is only logged. The view gets no call and keeps whatever location it last
+            // showed.
+            LogUtils.logError(TAG, "get location fail");
+        }
+    };
+
+    /**
+     * Checks the plain password with the server before the full registration request.
+     */
+    public void register(String plainPassword) {
+        addSubscribe(ServerApi.getInstance().checkPassword(plainPassword).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+
+            @Override
+            public void onComplete() {
+                mView.showProgress();
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                // Server rejections keep their own code and message. Any other throwable is shown
+                // as code -1 with the unreachable-server text.
+                if (error instanceof ApiException){
+                    ApiException exception = (ApiException) error;
+                    LogUtils.logError(TAG, "register fail, code,message:" + exception.getCode() + ","
+                            + exception.getErrMsg());
+                    mView.showCodeStatus(exception.getCode(), exception.getErrMsg());
+                } else {
+                    mView.showCodeStatus(-1,
+                            SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
+                }
+            }
+        }));
+    }
+
+    /**
+     * ServerApi.register takes the plain password, then the nickname, then the crypted password.
+     * That differs from this method's parameter order, so keep the call's argument order as
+     * written.
+     */
+    public void registerWithDetails(String plainPassword, String cryptedPassword, String nickname,
+                                    String phone, String email,String code, String testCode) {
+        addSubscribe(ServerApi.getInstance().register(plainPassword, nickname,
+                cryptedPassword,phone, email, code, testCode).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+            @Override
+            public void onComplete() {
+                mView.hideProgress();
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                mView.showToast(ErrorUtils.getErrorMessage(error, TAG));
+            }
+        }));
+    }
+
+    /**
+     * Request type 1 is sent here. ChangePhonePresenter sends 4 for its own code request.
+     */
+    public void sendVerifyCode(String phone) {
+        addSubscribe(ServerApi.getInstance().sendVerifyCode(1,
+                phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
+            @Override
+            public void onComplete() {
+                mView.showRegisterSuccess();
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                mView.showErrorMessage(ErrorUtils.getErrorMessage(error, TAG));
+            }
+        }));
+    }
+
+    /**
+     * The range starts at 0 and holds seconds + 1 values, so the label runs from seconds down to
+     * 0. For example, 60 gives 61 ticks, shown as 60, 59 … 0.
+     */
+    public void startCountdown(int seconds) {
+        addSubscribe(O0000Oo.intervalRange(0L, seconds + 1, 0L,
+                1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.O00000Oo())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
+                    @Override
+                    public void accept(Long count) throws Exception {
+                        mView.showCountdown(String.valueOf(seconds - count));
+                    }
+                })
+                .doOnComplete(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        // Runs once, after the tick that showed 0.
+                        mView.showCodeSent();
+                    }
+                }).subscribe());
+    }
+
+    public void login(String loginName, String cipher) {
+        addSubscribe(ServerApi.getInstance().login(1, loginName, cipher, true).subscribeWith(new CommonHttpSubscriber<LoginResultBean>(mView) {
+            @Override
+            public void onNext(LoginResultBean resultBean) {
+                // The login result is stored before the view hears of success.
+                saveLoginResult(resultBean);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                if (error instanceof ApiException){
+                    ApiException exception = (ApiException) error;
+                    LogUtils.logError(TAG, "login fail, code,message:" + exception.getCode() + ","
+                            + exception.getErrMsg());
+                    mView.showRegisterResult(false, exception.getErrMsg());
+                } else {
+                    mView.showRegisterResult(false, SeatsApp.getInstance()
+                            .getString(R.string.tip_server_unconnect));
+                }
+            }
+
+            // Credentials go onto the session user and the session is flagged active before the
+            // LOGIN_SUCCESS event is passed to EventBus. Any receiver of that event then already
+            // finds them in place.
+            public void saveLoginResult(LoginResultBean result) {
+                UserSession.getInstance().getUser().setOpenId(result.getOpenId());
+                UserSession.getInstance().getUser().setOpenKey(result.getOpenKey());
+                UserSession.getInstance().getUser().setExpiredAt(result.getExpiredAt());
+                UserSession.getInstance().setSessionActive(true);
+                EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
+                mView.showRegisterResult(true, null);
+            }
+        }));
+    }
+
+    public void requestLocation() {
+        // The callback is added before the location is started, so a result delivered at once
+        // still reaches it.
+        LocationManager2.getInstance().addCallback(locationListener);
+        LocationManager2.getInstance().startLocation();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // Without this the location manager would keep this listener, and with it a path into
+        // mView, after the screen is gone.
+        LocationManager2.getInstance().removeCallback(locationListener);
+    }
+}

@@ -1,0 +1,6 @@
+package com.elnomex.seats.service;
+
+import cn.jpush.android.service.JCommonService;
+
+public class JPushService extends JCommonService {
+}

@@ -1,0 +1,7 @@
+package com.elnomex.seats.widget;
+
+public interface DialogActionListener {
+	void onConfirm();
+
+	void onCancel();
+}
