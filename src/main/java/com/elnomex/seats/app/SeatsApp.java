@@ -190,7 +190,7 @@ public class SeatsApp extends Application {
             // posts nothing, because the new activity starts before the old one stops.
             if (startedActivityCount == 0) {
                 LogUtils.logDebug("SeatsApp", "app\u56de\u5230\u524d\u53f0");
-                EventBus.O000000o().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_TO_FOREGROUND));
+                EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_TO_FOREGROUND));
             }
             startedActivityCount++;
         }
@@ -210,7 +210,7 @@ public class SeatsApp extends Application {
             // Only the change from 1 to 0 posts the background event.
             if (startedActivityCount == 0) {
                 LogUtils.logDebug("SeatsApp", "app\u56de\u5230\u540e\u53f0");
-                EventBus.O000000o().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_TO_BACKGROUND));
+                EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_TO_BACKGROUND));
             }
         }
 

@@ -22,7 +22,7 @@ public class RxPresenter<T extends BaseView> implements BasePresenter<T> {
 
     protected void unSubscribe() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.O000000o();
+            mCompositeDisposable.clear();
         }
     }
 
@@ -33,13 +33,13 @@ public class RxPresenter<T extends BaseView> implements BasePresenter<T> {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.O000000o(subscription);
+        mCompositeDisposable.add(subscription);
     }
 
     @Override
     public void attachView(T view) {
         mView = view;
-        EventBus.O000000o().O000000o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RxPresenter<T extends BaseView> implements BasePresenter<T> {
         mView = null;
         unSubscribe();
         destroy();
-        EventBus.O000000o().O00000Oo(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void destroy() { }

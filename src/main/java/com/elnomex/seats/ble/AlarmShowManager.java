@@ -55,11 +55,11 @@ public class AlarmShowManager {
                 device.setLastDialogAlarmConfig(config);
             }
             if(showDialog) {
-                org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new AlarmMessageEvent(AlarmMessageEvent.MessageId.SHOW_DIALOG, device.getDeviceId(), config));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new AlarmMessageEvent(AlarmMessageEvent.MessageId.SHOW_DIALOG, device.getDeviceId(), config));
             }
         }
         if (isIconAlarm(config)) {
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new AlarmMessageEvent(AlarmMessageEvent.MessageId.SHOW_ICON, device.getDeviceId(), config));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AlarmMessageEvent(AlarmMessageEvent.MessageId.SHOW_ICON, device.getDeviceId(), config));
         }
     }
 
@@ -74,10 +74,10 @@ public class AlarmShowManager {
             if(device.getLastDialogAlarmConfig() != null && config.getDeviceValueId() == device.getLastDialogAlarmConfig().getDeviceValueId()) {
                 device.setLastDialogAlarmConfig(null);
             }
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new AlarmMessageEvent(AlarmMessageEvent.MessageId.DELETE_DIALOG, device.getDeviceId(), config));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AlarmMessageEvent(AlarmMessageEvent.MessageId.DELETE_DIALOG, device.getDeviceId(), config));
         }
         if (isIconAlarm(config)) {
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new AlarmMessageEvent(AlarmMessageEvent.MessageId.DELETE_ICON, device.getDeviceId(), config));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AlarmMessageEvent(AlarmMessageEvent.MessageId.DELETE_ICON, device.getDeviceId(), config));
         }
     }
 

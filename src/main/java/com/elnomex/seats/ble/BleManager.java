@@ -427,7 +427,7 @@ public class BleManager {
                     Device device = new Device();
                     device.setMac(newDevice.getAddress());
                     scannedDevices.add(device);
-                    org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_SEARCH, mac, newDevice));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_SEARCH, mac, newDevice));
                 }
             } else {
                 String address = mac == null ? newDevice.getAddress() : mac;
@@ -453,7 +453,7 @@ public class BleManager {
                     LogUtils.logWarning(TAG,"=====搜索到一个新的蓝牙设备：" + newDevice.getName() + "," + newDevice.getAddress()+","+mac);
                     // The BluetoothDevice is passed along only for results that had a parsed mac,
                     // that is BabyFirstOAD results.
-                    org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.FIND_DEVICE, device, null == mac ? null : newDevice));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.FIND_DEVICE, device, null == mac ? null : newDevice));
                 }
             }
         }
@@ -686,7 +686,7 @@ public class BleManager {
                                 jo.put("aid", aid);
                             jo.put("value", value);
                             jo.put("mac", mac);
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.HAS_SEND_CONTROLLED_AID, jo));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.HAS_SEND_CONTROLLED_AID, jo));
                            } catch (Exception e) {
                                 LogUtils.logWarning(TAG,"send controlled aid error : " + e.getMessage());
                            }
@@ -878,7 +878,7 @@ public class BleManager {
                     LogUtils.logWarning(TAG,"readyUpgrade=====写入结果：" + result);
                     if (result) {
                         if (device.isAlarmStatus()) device.setAlarmStatus(false);
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.ALARM_STATUS, device.getDeviceId()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.ALARM_STATUS, device.getDeviceId()));
 
                         // Stops the RSSI poll and marks the link down without the forgotten-alarm
                         // check, because the device is expected to drop this link.
@@ -891,7 +891,7 @@ public class BleManager {
                         device.setPercent(0);
                         // CountBlockNum stays -1 until a transfer computes the real count.
                         device.setCountBlockNum(-1);
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
                     }
                 }
             } else {
@@ -910,17 +910,17 @@ public class BleManager {
         device.setUpgradeTransferFinish(false);
         if (can7100bUpgrade(device)) {
             if (device.isAlarmStatus()) device.setAlarmStatus(false);
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.ALARM_STATUS, device.getDeviceId()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.ALARM_STATUS, device.getDeviceId()));
 
             LogUtils.logError(TAG, "ready7100bUpgrade 设置升级状态=====升级模式");
             device.setUpgradeStatus(Device.UpgradeStatus.READY);
             device.setPercent(0);
             device.setCountBlockNum(-1);
             device.setCurrentUpgradeBufIndex(0);
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
         } else {
             device.setUpgradeStatus(Device.UpgradeStatus.FAIL);
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
         }
     }
 
@@ -982,7 +982,7 @@ public class BleManager {
                 if (!upgradeFile.exists()) LogUtils.logWarning(TAG, "start7100bUpgrade 升级固件文件不存在");
                 else {
                     device.setUpgradeStatus(Device.UpgradeStatus.UPGRADING);
-                    org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
 
                     try {
                         FileInputStream inputStream = new FileInputStream(upgradeFile);
@@ -1082,7 +1082,7 @@ public class BleManager {
                                     if (progress != device.getPercent()) {
                                         device.setPercent(progress);
                                         LogUtils.logError(TAG, "7100b升级 percent 1 : " + progress);
-                                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_PROGRESS, device.getDeviceId()));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_PROGRESS, device.getDeviceId()));
                                     } else {
                                         LogUtils.logError(TAG, "7100b升级 percent 2 : " + progress);
                                     }
@@ -1142,8 +1142,8 @@ public class BleManager {
         device.setCountBlockNum(0);
         device.setPercent(0);
         device.setUpgradeDataBuffer(null);
-        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_7100B_FINISH, device.getDeviceId()));
-        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_7100B_FINISH, device.getDeviceId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class BleManager {
         device.setCountBlockNum(0);
         device.setUpgradeDataBuffer(null);
         device.setPercent(0);
-        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
     }
 
     /**
@@ -1381,7 +1381,7 @@ public class BleManager {
         public void run() {
             LogUtils.logWarning(TAG,"======扫描时间结束,停止扫描");
             setScanning(false);
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.STOP_SCAN));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.STOP_SCAN));
         }
     };
     /*----------------------扫描回调--------------------------------*/
@@ -1433,7 +1433,7 @@ public class BleManager {
                             LogUtils.logWarning(TAG,"======STATE_ON");
 
                             //开启蓝牙后更新UI
-                            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.SWITCH_OPEN));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.SWITCH_OPEN));
 
                             LogUtils.logWarning(TAG,"======mIsNeedScan:" + needScan);
 
@@ -1459,7 +1459,7 @@ public class BleManager {
                             //断开所有的连接
                             disconnectAll();
 
-                            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.SWITCH_CLOSE));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.SWITCH_CLOSE));
 
                             //取出现在所有的设备
                             List<Device> devices = DeviceManager.getInstance().getDevices();
@@ -1478,7 +1478,7 @@ public class BleManager {
                                             //向服务器请求清除报警
                                             changeList.add(device);
                                         }
-                                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.ALARM_STATUS, device.getDeviceId()));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.ALARM_STATUS, device.getDeviceId()));
                                     }
                                 }
                             }
@@ -1489,7 +1489,7 @@ public class BleManager {
                             if (!changeList.isEmpty()) {
                                 // Only devices whose alarm was actually cleared are sent, and
                                 // nothing is sent when none had one.
-                                org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.CLEAR_SERVER_ALARM, changeList));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.CLEAR_SERVER_ALARM, changeList));
                             }
                         }
                         break;
@@ -1631,7 +1631,7 @@ public class BleManager {
                       if (device!=null){
                           //添加设备的型号
                             device.setHardwareModelInfo(name==null?"":name);
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.READ_DEVICE_HARDWARE_VERSION, device.getMac()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.READ_DEVICE_HARDWARE_VERSION, device.getMac()));
                     }else {
                         LogUtils.logWarning(TAG,"未找到设备");
                     }
@@ -1662,7 +1662,7 @@ public class BleManager {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     LogUtils.logWarning(TAG, "7100b固件升级写入数据成功");
                         if (characteristic.getUuid().equals(UUID.fromString(BleDataHandler.getInstance().toUuid("FFC1"))))
-                            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_7100B_START, gatt.getDevice().getAddress()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_7100B_START, gatt.getDevice().getAddress()));
                         send7100bPacket(device, gatt);
                 } else {
                 // After the last packet, a failed write status counts as completion rather than
@@ -1782,7 +1782,7 @@ public class BleManager {
                             if (device.getUpgradeStatus() != Device.UpgradeStatus.NOT) {
                                 LogUtils.logWarning(TAG,"容错处理======设备升级的状态："+device.getUpgradeStatus()+","+device.getConnectStatus());
                                 device.setUpgradeStatus(Device.UpgradeStatus.NOT);
-                                org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
                             }
                         }
                         BleDataHandler.getInstance().dismissAlarm(gatt.getDevice().getAddress());
@@ -1893,7 +1893,7 @@ public class BleManager {
                     device.setUpgradeStatus(Device.UpgradeStatus.FAIL);
                     device.setPercent(0);
                 }
-                org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
             }
         }
 
@@ -2012,7 +2012,7 @@ public class BleManager {
                         LogUtils.logWarning(TAG,"设置升级状态======开始升级");
                         device.setUpgradeStatus(Device.UpgradeStatus.UPGRADING);
 
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
 
 
                         try {
@@ -2076,7 +2076,7 @@ public class BleManager {
                                             if (progress != device.getPercent()) {
                                                 device.setPercent(progress);
                                                 LogUtils.logWarning("升级xxx========","1====="+progress);
-                                                org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_PROGRESS, device.getDeviceId()));
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_PROGRESS, device.getDeviceId()));
                                             }else{
                                                 LogUtils.logWarning("升级xxx========","2====="+progress);
                                             }
@@ -2158,7 +2158,7 @@ public class BleManager {
                         device.setUpgradeStatus(Device.UpgradeStatus.NOT);
                         AppUtils.showMessageRes(R.string.tip_upgrade_finish);
                         LogUtils.logWarning(TAG,"升级======设备升级的状态："+device.getUpgradeStatus()+","+device.getConnectStatus());
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
                         // On success the upgrade link is closed and the normal connection is
                         // redialled. On failure the device is left unconnected.
                         disconnectUpgrade(gatt, device, true);
@@ -2167,7 +2167,7 @@ public class BleManager {
                         device.setUpgradeStatus(Device.UpgradeStatus.FAIL);
                         device.setPercent(0);
                         LogUtils.logWarning(TAG,"升级======设备升级的状态："+device.getUpgradeStatus()+","+device.getConnectStatus());
-                        org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.UPGRADE_STATUS, device.getDeviceId()));
                         disconnectUpgrade(gatt, device, false);
                     }
                 }

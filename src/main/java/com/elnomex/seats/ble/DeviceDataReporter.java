@@ -66,8 +66,8 @@ public class DeviceDataReporter {
         // assignment. Each terminal callback disposes it.
         final Disposable[] mDeviceOnlineDisposable = new Disposable[1];
         mDeviceOnlineDisposable[0] = ServerApi.getInstance().reportDeviceStatus(device.getDeviceId(), device.getModelId(), device.getOnline(),
-                status, onlineTimeMs, offlineTtimeMs).subscribeOn(Schedulers.O00000Oo()).observeOn(AndroidSchedulers.mainThread()).
-                subscribeWith(new io.reactivex.subscribers.O00000o0<NoDataBean>() {
+                status, onlineTimeMs, offlineTtimeMs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<NoDataBean>() {
                     @Override
                     public void onNext(NoDataBean response) {
 
@@ -82,7 +82,7 @@ public class DeviceDataReporter {
                             // Error code 10006 is turned into an AUTH_ERROR_CODE event. Every
                             // request in this class does the same.
                             if (ex.getCode() == 10006) {
-                                EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                                EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                             }
                         }
                         if (mDeviceOnlineDisposable[0] != null && !mDeviceOnlineDisposable[0].isDisposed()) {
@@ -226,8 +226,8 @@ public class DeviceDataReporter {
             LogUtils.logWarning(TAG, "=====真实上报给平台的数据：" + reportAttributes.toString());
             final Disposable[] mDeviceDataDisposable = new Disposable[1];
             mDeviceDataDisposable[0] = ServerApi.getInstance().uploadDeviceData(device.getDeviceId(),
-                    device.getModelId(), type, reportAttributes).subscribeOn(Schedulers.O00000Oo()).observeOn(AndroidSchedulers.mainThread()).
-                    subscribeWith(new io.reactivex.subscribers.O00000o0<NoDataBean>() {
+                    device.getModelId(), type, reportAttributes).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                    subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<NoDataBean>() {
                         @Override
                         public void onNext(NoDataBean response) {
                         }
@@ -255,7 +255,7 @@ public class DeviceDataReporter {
                                 ApiException ex = (ApiException) t;
                                 LogUtils.logError(TAG, "sendDeviceDataInfo, error code:" + ex.getCode());
                                 if (ex.getCode() == 10006) {
-                                    EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                                    EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                                 }
                             }
                             if (mDeviceDataDisposable[0] != null && !mDeviceDataDisposable[0].isDisposed()) {
@@ -456,8 +456,8 @@ public class DeviceDataReporter {
         }
         final Disposable[] mDeviceDataDisposable = new Disposable[1];
         mDeviceDataDisposable[0] = ServerApi.getInstance().uploadDeviceData(deviceId,
-                modelId, type, data).subscribeOn(Schedulers.O00000Oo()).observeOn(AndroidSchedulers.mainThread()).
-                subscribeWith(new io.reactivex.subscribers.O00000o0<NoDataBean>() {
+                modelId, type, data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<NoDataBean>() {
                     @Override
                     public void onNext(NoDataBean response) {
                     }
@@ -469,7 +469,7 @@ public class DeviceDataReporter {
                             ApiException ex = (ApiException) t;
                             LogUtils.logError(TAG, "sendDeviceDataInfoAgain, error code:" + ex.getCode());
                             if (ex.getCode() == 10006) {
-                                EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                                EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                             }
                         }
                         if (mDeviceDataDisposable[0] != null && !mDeviceDataDisposable[0].isDisposed()) {
@@ -504,9 +504,9 @@ public class DeviceDataReporter {
         final Disposable[] mAppBaseInfoDisposable = new Disposable[1];
         mAppBaseInfoDisposable[0] = ServerApi.getInstance()
                 .getAppBaseInfo("2")
-                .subscribeOn(Schedulers.O000000o())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.subscribers.O00000o0<AppBaseInfoBean>() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AppBaseInfoBean>() {
                     @Override
                     public void onNext(AppBaseInfoBean response) {
                         checkCatalogMd5(response, device);
@@ -519,7 +519,7 @@ public class DeviceDataReporter {
                             ApiException ex = (ApiException) t;
                             LogUtils.logError(TAG, "sendAlarmConfigToDevice, error code:" + ex.getCode());
                             if (ex.getCode() == 10006) {
-                                EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                                EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                             }
                         }
                         if (mAppBaseInfoDisposable[0] != null && !mAppBaseInfoDisposable[0].isDisposed()) {
@@ -558,7 +558,7 @@ public class DeviceDataReporter {
     private static void downloadCatalog(final Device device) {
         final Disposable[] mDownloadDisposable = new Disposable[1];
         mDownloadDisposable[0] = ServerApi.getInstance().downloadDefaultFile()
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
                     public void accept(DownloadFileResultBean result) throws Exception {
@@ -629,9 +629,9 @@ public class DeviceDataReporter {
     public static void fetchDeviceDesc(final Device device, final boolean sendToDevice) {
         final Disposable[] mDeviceDescDisposable = new Disposable[1];
         mDeviceDescDisposable[0] = ServerApi.getInstance().getDevice(device.getDeviceId())
-                .subscribeOn(Schedulers.O000000o())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.subscribers.O00000o0<Device>() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Device>() {
                     @Override
                     public void onNext(Device response) {
                         applyDeviceDesc(response);
@@ -658,7 +658,7 @@ public class DeviceDataReporter {
                             ApiException ex = (ApiException) t;
                             LogUtils.logError(TAG, "getDeviceDesc, error code:" + ex.getCode());
                             if (ex.getCode() == 10006) {
-                                EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                                EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                             }
                         }
                         if (mDeviceDescDisposable[0] != null && !mDeviceDescDisposable[0].isDisposed()) {

@@ -114,7 +114,7 @@ public class H5ResourceManager {
             } else {
                 LogUtils.logWarning(TAG, "======解压的h5，为null");
             }
-            EventBus.getDefault().O00000o0(new OperateDeviceEvent(OperateDeviceEvent.MessageId.UNZIP, unzipDeviceIds.toString()));
+            EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.UNZIP, unzipDeviceIds.toString()));
         }
     }
 

@@ -12,7 +12,7 @@ import com.elnomex.seats.model.http.DownloadListener;
 import com.elnomex.seats.subscriber.CommonHttpSubscriber;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.O00000oo.O00000o;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class ErrorCodeManager {
         if (downloadSubscription == null) {
             downloadSubscription = ServerApi.getInstance()
                     .downloadDefaultFile()
-                    .observeOn(O00000o.O000000o())
+                    .observeOn(Schedulers.computation())
                     .doOnNext(new Consumer<DownloadFileResultBean>() {
                         @Override
                         public void accept(DownloadFileResultBean result) {
@@ -182,7 +182,7 @@ public class ErrorCodeManager {
                                 }
                             });
                         }
-                    }).observeOn(io.reactivex.O000000o.O00000Oo.O000000o_2.O000000o()).subscribeWith(new CommonHttpSubscriber<DownloadFileResultBean>() {
+                    }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new CommonHttpSubscriber<DownloadFileResultBean>() {
                         @Override
                         public void onNext(DownloadFileResultBean ret) {
                             onResultReceived(ret);

@@ -8,7 +8,7 @@ import com.binioter.guideview.O00000Oo;
 import com.elnomex.seats.R;
 import com.elnomex.seats.eventbus.AppRelatedEvent;
 
-import org.greenrobot.eventbus.O00000o0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Unlike the other guides, this mask carries a button that sends an event rather than relying on a
@@ -26,8 +26,8 @@ public class MeKnowGuide implements O00000Oo{
                 @Override
                 public void onClick(View view) {
                     // This view does not close itself; it only sends an AppRelatedEvent with
-                    // QUIT_MASK_GUIDE through O00000o0, and whatever receives it has to act.
-                    O00000o0.O000000o().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.QUIT_MASK_GUIDE));
+                    // QUIT_MASK_GUIDE through EventBus, and whatever receives it has to act.
+                    EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.QUIT_MASK_GUIDE));
                 }
             });
         }

@@ -42,16 +42,16 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             DeviceDataReporter.resendPendingData();
             // NETWORK_AVAILABLE always comes before exactly one of WIFI_CONNECTED or
             // WIFI_DISCONNECTED.
-            EventBus.getDefault().O00000o0(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.NETWORK_AVAILABLE));
+            EventBus.getDefault().post(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.NETWORK_AVAILABLE));
             if (NetworkUtils.isWifiConnected(SeatsApp.getInstance())) {
-                EventBus.getDefault().O00000o0(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.WIFI_CONNECTED));
+                EventBus.getDefault().post(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.WIFI_CONNECTED));
             } else {
-                EventBus.getDefault().O00000o0(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.WIFI_DISCONNECTED));
+                EventBus.getDefault().post(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.WIFI_DISCONNECTED));
             }
         } else {
             // On loss of connectivity only NETWORK_UNAVAILABLE is sent, and no Wi-Fi event
             // follows.
-            EventBus.getDefault().O00000o0(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.NETWORK_UNAVAILABLE));
+            EventBus.getDefault().post(new NetConnectChangeEvent(NetConnectChangeEvent.MessageId.NETWORK_UNAVAILABLE));
         }
     }
 }

@@ -73,7 +73,7 @@ public class JPushCustomMsgReceiver extends JPushMessageReceiver {
                 }
                 // The kickoff bean is cached under "kickoffMsg" before the event is sent.
                 CacheManager.getInstance().putValue("kickoffMsg", (Object) bean.toJsonString());
-                EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.KICK_OFF, bean));
+                EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.KICK_OFF, bean));
             } else if ("categoryDevice".equals(messageBean.getCategory())
                     && "typeNofity".equals(messageBean.getType())) {
                 // Device notices act only when the uid matches the signed-in user's openId, and
@@ -81,11 +81,11 @@ public class JPushCustomMsgReceiver extends JPushMessageReceiver {
                 // other value is ignored.
                 if (messageBean.getUid() != null && messageBean.getUid().equals(UserSession.getInstance().getUser().getOpenId())) {
                     if (2 == messageBean.getSubType()) {
-                        EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.DEVICE_UNBIND, messageBean));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.DEVICE_UNBIND, messageBean));
                     } else if (3 == messageBean.getSubType()) {
-                        EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.DEVICE_TRANSFER, messageBean));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.DEVICE_TRANSFER, messageBean));
                     } else if (1 == messageBean.getSubType()){
-                        EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.DEVICE_BIND, messageBean));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.DEVICE_BIND, messageBean));
                     }
                 }
             }
@@ -112,12 +112,12 @@ public class JPushCustomMsgReceiver extends JPushMessageReceiver {
                 SeatsApp.getInstance().startActivity(mainIntent);
             } else if (!UserSession.getInstance().isSessionActive() &&
                     !CacheManager.getInstance().getBoolean("isNormalLogined", false)) {
-                EventBus.getDefault().O00000o(new UserRelatedEvent(UserRelatedEvent.MessageId.NOTIFY_MSG_OPEN, null));
+                EventBus.getDefault().postSticky(new UserRelatedEvent(UserRelatedEvent.MessageId.NOTIFY_MSG_OPEN, null));
                 Intent mainIntent = new Intent(SeatsApp.getInstance(), MainActivity.class);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SeatsApp.getInstance().startActivity(mainIntent);
             } else {
-                EventBus.getDefault().O00000o(new UserRelatedEvent(UserRelatedEvent.MessageId.NOTIFY_MSG_OPEN, messageBean));
+                EventBus.getDefault().postSticky(new UserRelatedEvent(UserRelatedEvent.MessageId.NOTIFY_MSG_OPEN, messageBean));
                 // The detail screen opens only while the app is in the foreground. Otherwise
                 // MainActivity starts and the message travels only in the event.
                 if (SeatsApp.getInstance().isInForeground()) {

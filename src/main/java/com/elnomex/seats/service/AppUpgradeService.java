@@ -63,7 +63,7 @@ public class AppUpgradeService extends Service {
                             AppUtils.showMessageRes(R.string.tip_app_download_fail);
                         }
                     }
-                    EventBus.getDefault().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_FAIL));
+                    EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_FAIL));
                     downloading = false;
                     break;
                 default:
@@ -224,7 +224,7 @@ public class AppUpgradeService extends Service {
 
     private void onDownloadSuccess() {
         downloading = false;
-        EventBus.getDefault().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_SUCCESS));
+        EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_SUCCESS));
     }
 
 }

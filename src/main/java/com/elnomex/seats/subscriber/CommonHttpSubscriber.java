@@ -5,12 +5,12 @@ import com.elnomex.seats.eventbus.CommonEvent;
 import com.elnomex.seats.model.http.ApiException;
 import com.elnomex.seats.util.LogUtils;
 
-import io.reactivex.subscribers.O00000o0;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * http请求基类，实现通用的错误处理
  */
-public class CommonHttpSubscriber<T> extends O00000o0<T> {
+public class CommonHttpSubscriber<T> extends DisposableSubscriber<T> {
 
     private BaseView mView;
     private String mErrorMsg;
@@ -50,7 +50,7 @@ public class CommonHttpSubscriber<T> extends O00000o0<T> {
     private void handleCommonError(ApiException apiException) {
         if (apiException.getCode() == 10006) {
             //登录失效
-            org.greenrobot.eventbus.O00000o0.O000000o().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
             // After the auth-failure event goes out, the message is blanked so a later reader of
             // this exception gets an empty string for code 10006.
             apiException.setErrMsg("");

@@ -32,7 +32,7 @@ public class DeviceWebBridge {
             return "";
         }else{
             LogUtils.logError(TAG,"query Status:"+ device.getAllStatus().toString());
-            org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.H5_QUERY_DEVICE,deviceId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.H5_QUERY_DEVICE,deviceId));
             return device.getAllStatus().toString();
         }
 
@@ -41,7 +41,7 @@ public class DeviceWebBridge {
     public void  httpReq(String flag, String url,String method,  String params,boolean auth){
         LogUtils.logError(TAG,"httpReq========"+"flag:"+flag+",url:"+url+",method:"+method+",params:"+params+",needLogin:"+auth);
         ShareInfo shareInfo = new ShareInfo(flag,url,method,params,auth);
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.HTTP_REQ,shareInfo));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.HTTP_REQ,shareInfo));
 
     }
     @JavascriptInterface
@@ -52,14 +52,14 @@ public class DeviceWebBridge {
             LogUtils.logError(TAG,deviceNotFoundText);
             return ;
         }
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.TO_MESSAGE_LIST,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.TO_MESSAGE_LIST,deviceId));
 
 
     }
     @JavascriptInterface
     public void close(){
         LogUtils.logError(TAG,"close");
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.CLOSE_DEVICE_DETAIL,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.CLOSE_DEVICE_DETAIL,deviceId));
     }
 
     @JavascriptInterface
@@ -88,7 +88,7 @@ public class DeviceWebBridge {
         }
 
         NamedArrays namedArrays = new NamedArrays(deviceId,names,values);
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.OPT_DEVICE,namedArrays));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.OPT_DEVICE,namedArrays));
     }
 
     @JavascriptInterface
@@ -102,7 +102,7 @@ public class DeviceWebBridge {
         String[]  namesStrings = {aid};
         String[]   valueStrings = {value};
         NamedArrays namedArrays = new NamedArrays(deviceId,namesStrings,valueStrings);
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.OPT_DEVICE,namedArrays));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.OPT_DEVICE,namedArrays));
     }
 
     @JavascriptInterface
@@ -114,7 +114,7 @@ public class DeviceWebBridge {
             return ;
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.SHARE_DEVICE,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.SHARE_DEVICE,deviceId));
     }
 
     @JavascriptInterface
@@ -126,7 +126,7 @@ public class DeviceWebBridge {
             return ;
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.EDIT_DEVICE_NAME,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.EDIT_DEVICE_NAME,deviceId));
     }
 
     @JavascriptInterface
@@ -138,7 +138,7 @@ public class DeviceWebBridge {
             return ;
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.BABY_INFO,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.BABY_INFO,deviceId));
 
     }
 
@@ -151,7 +151,7 @@ public class DeviceWebBridge {
             return ;
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.ABOUT_DEVICE,text));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.ABOUT_DEVICE,text));
     }
 
     @JavascriptInterface
@@ -163,7 +163,7 @@ public class DeviceWebBridge {
             return ;
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.GET_DEVICE_USERS,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.GET_DEVICE_USERS,deviceId));
     }
 
     @JavascriptInterface
@@ -175,7 +175,7 @@ public class DeviceWebBridge {
             return ;
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.DELETE_DEVICE,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.DELETE_DEVICE,deviceId));
     }
 
     @JavascriptInterface
@@ -199,7 +199,7 @@ public class DeviceWebBridge {
             LogUtils.logError(TAG,deviceNotFoundText);
             return ;
         }
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.ALARM_CONFIG,message));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.ALARM_CONFIG,message));
     }
 
     @JavascriptInterface
@@ -218,7 +218,7 @@ public class DeviceWebBridge {
             LogUtils.logError(TAG,deviceNotFoundText);
             return ;
         }
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.DISMISS_ALARM_DIALOG,alarmid));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.DISMISS_ALARM_DIALOG,alarmid));
     }
 
     @JavascriptInterface
@@ -233,7 +233,7 @@ public class DeviceWebBridge {
                 JSONObject json = new JSONObject();
                 json.put("deviceId", deviceId);
                 json.put("aid",String.valueOf(aid));
-                org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.CLEAR_ALARM,json.toString()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.CLEAR_ALARM,json.toString()));
             }catch (Exception e){
                 LogUtils.logError(TAG,e.getMessage());
             }
@@ -253,7 +253,7 @@ public class DeviceWebBridge {
             LogUtils.logError(TAG,deviceNotFoundText);
             return ;
         }
-        org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.UPGRADE_DEVICE,deviceId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.UPGRADE_DEVICE,deviceId));
     }
 
     @JavascriptInterface
@@ -269,7 +269,7 @@ public class DeviceWebBridge {
                 json.put("deviceId", deviceId);
                 json.put("aid",String.valueOf(aid));
                 json.put("enable",status);
-                org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.LAN_ALARM_SET,json));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.LAN_ALARM_SET,json));
             }catch (Exception e){
                 LogUtils.logError(TAG,e.getMessage());
             }
@@ -289,7 +289,7 @@ public class DeviceWebBridge {
                 JSONObject json = new JSONObject();
                 json.put("deviceId", deviceId);
                 json.put("aid",String.valueOf(aid));
-                org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.GET_LAN_ALARM_SET_STATUS,json));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.GET_LAN_ALARM_SET_STATUS,json));
             }catch (Exception e){
                 LogUtils.logError(TAG,e.getMessage());
             }
@@ -303,7 +303,7 @@ public class DeviceWebBridge {
         try{
             JSONObject  obj = new JSONObject(json);
             obj.put("deviceId",deviceId);
-            org.greenrobot.eventbus.EventBus.getDefault().O00000o0(new DeviceNativeEvent(DeviceNativeEvent.MessageId.THIRD_SHARE,obj));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DeviceNativeEvent(DeviceNativeEvent.MessageId.THIRD_SHARE,obj));
 
         }catch (Exception e){
             LogUtils.logWarning(TAG,e.getMessage());

@@ -80,7 +80,7 @@ public class FileUtils {
         if (resolution == null) {
             return null;
         }
-        bitmap = BitmapCache.getInstance().get(resolution);
+        bitmap = BitmapCache.getInstance().get2(resolution);
         if (bitmap == null) {
             File imageDir = FileUtils.getOrCreateDir(SeatsApp.getInstance(),
                     "catalog" + File.separator +
@@ -113,7 +113,7 @@ public class FileUtils {
         if (iconPath == null) {
             return null;
         }
-        bitmap = BitmapCache.getInstance().get(iconPath);
+        bitmap = BitmapCache.getInstance().get2(iconPath);
         if (bitmap == null) {
             File imageDir = FileUtils.getOrCreateDir(SeatsApp.getInstance(),
                     "deviceIcon");

@@ -12,7 +12,7 @@ import com.elnomex.seats.R;
 import com.elnomex.seats.ble.BleManager;
 import com.elnomex.seats.eventbus.BleMessageEvent;
 
-import org.greenrobot.eventbus.O00000o0;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocationChecker {
     /**
@@ -48,7 +48,7 @@ public class LocationChecker {
         }
         else {
             AppUtils.showMessageRes(R.string.tip_location_permission_not_allowed);
-            O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.CANCEL_OPEN));
+            EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.CANCEL_OPEN));
         }
     }
 
@@ -72,7 +72,7 @@ public class LocationChecker {
 
     public static void showLocationServiceOff() {
         AppUtils.showMessageRes(R.string.tip_location_service_not_open);
-        O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.CANCEL_OPEN));
+        EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.CANCEL_OPEN));
     }
 
     /**
@@ -84,9 +84,9 @@ public class LocationChecker {
             @Override
             public void run() {
                 // When the switch is on, nothing is sent.
-                if (!BleManager.getInstance().isBleSwitchOn()) {
+                if (!BleManager.getInstance().isBluetoothEnabled()) {
                     AppUtils.showMessageRes(R.string.tip_ble_switch_not_open);
-                    O00000o0.O000000o().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.CANCEL_OPEN));
+                    EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.CANCEL_OPEN));
                 }
             }
         }, 200);

@@ -13,14 +13,14 @@ public class QrCodeEncoder {
         BitMatrix result = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, desiredWidth, desiredHeight);
         // Size comes from the matrix, which can exceed the requested size; a 200x200 matrix gives
         // 40,000 pixels, row-major at y * width.
-        int width = result.O00000oo();
-        int height = result.O0000O0o();
+        int width = result.getWidth();
+        int height = result.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
                 // 未置位的像素保持透明
-                if (result.O000000o(x, y)) {
+                if (result.get(x, y)) {
                     pixels[offset + x] = Color.BLACK;
                 }
             }

@@ -32,7 +32,7 @@ public class RxUtils {
         return new FlowableTransformer<T,T>(){
             @Override
             public Publisher<T> apply(Flowable<T> upstream) {
-                return upstream.subscribeOn(io.reactivex.O00000oo.O00000o.O00000Oo()).observeOn(AndroidSchedulers.mainThread());
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -19,7 +19,7 @@ import com.elnomex.seats.util.LogUtils;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.SeatsApp;
 
-import io.reactivex.O0000Oo;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 
@@ -133,9 +133,9 @@ public class CloudDialog {
 	}
 
 	private void startCountdown() {
-		countdownDisposable = O0000Oo.intervalRange(0, countdownSeconds, 0, 1, TimeUnit.SECONDS)
-				.subscribeOn(io.reactivex.O00000oo.O00000o.O00000Oo())
-				.observeOn(io.reactivex.O000000o.O00000Oo.O000000o_2.O000000o())
+		countdownDisposable = Observable.intervalRange(0, countdownSeconds, 0, 1, TimeUnit.SECONDS)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.doOnComplete(new Action() {
 					@Override
 					public void run() throws Exception {

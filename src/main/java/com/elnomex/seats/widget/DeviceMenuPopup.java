@@ -8,7 +8,7 @@ import com.elnomex.seats.R;
 import com.elnomex.seats.app.SeatsApp;
 import com.elnomex.seats.model.bean.Device;
 
-public class DeviceMenuPopup extends com.zyyoona7.popup.O000000o_2<DeviceMenuPopup> {
+public class DeviceMenuPopup extends com.zyyoona7.popup.BasePopup<DeviceMenuPopup> {
 	private TextView toTopButton;
 	private TextView modifyButton;
 	private TextView deleteButton;
@@ -20,19 +20,19 @@ public class DeviceMenuPopup extends com.zyyoona7.popup.O000000o_2<DeviceMenuPop
 	}
 
 	protected DeviceMenuPopup(Context context) {
-		O00000Oo(context);
+		setContext(context);
 	}
 
 	@Override
-	protected void O000000o() {
-		O000000o(R.layout.device_card_menu,
+	protected void initAttributes() {
+		setContentView(R.layout.device_card_menu,
 				SeatsApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.main_card_menu_w),
 				SeatsApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.main_card_menu_h));
 		O000000o(true);
 	}
 
 	@Override
-	protected void O000000o(View view, DeviceMenuPopup popup) {
+	protected void initViews(View view, DeviceMenuPopup popup) {
 		toTopButton = (TextView) O000000o(R.id.tv_to_top);
 		modifyButton = (TextView) O000000o(R.id.tv_modify);
 		deleteButton = (TextView) O000000o(R.id.tv_delete);

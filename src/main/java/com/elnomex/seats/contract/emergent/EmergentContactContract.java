@@ -22,5 +22,7 @@ public interface EmergentContactContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void loadContacts();
+        void addContact(String contactName, String contactMobile, boolean messageSent);
     }
 }

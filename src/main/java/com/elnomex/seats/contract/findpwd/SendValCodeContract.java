@@ -22,5 +22,8 @@ public interface SendValCodeContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void sendValCode(String account);
+        void startCountdown(int durationSeconds);
+        void verifyValCode(int component, String account, String code);
     }
 }

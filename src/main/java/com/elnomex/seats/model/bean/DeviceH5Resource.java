@@ -77,9 +77,9 @@ public class DeviceH5Resource {
         synchronized (this) {
             this.status = status;
             if (status == Status.NORMAL) {
-                EventBus.O000000o().O00000o0(new DeviceResourceEvent(DeviceResourceEvent.MessageId.DOWNLOAD_FINISH, modelId));
+                EventBus.getDefault().post(new DeviceResourceEvent(DeviceResourceEvent.MessageId.DOWNLOAD_FINISH, modelId));
             } else if (status == Status.DISABLE) {
-                EventBus.O000000o().O00000o0(new DeviceResourceEvent(DeviceResourceEvent.MessageId.DOWNLOAD_FAIL, modelId));
+                EventBus.getDefault().post(new DeviceResourceEvent(DeviceResourceEvent.MessageId.DOWNLOAD_FAIL, modelId));
             }
         }
     }
@@ -251,7 +251,7 @@ public class DeviceH5Resource {
                     setStatus(Status.NORMAL);
 
 
-                    EventBus.O000000o().O00000o0(new AlarmMessageEvent(AlarmMessageEvent.MessageId.UPDATE_BELL_SWITCH, modelId));
+                    EventBus.getDefault().post(new AlarmMessageEvent(AlarmMessageEvent.MessageId.UPDATE_BELL_SWITCH, modelId));
 
 
                 } catch (Exception e) {
@@ -271,7 +271,7 @@ public class DeviceH5Resource {
             setStatus(Status.DOWNLOADING);
             mDisposable = ServerApi.getInstance()
                     .downloadFileByName(modelId)
-                    .observeOn(Schedulers.O000000o())
+                    .observeOn(Schedulers.computation())
                     .doOnNext(new Consumer<DownloadFileResultBean>() {
                         @Override
                         public void accept(final DownloadFileResultBean bean) {

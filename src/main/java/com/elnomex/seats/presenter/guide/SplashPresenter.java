@@ -67,7 +67,7 @@ public class SplashPresenter extends RxPresenter<SplashContract.View> implements
     public Bitmap downloadStartPage() {
         //在这个方法里，要去下载广告页面的图片，需要将图片名称设定成为无日期时间内容的
         addSubscribe(ServerApi.getInstance().downloadAppPackage()
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
                     public void accept(final DownloadFileResultBean downloadFileResultBean) {

@@ -61,7 +61,7 @@ public class BindPhonePresenter extends RxPresenter<BindPhoneContract.View> impl
                         UserSession.getInstance().getUser().setExpiredAt(loginResultBean.getExpiredAt());
                         //登录成功，表示是一个正常的用户了
                         UserSession.getInstance().setSessionActive(true);
-                        EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
                         mView.hideProgress();
                     }
 
@@ -70,7 +70,7 @@ public class BindPhonePresenter extends RxPresenter<BindPhoneContract.View> impl
                         // The session is marked inactive and LOGIN_FAIL is sent before the view is
                         // told, whatever the error type.
                         UserSession.getInstance().setSessionActive(false);
-                        EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
                         // An ApiException carries the server's message, which is shown as is. Any
                         // other throwable is reported as a connection failure with a generic
                         // string.

@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.O0000Oo;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +55,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                         UserSession.getInstance().getUser().setExpiredAt(loginResultBean.getExpiredAt());
                         //登录成功，表示是一个正常的用户了
                         UserSession.getInstance().setSessionActive(true);
-                        EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
                         mView.showProgress();
                     }
 
@@ -65,7 +65,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                         // navigateToRegister again.
                         loginPending = true;
                         UserSession.getInstance().setSessionActive(false);
-                        EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
                         if (e instanceof ApiException) {
                             LogUtils.logError(TAG, "login fail, code,message:" + ((ApiException) e).getCode() + "," + ((ApiException) e).getErrMsg());
                             mView.showToast(((ApiException) e).getErrMsg());
@@ -103,9 +103,9 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
      * password.
      */
     public void startCountdown(final int seconds) {
-        addSubscribe(O0000Oo
+        addSubscribe(Observable
                 .intervalRange(0, seconds + 1, 0, 1, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.O00000Oo())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Long>() {
                     @Override
@@ -153,7 +153,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                             UserSession.getInstance().setSessionActive(true);
                             // With loginPending still true, onUserRelatedEvent answers this event
                             // with navigateToRegister.
-                            EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
+                            EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
                         }
                     }
 
@@ -191,7 +191,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                             UserSession.getInstance().getUser().setExpiredAt(bindResultBean.getExpiredAt());
                             //登录成功，表示是一个正常的用户了
                             UserSession.getInstance().setSessionActive(true);
-                            EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
+                            EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
                         }
                     }
 

@@ -16,7 +16,7 @@ import com.elnomex.seats.model.bean.LoginResultBean;
 import com.elnomex.seats.model.bean.NoDataBean;
 import com.elnomex.seats.model.http.ApiException;
 
-import io.reactivex.O0000Oo;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -127,14 +127,14 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
      * 0. For example, 60 gives 61 ticks, shown as 60, 59 … 0.
      */
     public void startCountdown(int seconds) {
-        addSubscribe(O0000Oo.intervalRange(0L, seconds + 1, 0L,
+        addSubscribe(Observable.intervalRange(0L, seconds + 1, 0L,
                 1L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.O00000Oo())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long count) throws Exception {
-                        mView.showCountdown(String.valueOf(seconds - count));
+                        mView.showRegisterError(String.valueOf(seconds - count));
                     }
                 })
                 .doOnComplete(new Action() {
@@ -175,7 +175,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
                 UserSession.getInstance().getUser().setOpenKey(result.getOpenKey());
                 UserSession.getInstance().getUser().setExpiredAt(result.getExpiredAt());
                 UserSession.getInstance().setSessionActive(true);
-                EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
+                EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
                 mView.showRegisterResult(true, null);
             }
         }));

@@ -29,7 +29,7 @@ public class BabyDetailPresenter extends RxPresenter<BabyDetailContract.View>
         addSubscribe(ServerApi.getInstance().updateBabyInfo(babyInfo).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
-                EventBus.getDefault().O00000o0(
+                EventBus.getDefault().post(
                         new UserRelatedEvent(UserRelatedEvent.MessageId.MODIFY_BABY_INFO_SUCCESS));
                 mView.showSaveResult(true, null);
             }
@@ -97,7 +97,7 @@ public class BabyDetailPresenter extends RxPresenter<BabyDetailContract.View>
             @Override
             public void onComplete() {
                 // DELETE_BABY_INFO_SUCCESS also makes BabyListPresenter reload its list.
-                EventBus.getDefault().O00000o0(
+                EventBus.getDefault().post(
                         new UserRelatedEvent(UserRelatedEvent.MessageId.DELETE_BABY_INFO_SUCCESS,
                                 babyInfo.getDeviceId()));
                 // The device may not be known locally. Its baby config is cleared only when it is

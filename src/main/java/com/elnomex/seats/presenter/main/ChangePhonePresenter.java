@@ -14,7 +14,7 @@ import com.elnomex.seats.model.bean.NoDataBean;
 import com.elnomex.seats.model.bean.User;
 import com.elnomex.seats.model.http.ApiException;
 
-import io.reactivex.O0000Oo;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -34,7 +34,7 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
                 newPhone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
-                mView.onCodeSent();
+                mView.hideProgress();
             }
 
             @Override
@@ -47,9 +47,9 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
     public void startCountdown(int seconds) {
         // Same arithmetic as in RegisterPresenter: seconds + 1 values from 0, shown as seconds -
         // count. For example, 60 shows 60 down to 0, then the completion action runs once.
-        addSubscribe(O0000Oo.intervalRange(0L, seconds + 1, 0L,
+        addSubscribe(Observable.intervalRange(0L, seconds + 1, 0L,
                 1L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.O00000Oo())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Long>() {
                     @Override
@@ -120,7 +120,7 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
                 // already see it logged out.
                 UserSession.getInstance().setSessionActive(false);
                 UserSession.getInstance().getUser().update(new User());
-                EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGOUT));
+                EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGOUT));
                 // The view is told last, after the session state and event are in place.
                 mView.showOldPhoneResult(true, null);
             }

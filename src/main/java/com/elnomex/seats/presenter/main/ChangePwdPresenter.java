@@ -26,7 +26,7 @@ public class ChangePwdPresenter extends RxPresenter<ChangePwdContract.View>
                 // logged out. The view is told last; on failure the session is untouched.
                 UserSession.getInstance().setSessionActive(false);
                 UserSession.getInstance().getUser().update(new User());
-                EventBus.getDefault().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGOUT));
+                EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGOUT));
                 mView.showChangePwdResult(true, null);
             }
 

@@ -58,16 +58,16 @@ import com.google.gson.Gson;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.O0000Oo;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.observers.O00000o;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subscribers.O00000o0;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             SeatsApp.getInstance().getString(R.string.tip_server_unconnect);
                         }
                         UserSession.getInstance().setSessionActive(false);
-                        EventBus.O000000o().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
                     }
                 }));
     }
@@ -210,7 +210,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
         UserSession.getInstance().getUser().setOpenKey(result.getOpenKey());
         UserSession.getInstance().getUser().setExpiredAt(result.getExpiredAt());
         UserSession.getInstance().setSessionActive(true);
-        EventBus.O000000o().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
+        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
     }
 
     public List<Device> getDevices() {
@@ -258,7 +258,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     private void fetchWeatherByLocation(String lat, String lon, final String district) {
         addSubscribe(ServerApi.getInstance()
                 .getWeatherByLocation(lat,lon)
-                .subscribeWith(new O00000o0<Response<ResponseBody>>() {
+                .subscribeWith(new DisposableSubscriber<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> responseBodyResponse) {
                         handleWeatherResponse(responseBodyResponse);
@@ -322,7 +322,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     private void fetchWeatherByDistrict(String area, final String district) {
         addSubscribe(ServerApi.getInstance()
                 .getWeatherByArea(area)
-                .subscribeWith(new O00000o0<Response<ResponseBody>>() {
+                .subscribeWith(new DisposableSubscriber<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> responseBodyResponse) {
                         handleWeatherResponse(responseBodyResponse);
@@ -384,7 +384,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     public void downloadWeatherPic(String fileId) {
         addSubscribe(ServerApi.getInstance()
                 .downloadFileById(fileId)
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
                     public void accept(DownloadFileResultBean downloadFileResultBean) throws Exception {
@@ -448,7 +448,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         UserSession.getInstance().getUser().update(user);
                         //用户头像下载并保存
                         downloadAvatar(user.getAvatar());
-                        EventBus.O000000o().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.GET_USER_INFO_SUCCESS));
+                        EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.GET_USER_INFO_SUCCESS));
                         CacheManager.getInstance().putValue("loginPhone", (Object) user.getTelephone());
                         CacheManager.getInstance().putValue("loginPwd", (Object) user.getPassword());
                         CacheManager.getInstance().putValue("isNormalLogined", Boolean.valueOf(true));
@@ -476,7 +476,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             addSubscribe(ServerApi
                     .getInstance()
                     .downloadFileById(fileId)
-                    .observeOn(Schedulers.O000000o())
+                    .observeOn(Schedulers.computation())
                     .doOnNext(new Consumer<DownloadFileResultBean>() {
                         @Override
                         public void accept(DownloadFileResultBean downloadFileResultBean) throws Exception {
@@ -500,7 +500,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                 @Override
                                 public void onFinish(String fileName) {
                                     LogUtils.logDebug(TAG, "用户头像下载成功: " + fileName);
-                                    EventBus.O000000o().O00000o0(new UserRelatedEvent(UserRelatedEvent.MessageId.UPDATE_AVATAR_SUCCESS));
+                                    EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.UPDATE_AVATAR_SUCCESS));
                                 }
 
                                 @Override
@@ -563,7 +563,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     private void downloadResourcePic(final AppInformationBean bean) {
         addSubscribe(ServerApi.getInstance()
                 .downloadFileById(bean.getFileUrl())
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
                     public void accept(DownloadFileResultBean downloadFileResultBean) throws Exception {
@@ -678,7 +678,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
                         } else {
                             //通知更新设备列表
-                            EventBus.O000000o().O00000o0(new OperateDeviceEvent(OperateDeviceEvent.MessageId.LIST, true));
+                            EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.LIST, true));
                             ThreadManager.getCacheExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -715,7 +715,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         if (mView != null) {
                             mView.showUnbindResult(false, null);
                         }
-                        EventBus.O000000o().O00000o0(new OperateDeviceEvent(OperateDeviceEvent.MessageId.LIST, false));
+                        EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.LIST, false));
                     }
                 }));
     }
@@ -724,7 +724,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
         //下载目录到指定目录
         addSubscribe(ServerApi.getInstance()
                 .downloadDefaultFile()
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
                     public void accept(DownloadFileResultBean downloadFileResultBean) throws Exception {
@@ -749,14 +749,14 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                 LogUtils.logDebug(TAG, "层级文件" + fileName + "下载成功，准备解压...");
                                 AppUpgradeManager.getInstance().setDismissable(true);
                                 ProductCatalog.getInstance().unzipCatalog();
-                                EventBus.O000000o().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, true));
+                                EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, true));
                             }
 
                             @Override
                             public void onFailure(String fileName) {
                                 AppUpgradeManager.getInstance().setDismissable(false);
                                 LogUtils.logDebug(TAG, "层级文件下载失败：" + fileName);
-                                EventBus.O000000o().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
+                                EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
                             }
                         });
                     }
@@ -767,7 +767,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onError(Throwable e) {
                         AppUpgradeManager.getInstance().setDismissable(false);
                         LogUtils.logDebug(TAG, "层级文件下载失败2");
-                        EventBus.O000000o().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
+                        EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
                     }
                 }));
     }
@@ -786,9 +786,9 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 }
                 emitter.onSuccess(message);
             }
-        }).subscribeOn(Schedulers.O00000Oo())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new O00000o() {
+                .subscribeWith(new DisposableSingleObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         handleLatestMessage((Message) o);
@@ -847,7 +847,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             BleManager.getInstance().disconnect(device.getMac());
                         }
                         AlarmShowManager.getInstance().removeDevice(deviceId);
-                        EventBus.O000000o().O00000o0(new OperateDeviceEvent(OperateDeviceEvent.MessageId.DELETE));
+                        EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.DELETE));
                         mView.showStatusResult(true, null);
                     }
 
@@ -921,7 +921,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     public void downloadDeviceIcon(final Device device, final String fileName) {
         addSubscribe(ServerApi.getInstance()
                 .downloadFileById(device.getFileUrl())
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
                     public void accept(DownloadFileResultBean downloadFileResultBean) throws Exception {
@@ -999,8 +999,8 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
      */
     private void startHourlyRefresh() {
 
-        weatherTimer = O0000Oo.interval(0, 1, TimeUnit.HOURS)
-                .subscribeOn(Schedulers.O00000Oo())
+        weatherTimer = Observable.interval(0, 1, TimeUnit.HOURS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -1019,8 +1019,8 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
      */
     private void startTokenRefresh() {
 
-        tokenTimer = O0000Oo.interval(30, 30, TimeUnit.MINUTES)
-                .subscribeOn(Schedulers.O00000Oo())
+        tokenTimer = Observable.interval(30, 30, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -1221,16 +1221,16 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     public void onBleMessageEvent(BleMessageEvent event) {
         switch (event.getId()) {
             case ALARM_STATUS://收到报警
-                mView.showUserName((String) event.getPayload());
+                mView.showUserName((String) event.getArg1());
                 break;
 
             case CLEAR_SERVER_ALARM:
-                List<Message> messageList = (List<Message>) event.getPayload();
+                List<Device> messageList = (List<Device>) event.getArg1();
 
                 ((MainFragmentContract.View) mView).showDeviceList(messageList);
                 break;
             case FIND_DEVICE: {
-                Device scanDevice = (Device) event.getPayload();
+                Device scanDevice = (Device) event.getArg1();
                 BluetoothDevice remoteDevice = (BluetoothDevice) event.getArg2();
                 if (remoteDevice == null && scanDevice != null && scanDevice.getMac() != null) {
                     Device device = DeviceManager.getInstance().getDeviceByMac(scanDevice.getMac());
@@ -1241,7 +1241,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 break;
             }
             case CONNECT_STATUS: {
-                JSONObject connectStatusObj = (JSONObject) event.getPayload();
+                JSONObject connectStatusObj = (JSONObject) event.getArg1();
                 mView.showDeviceError(connectStatusObj.optString("to"));
                 String mac = connectStatusObj.optString("to");
                 if (connectStatusObj.has("online")) {
@@ -1262,7 +1262,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             case UPGRADE_STATUS:
             case UPGRADE_PROGRESS:
 
-                String deviceId = (String) event.getPayload();
+                String deviceId = (String) event.getArg1();
                 mView.showWeatherError(deviceId);
                 break;
             default:

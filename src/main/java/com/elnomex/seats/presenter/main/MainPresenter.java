@@ -36,12 +36,13 @@ import com.elnomex.seats.util.NetworkUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.O0000Oo;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -135,7 +136,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
         LogUtils.logError(LOG_TAG, "receive app info errorMd5,catalogMd5:" + baseInfoBean.getErrorMd5() + "," + baseInfoBean.getCatalogMd5());
         if (baseInfoBean.getCatalogMd5() != null){
             String catalogPath = FileUtils.getOrCreateDir(SeatsApp.getInstance(), "catalog").getAbsolutePath();
-            String filePath = FileUtils.findImageFile(catalogPath,ProductCatalog.getInstance().getZipName());
+            File filePath = FileUtils.findImageFile(catalogPath,ProductCatalog.getInstance().getZipName());
             String md5 = AppUtils.fileMd5(filePath);
             if (baseInfoBean.getCatalogMd5().equals(md5)){
                 LogUtils.logDebug(LOG_TAG,"本地产品分类包文件已经是最新版本.");
@@ -147,7 +148,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
         }
         if (baseInfoBean.getErrorMd5() != null) {
             String fileDir = ErrorCodeManager.fileDir;
-            String filePath = FileUtils.findImageFile(fileDir, ErrorCodeManager.getInstance().getFileName());
+            File filePath = FileUtils.findImageFile(fileDir, ErrorCodeManager.getInstance().getFileName());
             String md5 = AppUtils.fileMd5(filePath);
             if (baseInfoBean.getErrorMd5().equals(md5)) {
                 LogUtils.logDebug(LOG_TAG, "本地错误码文件已经是最新版本.");
@@ -172,7 +173,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
         latestVersionBean.setUrl(baseInfoBean.getUrl());
         latestVersionBean.setVersionMd5(baseInfoBean.getVersionMd5());
         if (AppUpgradeManager.getInstance().isNewVersionAvailable()) {
-            EventBus.getDefault().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_FOUND_NEW_VERSION));
+            EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_FOUND_NEW_VERSION));
             mView.showProgress();
         }
     }
@@ -184,7 +185,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
      */
     private void downloadCatalog() {
         addSubscribe(ServerApi.getInstance().downloadDefaultFile()
-                        .observeOn(Schedulers.O000000o())
+                        .observeOn(Schedulers.computation())
                         .doOnNext(new Consumer<DownloadFileResultBean>() {
                             @Override
                             public void accept(DownloadFileResultBean downloadFileResultBean) throws Exception {
@@ -207,18 +208,17 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
                                     @Override
                                     public void onFinish(String fileName) {
                                         LogUtils.logDebug(LOG_TAG, "层级文件" + fileName + "下载成功，准备解压...");
-                                        // The event is sent only after onCatalogDownloaded
-                                        // returns.
+                                        // The event is sent only after unzipCatalog returns.
                                         AppUpgradeManager.getInstance().setDismissable(true);
-                                        ProductCatalog.getInstance().onCatalogDownloaded();
-                                        EventBus.getDefault().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, true));
+                                        ProductCatalog.getInstance().unzipCatalog();
+                                        EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, true));
                                     }
 
                                     @Override
                                     public void onFailure(String fileName) {
                                         AppUpgradeManager.getInstance().setDismissable(false);
                                         LogUtils.logDebug(LOG_TAG, "层级文件下载失败：" + fileName);
-                                        EventBus.getDefault().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
+                                        EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
                                     }
                                 });
                             }
@@ -231,7 +231,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
                     public void onError(Throwable e) {
                         AppUpgradeManager.getInstance().setDismissable(false);
                         LogUtils.logDebug(LOG_TAG, "层级文件下载失败2");
-                        EventBus.getDefault().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
+                        EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.DOWNLOAD_CATALOG, false));
                     }
                 }));
     }
@@ -498,8 +498,8 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
      * 60000) and is dropped at 90 s.
      */
     private void startCacheTimer() {
-        timerDisposable = O0000Oo.interval(30L, 30L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.O00000Oo())
+        timerDisposable = Observable.interval(30L, 30L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override

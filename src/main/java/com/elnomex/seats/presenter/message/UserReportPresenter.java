@@ -14,7 +14,7 @@ import com.elnomex.seats.eventbus.DeviceNativeEvent;
 import com.elnomex.seats.eventbus.ShareInfo;
 import com.elnomex.seats.ui.message.UserReportActivity;
 
-import io.reactivex.subscribers.O00000o0;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,7 +77,7 @@ public class UserReportPresenter extends RxPresenter<UserReportContract.View> im
         final String reqSign = shareInfo.getEnabled() ? "true" : "";
 
         addSubscribe(ServerApi.getInstance().downloadDeviceFile(reqSign, shareInfo.getContent())
-                .subscribeWith(new O00000o0<Response<ResponseBody>>() {
+                .subscribeWith(new DisposableSubscriber<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> response) {
                         handleResponse(shareInfo, response);
@@ -118,7 +118,7 @@ public class UserReportPresenter extends RxPresenter<UserReportContract.View> im
                 // event.
                 if (responseObj.optInt("code") == 10006) {
                     // 登录异常
-                    EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                    EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                 }
             }
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class UserReportPresenter extends RxPresenter<UserReportContract.View> im
         }
         addSubscribe(ServerApi.getInstance()
                 .postRawRequest(reqSign, shareInfo.getContent(), paramsMap)
-                .subscribeWith(new O00000o0<Response<ResponseBody>>() {
+                .subscribeWith(new DisposableSubscriber<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> response) {
                         handleResponse(shareInfo, response);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.chad.library.adapter.base.O000000o_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnomex.seats.R;
 import com.elnomex.seats.base.BaseActivity;
 import com.elnomex.seats.ble.UserSession;
@@ -102,17 +102,17 @@ public class EmergentContactActivity extends BaseActivity<EmergentContactPresent
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator(null);
-        adapter.O000000o(new O000000o_2.O00000Oo() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void O00000Oo(O000000o_2 adapter, View view, int position) {
-                EmergentContactBean contact=(EmergentContactBean) adapter.O000000o(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                EmergentContactBean contact=(EmergentContactBean) adapter.getItem(position);
                 if(contact!=null){
                     // The row holding the user's own number opens nothing. Rows with no number do
                     // open the editor.
                     if(contact.getTelephone()==null||!contact.getTelephone().equals(UserSession.getInstance().getUser().getTelephone())){
                         Intent intent =new Intent(EmergentContactActivity.this,AddEmergentActivity.class);
                         Bundle bundle=new Bundle();
-                        bundle.putParcelable("emergentContact", (EmergentContactBean) adapter.O000000o(position));
+                        bundle.putParcelable("emergentContact", (EmergentContactBean) adapter.getItem(position));
                         // Both the bundle key and the extra key must stay "emergentContact" to
                         // match what AddEmergentActivity reads.
                         intent.putExtra("emergentContact", bundle);
@@ -200,7 +200,7 @@ public class EmergentContactActivity extends BaseActivity<EmergentContactPresent
             contactList.clear();
             disabledList.clear();
             enabledList.clear();
-            adapter.O000000o(userList);
+            adapter.setNewData(userList);
             mContactListLayout.setVisibility(View.VISIBLE);
             mInputPhoneLayout.setVisibility(View.GONE);
         }

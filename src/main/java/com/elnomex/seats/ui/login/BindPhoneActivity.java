@@ -84,8 +84,8 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
     public void onBindClick() {
 
         if (NetworkUtils.checkNetwork(this, true)) {
-            String phone = AppUtils.getText(mPhoneEdit);
-            String password = AppUtils.getText(mPasswordEdit);
+            String phone = AppUtils.getTextOrNull(mPhoneEdit);
+            String password = AppUtils.getTextOrNull(mPasswordEdit);
             // Only null counts as missing here; any other text goes to the presenter as read.
             if (phone == null) {
                 AppUtils.showMessageRes(R.string.please_input_phone_num);
@@ -117,7 +117,7 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
             mPwdShowImg.setImageResource(R.mipmap.pwd_off);
         }
         //密码框光标移动到最后
-        String pwdText = AppUtils.getText(mPasswordEdit);
+        String pwdText = AppUtils.getTextOrNull(mPasswordEdit);
         // The length is read only when text is present.
         if (pwdText != null) {
             mPasswordEdit.setSelection(pwdText.length());
@@ -133,7 +133,7 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
         LogUtils.logError(logTag, "onBindSuccess");
         AppUtils.showMessageRes(R.string.bind_success);
         showProcessDialog(getString(R.string.logining));
-        mPresenter.loginByPhone(AppUtils.getText(mPhoneEdit), AppUtils.getText(mPasswordEdit));
+        mPresenter.autoLogin(AppUtils.getTextOrNull(mPhoneEdit), AppUtils.getTextOrNull(mPasswordEdit));
 
     }
 
@@ -165,7 +165,7 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The focus check picks out password edits, since s may come from either field.
             if (mPasswordEdit.hasFocus() && !TextUtils.isEmpty(s.toString())) {
-                String pwd = AppUtils.filterInput(s.toString(), 1);
+                String pwd = AppUtils.removeInvalidChars(s.toString(), 1);
                 if (!s.toString().equals(pwd)) {
                     // setText runs this watcher again; that pass sees filtered text, so equals
                     // holds and the loop stops.
@@ -174,8 +174,8 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
                     mPasswordEdit.setSelection(pwd.length());
                 }
             }
-            String phone = AppUtils.getText(mPhoneEdit);
-            String pwd = AppUtils.getText(mPasswordEdit);
+            String phone = AppUtils.getTextOrNull(mPhoneEdit);
+            String pwd = AppUtils.getTextOrNull(mPasswordEdit);
             // The phone must be exactly AppConfig.phoneNumLength characters; a shorter or longer
             // number keeps the button off.
             boolean enable = !TextUtils.isEmpty(phone) && phone.length() == AppConfig.phoneNumLength && !TextUtils.isEmpty(pwd);

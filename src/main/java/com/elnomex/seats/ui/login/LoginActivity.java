@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         mPhoneEdit.addTextChangedListener(textWatcher);
         // 验证码输入框添加监听器
         mValCodeEdit.addTextChangedListener(textWatcher);
-        mValCodeEdit.setClearIconEnabled(false);
+        mValCodeEdit.setClearIconVisible(false);
         // 设置键盘状态变化监听器
         mRootLayout.setKeyBordStateListener(this);
         // 初始化控件颜色等

@@ -18,7 +18,7 @@ import com.elnomex.seats.eventbus.AppRelatedEvent;
 import com.elnomex.seats.presenter.main.MaskGuidePresenter;
 import com.gyf.barlibrary.ImmersionBar;
 
-import org.greenrobot.eventbus.O00000o0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a guide over the add-device tabs. A swipe or tap on the guide hands over to MainActivity
@@ -111,7 +111,7 @@ public class AddDeviceGuideActivity extends BaseActivity<MaskGuidePresenter> imp
                             SeatsApp.counter = 0;
                         }
                         // The event is posted before MainActivity is started.
-                        O00000o0.O000000o().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.SHOW_MASK_GUIDE));
+                        EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.SHOW_MASK_GUIDE));
                         startActivity(new Intent(AddDeviceGuideActivity.this, MainActivity.class));
                         finish();
                     }

@@ -162,7 +162,7 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
                     mInfoLayout.setVisibility(View.GONE);
 
                     if (NetworkUtils.checkNetwork(this, true)) {
-                        mPresenter.addBaby(deviceId);
+                        mPresenter.loadBabyInfo(deviceId);
                     } else {
                         mLoadingFail.setVisibility(View.VISIBLE);
                     }
@@ -450,7 +450,7 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
     @OnClick(R.id.loading_fail)
     public void onFailClick() {
         if (NetworkUtils.checkNetwork(this, true)) {
-            mPresenter.addBaby(deviceId);
+            mPresenter.loadBabyInfo(deviceId);
         }
     }
 

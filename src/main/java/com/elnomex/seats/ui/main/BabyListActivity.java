@@ -94,7 +94,7 @@ public class BabyListActivity extends BaseActivity<BabyListPresenter> implements
         }else {
             mRecyclerView.setVisibility(View.VISIBLE);
             mNoBabyLayout.setVisibility(View.GONE);
-            adapter.O000000o(babyInfoBeanList);
+            adapter.setNewData(babyInfoBeanList);
         }
 
     }

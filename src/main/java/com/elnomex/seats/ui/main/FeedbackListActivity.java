@@ -87,9 +87,9 @@ public class FeedbackListActivity extends BaseActivity<FeedbackListPresenter> im
         mRecyclerView.addItemDecoration(new TopOffsetItemDecoration(20));
 
 
-        adapter.O000000o(new BaseQuickAdapter.O00000Oo() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void O00000Oo(BaseQuickAdapter baseAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 LogUtils.logError(TAG, "onItemClick position:" + position);
 
                 // Positions follow the beans list, so position 0 returns the app entry with no

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
 
         voiceAnimation = (AnimationDrawable) mVoiceOutCircleImg.getBackground();
         mPresenter.loadAppBaseInfo("2");
-        ThreadManager.getInstance().execute(new Runnable() {
+        ThreadManager.getCacheExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 VoiceManager.getInstance().init();
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
         // Request code 1 is matched in onActivityResult.
         startActivityForResult(intent,
                 1);
-        AppUpgradeManager.getInstance().setRequestingInstallPermission(true);
+        AppUpgradeManager.getInstance().setUpgradeInProgress(true);
     }
 
     @Override

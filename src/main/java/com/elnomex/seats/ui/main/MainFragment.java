@@ -835,7 +835,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showMessageText(String message) {
+    public void showToast(String message) {
     }
 
 
@@ -1256,7 +1256,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showDeleteResult(boolean success, String response) {
+    public void showStatusResult(boolean success, String response) {
         closeDialog();
         if (success) {
             AppUtils.showMessageRes(R.string.delete_success);

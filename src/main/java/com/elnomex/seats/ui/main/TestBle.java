@@ -26,7 +26,7 @@ import java.util.List;
  * Test screen. It scans for devices, lists each MAC once, and sends a did and mac pair to the
  * presenter for binding.
  */
-public class TestBle extends BaseActivity<TestPresenter> implements BaseQuickAdapter.O00000Oo, TestContract.View {
+public class TestBle extends BaseActivity<TestPresenter> implements BaseQuickAdapter.OnItemClickListener, TestContract.View {
     private static final String TAG = TestBle.class.getSimpleName();
     @BindView(R.id.title_bar)
     View mTitleBar;
@@ -52,7 +52,7 @@ public class TestBle extends BaseActivity<TestPresenter> implements BaseQuickAda
         //设置布局管理器
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 
-        adapter.O000000o(this);
+        adapter.setOnItemClickListener(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TestBle extends BaseActivity<TestPresenter> implements BaseQuickAda
      * MAC.
      */
     @Override
-    public void O00000Oo(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         String mac = devices.get(position).getMac();
         mMacEdit.setText(mac);
         mMacEdit.setSelection(mac.length());
@@ -144,8 +144,8 @@ public class TestBle extends BaseActivity<TestPresenter> implements BaseQuickAda
 
         @Override
         protected void convert(BaseViewHolder helper, Device item) {
-            helper.O000000o(R.id.name_txt, item.getDeviceName());
-            helper.O000000o(R.id.mac_txt, item.getMac());
+            helper.setText(R.id.name_txt, item.getDeviceName());
+            helper.setText(R.id.mac_txt, item.getMac());
         }
     }
 

@@ -241,10 +241,10 @@ public class ThirdAuthInfoActivity extends BaseActivity<ThirdAuthInfoPresenter> 
 
     private void bindQq() {
         if (NetworkUtils.checkNetwork(this, true)) {
-            if (!tencentApi.O00000Oo(SeatsApp.getInstance())) {
+            if (!tencentApi.isQQInstalled(SeatsApp.getInstance())) {
                 AppUtils.showMessage(SeatsApp.getInstance().getString(R.string.no_install_qq));
             } else {
-                tencentApi.O000000o(this, "get_simple_userinfo", qqListener);
+                tencentApi.login(this, "get_simple_userinfo", qqListener);
             }
         }
     }

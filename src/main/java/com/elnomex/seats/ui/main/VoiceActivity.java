@@ -160,7 +160,7 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
     public void showPlayState(String text, boolean userSpeak) {
         VoiceBean bean = new VoiceBean(text, userSpeak);
         voiceBeans.add(bean);
-        adapter.setVoiceList(voiceBeans);
+        adapter.setNewData(voiceBeans);
         mRecyclerView.scrollToPosition(voiceBeans.size() - 1);
     }
 
@@ -194,7 +194,7 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
         voiceBeans.add(bean);
         VoiceBean bean2 = new VoiceBean(getString(R.string.voice_tip_speak_2), true);
         voiceBeans.add(bean2);
-        adapter.setVoiceList(voiceBeans);
+        adapter.setNewData(voiceBeans);
         if (CacheManager.getInstance().getBoolean("firstUseSpeech", true)) {
             mPresenter.speakContents(voiceBeans);
             CacheManager.getInstance().putValues(new String[]{"firstUseSpeech"}, new Boolean[]{false});

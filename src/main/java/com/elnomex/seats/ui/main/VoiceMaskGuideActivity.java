@@ -157,7 +157,7 @@ public class VoiceMaskGuideActivity extends BaseActivity<MaskGuidePresenter> imp
                             SeatsApp.counter = 3;
                         }
 
-                        EventBus.getDefault().O00000o0(new AppRelatedEvent(AppRelatedEvent.MessageId.SHOW_MASK_GUIDE));
+                        EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.SHOW_MASK_GUIDE));
                         startActivity(intent);
                         finish();
                     }

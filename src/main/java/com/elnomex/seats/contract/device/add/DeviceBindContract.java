@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public interface DeviceBindContract {
     interface View extends BaseView {
-        void showScanStart();
+        void showConfirmDialog();
 
         /**
          * Takes the rxpermissions2 Permission as is, so the View can read which permission was

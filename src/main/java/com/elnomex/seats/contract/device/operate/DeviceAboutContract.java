@@ -3,6 +3,10 @@ package com.elnomex.seats.contract.device.operate;
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
 import com.elnomex.seats.model.bean.DeviceVersion;
+import com.elnomex.seats.eventbus.AppRelatedEvent;
+import com.elnomex.seats.eventbus.BleMessageEvent;
+import com.elnomex.seats.model.bean.Device;
+import com.elnomex.seats.eventbus.UserRelatedEvent;
 
 /**
  * Pairs the about screen's View with a Presenter typed to that View.
@@ -30,5 +34,10 @@ public interface DeviceAboutContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void loadVersion(Device device);
+        void unbindDevice(String deviceId);
+        void onUserRelatedEvent(UserRelatedEvent event);
+        void onBleMessageEvent(BleMessageEvent event);
+        void onAppRelatedEvent(AppRelatedEvent event);
     }
 }

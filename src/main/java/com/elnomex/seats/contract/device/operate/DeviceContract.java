@@ -15,6 +15,17 @@ import com.tbruyelle.rxpermissions2.Permission;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.elnomex.seats.eventbus.AlarmMessageEvent;
+import com.elnomex.seats.eventbus.AppRelatedEvent;
+import com.elnomex.seats.eventbus.BleMessageEvent;
+import com.elnomex.seats.model.bean.DeviceH5Resource;
+import com.elnomex.seats.eventbus.DeviceNativeEvent;
+import com.elnomex.seats.eventbus.DeviceResourceEvent;
+import com.elnomex.seats.eventbus.MsgReceiverEvent;
+import com.elnomex.seats.eventbus.NetConnectChangeEvent;
+import com.elnomex.seats.eventbus.OperateDeviceEvent;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.elnomex.seats.eventbus.UserRelatedEvent;
 
 /**
  * Pairs the device screen's View with its Presenter; the View covers loading, status, alarm
@@ -48,10 +59,10 @@ public interface DeviceContract {
         void showDeviceJson(JSONObject jsonObject);
 
         /**
-         * showObject and showItem take plain Object, so caller and View must agree on the runtime
+         * showBabyDetail and updateItem take plain Object, so caller and View must agree on the runtime
          * type.
          */
-        void showObject(Object object);
+        void showBabyDetail(Object object);
 
         void showDevicePair(String mac, String message);
 
@@ -84,7 +95,7 @@ public interface DeviceContract {
 
         void showDeviceWarning(String warning);
 
-        void showDeviceDetail(JSONObject detailJson);
+        void showDevicePost(JSONObject detailJson);
 
         void showDeviceFirmware(String firmware);
 
@@ -104,7 +115,7 @@ public interface DeviceContract {
 
         void showDeviceHint(String hint);
 
-        void setDeviceVisible(boolean isOnline);
+        void showDeviceVisible(boolean isOnline);
 
         void showDeviceError(String errorMsg);
 
@@ -115,14 +126,14 @@ public interface DeviceContract {
         /**
          * Status text comes together with a numeric code.
          */
-        void showDeviceStatus(String status, int code);
+        void showDeviceNameIndex(String status, int code);
 
         void showDeviceRegion(String region);
 
         /**
          * Pairs the app-side Device with the Android BluetoothDevice.
          */
-        void showDeviceBluetooth(Device bindedDevice, BluetoothDevice bluetoothDevice);
+        void showDeviceScan(Device bindedDevice, BluetoothDevice bluetoothDevice);
 
         void showDevicePermission(Permission mPermission);
 
@@ -134,15 +145,15 @@ public interface DeviceContract {
 
         void showDeviceInfo(String info);
 
-        void showDeviceResponse(JSONObject responseJson);
+        void showDeviceOnline(JSONObject responseJson);
 
-        void showItem(int pos, Object object);
+        void updateItem(int pos, Object object);
 
         void showDeviceOwner(String owner);
 
-        void showDevicePort(String port);
+        void showOperateFail(String port);
 
-        void showDeviceChecked(boolean isChecked);
+        void setDeviceChecked(boolean isChecked);
 
         void showDialogText(String text);
 
@@ -158,5 +169,29 @@ public interface DeviceContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void deleteDevice(String deviceId, String name, String code);
+        void getDeviceUsers(String deviceId);
+        DeviceH5Resource getH5Resource(String modelId);
+        void saveDevice(Device device);
+        void loadBabyInfo(String deviceId);
+        void onDeviceNativeEvent(DeviceNativeEvent nativeEvent);
+        void requestLocationPermission(RxPermissions rxPermissions);
+        void updateAlarmConfig(String deviceId, JSONObject alarmInfo);
+        void getDeviceVersion(Device device);
+        void getUnreadMsgCount(String receiver);
+        void downloadFile(String fileId, String fileName);
+        void unbindDevice(String deviceId);
+        void clearDeviceAlarm(String deviceId, String alarmStr);
+        void getAlarmExistInfo(String deviceId, String dvid);
+        void getLanAlarmSetInfo(String deviceId, String dvid, int type);
+        void saveLanAlarmSet(AlarmLanSetInfo info);
+        void onBleMessageEvent(BleMessageEvent event);
+        void onDeviceResourceEvent(DeviceResourceEvent event);
+        void onAlarmConfigEvent(AlarmMessageEvent event);
+        void onMsgReceiverEvent(MsgReceiverEvent event);
+        void onUserRelatedEvent(UserRelatedEvent userEvent);
+        void onOperateDeviceMessageEvent(OperateDeviceEvent event);
+        void onNetConnectChangeEvent(NetConnectChangeEvent event);
+        void onAppRelatedEvent(AppRelatedEvent event);
     }
 }

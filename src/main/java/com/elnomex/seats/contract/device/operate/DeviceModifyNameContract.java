@@ -2,6 +2,7 @@ package com.elnomex.seats.contract.device.operate;
 
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.eventbus.UserRelatedEvent;
 
 /**
  * Pairs the rename screen's View with its Presenter; success returns the saved name.
@@ -16,5 +17,7 @@ public interface DeviceModifyNameContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void modifyName(String deviceId, String deviceName);
+        void onUserRelatedEvent(UserRelatedEvent event);
     }
 }

@@ -14,5 +14,6 @@ public interface DeviceShareContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void shareDevice(String deviceId);
     }
 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
+import com.elnomex.seats.eventbus.BleMessageEvent;
 
 /**
  * Pairs the update screen's View with a Presenter typed to that View.
@@ -27,5 +28,7 @@ public interface DeviceUpdateContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void upgradeDevice(String deviceId, String version);
+        void onBleMessageEvent(BleMessageEvent event);
     }
 }

@@ -5,6 +5,7 @@ import com.elnomex.seats.base.BaseView;
 import com.elnomex.seats.model.bean.User;
 
 import java.util.List;
+import com.elnomex.seats.eventbus.UserRelatedEvent;
 
 /**
  * Pairs the users screen's View with a Presenter typed to that View.
@@ -34,5 +35,9 @@ public interface DeviceUsersContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void loadUsers(String deviceId);
+        void removeUser(String deviceId, String userId);
+        void transferOwner(String deviceId, String userId);
+        void onUserRelatedEvent(UserRelatedEvent event);
     }
 }

@@ -95,7 +95,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                             BleManager.getInstance().disconnect(device.getMac());
                         }
                         AlarmShowManager.getInstance().removeDevice(deviceId);
-                        EventBus.getDefault().O00000o0(new OperateDeviceEvent(OperateDeviceEvent.MessageId.DELETE));
+                        EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.DELETE));
                         mView.showLoading();
                     }
 
@@ -148,7 +148,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
 
                     @Override
                     public void onNext(BabyInfoBean babyInfo) {
-                        mView.showObject( babyInfo );
+                        mView.showBabyDetail( babyInfo );
                     }
 
                     @Override
@@ -159,7 +159,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         // here.
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
-                            mView.showItem(apiException.getCode(), msg);
+                            mView.updateItem(apiException.getCode(), msg);
                         }
                     }
                 }));
@@ -260,12 +260,12 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.UPGRADE_DEVICE) {
             //  升級 设备
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceMac( param );
+            mView.showDeviceModel( param );
         } else if (nativeEvent.getId()
                 == DeviceNativeEvent.MessageId.H5_QUERY_DEVICE) {
             // h5 请求的指令
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceKind(param);
+            mView.showDeviceCategory(param);
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.CLEAR_ALARM) {
             // 清除 告警
             String param = (String) nativeEvent.getPayload();
@@ -295,7 +295,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
             JSONObject jsonObject = (JSONObject) nativeEvent.getPayload();
             if (jsonObject != null) {
                 LogUtils.logError(logTag, "THIRD_SHARE : " + jsonObject.toString());
-                mView.showDeviceDetail( jsonObject);
+                mView.showDeviceJson( jsonObject);
             }
         }
     }
@@ -310,7 +310,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         // getContent() is the request url. getTitle() is the flag echoed back with the reply.
         addSubscribe(ServerApi.getInstance()
                 .downloadDeviceFile(enabled, shareInfo.getContent())
-                .subscribeWith(new io.reactivex.subscribers.O00000o0() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber() {
             @Override
             public void onNext(Object response) {
                 // The cast is unchecked, and the warning is suppressed on the method.
@@ -359,7 +359,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 // reads as 0. Only a code of exactly 10006 also posts an AUTH_ERROR_CODE event.
                 int code = dataObject.optInt("code");
                 if (code == 10006) {
-                    EventBus.getDefault().O00000o0(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                    EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                 }
             }
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         }
         addSubscribe(ServerApi.getInstance()
                 .postRawRequest(enabled, shareInfo.getContent(), params)
-                .subscribeWith(new io.reactivex.subscribers.O00000o0() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber() {
             @Override
             public void onNext(Object response) {
                 handleResponse((Response<ResponseBody>) response);
@@ -595,9 +595,9 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         .countUnreadMessages(receiver, null, UserSession.getInstance()
                                 .getUser().getOpenId()));
             }
-        }).subscribeOn( Schedulers.O00000Oo())
+        }).subscribeOn( Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.O00000o() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
                     public void onSuccess(Object unreadCount) {
                         handleUnreadCount((Integer) unreadCount);
@@ -622,7 +622,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         // The server lookup result is handled on the scheduler set by the first observeOn, where
         // the file is written. Only the final subscriber runs on the main thread.
         addSubscribe(ServerApi.getInstance().downloadFileById(fileId)
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
                     public void accept(DownloadFileResultBean downloadFileResultBean) throws Exception {
@@ -657,7 +657,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                                     @Override
                                     public void onFailure(String exceptionInfo) {
                                         LogUtils.logDebug(logTag, "文件下载失败：" + exceptionInfo);
-                                        mView.showDeviceDate(exceptionInfo);
+                                        mView.showDeviceRegion(exceptionInfo);
                                     }
                                 });
                     }
@@ -665,9 +665,9 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 .subscribeWith(new CommonHttpSubscriber<DownloadFileResultBean>() {
                     @Override
                     public void onError(Throwable e) {
-                        // showDeviceDate gets the file name on this path, but the exception text
+                        // showDeviceRegion gets the file name on this path, but the exception text
                         // when the download listener fails.
-                        mView.showDeviceDate(fileName);
+                        mView.showDeviceRegion(fileName);
                     }
                 }));
 
@@ -680,14 +680,14 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
-                        mView.showDeviceZone(deviceId);
+                        mView.showDeviceTime(deviceId);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String msg = ErrorUtils.getErrorMessage(e, logTag);
-                        mView.showDeviceRegion(msg);
+                        mView.showOperateFail(msg);
                     }
                 }));
     }
@@ -798,16 +798,16 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
             case FIND_DEVICE:
                 Device device = (Device) event.getArg1();
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) event.getArg2();
-                mView.showDeviceBluetooth(device, bluetoothDevice);
+                mView.showDeviceScan(device, bluetoothDevice);
                 break;
             case POST_DATA:
                 JSONObject jsonObject = (JSONObject) event.getArg1();
                 LogUtils.logWarning(logTag, "POST_DATA=======" + jsonObject);
-                mView.showDeviceJson(jsonObject);
+                mView.showDevicePost(jsonObject);
                 break;
             case CONNECT_STATUS:
                 JSONObject connectResult = (JSONObject) event.getArg1();
-                mView.showDeviceResponse(connectResult);
+                mView.showDeviceOnline(connectResult);
                 break;
             case UPGRADE_STATUS:
             case UPGRADE_PROGRESS:
@@ -818,14 +818,14 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 AppUtils.showMessageRes(R.string.tip_upgrade_finish);
                 break;
             case DEVICE_VERSION:
-                mView.showDevicePort((String) event.getArg1());
+                mView.showDeviceDate((String) event.getArg1());
                 break;
             case SEND_RSSI:
                 // arg2 must be a non-null Integer, because unboxing null throws.
-                mView.showDeviceStatus((String) event.getArg1(), (int) event.getArg2());
+                mView.showDeviceNameIndex((String) event.getArg1(), (int) event.getArg2());
                 break;
             case ALARM_DIALOG:
-                mView.showDeviceTime((String) event.getArg1());
+                mView.showDeviceZone((String) event.getArg1());
                 break;
 
             case READ_DEVICE_HARDWARE_VERSION:
@@ -902,11 +902,11 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 == UserRelatedEvent.MessageId.DEVICE_TRANSFER) {
             Message msg = (Message) userEvent.getPayload();
             if (msg != null) {
-                mView.showDeviceModel(msg.getDeviceId());
+                mView.showDeviceMac(msg.getDeviceId());
             }
         } else if (userEvent.getId() == UserRelatedEvent.MessageId.DELETE_BABY_INFO_SUCCESS) {
             // The payload is cast to String and passed as is.
-            mView.showBabyInfoDeleted( (String) userEvent.getPayload());
+            mView.showDeviceKind( (String) userEvent.getPayload());
         }
     }
 
@@ -948,7 +948,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
             mView.hideLoading();
         } else if (event.getId() == AppRelatedEvent.MessageId.THIRD_SHARE_RESULT) {
             // The payload must be a non-null Boolean, because unboxing null throws.
-            mView.setDeviceVisible(( (Boolean)event.getPayload() ).booleanValue() );
+            mView.showDeviceVisible(( (Boolean)event.getPayload() ).booleanValue() );
         }
     }
 }

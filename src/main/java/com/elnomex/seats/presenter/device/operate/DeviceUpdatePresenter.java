@@ -33,7 +33,7 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
     @Override
     public void upgradeDevice(String deviceId, final String version) {
         addSubscribe(ServerApi.getInstance().downloadFileById(deviceId)
-                .observeOn(Schedulers.O000000o())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -35,7 +35,7 @@ import java.util.List;
  * A simple {@link Fragment} subclass.
  */
 public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implements
-        BaseQuickAdapter.O000000o_3, BaseQuickAdapter.O00000Oo, SearchAddContract.View{
+        BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, SearchAddContract.View{
 
     /**
      * Shows scanned devices in two sections, unbound then bound. Each section starts with a header
@@ -118,8 +118,8 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
 
         // This fragment is registered as both adapter listeners. The two callbacks are O00000Oo
         // and O000000o below.
-        adapter.O000000o((BaseQuickAdapter.O00000Oo) this);
-        adapter.O000000o((BaseQuickAdapter.O000000o_3) this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemChildClickListener(this);
 
         // loadDevices clears these two lists, so they must exist before it is called.
         availableDevices = new ArrayList<>();
@@ -291,7 +291,7 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
     }
 
     @Override
-    public void O00000Oo(BaseQuickAdapter adapter, View view, final int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
         // position indexes deviceList, because the adapter holds that same list. For a status 1
         // row, the nickname is shown, or "" if it is null.
         if (deviceList.get(position).getStatus() == 1) {
@@ -314,7 +314,7 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
     }
 
     @Override
-    public void O000000o(BaseQuickAdapter adapter, View view, final int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
         // Only status 0 opens the add guide, passing the device id, the MAC and origin 3, and then
         // closes this activity. Every other status, including -2 and headers, gets the
         // not-supported dialog.
@@ -360,13 +360,13 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
 
             // O00000Oo 为 Adapter 的 Context
             if (item.getStatus() == -1) {
-                helper.O000000o(R.id.mac_txt, item.getMac());
+                helper.setText(R.id.mac_txt, item.getMac());
                 helper.O00000Oo(R.id.line, false);
-                helper.O00000o(R.id.mac_txt, ContextCompat.getColor(O00000Oo, R.color.theme_skin));
+                helper.setTextColor(R.id.mac_txt, ContextCompat.getColor(mContext, R.color.theme_skin));
             } else {
-                helper.O000000o(R.id.mac_txt, item.getDeviceName() + "\n" + item.getMac());
+                helper.setText(R.id.mac_txt, item.getDeviceName() + "\n" + item.getMac());
                 helper.O00000Oo(R.id.line, true);
-                helper.O00000o(R.id.mac_txt, ContextCompat.getColor(O00000Oo, R.color.txt_content_gray));
+                helper.setTextColor(R.id.mac_txt, ContextCompat.getColor(mContext, R.color.txt_content_gray));
             }
 
             helper.O000000o(R.id.status_btn);

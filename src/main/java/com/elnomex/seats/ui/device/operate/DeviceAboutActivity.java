@@ -173,8 +173,8 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
             }
 
             // 发送一个更新UI
-            EventBus.O000000o()
-                    .O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.DEVICE_VERSION,
+            EventBus.getDefault()
+                    .post(new BleMessageEvent(BleMessageEvent.MessageId.DEVICE_VERSION,
                             device.getDeviceId()));
 
             // 设备版本信息

@@ -691,7 +691,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
             BleManager.getInstance().stopScan();
             if (upgradeRequested) {
                 upgradeRequested = false;
-                BleManager.getInstance().upgradeDevice(device, bluetoothDevice);
+                BleManager.getInstance().upgradeConnect(device, bluetoothDevice);
             } else if (device.getConnectStatus() == Device.ConnectStatus.CONNECTED) {
                 LogUtils.logWarning(TAG, "设置升级状态======状态为在线");
             } else if (device.getUpgradeStatus() != Device.UpgradeStatus.FAIL) {

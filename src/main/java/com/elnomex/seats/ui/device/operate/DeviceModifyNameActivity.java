@@ -99,7 +99,7 @@ public class DeviceModifyNameActivity extends BaseActivity<DeviceModifyNamePrese
         }
         AppUtils.showMessageRes(R.string.edit_success);
         device.setDeviceName(mNameEdit.getText().toString());
-        EventBus.getDefault().O00000o0(new OperateDeviceEvent(OperateDeviceEvent.MessageId.EDIT, device.getDeviceId()));
+        EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.EDIT, device.getDeviceId()));
         setResult(RESULT_OK, new Intent());
         finish();
     }

@@ -199,7 +199,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
         if (mac.equals(device.getMac())) {
             upgradeDispatched = true;
             BleManager.getInstance().upgradeConnect(device, bluetoothDevice);
-            EventBus.getDefault().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.VIEW_FINISH));
+            EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.VIEW_FINISH));
             finish();
 
         }
@@ -238,7 +238,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
         if (device != null
                 && mac != null
                 && mac.equals(device.getMac())) {
-            EventBus.getDefault().O00000o0(new BleMessageEvent(BleMessageEvent.MessageId.VIEW_FINISH));
+            EventBus.getDefault().post(new BleMessageEvent(BleMessageEvent.MessageId.VIEW_FINISH));
             finish();
         }
     }

@@ -91,7 +91,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
 
         /*********************************初始化弹出View********************************/
         menuPopup = UserMenuPopup.create(this);
-        menuPopup.O00000o0();
+        menuPopup.initView();
         menuPopup.setListener(new UserMenuPopup.UserMenuListener() {
             @Override
             public void onTransfer(User user) {
@@ -304,7 +304,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
 
         @Override
         protected void convert(BaseViewHolder helper, final User item) {
-            helper.O000000o(R.id.name_txt, item.getNickname());
+            helper.setText(R.id.name_txt, item.getNickname());
             // Position 0 is always treated as the host: its help link is shown and its operate
             // button hidden, so the host row never opens the menu.
             if (helper.getLayoutPosition() == 0) {

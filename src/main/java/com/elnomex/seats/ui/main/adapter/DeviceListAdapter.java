@@ -107,11 +107,11 @@ public class DeviceListAdapter extends com.chad.library.adapter.base.BaseQuickAd
         if (device.getConnectStatus() == Device.ConnectStatus.CONNECTED) {
             holder.O00000Oo(R.id.img_device_conn_status, R.mipmap.icon_device_connect);
             holder.O000000o(R.id.tv_device_conn_status, R.string.connected);
-            holder.O00000o(R.id.tv_device_name, ContextCompat.getColor(O00000Oo, R.color.card_device_name_con_color));
+            holder.setTextColor(R.id.tv_device_name, ContextCompat.getColor(mContext, R.color.card_device_name_con_color));
         } else {
             holder.O00000Oo(R.id.img_device_conn_status, R.mipmap.icon_device_disconnect);
             holder.O000000o(R.id.tv_device_conn_status, R.string.not_connect);
-            holder.O00000o(R.id.tv_device_name, ContextCompat.getColor(O00000Oo, R.color.card_device_name_discon_color));
+            holder.setTextColor(R.id.tv_device_name, ContextCompat.getColor(mContext, R.color.card_device_name_discon_color));
         }
     }
 

@@ -1,0 +1,12 @@
+package com.elnomex.seats.model.bean;
+
+/**
+ * Address of the user questionnaire.
+ */
+public class QuestionnaireLink {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

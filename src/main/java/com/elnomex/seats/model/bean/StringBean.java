@@ -1,0 +1,12 @@
+package com.elnomex.seats.model.bean;
+
+/**
+ * A reply whose data is a single string, such as an add guide or a share code.
+ */
+public class StringBean {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+}

@@ -1,0 +1,10 @@
+package com.tencent.tauth;
+
+// Stand-in for the QQ SDK's IUiListener: the result callbacks of a QQ sign-in.
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
