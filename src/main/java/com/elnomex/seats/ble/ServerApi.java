@@ -11,7 +11,9 @@ import com.elnomex.seats.model.bean.AlarmLanSetInfo;
 import com.elnomex.seats.model.bean.AppBaseInfoBean;
 import com.elnomex.seats.model.bean.AppInformationBean;
 import com.elnomex.seats.model.bean.BabyInfoBean;
+import com.elnomex.seats.model.bean.CityInfoBean;
 import com.elnomex.seats.model.bean.Device;
+import com.elnomex.seats.model.bean.DistrictInfoBean;
 import com.elnomex.seats.model.bean.DeviceControlledData;
 import com.elnomex.seats.model.bean.DeviceH5Resource;
 import com.elnomex.seats.model.bean.DeviceRelation;
@@ -22,6 +24,7 @@ import com.elnomex.seats.model.bean.LoginResultBean;
 import com.elnomex.seats.model.bean.ModelMd5List;
 import com.elnomex.seats.model.bean.NoDataBean;
 import com.elnomex.seats.model.bean.OfficialMsgDetailBean;
+import com.elnomex.seats.model.bean.ProvinceInfoBean;
 import com.elnomex.seats.model.bean.QuestionnaireLink;
 import com.elnomex.seats.model.bean.ServerRefreshTokenBean;
 import com.elnomex.seats.model.bean.StringBean;
@@ -234,6 +237,44 @@ public class ServerApi {
         @POST("v1/user/location/update")
         Flowable<CommonHttpResponse<NoDataBean>> updateLocation(@Field("lon") String lon,
                                                                 @Field("lat") String lat);
+
+        /** name = "nickname" or "surname". */
+        @FormUrlEncoded
+        @POST("v1/user/name/update")
+        Flowable<CommonHttpResponse<NoDataBean>> updateUserName(@Field("name") String name,
+                                                                @Field("value") String value);
+
+        /** image = the JPEG in Base64; the user's avatar becomes the id of the stored file. */
+        @FormUrlEncoded
+        @POST("v1/user/avatar/upload")
+        Flowable<CommonHttpResponse<NoDataBean>> uploadAvatar(@Field("name") String name,
+                                                              @Field("image") String image);
+
+        @FormUrlEncoded
+        @POST("v1/user/region/update")
+        Flowable<CommonHttpResponse<NoDataBean>> setUserRegion(@Field("provinceId") int provinceId,
+                                                               @Field("cityId") int cityId,
+                                                               @Field("districtId") int districtId);
+
+        /** Ends the session of the headers. */
+        @POST("v1/user/logout")
+        Flowable<CommonHttpResponse<NoDataBean>> logout();
+
+        /** Deletes the account of the headers. */
+        @POST("v1/user/cancel")
+        Flowable<CommonHttpResponse<NoDataBean>> cancelAccount();
+
+        @GET("v1/region/provinces")
+        Flowable<CommonHttpResponse<List<ProvinceInfoBean>>> getProvinces();
+
+        @FormUrlEncoded
+        @POST("v1/region/cities")
+        Flowable<CommonHttpResponse<List<CityInfoBean>>> getCities(@Field("provinceId") int provinceId);
+
+        @FormUrlEncoded
+        @POST("v1/region/districts")
+        Flowable<CommonHttpResponse<List<DistrictInfoBean>>> getDistricts(@Field("provinceId") int provinceId,
+                                                                          @Field("cityId") int cityId);
 
         // ---- app ----
 
@@ -713,6 +754,39 @@ public class ServerApi {
 
     public Flowable<NoDataBean> updateLocation(String lon, String lat) {
         return result(service.updateLocation(lon, lat));
+    }
+
+    /** type 0 = nickname, 1 = surname, as ModifyNickNameActivity's nickActivityType. */
+    public Flowable<NoDataBean> updateUserName(int type, String value) {
+        return result(service.updateUserName(type == 0 ? "nickname" : "surname", value));
+    }
+
+    public Flowable<NoDataBean> uploadAvatar(String name, String base64Image) {
+        return result(service.uploadAvatar(name, base64Image));
+    }
+
+    public Flowable<NoDataBean> setUserRegion(int provinceId, int cityId, int districtId) {
+        return result(service.setUserRegion(provinceId, cityId, districtId));
+    }
+
+    public Flowable<NoDataBean> logout() {
+        return result(service.logout());
+    }
+
+    public Flowable<NoDataBean> cancelAccount() {
+        return result(service.cancelAccount());
+    }
+
+    public Flowable<List<ProvinceInfoBean>> getProvinces() {
+        return result(service.getProvinces());
+    }
+
+    public Flowable<List<CityInfoBean>> getCities(int provinceId) {
+        return result(service.getCities(provinceId));
+    }
+
+    public Flowable<List<DistrictInfoBean>> getDistricts(int provinceId, int cityId) {
+        return result(service.getDistricts(provinceId, cityId));
     }
 
     // ---- app ----

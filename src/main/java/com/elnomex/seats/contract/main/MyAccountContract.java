@@ -16,33 +16,29 @@ public interface MyAccountContract {
 
     interface View extends BaseView {
 
-        void showProgress();
-        void hideProgress();
-        void showPermissionResult(Permission permission);
-        void showError(Throwable throwable);
+        void onUploadAvatar(boolean isOk, String msg);
+        void onSaveAvatar(boolean success);
+        void onLogout(boolean isOk, String msg);
+        void onCancelAccount(boolean isOk, String msg);
 
-        void showSaveResult(boolean success, String message);
-
-        /**
-         * Each list of provinces, cities and districts arrives with a selectId string.
-         */
-        void showProvinces(List<ProvinceInfoBean> provinceInfoBeans, String selectId);
-        void showProvinceResult(boolean success, String message);
-
-        void showCities(List<CityInfoBean> cityInfoBeans, String selectId);
-        void showCityResult(boolean success, String message);
-        /**
-         * Cities and districts each have a reset callback; provinces have none.
-         */
-        void resetPicker();
-
-        void showDistricts(List<DistrictInfoBean> districtInfoBeans, String selectId);
-        void showDistrictResult(boolean success, String message);
-        void resetDistricts();
+        void onCameraPermissionResult(Permission permission);
+        void onCameraPermissionError(Throwable error);
 
         /**
-         * Both true and false go through this single method.
+         * A failed load gives a null list and the error message.
          */
-        void showRefreshState(boolean refreshing);
+        void onGetProvinces(List<ProvinceInfoBean> list, String msg);
+        void onGetCities(List<CityInfoBean> list, String msg);
+        void onGetDistricts(List<DistrictInfoBean> list, String msg);
+        void onSetUserRegion(boolean isOk, String msg);
+
+        /**
+         * Refresh the rows after the nickname, surname or region changed elsewhere.
+         */
+        void refreshNickname();
+        void refreshSurname();
+        void refreshRegion();
+
+        void finishPage();
     }
 }

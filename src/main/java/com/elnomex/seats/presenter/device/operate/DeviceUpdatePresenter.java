@@ -34,10 +34,10 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
     public void upgradeDevice(String deviceId, final String version) {
         addSubscribe(ServerApi.getInstance().downloadFileById(deviceId)
                 .observeOn(Schedulers.computation())
-                .doOnNext(new Consumer() {
+                .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        downloadPackage((DownloadFileResultBean)o);
+                    public void accept(DownloadFileResultBean o) throws Exception {
+                        downloadPackage(o);
                     }
                     public void downloadPackage(DownloadFileResultBean downloadFileResultBean) {
                         // The package goes under the "module" directory from getOrCreateDir. The

@@ -116,8 +116,8 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
         mDeviceRecyclerView.setAdapter(adapter);
         mDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 
-        // This fragment is registered as both adapter listeners. The two callbacks are O00000Oo
-        // and O000000o below.
+        // This fragment is registered as both adapter listeners. The two callbacks are onItemClick
+        // and onItemChildClick below.
         adapter.setOnItemClickListener(this);
         adapter.setOnItemChildClickListener(this);
 
@@ -358,7 +358,7 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
                 helper.O00000Oo(R.id.status_btn, false);
             }
 
-            // O00000Oo 为 Adapter 的 Context
+            // mContext 为 Adapter 的 Context
             if (item.getStatus() == -1) {
                 helper.setText(R.id.mac_txt, item.getMac());
                 helper.O00000Oo(R.id.line, false);
