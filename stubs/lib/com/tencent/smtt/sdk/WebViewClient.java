@@ -3,7 +3,7 @@ package com.tencent.smtt.sdk;
 import android.graphics.Bitmap;
 
 // Stand-in for the X5 SDK's WebViewClient: the callbacks the app overrides. WebView.setWebViewClient installs
-// it onto the platform WebView, which then calls these with the X5 WebView.
+// it onto the platform WebView inside the X5 WebView, and these are then called with the X5 WebView.
 public class WebViewClient {
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {

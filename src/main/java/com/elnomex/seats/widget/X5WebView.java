@@ -28,7 +28,9 @@ public class X5WebView extends WebView {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
-        setWebViewClient(new WebViewClient() {
+        // The X5 WebView holds the platform web view doing the work; this platform client goes on it
+        // directly (an X5 client set later through setWebViewClient replaces it).
+        ((android.webkit.WebView) getView()).setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
