@@ -8,10 +8,6 @@ import com.elnomex.seats.model.bean.Device;
  */
 public class AppConfig {
     public static String downloadPageUrl = "http://downloads.example:10001/v1/downloadApp/page";
-    /**
-     * Base address of the cloud server that ServerApi talks to.
-     */
-    public static String serverBaseUrl = "http://api.example:10001/";
     public static String wxAppId = "YOUR_WECHAT_APP_ID";
     public static String qqAppId = "YOUR_QQ_APP_ID";
     /**

@@ -2,7 +2,6 @@ package com.elnomex.seats.ble;
 
 import android.text.TextUtils;
 
-import com.elnomex.seats.app.AppConfig;
 import com.elnomex.seats.app.SeatsApp;
 import com.elnomex.seats.catalog.ProductCatalog;
 import com.elnomex.seats.errorcode.ErrorCodeManager;
@@ -76,7 +75,7 @@ import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 /**
- * Client of the cloud server. The base address is read once, from AppConfig.serverBaseUrl, when
+ * Client of the cloud server. The base address is read once, from ServerApi.baseUrl, when
  * the instance is first created. Every method returns a Flowable that subscribes on io and
  * delivers on the main thread.
  */
@@ -90,15 +89,21 @@ public class ServerApi {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
+    /**
+     * The one setting for the server's address. Set it before the first getInstance(); it has no
+     * other dependency, so it can be set before the application starts.
+     */
+    public static String baseUrl = "http://api.example:10001/";
+
     private static volatile ServerApi instance = null;
 
-    private final HttpUrl baseUrl;
+    private final HttpUrl serverUrl;
     private final Service service;
 
     /**
      * The wire protocol. Conventions (a server stand-in must follow them):
      * <ul>
-     * <li>Base address: AppConfig.serverBaseUrl, which must end with "/". Paths below are relative
+     * <li>Base address: ServerApi.baseUrl, which must end with "/". Paths below are relative
      * to it.</li>
      * <li>Every request to the server's own host carries the header {@code locale} ("zh_CN" or
      * "en_US", from SeatsApp.getLocaleTag()). Messages, the catalog and the error-code file are
@@ -568,12 +573,12 @@ public class ServerApi {
                 .addInterceptor(new SessionInterceptor())
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(AppConfig.serverBaseUrl)
+                .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        baseUrl = retrofit.baseUrl();
+        serverUrl = retrofit.baseUrl();
         service = retrofit.create(Service.class);
     }
 
@@ -596,7 +601,7 @@ public class ServerApi {
         public okhttp3.Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             HttpUrl url = request.url();
-            boolean ownServer = url.host().equals(baseUrl.host()) && url.port() == baseUrl.port();
+            boolean ownServer = url.host().equals(serverUrl.host()) && url.port() == serverUrl.port();
             String auth = request.header(HEADER_SESSION_AUTH);
             boolean withSession = auth != null ? "true".equals(auth) : ownServer;
 
