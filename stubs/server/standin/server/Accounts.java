@@ -38,8 +38,8 @@ final class Accounts {
         String locale;
         String lon;
         String lat;
+        /** "wechat" / "qq" -> the linked openId. */
         final Map<String, String> thirdIds = new HashMap<>();
-        final Map<String, String> thirdNames = new HashMap<>();
         final List<JsonObject> contacts = new ArrayList<>();
 
         Account(String openId) {
@@ -66,66 +66,76 @@ final class Accounts {
     final Map<String, Account> byPhone = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    /** Codes and tokens handed out by WeChat / QQ: value {type, openId, nickname}. */
+    /** Codes and tokens handed out by WeChat / QQ: value {type, openId}. */
     private final Map<String, String[]> grants = new HashMap<>();
+    /** "type:openId" -> the nickname WeChat / QQ gives for it. */
+    private final Map<String, String> thirdNicknames = new HashMap<>();
     private int nextContactId = 1;
 
     Accounts(CloudServer server) {
         this.server = server;
         server.post("v1/user/login", false, this::login);
-        server.post("v1/user/code/send", false, this::sendCode);
-        server.post("v1/user/code/verify", false, c -> checkCode(c.num("type"), c.need("phone"), c.need("code"), false));
-        server.post("v1/user/exists", false, c -> account(c.need("phone")) != null ? null : null);
-        server.post("v1/user/register", false, this::register);
+        server.act("v1/user/code/send", false, this::sendCode);
+        server.act("v1/user/code/verify", false, c -> checkCode(c.num("type"), c.need("phone"), c.need("code"), false));
+        server.act("v1/user/exists", false, c -> account(c.need("phone")));
+        server.act("v1/user/register", false, this::register);
         server.post("v1/user/login/wechat", false, c -> thirdLogin("wechat", c.need("code"), null));
         server.post("v1/user/login/qq", false, c -> thirdLogin("qq", c.need("accessToken"), c.need("openId")));
-        server.post("v1/user/third/bind-phone", false, c -> {
+        server.act("v1/user/third/bind-phone", false, c -> {
             Account account = account(c.need("phone"));
             checkPassword(account, c.need("password"));
-            return link(account, c.opt("wechatOpenId"), c.opt("qqOpenId"));
+            link(account, c.opt("wechatOpenId"), c.opt("qqOpenId"));
         });
-        server.post("v1/user/third/bind", true, c -> link(c.user(), c.opt("wechatOpenId"), c.opt("qqOpenId")));
-        server.post("v1/user/third/unbind", true, this::unlink);
+        server.act("v1/user/third/bind", true, c -> link(c.user, c.opt("wechatOpenId"), c.opt("qqOpenId")));
+        server.act("v1/user/third/unbind", true, c -> {
+            if (!c.need("openId").equals(c.user.thirdIds.get(c.need("type")))) {
+                throw new ApiError(Codes.THIRD_NOT_LINKED);
+            }
+            c.user.thirdIds.remove(c.need("type"));
+        });
         server.get("v1/user/third/info", true, c -> obj(
-                "wechatOpenId", c.user.thirdIds.get("wechat"), "wechatNickname", c.user.thirdNames.get("wechat"),
-                "qqOpenId", c.user.thirdIds.get("qq"), "qqNickname", c.user.thirdNames.get("qq")));
-        server.post("v1/user/password/reset", false, c -> {
+                "wechatOpenId", c.user.thirdIds.get("wechat"), "wechatNickname", nickname("wechat", c.user),
+                "qqOpenId", c.user.thirdIds.get("qq"), "qqNickname", nickname("qq", c.user)));
+        server.act("v1/user/password/reset", false, c -> {
             Account account = account(c.need("phone"));
             checkCode(3, account.phone, c.need("code"), true);
-            return setPassword(account, c.need("password"));
+            setPassword(account, c.need("password"));
         });
-        server.post("v1/user/password/change", true, c -> {
+        server.act("v1/user/password/change", true, c -> {
             checkPassword(c.user, c.need("oldPassword"));
-            return setPassword(c.user, c.need("password"));
+            setPassword(c.user, c.need("password"));
         });
-        server.post("v1/user/password/verify", true, c -> checkPassword(c.user, c.need("password")));
-        server.post("v1/user/phone/change", true, this::changePhone);
+        server.act("v1/user/password/verify", true, c -> checkPassword(c.user, c.need("password")));
+        server.act("v1/user/phone/change", true, this::changePhone);
         server.get("v1/user/info", true, this::info);
         server.post("v1/user/token/refresh", true, c -> {
-            Session session = sessions.get(c.headers.get("openKey"));
+            Session session = sessions.get(c.openKey);
             session.expiredAt = System.currentTimeMillis() + SESSION_MILLIS;
             return obj("expiredAt", session.expiredAt);
         });
-        server.post("v1/user/locale/update", true, c -> {
-            c.user.locale = c.locale;
-            return null;
-        });
-        server.post("v1/user/location/update", true, c -> {
+        server.act("v1/user/locale/update", true, c -> c.user.locale = c.locale);
+        server.act("v1/user/location/update", true, c -> {
             c.user.lon = c.need("lon");
             c.user.lat = c.need("lat");
-            return null;
         });
-        server.post("v1/user/name/update", true, this::updateName);
-        server.post("v1/user/avatar/upload", true, this::uploadAvatar);
-        server.post("v1/user/region/update", true, c -> {
+        server.act("v1/user/name/update", true, c -> {
+            if ("nickname".equals(c.need("name"))) {
+                c.user.nickname = c.need("value");
+            } else if ("surname".equals(c.need("name"))) {
+                c.user.surname = c.need("value");
+            } else {
+                throw new ApiError(Codes.BAD_REQUEST);
+            }
+        });
+        server.act("v1/user/avatar/upload", true, this::uploadAvatar);
+        server.act("v1/user/region/update", true, c -> {
             String[] names = server.content.regionNames(c.num("provinceId"), c.num("cityId"), c.num("districtId"));
             c.user.provinceName = names[0];
             c.user.cityName = names[1];
             c.user.districtName = names[2];
-            return null;
         });
-        server.post("v1/user/logout", true, c -> sessions.remove(c.headers.get("openKey")) == null ? null : null);
-        server.post("v1/user/cancel", true, this::cancel);
+        server.act("v1/user/logout", true, c -> sessions.remove(c.openKey));
+        server.act("v1/user/cancel", true, this::cancel);
         server.get("v1/contact/list", true, c -> {
             JsonArray list = new JsonArray();
             for (JsonObject contact : c.user.contacts) {
@@ -135,13 +145,9 @@ final class Accounts {
             }
             return list;
         });
-        server.post("v1/contact/add", true, c -> {
-            JsonObject contact = obj("id", nextContactId++);
-            c.user.contacts.add(fillContact(contact, c));
-            return null;
-        });
-        server.post("v1/contact/update", true, c -> fillContact(contact(c), c) == null ? null : null);
-        server.post("v1/contact/delete", true, c -> c.user.contacts.remove(contact(c)) ? null : null);
+        server.act("v1/contact/add", true, c -> c.user.contacts.add(fillContact(obj("id", nextContactId++), c)));
+        server.act("v1/contact/update", true, c -> fillContact(contact(c), c));
+        server.act("v1/contact/delete", true, c -> c.user.contacts.remove(contact(c)));
     }
 
     // ---- hooks ----
@@ -152,7 +158,8 @@ final class Accounts {
 
     String authorize(String type, String openId, String nickname) {
         String grant = CloudServer.randomHex(16);
-        grants.put(grant, new String[]{type, openId, nickname});
+        grants.put(grant, new String[]{type, openId});
+        thirdNicknames.put(type + ":" + openId, nickname);
         return grant;
     }
 
@@ -200,23 +207,21 @@ final class Accounts {
         return obj("openId", account.openId, "openKey", openKey, "expiredAt", session.expiredAt);
     }
 
-    private Object checkPassword(Account account, String md5) {
+    private void checkPassword(Account account, String md5) {
         String hash = CloudServer.hash("SHA-256", (account.salt + md5).getBytes(StandardCharsets.UTF_8));
         if (!hash.equals(account.passwordHash)) {
             throw new ApiError(Codes.WRONG_PASSWORD);
         }
-        return null;
     }
 
-    private Object setPassword(Account account, String md5) {
+    private void setPassword(Account account, String md5) {
         account.passwordMd5 = md5;
         account.salt = CloudServer.randomHex(16);
         account.passwordHash = CloudServer.hash("SHA-256", (account.salt + md5).getBytes(StandardCharsets.UTF_8));
-        return null;
     }
 
     /** Checks the SMS code; use=true spends it. */
-    private Object checkCode(int type, String phone, String code, boolean use) {
+    private void checkCode(int type, String phone, String code, boolean use) {
         String key = type + ":" + phone;
         if (!code.equals(codes.get(key))) {
             throw new ApiError(Codes.WRONG_CODE);
@@ -224,7 +229,6 @@ final class Accounts {
         if (use) {
             codes.remove(key);
         }
-        return null;
     }
 
     // ---- endpoints ----
@@ -239,7 +243,7 @@ final class Accounts {
         return newSession(account);
     }
 
-    private Object sendCode(Call c) {
+    private void sendCode(Call c) {
         int type = c.num("type");
         String phone = c.need("phone");
         if (type < 1 || type > 4) {
@@ -253,10 +257,9 @@ final class Accounts {
             throw new ApiError(Codes.NOT_REGISTERED);
         }
         codes.put(type + ":" + phone, String.format("%06d", CloudServer.RANDOM.nextInt(1000000)));
-        return null;
     }
 
-    private Object register(Call c) {
+    private void register(Call c) {
         String phone = c.need("phone");
         if (byPhone.containsKey(phone)) {
             throw new ApiError(Codes.ALREADY_REGISTERED);
@@ -271,7 +274,6 @@ final class Accounts {
         link(account, c.opt("wechatOpenId"), c.opt("qqOpenId"));
         codes.remove("1:" + phone);
         byPhone.put(phone, account);
-        return null;
     }
 
     private Object thirdLogin(String type, String grant, String openId) {
@@ -294,7 +296,7 @@ final class Accounts {
     }
 
     /** Links the given WeChat and/or QQ id to the account. */
-    private Object link(Account account, String wechatOpenId, String qqOpenId) {
+    private void link(Account account, String wechatOpenId, String qqOpenId) {
         String[][] links = {{"wechat", wechatOpenId}, {"qq", qqOpenId}};
         for (String[] pair : links) {
             if (pair[1] == null) {
@@ -313,32 +315,15 @@ final class Accounts {
         for (String[] pair : links) {
             if (pair[1] != null) {
                 account.thirdIds.put(pair[0], pair[1]);
-                account.thirdNames.put(pair[0], nicknameOf(pair[0], pair[1]));
             }
         }
-        return null;
     }
 
-    private String nicknameOf(String type, String openId) {
-        for (String[] granted : grants.values()) {
-            if (granted[0].equals(type) && granted[1].equals(openId)) {
-                return granted[2];
-            }
-        }
-        return null;
+    private String nickname(String type, Account account) {
+        return thirdNicknames.get(type + ":" + account.thirdIds.get(type));
     }
 
-    private Object unlink(Call c) {
-        String type = c.need("type");
-        if (!c.need("openId").equals(c.user.thirdIds.get(type))) {
-            throw new ApiError(Codes.THIRD_NOT_LINKED);
-        }
-        c.user.thirdIds.remove(type);
-        c.user.thirdNames.remove(type);
-        return null;
-    }
-
-    private Object changePhone(Call c) {
+    private void changePhone(Call c) {
         String phone = c.need("phone");
         if (byPhone.containsKey(phone)) {
             throw new ApiError(Codes.ALREADY_REGISTERED);
@@ -347,29 +332,16 @@ final class Accounts {
         byPhone.remove(c.user.phone);
         c.user.phone = phone;
         byPhone.put(phone, c.user);
-        return null;
     }
 
     private Object info(Call c) {
         Account u = c.user;
         return obj("openId", u.openId, "telephone", u.phone, "nickname", u.nickname, "password", u.passwordMd5,
                 "avatar", u.avatar, "surname", u.surname, "provinceName", u.provinceName, "cityName", u.cityName,
-                "districtName", u.districtName, "expiredAt", sessions.get(c.headers.get("openKey")).expiredAt);
+                "districtName", u.districtName, "expiredAt", sessions.get(c.openKey).expiredAt);
     }
 
-    private Object updateName(Call c) {
-        String value = c.need("value");
-        if ("nickname".equals(c.need("name"))) {
-            c.user.nickname = value;
-        } else if ("surname".equals(c.need("name"))) {
-            c.user.surname = value;
-        } else {
-            throw new ApiError(Codes.BAD_REQUEST);
-        }
-        return null;
-    }
-
-    private Object uploadAvatar(Call c) {
+    private void uploadAvatar(Call c) {
         byte[] image;
         try {
             image = Base64.getMimeDecoder().decode(c.need("image"));
@@ -380,10 +352,9 @@ final class Accounts {
         String id = "avatar-" + CloudServer.randomHex(8) + (png ? ".png" : ".jpg");
         server.files.put(id, png ? "image/png" : "image/jpeg", image);
         c.user.avatar = id;
-        return null;
     }
 
-    private Object cancel(Call c) {
+    private void cancel(Call c) {
         server.devices.leaveAll(c.user);
         byPhone.remove(c.user.phone);
         for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
@@ -391,7 +362,6 @@ final class Accounts {
                 it.remove();
             }
         }
-        return null;
     }
 
     private JsonObject contact(Call c) {

@@ -4,6 +4,7 @@
 package standin.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,12 +28,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 public class CloudServer {
 
     /** One endpoint's work; returns the envelope's data, a Files.Blob or a raw JsonObject. */
     interface Handler {
         Object handle(Call call) throws Exception;
+    }
+
+    /** One endpoint's work that has no data to return. */
+    interface Action {
+        void run(Call call) throws Exception;
     }
 
     private enum Kind { JSON, FILE, RAW }
@@ -67,7 +74,8 @@ public class CloudServer {
         final String locale;
         final Map<String, String> fields;
         final String body;
-        final Map<String, String> headers = new HashMap<>();
+        final String openId;
+        final String openKey;
         Accounts.Account user;
 
         Call(HttpExchange exchange, String path, String body) {
@@ -75,9 +83,8 @@ public class CloudServer {
             this.body = body;
             String locale = exchange.getRequestHeaders().getFirst("locale");
             this.locale = "en_US".equals(locale) ? "en_US" : "zh_CN";
-            for (String name : new String[]{"openId", "openKey"}) {
-                headers.put(name, exchange.getRequestHeaders().getFirst(name));
-            }
+            openId = exchange.getRequestHeaders().getFirst("openId");
+            openKey = exchange.getRequestHeaders().getFirst("openKey");
             fields = parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -122,17 +129,10 @@ public class CloudServer {
                 throw new ApiError(Codes.BAD_REQUEST);
             }
         }
-
-        Accounts.Account user() {
-            if (user == null) {
-                throw new ApiError(Codes.SESSION_EXPIRED);
-            }
-            return user;
-        }
     }
 
     static final SecureRandom RANDOM = new SecureRandom();
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** All state is read and changed under this lock, one request at a time. */
     final Object lock = new Object();
@@ -145,7 +145,7 @@ public class CloudServer {
     private ExecutorService executor;
 
     public CloudServer() {
-        files = new Files();
+        files = new Files(this);
         accounts = new Accounts(this);
         devices = new Devices(this);
         content = new AppContent(this);
@@ -157,6 +157,14 @@ public class CloudServer {
 
     void post(String path, boolean needsUser, Handler handler) {
         routes.put(path, new Route("POST", Kind.JSON, needsUser, handler));
+    }
+
+    /** A POST whose reply carries no data. */
+    void act(String path, boolean needsUser, Action action) {
+        post(path, needsUser, c -> {
+            action.run(c);
+            return null;
+        });
     }
 
     void file(String path, Handler handler) {
@@ -192,7 +200,7 @@ public class CloudServer {
         return this;
     }
 
-    /** "http://127.0.0.1:<port>/", the value for AppConfig.serverBaseUrl. */
+    /** "http://127.0.0.1:<port>/", the value for ServerApi.baseUrl. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
@@ -210,25 +218,25 @@ public class CloudServer {
 
     // ---- hooks: outside actions a test plays ----
 
+    private <T> T locked(Supplier<T> work) {
+        synchronized (lock) {
+            return work.get();
+        }
+    }
+
     /** The last SMS code of this type (1 register, 2 login, 3 reset, 4 change phone) sent to phone, as the phone shows it. */
     public String lastCode(int type, String phone) {
-        synchronized (lock) {
-            return accounts.lastCode(type, phone);
-        }
+        return locked(() -> accounts.lastCode(type, phone));
     }
 
     /** The user authorizes the app in WeChat; gives the code WeChat hands the app. */
     public String authorizeWeChat(String openId, String nickname) {
-        synchronized (lock) {
-            return accounts.authorize("wechat", openId, nickname);
-        }
+        return locked(() -> accounts.authorize("wechat", openId, nickname));
     }
 
     /** The user authorizes the app in QQ; gives the access token QQ hands the app. */
     public String authorizeQq(String openId, String nickname) {
-        synchronized (lock) {
-            return accounts.authorize("qq", openId, nickname);
-        }
+        return locked(() -> accounts.authorize("qq", openId, nickname));
     }
 
     /** Time passes: every session of the account of phone expires. */
@@ -243,15 +251,17 @@ public class CloudServer {
      */
     public void addDevice(String ownerPhone, String did, String mac, String modelId, String name) {
         synchronized (lock) {
-            devices.add(ownerPhone == null ? null : accounts.byPhone.get(ownerPhone), did, mac, modelId, name);
+            Accounts.Account owner = ownerPhone == null ? null : accounts.byPhone.get(ownerPhone);
+            if (ownerPhone != null && owner == null) {
+                throw new IllegalArgumentException("No account for " + ownerPhone);
+            }
+            devices.add(owner, did, mac, modelId, name);
         }
     }
 
     /** The maker publishes a firmware image for a seat model; gives its file id. */
     public String publishFirmware(String modelId, String version, byte[] image) {
-        synchronized (lock) {
-            return devices.publishFirmware(modelId, version, image);
-        }
+        return locked(() -> devices.publishFirmware(modelId, version, image));
     }
 
     /** The maker publishes an app version; the APK is served at the url of v1/app/info. */
@@ -263,30 +273,22 @@ public class CloudServer {
 
     /** The maker sends an official message (delivered by push); gives its id. */
     public int pushOfficialMessage(String title, String htmlContent) {
-        synchronized (lock) {
-            return content.addMessage(title, htmlContent);
-        }
+        return locked(() -> content.addMessage(title, htmlContent));
     }
 
     /** The maker posts a news item with a picture; gives its id. */
     public int addNews(String title, String linkUrl) {
-        synchronized (lock) {
-            return content.addNews(title, linkUrl);
-        }
+        return locked(() -> content.addNews(title, linkUrl));
     }
 
     /** Feedback received so far, each {openId, type, modelId, did, content, time}. */
     public List<Map<String, String>> feedback() {
-        synchronized (lock) {
-            return content.feedbackCopy();
-        }
+        return locked(() -> content.feedbackCopy());
     }
 
     /** How often the news item (type 0) or official message (type 1) was clicked. */
     public int clicks(int type, int id) {
-        synchronized (lock) {
-            return content.clicks(type, id);
-        }
+        return locked(() -> content.clicks(type, id));
     }
 
     // ---- plumbing ----
@@ -306,13 +308,17 @@ public class CloudServer {
         Object result;
         synchronized (lock) {
             try {
-                call.user = accounts.sessionUser(call.headers.get("openId"), call.headers.get("openKey"));
-                if (route.needsUser) {
-                    call.user();
+                call.user = accounts.sessionUser(call.openId, call.openKey);
+                if (route.needsUser && call.user == null) {
+                    throw new ApiError(Codes.SESSION_EXPIRED);
                 }
                 result = route.handler.handle(call);
             } catch (ApiError e) {
                 result = e;
+            } catch (RuntimeException e) {
+                // A JSON body without the fields the endpoint reads.
+                e.printStackTrace();
+                result = new ApiError(Codes.BAD_REQUEST);
             }
         }
         if (route.kind == Kind.JSON || result instanceof ApiError) {
