@@ -55,14 +55,8 @@ final class Files {
         put("2.zip", "application/zip", catalog());
         put("2_en.zip", "application/zip", catalog());
         server.file("v1/app/startpage", c -> get(STARTPAGE));
-        server.file("v1/file/default", c -> {
-            Blob catalog = "2".equals(c.opt("cid")) ? get(catalogName(c.locale)) : null;
-            Blob codes = get(errorCodesName(c.locale));
-            if (catalog != null && catalog.md5.equals(c.opt("catalogMd5")) && !codes.md5.equals(c.opt("errorMd5"))) {
-                return codes;
-            }
-            return catalog;
-        });
+        server.file("v1/file/default", c -> "2".equals(c.opt("cid")) ? get(catalogName(c.locale)) : null);
+        server.file("v1/file/errorcodes", c -> get(errorCodesName(c.locale)));
         server.file("v1/file/download", c -> get(c.opt("id")));
         server.file("files/", c -> get(c.path.substring("files/".length())));
         server.file("v1/model/h5", c -> {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.elnomex.seats.app.SeatsApp;
 import com.elnomex.seats.catalog.ProductCatalog;
-import com.elnomex.seats.errorcode.ErrorCodeManager;
 import com.elnomex.seats.model.bean.AlarmExistInfo;
 import com.elnomex.seats.model.bean.AlarmLanSetInfo;
 import com.elnomex.seats.model.bean.AppBaseInfoBean;
@@ -33,7 +32,6 @@ import com.elnomex.seats.model.bean.User;
 import com.elnomex.seats.model.bean.UserPrivacyInfoBean;
 import com.elnomex.seats.model.http.CommonHttpResponse;
 import com.elnomex.seats.util.AppUtils;
-import com.elnomex.seats.util.FileUtils;
 import com.elnomex.seats.util.RxUtils;
 
 import io.reactivex.Flowable;
@@ -44,7 +42,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -57,7 +54,6 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.reactivestreams.Publisher;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -335,18 +331,15 @@ public class ServerApi {
         @GET("v1/app/startpage")
         Flowable<Response<ResponseBody>> downloadStartPage();
 
-        /**
-         * The catalog zip ("2.zip", "2_en.zip" for en_US) or the error-code file
-         * ("errorcodes_zh_CN.properties" / "errorcodes_en_US.properties"), whichever the app
-         * lacks: the query holds the MD5s of the app's copies ("" when it has none). The catalog
-         * goes out when its MD5 differs from the server's, else the error-code file when that
-         * one differs, else the catalog.
-         */
+        /** The catalog zip of the catalog id: "2.zip", or "2_en.zip" for en_US. */
         @Streaming
         @GET("v1/file/default")
-        Flowable<Response<ResponseBody>> downloadDefaultFile(@Query("cid") String cid,
-                                                             @Query("catalogMd5") String catalogMd5,
-                                                             @Query("errorMd5") String errorMd5);
+        Flowable<Response<ResponseBody>> downloadDefaultFile(@Query("cid") String cid);
+
+        /** The error-code table of the locale: "errorcodes_zh_CN.properties" or "errorcodes_en_US.properties". */
+        @Streaming
+        @GET("v1/file/errorcodes")
+        Flowable<Response<ResponseBody>> downloadErrorCodeFile();
 
         /** A stored file by id: avatar, news picture, device icon, firmware. */
         @Streaming
@@ -645,12 +638,6 @@ public class ServerApi {
         return RequestBody.create(JSON, json.toString());
     }
 
-    /** MD5 of the app's copy of a file, "" when there is none. */
-    private static String localMd5(String folder, String fileName) {
-        String md5 = AppUtils.fileMd5(FileUtils.findImageFile(folder, fileName));
-        return md5 == null ? "" : md5;
-    }
-
     // ---- account ----
 
     /**
@@ -853,16 +840,11 @@ public class ServerApi {
      * server the MD5s of the app's copies, read when the request is made.
      */
     public Flowable<DownloadFileResultBean> downloadDefaultFile() {
-        return download(Flowable.defer(new Callable<Publisher<Response<ResponseBody>>>() {
-            @Override
-            public Publisher<Response<ResponseBody>> call() {
-                ProductCatalog catalog = ProductCatalog.getInstance();
-                String catalogDir = FileUtils.getOrCreateDir(SeatsApp.getInstance(), "catalog").getAbsolutePath();
-                return service.downloadDefaultFile(catalog.catalogId,
-                        localMd5(catalogDir, catalog.getZipName()),
-                        localMd5(ErrorCodeManager.fileDir, ErrorCodeManager.getInstance().getFileName()));
-            }
-        }));
+        return download(service.downloadDefaultFile(ProductCatalog.getInstance().catalogId));
+    }
+
+    public Flowable<DownloadFileResultBean> downloadErrorCodeFile() {
+        return download(service.downloadErrorCodeFile());
     }
 
     /**

@@ -148,7 +148,7 @@ public class ErrorCodeManager {
     public void downloadErrorCodes() {
         if (downloadSubscription == null) {
             downloadSubscription = ServerApi.getInstance()
-                    .downloadDefaultFile()
+                    .downloadErrorCodeFile()
                     .observeOn(Schedulers.computation())
                     .doOnNext(new Consumer<DownloadFileResultBean>() {
                         @Override
