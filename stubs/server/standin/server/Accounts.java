@@ -259,6 +259,14 @@ final class Accounts {
         codes.put(type + ":" + phone, String.format("%06d", CloudServer.RANDOM.nextInt(1000000)));
     }
 
+    /** An account made outside the app (the addAccount hook). */
+    void add(String phone, String passwordMd5) {
+        Account account = new Account(CloudServer.randomHex(8));
+        account.phone = phone;
+        setPassword(account, passwordMd5);
+        byPhone.put(phone, account);
+    }
+
     private void register(Call c) {
         String phone = c.need("phone");
         if (byPhone.containsKey(phone)) {

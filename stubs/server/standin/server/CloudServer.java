@@ -224,6 +224,13 @@ public class CloudServer {
         }
     }
 
+    /** The user registered earlier, on another phone, with this password. */
+    public void addAccount(String phone, String password) {
+        synchronized (lock) {
+            accounts.add(phone, md5(password.getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
     /** The last SMS code of this type (1 register, 2 login, 3 reset, 4 change phone) sent to phone, as the phone shows it. */
     public String lastCode(int type, String phone) {
         return locked(() -> accounts.lastCode(type, phone));

@@ -7,6 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.elnomex.seats.app.TestSeatsApp;
+import com.elnomex.seats.ble.UserSession;
+import com.elnomex.seats.ui.login.LoginActivity;
+import com.elnomex.seats.ui.main.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -94,6 +101,40 @@ public final class AppRunner {
             fail("started " + started[0].getComponent().getClassName() + " instead of " + expected.getName());
         }
         return start(started[0]);
+    }
+
+    /**
+     * The app from its launcher to the main screen.
+     */
+    public static MainActivity startApp() {
+        grantPermissions();
+        launch();
+        return next(MainActivity.class);
+    }
+
+    /**
+     * A user who registered earlier starts the app and logs in with phone and password through
+     * Home's "to login" and the login screen. Returns the main screen, logged in.
+     */
+    public static MainActivity startLoggedIn(String phone, String password) {
+        TestSeatsApp.server.addAccount(phone, password);
+        MainActivity main = startApp();
+        main.findViewById(R.id.to_login_layout).performClick();
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.has_read_protocol_layout).performClick();
+        idleClick();
+        login.findViewById(R.id.bt_login).performClick();
+        waitUntil("the login", () -> UserSession.getInstance().isSessionActive() && login.isFinishing());
+        return main;
+    }
+
+    /**
+     * ButterKnife ignores a second click until the main looper has run.
+     */
+    public static void idleClick() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public interface Condition {
