@@ -259,8 +259,11 @@ final class Accounts {
         codes.put(type + ":" + phone, String.format("%06d", CloudServer.RANDOM.nextInt(1000000)));
     }
 
-    /** An account made outside the app (the addAccount hook). */
+    /** An account made outside the app (the addAccount hook); an existing one is kept. */
     void add(String phone, String passwordMd5) {
+        if (byPhone.containsKey(phone)) {
+            return;
+        }
         Account account = new Account(CloudServer.randomHex(8));
         account.phone = phone;
         setPassword(account, passwordMd5);
@@ -383,7 +386,7 @@ final class Accounts {
     }
 
     private JsonObject fillContact(JsonObject contact, Call c) {
-        contact.addProperty("name", c.need("name"));
+        contact.addProperty("name", c.opt("name"));
         contact.addProperty("telephone", c.need("telephone"));
         contact.addProperty("enable", Boolean.parseBoolean(c.opt("enable")));
         return contact;

@@ -1,5 +1,6 @@
 // Stand-in for the app's cloud server: what it keeps about the app itself: the latest version,
-// news, official messages, feedback, click counts, the region table and the weather service.
+// news, official messages, feedback, click counts, the region table and the weather service; and
+// the user's monthly and yearly report pages with their data.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.server.Accounts.Account;
 import standin.server.CloudServer.ApiError;
 import standin.server.CloudServer.Call;
 
@@ -43,6 +45,8 @@ final class AppContent {
     private JsonObject version;
     private final List<JsonObject> news = new ArrayList<>();
     private final Map<Integer, JsonObject> messages = new LinkedHashMap<>();
+    /** Official message id -> when it was sent. */
+    private final Map<Integer, Long> messageTimes = new HashMap<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final Map<String, Integer> clicks = new HashMap<>();
     private int nextNewsId = 1;
@@ -107,6 +111,21 @@ final class AppContent {
             }
             return message;
         });
+        // The report pages, at the paths the app opens them under; their data comes through the app.
+        server.files.put("report-month.html", "text/html; charset=utf-8", reportPage("Monthly report",
+                "cloud.httpReq('report', 'v1/report/month?year=' + last.getFullYear() + '&month=' + (last.getMonth() + 1), 'GET', '', true);"));
+        server.files.put("report-year.html", "text/html; charset=utf-8", reportPage("Yearly report",
+                "cloud.httpReq('report', 'v1/report/year', 'POST', JSON.stringify({year: new Date().getFullYear() - 1}), true);"));
+        server.file("html/monthReport/index.html", c -> server.files.get("report-month.html"));
+        server.file("html/yearReport/index.html", c -> server.files.get("report-year.html"));
+        server.get("v1/report/month", true, c -> {
+            int month = c.num("month");
+            if (month < 1 || month > 12) {
+                throw new ApiError(Codes.BAD_REQUEST);
+            }
+            return report(c.user, c.num("year"), month);
+        });
+        server.post("v1/report/year", true, c -> report(c.user, c.num("year"), 0));
         server.raw("v1/weather/location", c -> {
             try {
                 return weather(Double.parseDouble(c.need("lat")), Double.parseDouble(c.need("lon")));
@@ -121,7 +140,7 @@ final class AppContent {
                     return weather((Double) region[4], (Double) region[5]);
                 }
             }
-            return weather(20 + Math.floorMod(area.hashCode(), 25), 100 + Math.floorMod(area.hashCode(), 20));
+            return noReading();
         });
         server.get("v1/region/provinces", false, c -> regions(-1, 0, 0));
         server.post("v1/region/cities", false, c -> regions(c.num("provinceId"), -1, 0));
@@ -149,6 +168,7 @@ final class AppContent {
     int addMessage(String title, String content) {
         int id = nextMessageId++;
         messages.put(id, obj("title", title, "content", content));
+        messageTimes.put(id, System.currentTimeMillis());
         return id;
     }
 
@@ -162,6 +182,79 @@ final class AppContent {
 
     int clicks(int type, int id) {
         return clicks.getOrDefault(type + ":" + id, 0);
+    }
+
+    // ---- reports ----
+
+    /**
+     * The user's report of one month (1-12), or of the whole year for month 0: the seats the user
+     * uses with their reported online time, the official messages sent and the feedback the user
+     * sent in that time.
+     */
+    private JsonObject report(Account user, int year, int month) {
+        Calendar from = Calendar.getInstance();
+        from.clear();
+        from.set(year, month == 0 ? 0 : month - 1, 1);
+        Calendar to = (Calendar) from.clone();
+        to.add(month == 0 ? Calendar.YEAR : Calendar.MONTH, 1);
+        long start = from.getTimeInMillis();
+        long end = to.getTimeInMillis();
+        JsonArray seats = new JsonArray();
+        for (Devices.Seat seat : server.devices.seatsOf(user)) {
+            seats.add(obj("did", seat.did, "name", seat.name, "onlineHours", seat.onlineSeconds / 3600));
+        }
+        int sent = 0;
+        for (long time : messageTimes.values()) {
+            if (time >= start && time < end) {
+                sent++;
+            }
+        }
+        int written = 0;
+        for (Map<String, String> entry : feedback) {
+            long time = Long.parseLong(entry.get("time"));
+            if (user.openId.equals(entry.get("openId")) && time >= start && time < end) {
+                written++;
+            }
+        }
+        return obj("year", year, "month", month == 0 ? null : month, "seats", seats, "messages", sent,
+                "feedback", written);
+    }
+
+    /**
+     * A plain report page. The page has no server address of its own: it asks the app for its data
+     * through the app's bridge (window.cloud.httpReq with a path the app resolves against its server
+     * address) and gets it back in httpReqResp; it shares itself through cloud.thirdShare.
+     */
+    private static byte[] reportPage(String title, String request) {
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>" + title
+                + "</title></head>\n<body><h3>" + title + " <span id=\"period\"></span></h3>\n"
+                + "<ul id=\"seats\"></ul>\n<p>Official messages: <span id=\"messages\"></span></p>\n"
+                + "<p>Feedback sent: <span id=\"feedback\"></span></p>\n"
+                + "<button onclick=\"share('scene_session')\">WeChat</button>\n"
+                + "<button onclick=\"share('scene_moments')\">Moments</button>\n<script>\n"
+                + "var last = new Date(); last.setDate(1); last.setMonth(last.getMonth() - 1);\n"
+                + "function httpReqResp(text) {\n"
+                + "  var reply = JSON.parse(text);\n"
+                + "  if (reply.flag != 'report') return;\n"
+                + "  var period = document.getElementById('period');\n"
+                + "  if (reply.data.code != 0) { period.textContent = reply.data.msg; return; }\n"
+                + "  var r = reply.data.data;\n"
+                + "  period.textContent = r.year + (r.month ? '-' + r.month : '');\n"
+                + "  r.seats.forEach(function (s) {\n"
+                + "    var item = document.createElement('li');\n"
+                + "    item.textContent = s.name + ': ' + s.onlineHours + ' h online';\n"
+                + "    document.getElementById('seats').appendChild(item);\n"
+                + "  });\n"
+                + "  document.getElementById('messages').textContent = r.messages;\n"
+                + "  document.getElementById('feedback').textContent = r.feedback;\n"
+                + "}\n"
+                + "function share(scene) {\n"
+                + "  cloud.thirdShare(JSON.stringify({target: 'weixin', type: 'web_page', scene: scene, url: location.href,\n"
+                + "      title: document.title, description: document.getElementById('period').textContent}));\n"
+                + "}\n"
+                + request + "\n</script></body></html>\n";
+        return html.getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- regions and weather ----
@@ -199,8 +292,19 @@ final class AppContent {
         return list;
     }
 
-    /** A reading worked out from latitude, season and the hour: no outside service. */
+    /** The service's reply for a place it has no reading of: a body without "now". */
+    private static JsonObject noReading() {
+        return obj("showapi_res_body", obj("ret_code", -1, "remark", "No weather for this place"));
+    }
+
+    /**
+     * A reading worked out from latitude, season and the hour: no outside service. The service
+     * covers the mainland only (latitude 18 to 54, longitude 73 to 135).
+     */
     private JsonObject weather(double lat, double lon) {
+        if (lat < 18 || lat > 54 || lon < 73 || lon > 135) {
+            return noReading();
+        }
         Calendar now = Calendar.getInstance();
         double season = Math.cos(2 * Math.PI * (now.get(Calendar.DAY_OF_YEAR) - 200) / 365.0) * Math.signum(lat);
         double daily = -Math.cos(2 * Math.PI * (now.get(Calendar.HOUR_OF_DAY) - 3) / 24.0);

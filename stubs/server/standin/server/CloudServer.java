@@ -266,6 +266,35 @@ public class CloudServer {
         }
     }
 
+    /** The user of that phone, on it, gives the seat (its host) a baby of that name. */
+    public void addBaby(String phone, String did, String babyName) {
+        synchronized (lock) {
+            devices.addBaby(accounts.byPhone.get(phone), did, babyName);
+        }
+    }
+
+    /** The user of that phone, on it, shows the seat's share QR; gives the code the QR holds. */
+    public String shareCode(String phone, String did) {
+        return locked(() -> devices.shareCode(accounts.byPhone.get(phone), did));
+    }
+
+    /** The account of phone joins the seat on another phone (it scanned the seat's share code). */
+    public void joinDevice(String phone, String did) {
+        synchronized (lock) {
+            devices.join(did, accounts.byPhone.get(phone));
+        }
+    }
+
+    /** The phone of the seat's host; null while nobody uses the seat. */
+    public String hostOf(String did) {
+        return locked(() -> devices.hostOf(did) == null ? null : devices.hostOf(did).phone);
+    }
+
+    /** The location the account of phone last uploaded, {lon, lat}. */
+    public String[] location(String phone) {
+        return locked(() -> new String[]{accounts.byPhone.get(phone).lon, accounts.byPhone.get(phone).lat});
+    }
+
     /** The maker publishes a firmware image for a seat model; gives its file id. */
     public String publishFirmware(String modelId, String version, byte[] image) {
         return locked(() -> devices.publishFirmware(modelId, version, image));
@@ -296,6 +325,13 @@ public class CloudServer {
     /** How often the news item (type 0) or official message (type 1) was clicked. */
     public int clicks(int type, int id) {
         return locked(() -> content.clicks(type, id));
+    }
+
+    /** The maker adds a code to the locale's error-code file ("zh_CN" or "en_US"), or gives it a new message. */
+    public void publishErrorCode(String locale, int code, String message) {
+        synchronized (lock) {
+            files.addErrorCode(locale, code, message);
+        }
     }
 
     // ---- plumbing ----
@@ -336,7 +372,8 @@ public class CloudServer {
             send(exchange, 404, JSON_TYPE, envelope(new ApiError(Codes.NOT_FOUND), null), null);
         } else {
             Files.Blob blob = (Files.Blob) result;
-            send(exchange, 200, blob.type, blob.bytes, blob.type.startsWith("image/") ? null : blob.name);
+            send(exchange, 200, blob.type, blob.bytes,
+                    blob.type.startsWith("image/") || blob.type.startsWith("text/html") ? null : blob.name);
         }
     }
 

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -80,6 +81,15 @@ final class Files {
 
     void put(String id, String type, byte[] bytes) {
         stored.put(id, new Blob(id, type, bytes));
+    }
+
+    /** A code=message line after the others of the locale's error-code file; the later line wins. */
+    void addErrorCode(String locale, int code, String message) {
+        Blob file = get(errorCodesName(locale));
+        byte[] line = (code + "=" + message + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = Arrays.copyOf(file.bytes, file.bytes.length + line.length);
+        System.arraycopy(line, 0, bytes, file.bytes.length, line.length);
+        put(file.name, file.type, bytes);
     }
 
     /** The stored file of that id, or null. */

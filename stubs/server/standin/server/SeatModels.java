@@ -1,7 +1,7 @@
 // Stand-in for the app's cloud server: the seat models it knows and what it serves per model, in
 // their plainest working form: the H5 bundle (index.html / index_en.html driving window.cloud,
-// config.txt = the seat's BLE protocol), the attribute description (Device.attrs) and a firmware
-// image. The seat stand-in's author refines the protocol and pages here.
+// config.txt = the seat's BLE protocol, written from the seat stand-in's standin.seat.SeatProfile),
+// the attribute description (Device.attrs) and a firmware image.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.seat.SeatProfile;
+
 import static standin.server.CloudServer.obj;
 
 final class SeatModels {
@@ -18,10 +20,10 @@ final class SeatModels {
     static final String BRAND = "Elnomex";
     static final String BRAND_ID = "1";
 
-    /** Attribute ids of the plain protocol: battery %, child seated 0/1, temperature, forgotten child (app-made). */
-    static final int AID_BATTERY = 101;
-    static final int AID_SEATED = 102;
-    static final int AID_TEMPERATURE = 103;
+    /** Attribute ids of the plain protocol (the seat's, SeatProfile): battery %, child seated 0/1, temperature; forgotten child (app-made). */
+    static final int AID_BATTERY = SeatProfile.AID_BATTERY;
+    static final int AID_SEATED = SeatProfile.AID_SEATED;
+    static final int AID_TEMPERATURE = SeatProfile.AID_TEMPERATURE;
     static final int AID_FORGOT = 120;
 
     static final class Model {
@@ -89,16 +91,21 @@ final class SeatModels {
         return image;
     }
 
-    /** config.txt: the BLE protocol the app reads into Protocol. */
+    /** config.txt: the BLE protocol the app reads into Protocol, written from the seat's GATT profile. */
     private static byte[] config() {
         JsonArray bits = new JsonArray();
-        bits.add(obj("uuid", "ffe1", "data_type", "unsigned char", "operate_type", 0, "aid", AID_BATTERY));
-        bits.add(obj("uuid", "ffe2", "data_type", "unsigned char", "operate_type", 0, "aid", AID_SEATED));
-        bits.add(obj("uuid", "ffe3", "data_type", "short", "operate_type", 1, "aid", AID_TEMPERATURE));
-        bits.add(obj("uuid", "ffe4", "data_type", "unsigned int", "operate_type", 0, "aid", 104));
+        for (SeatProfile.Characteristic c : SeatProfile.CHARACTERISTICS) {
+            bits.add(obj("uuid", c.uuid, "data_type", c.dataType, "operate_type", c.operateType, "aid", c.aid));
+        }
+        JsonArray sampling = new JsonArray();
+        for (int aid : SeatProfile.SAMPLED) {
+            sampling.add(obj("aid", aid, "length", 1));
+        }
         JsonObject limit = obj(String.valueOf(AID_SEATED), 1);
-        JsonObject protocol = obj("ble_service_uuid", "ffe0", "battery_aid", AID_BATTERY, "battery_limit", 0,
-                "version", 104, "version_uuid", "ffe4", "forgot_aid", AID_FORGOT, "bit_config", bits,
+        JsonObject protocol = obj("ble_service_uuid", SeatProfile.SERVICE, "battery_aid", AID_BATTERY, "battery_limit", 0,
+                "version", SeatProfile.AID_VERSION, "version_uuid", SeatProfile.VERSION,
+                "sampling_uuid", SeatProfile.SAMPLING, "sampling_frequency", sampling,
+                "forgot_aid", AID_FORGOT, "bit_config", bits,
                 "alarm_rssi_value", -85, "alarm_rssi_value2", -75, "remove_rssi_value", -95,
                 "forgot_limit", limit, "alarm_config", new JsonArray(), "custom_bell_switch", 0);
         return CloudServer.GSON.toJson(protocol).getBytes(StandardCharsets.UTF_8);

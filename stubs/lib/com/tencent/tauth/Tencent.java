@@ -3,10 +3,18 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
-// Stand-in for the QQ SDK's Tencent sign-in entry point. There is no QQ client here: isQQInstalled answers
-// false and login reports an error to the listener; no token is ever produced.
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Stand-in for the QQ SDK's Tencent sign-in entry point. Sign-in is an outside service: login hands the
+// request to the QQ app (package com.tencent.mobileqq) for result 11101, and onActivityResultData hands the
+// QQ app's answer (the JSON in the result's "key_response" extra) to the listener.
 public class Tencent {
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final int REQUEST_LOGIN = 11101;
+
     private final String appId;
 
     private Tencent(String appId) {
@@ -18,18 +26,34 @@ public class Tencent {
     }
 
     public boolean isQQInstalled(Context context) {
-        return false;
+        try {
+            context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError("QQ sign-in is not available (app id " + appId + ")"));
-        return -1;
+        Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(QQ_PACKAGE)
+                .putExtra("client_id", appId).putExtra("scope", scope);
+        activity.startActivityForResult(intent, REQUEST_LOGIN);
+        return 0;
     }
 
-    /**
-     * Would hand a result from the QQ client to the listener; no QQ client ever answers here.
-     */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+        if (requestCode != REQUEST_LOGIN) {
+            return false;
+        }
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            listener.onCancel();
+            return true;
+        }
+        try {
+            listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
+        } catch (JSONException | NullPointerException e) {
+            listener.onError(new UiError("QQ answered without a sign-in result"));
+        }
+        return true;
     }
 }

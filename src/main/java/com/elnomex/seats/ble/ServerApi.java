@@ -361,6 +361,13 @@ public class ServerApi {
 
         // ---- H5 proxy ----
 
+        /*
+         * A page's own request: a full URL, or a path resolved against the base address. The report
+         * pages (html/monthReport/index.html, html/yearReport/index.html) ask, with the session, for
+         * GET v1/report/month?year=&month= and POST v1/report/year (year); data {year, month (the
+         * monthly one), seats [{did, name, onlineHours}], messages, feedback}: the user's seats, the
+         * official messages sent and the user's feedback in that time.
+         */
         @GET
         Flowable<Response<ResponseBody>> proxyGet(@Header(HEADER_SESSION_AUTH) String auth,
                                                   @Url String url);

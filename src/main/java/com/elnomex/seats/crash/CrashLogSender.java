@@ -29,6 +29,13 @@ import org.acra.sender.ReportSenderException;
 public class CrashLogSender implements ReportSender {
     private static final String TAG = CrashLogSender.class.getSimpleName();
 
+    /**
+     * The one setting for the SMTP server's address, read by each new sender. The port is kept
+     * as a string because it goes into Properties as text.
+     */
+    public static String smtpHost = "smtp.163.com";
+    public static String smtpPort = "25";
+
     private MailConfig mailConfig = new MailConfig();
 
     public CrashLogSender() {
@@ -109,9 +116,8 @@ public class CrashLogSender implements ReportSender {
      * SmtpAuthenticator from the username and password.
      */
     private void configureMail() {
-        mailConfig.setHost("smtp.163.com");
-        // Kept as a string because it goes into Properties as text.
-        mailConfig.setPort("25");
+        mailConfig.setHost(smtpHost);
+        mailConfig.setPort(smtpPort);
 
         mailConfig.setAuth(true);
 

@@ -16,8 +16,8 @@ public interface AddEmergentContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void addEmergent(String contactName, String contactMobile, boolean messageSent);
-        void modifyEmergent(String contactName, String contactMobile, String contactId, boolean messageSent);
+        void addEmergent(String contactMobile, String contactName, boolean messageSent);
+        void modifyEmergent(String contactId, String contactMobile, String contactName, boolean messageSent);
         void deleteEmergent(String contactId);
     }
 }

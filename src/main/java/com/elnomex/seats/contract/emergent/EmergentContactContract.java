@@ -23,6 +23,6 @@ public interface EmergentContactContract {
 
     interface Presenter extends BasePresenter<View> {
         void loadContacts();
-        void addContact(String contactName, String contactMobile, boolean messageSent);
+        void addContact(String contactMobile, String contactName, boolean messageSent);
     }
 }

@@ -20,7 +20,7 @@ public class AddEmergentPresenter extends RxPresenter<AddEmergentContract.View>
     private static final String TAG = AddEmergentPresenter.class.getSimpleName();
 
     @Override
-    public void addEmergent(String contactName, String contactMobile, boolean messageSent) {
+    public void addEmergent(String contactMobile, String contactName, boolean messageSent) {
         addSubscribe(ServerApi.getInstance()
                 .addEmergentContact(contactName, contactMobile, messageSent)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
@@ -45,7 +45,7 @@ public class AddEmergentPresenter extends RxPresenter<AddEmergentContract.View>
     }
 
     @Override
-    public void modifyEmergent(String contactName, String contactMobile, String contactId, boolean messageSent) {
+    public void modifyEmergent(String contactId, String contactMobile, String contactName, boolean messageSent) {
         addSubscribe(ServerApi.getInstance()
                 .updateEmergentContact(contactName, contactMobile, contactId, messageSent)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){

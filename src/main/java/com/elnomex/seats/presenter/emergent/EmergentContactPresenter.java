@@ -49,7 +49,7 @@ public class EmergentContactPresenter extends RxPresenter<EmergentContactContrac
     }
 
     @Override
-    public void addContact(String contactName, String contactMobile, boolean messageSent) {
+    public void addContact(String contactMobile, String contactName, boolean messageSent) {
         addSubscribe(ServerApi.getInstance()
                 .addEmergentContact(contactName, contactMobile, messageSent)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){

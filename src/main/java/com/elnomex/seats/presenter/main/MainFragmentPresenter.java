@@ -877,7 +877,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onError(Throwable e) {
                         super.onError(e);
                         String errorMessage = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showAlert(errorMessage);
+                        mView.showDeviceError(errorMessage);
                     }
                 }));
     }
@@ -1007,6 +1007,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void accept(Long aLong) throws Exception {
                         uploadFlag = true;
                         if (!weatherUpdateFlag) {
+                            weatherUpdateFlag = true;
                             LocationManager2.getInstance().addCallback(locationListener);
                             LocationManager2.getInstance().startLocation();
                         }
@@ -1221,7 +1222,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     public void onBleMessageEvent(BleMessageEvent event) {
         switch (event.getId()) {
             case ALARM_STATUS://收到报警
-                mView.showUserName((String) event.getArg1());
+                mView.showAlert((String) event.getArg1());
                 break;
 
             case CLEAR_SERVER_ALARM:
@@ -1242,7 +1243,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             }
             case CONNECT_STATUS: {
                 JSONObject connectStatusObj = (JSONObject) event.getArg1();
-                mView.showDeviceError(connectStatusObj.optString("to"));
+                mView.showUserName(connectStatusObj.optString("to"));
                 String mac = connectStatusObj.optString("to");
                 if (connectStatusObj.has("online")) {
                     boolean online = connectStatusObj.optBoolean("online");

@@ -299,6 +299,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
                 userRelatedEvent.getId() == UserRelatedEvent.MessageId.DEVICE_TRANSFER) {
             mView.showNotice((Message) userRelatedEvent.getPayload());
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.NOTIFY_MSG_OPEN) {
+            EventBus.getDefault().removeStickyEvent(userRelatedEvent);
             mView.showNoticeDetail((Message) userRelatedEvent.getPayload());
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGOUT) {
             mView.navigateToMain();

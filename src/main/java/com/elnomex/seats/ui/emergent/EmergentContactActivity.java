@@ -126,7 +126,6 @@ public class EmergentContactActivity extends BaseActivity<EmergentContactPresent
     @OnClick(R.id.btn_fun_text)
     public void onFinishClick() {
         if (NetworkUtils.checkNetwork(this, true)) {
-            showProcessDialog(getString(R.string.operating));
             String phone = AppUtils.getTextOrNull(mPhoneEdit);
             if (phone == null) {
                 AppUtils.showMessageRes(R.string.please_input_phone_num);
@@ -136,6 +135,7 @@ public class EmergentContactActivity extends BaseActivity<EmergentContactPresent
                 AppUtils.showMessageRes(R.string.phone_format_error);
                 return;
             }
+            showProcessDialog(getString(R.string.operating));
             mPresenter.addContact(phone,AppUtils.getTextOrNull(mNameEdit),enable);
         }
     }

@@ -187,6 +187,8 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
     @OnClick(R.id.tv_register_imm)
     public void onRegisterImmClick() {
         Intent intent = new Intent(this, RegisterActivity.class);
+        intent.putExtra("weiXinOpenId", weiXinOpenId);
+        intent.putExtra("qqXinOpenId", qqOpenId);
         startActivity(intent);
     }
 }

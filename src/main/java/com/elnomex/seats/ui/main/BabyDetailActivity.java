@@ -192,9 +192,9 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
                             // weightStr holds either the number as text or the not-set label; the
                             // weight dialog uses it to preselect.
                             weightStr = String.valueOf(weight == -1 ? getString(R.string.not_set) : babyInfo.getWeight());
-                            mWeight.setText(getString(R.string.weight_kg, weightStr));
+                            mWeight.setText(weight == -1 ? getString(R.string.not_set) : getString(R.string.weight_kg, weightStr));
                             heightStr = String.valueOf(height == -1 ? getString(R.string.not_set) : babyInfo.getHeight());
-                            mHeight.setText(getString(R.string.height_cm, heightStr));
+                            mHeight.setText(height == -1 ? getString(R.string.not_set) : getString(R.string.height_cm, heightStr));
                             mSecretTip.setVisibility(View.GONE);
                             mDeleteBt.setVisibility(View.VISIBLE);
 
@@ -798,7 +798,7 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
         setPickerRange(dayPicker, 1, mMaxDate, newCurrentD);
     }
 
-    @OnClick(R.id.back)
+    @OnClick(R.id.back_img)
     public void onBack() {
         // Only the device path reports RESULT_OK, and only after babyConfig was changed on this
         // screen.

@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
                         break;
                     }
                 }
-                mFeedBackTargetTV.setText(selectedDevice.getDeviceName());
+                mFeedBackTargetTV.setText(selectedDevice == null ? getString(R.string.app) : selectedDevice.getDeviceName());
             } else {
                 mFeedBackTargetTV.setText(R.string.app);
                 selectedDevice = null;

@@ -1055,7 +1055,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                     // 记录升级失败状态
                     try {
                         // "deviceUpgradeStatus" is a JSON object. A failed upgrade under key k
-                        // stores {"k":false}, and any other status removes k. An empty cache with
+                        // stores {"k":true}, and any other status removes k. An empty cache with
                         // no failure writes nothing, and malformed JSON is logged with the cache
                         // left as it is.
                         String jsonStr = (String) CacheManager.getInstance().getString("deviceUpgradeStatus", "");
@@ -1066,7 +1066,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                             } else {
                                 jsonObject = new JSONObject(jsonStr);
                             }
-                            jsonObject.put(deviceMac, false);
+                            jsonObject.put(deviceMac, true);
                             CacheManager.getInstance().putValue("deviceUpgradeStatus", jsonObject.toString());
                         } else {
                             // 非失败状态时移除记录

@@ -8,11 +8,12 @@ import com.elnomex.seats.base.BaseView;
  */
 public interface AddGuideContract {
     interface View extends BaseView {
-        void showGuideImage(String imageName);
+        void showGuideImage(String modelId);
 
-        void showGuideTitle(String title);
+        void showGuideTitle(String message);
     }
 
     interface Presenter extends BasePresenter<View> {
+        void loadGuide(String deviceId);
     }
 }

@@ -3,8 +3,10 @@ package com.elnomex.seats.contract.device.add;
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
 import com.elnomex.seats.model.bean.Device;
+import com.elnomex.seats.model.bean.DeviceH5Resource;
 import com.elnomex.seats.model.bean.DeviceRelation;
 import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
 
@@ -23,7 +25,7 @@ public interface DeviceBindContract {
          */
         void showPermissionDenied(Permission permission);
 
-        void showDeviceName(String name);
+        void showDeviceName(String modelIds);
 
         void setScanEnabled(boolean enabled);
 
@@ -35,7 +37,10 @@ public interface DeviceBindContract {
 
         void showBoundDevice(Device device);
 
-        void showRelations(List<DeviceRelation> relationList);
+        /**
+         * The relations of the seat with this MAC.
+         */
+        void showRelations(List<DeviceRelation> relationList, String mac);
 
         void hideBindProgress();
 
@@ -52,13 +57,24 @@ public interface DeviceBindContract {
         void showBindError(String error);
 
         /**
-         * The confirm flag is passed along with the message text.
+         * The success flag is passed along with the model id.
          */
-        void showBindResult(String message, boolean confirm);
+        void showBindResult(String modelId, boolean success);
 
         void showWarning(String message);
     }
 
     interface Presenter extends BasePresenter<View> {
+        void bindDevice(String deviceId, String mac, String modelId);
+
+        void requestLocationPermission(RxPermissions rxPermissions);
+
+        void unbindDevice(String deviceId, String mac);
+
+        void loadDeviceRelations(String mac);
+
+        DeviceH5Resource getDeviceResource(String modelId);
+
+        void saveDevice(Device device);
     }
 }

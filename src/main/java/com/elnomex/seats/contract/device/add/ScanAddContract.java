@@ -3,6 +3,7 @@ package com.elnomex.seats.contract.device.add;
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
 import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * Pairs the scan screen's View with a Presenter typed to that View.
@@ -11,14 +12,14 @@ public interface ScanAddContract {
     interface View extends BaseView {
         void showScanStart();
 
-        void showScanCode(String code);
+        void showScanCode(String message);
 
         void showScanHint(String message);
 
         /**
-         * The message and the scanned code travel together.
+         * The scanned code and the name of its baby travel together.
          */
-        void showScanResult(String message, String code);
+        void showScanResult(String code, String babyName);
 
         void showScanError(Throwable throwable);
 
@@ -34,5 +35,12 @@ public interface ScanAddContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void requestCameraPermission(RxPermissions rxPermissions);
+
+        void requestStoragePermission(RxPermissions rxPermissions);
+
+        void submitScanResult(String code);
+
+        void loadBabyInfo(String code);
     }
 }

@@ -5,6 +5,7 @@ import com.elnomex.seats.base.BaseView;
 import com.elnomex.seats.model.bean.Device;
 import com.elnomex.seats.model.bean.DeviceRelation;
 import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
 
@@ -18,10 +19,10 @@ public interface SearchAddContract {
         void setSearching(boolean searching);
 
         /**
-         * The device name and id are passed alongside the relation list.
+         * The device name and MAC are passed alongside the relation list.
          */
         void showSearchResults(List<DeviceRelation> deviceRelations, String deviceName,
-                               String deviceId);
+                               String macAddr);
 
         void showFoundDevice(Device device);
 
@@ -36,5 +37,12 @@ public interface SearchAddContract {
     }
 
     interface Presenter extends BasePresenter<View> {
+        void setEventsEnabled(boolean enabled);
+
+        void requestLocationPermission(RxPermissions rxPermissions);
+
+        void loadDeviceRelations(String mac, String deviceName);
+
+        void unsubscribeAll();
     }
 }

@@ -21,10 +21,10 @@ public class AddGuidePresenter extends RxPresenter<AddGuideContract.View>
     private static final String TAG = AddGuidePresenter.class.getSimpleName();
 
     /**
-     * Fetches the guide for the given code and passes its content to the view as the guide image.
+     * Fetches the model of the given device id and passes it to the view as the guide image.
      */
-    public void loadGuide(String code) {
-        addSubscribe(ServerApi.getInstance().getDeviceCode(code)
+    public void loadGuide(String deviceId) {
+        addSubscribe(ServerApi.getInstance().getDeviceCode(deviceId)
                 .subscribeWith(new CommonHttpSubscriber<StringBean>(mView) {
                     @Override
                     public void onNext(StringBean bean) {

@@ -42,9 +42,9 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
      * The view is told to start binding only when the update completes. Any failure goes to
      * showBindError instead, never both.
      */
-    public void bindDevice(String deviceId, String deviceName, String babyId) {
+    public void bindDevice(String deviceId, String mac, String modelId) {
         addSubscribe(ServerApi.getInstance()
-                .updateDeviceInfo(deviceId, deviceName, babyId)
+                .updateDeviceInfo(deviceId, mac, modelId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
@@ -94,10 +94,10 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
     /**
      * The final parameters can be captured by the anonymous subscriber below.
      */
-    public void unbindDevice(final String deviceId, final String babyId) {
+    public void unbindDevice(final String deviceId, final String mac) {
 
         addSubscribe(ServerApi.getInstance()
-                .verifyDevicePin(deviceId, babyId)
+                .verifyDevicePin(deviceId, mac)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
@@ -156,9 +156,9 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
         }
     }
 
-    public void loadDeviceRelations(String modelId) {
+    public void loadDeviceRelations(final String mac) {
         addSubscribe(ServerApi.getInstance()
-                .getDeviceRelations(modelId)
+                .getDeviceRelations(mac)
                 .subscribeWith(new CommonHttpSubscriber<List<DeviceRelation>>(mView) {
 
                     @Override
@@ -167,7 +167,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
                     }
 
                     public void handleRelations(List<DeviceRelation> relations) {
-                        mView.showRelations(relations);
+                        mView.showRelations(relations, mac);
                     }
 
                     @Override

@@ -64,12 +64,12 @@ public class SearchAddPresenter extends RxPresenter<SearchAddContract.View>
     }
 
     /**
-     * modelId and uuid are captured and passed back with the relations, so the view can match the
+     * mac and deviceName are captured and passed back with the relations, so the view can match the
      * results to the device that was searched.
      */
-    public void loadDeviceRelations(final String modelId, final String uuid) {
+    public void loadDeviceRelations(final String mac, final String deviceName) {
         addSubscribe(ServerApi.getInstance()
-                .getDeviceRelations(modelId)
+                .getDeviceRelations(mac)
                 .subscribeWith(new CommonHttpSubscriber<List<DeviceRelation>>(mView) {
 
                     @Override
@@ -78,7 +78,7 @@ public class SearchAddPresenter extends RxPresenter<SearchAddContract.View>
                     }
 
                     public void handleRelations(List<DeviceRelation> relations) {
-                        mView.showSearchResults(relations, uuid, modelId);
+                        mView.showSearchResults(relations, deviceName, mac);
                     }
 
                     @Override

@@ -141,9 +141,9 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
         }
     }
 
-    private void bindByMac() {
+    private void bindByMac(String mac) {
         if (NetworkUtils.checkNetwork(mContext, true)) {
-            mPresenter.loadDeviceRelations(macAddress);
+            mPresenter.loadDeviceRelations(mac);
         } else {
             mBindingLayout.setVisibility(View.GONE);
             mFailLayout.setVisibility(View.VISIBLE);
@@ -187,6 +187,20 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     @Override
     public void showPermissionDenied(Permission permission) {
         LocationChecker.checkLocation(permission.granted, mContext);
+        if (permission.granted) {
+            startScan();
+        }
+    }
+
+    /**
+     * A fresh scan, so that seats seen before this screen are reported again. Without location on
+     * a scan finds nothing; BleManager checks the rest (switch, permission).
+     */
+    private void startScan() {
+        if (BleManager.getInstance().isLocationEnabled(mContext)) {
+            BleManager.getInstance().stopScan();
+            BleManager.getInstance().startScan(false);
+        }
     }
 
     @Override
@@ -220,17 +234,12 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
 
     @Override
     public void showBoundDevice(Device data) {
-        // Only the first device reported per attempt counts; onRebindClick clears deviceFound to
-        // accept another. Path 3 never uses this step.
+        // Every seat reported is looked up until showRelations finds the one of deviceId;
+        // onRebindClick clears deviceFound to look again. Path 3 never uses this step.
         if (fromActivity == 3 || deviceFound) {
             return;
         }
-        deviceFound = true;
-        // The scanned MAC replaces the one from the intent; later bind calls and the match in
-        // showBindResponse use it.
-        macAddress = data.getMac();
-        findStatusImg.setImageResource(R.mipmap.ic_ok_small);
-        bindByMac();
+        bindByMac(data.getMac());
     }
 
     @Override
@@ -263,11 +272,21 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showRelations(List<DeviceRelation> relations) {
-        // Only the first relation is examined. Status 1 shows device_bound with its nickname
-        // (empty if null). The dialog cannot be dismissed, so its one button, which finishes, is
-        // the only exit. Any other status binds. A null or empty list goes to bindDevice.
-        if (relations != null && relations.size() > 0) {
+    public void showRelations(List<DeviceRelation> relations, String mac) {
+        // Only the first relation is examined. A seat known under another id is passed over. Status
+        // 1 shows device_bound with its nickname (empty if null). The dialog cannot be dismissed,
+        // so its one button, which finishes, is the only exit. Any other status binds. A null or
+        // empty list goes to bindDevice.
+        boolean known = relations != null && relations.size() > 0;
+        if (deviceFound || known && !deviceId.equals(relations.get(0).getDeviceId())) {
+            return;
+        }
+        deviceFound = true;
+        // The scanned MAC replaces the one from the intent; later bind calls and the match in
+        // showBindResponse use it.
+        macAddress = mac;
+        findStatusImg.setImageResource(R.mipmap.ic_ok_small);
+        if (known) {
             LogUtils.logWarning(TAG, "======当前的id:" + deviceId + ",返回的id:" + relations.get(0).getDeviceId());
             if (relations.get(0).getStatus() == 1) {
                 CloudDialog dialog = WidgetFactory.createByType(mContext, 1);
@@ -421,14 +440,15 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             LocationChecker.checkLocationService(mContext);
+            startScan();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared BleManager on every exit, including after a connect.
-        BleManager.getInstance().release();
+        // Stops this screen's scan; the seats' connections stay.
+        BleManager.getInstance().stopScan();
     }
 
     @OnClick(R.id.back_img)

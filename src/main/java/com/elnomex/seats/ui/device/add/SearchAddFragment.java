@@ -173,6 +173,7 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
         if (requestCode == 100) {
             // Check again
             LocationChecker.checkLocationService(mContext);
+            startScan();
         }
     }
 
@@ -181,8 +182,20 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
         // 停止之前的扫描
         BleManager.getInstance().stopScan();
         // The scan is stopped first so that an earlier scan does not keep running while location
-        // is checked.
+        // is checked. A new one starts once location is allowed and on.
         LocationChecker.checkLocation(permission.granted, mContext);
+        if (permission.granted) {
+            startScan();
+        }
+    }
+
+    /**
+     * Without location on a scan finds nothing; BleManager checks the rest (switch, permission).
+     */
+    private void startScan() {
+        if (BleManager.getInstance().isLocationEnabled(mContext)) {
+            BleManager.getInstance().startScan(false);
+        }
     }
 
     @Override
