@@ -11,12 +11,14 @@ import android.widget.EditText;
 
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.UserSession;
+import com.elnomex.seats.model.prefs.CacheManager;
 import com.elnomex.seats.ui.login.LoginActivity;
 import com.elnomex.seats.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -104,9 +106,19 @@ public final class AppRunner {
     }
 
     /**
+     * The phone the user starts the app on: it plays sounds, and the user went through the
+     * first-run guide on an earlier start.
+     */
+    public static void phoneSetUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CacheManager.getInstance().putValue("showMaskGuide", false);
+    }
+
+    /**
      * The app from its launcher to the main screen.
      */
     public static MainActivity startApp() {
+        phoneSetUp();
         grantPermissions();
         launch();
         return next(MainActivity.class);

@@ -162,7 +162,7 @@ public abstract class Home {
     }
 
     static void waitForNames(MainActivity main, String... names) {
-        waitUntil("the seats " + Arrays.toString(names), () -> names(main).equals(Arrays.asList(names)));
+        waitUntil("the seats " + Arrays.toString(names) + " (now " + names(main) + ")", () -> names(main).equals(Arrays.asList(names)));
     }
 
     static void waitForToast(String text) {

@@ -18,7 +18,6 @@ import com.elnomex.seats.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-
 import static com.elnomex.seats.AppRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
