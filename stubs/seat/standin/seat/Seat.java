@@ -4,6 +4,10 @@
 // Information, answers reads, sends notifications of its attribute values where the phone enabled
 // them, takes writes, gives an RSSI, and drops the link when switched off. Like a radio, it answers
 // the phone later, on the main looper, never inside the phone's own call, and not after close().
+// It takes new firmware over the air the way its chip does (SeatProfile): a TI chip restarts into an
+// image loader advertising as "BabyFirstOAD", takes the image there and, once the phone leaves, runs it
+// if it is whole and good (else stays in the loader); a TG7100B chip takes the image on its own link
+// and restarts into it once whole (a bad image leaves the old firmware). Writes on a dropped link fail.
 package standin.seat;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,6 +18,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,12 +41,17 @@ import java.util.UUID;
 public class Seat {
 
     private static final long ADVERTISING_INTERVAL_MS = 500;
+    private static final long BOOT_MS = 1000;
 
     private final String mac;
-    private final String name;
+    private String name;
+    private final String hardware;
     private final BluetoothDevice device;
     private final BluetoothGattService service;
     private final BluetoothGattService deviceInfo;
+    /** TI chip: the firmware's switch into the image loader, and the loader's service. */
+    private final BluetoothGattService oadSwitch;
+    private final BluetoothGattService oad;
     private final Map<Integer, BluetoothGattCharacteristic> byAid = new HashMap<>();
     private final Map<UUID, SeatProfile.Characteristic> profile = new HashMap<>();
     private final Map<UUID, List<byte[]>> writes = new HashMap<>();
@@ -49,13 +59,27 @@ public class Seat {
     private final Handler radio = new Handler(Looper.getMainLooper());
     private boolean on;
     private int rssi = -60;
+    /** Running the TI image loader instead of its firmware; starting up after a restart. */
+    private boolean loader;
+    private boolean booting;
+    /** The image being received over the air, which of its bytes came, and the block size. */
+    private byte[] image;
+    private boolean[] received;
+    private int blockSize;
 
     /**
      * A seat with this Bluetooth address ("AA:BB:CC:DD:EE:FF"), switched off. It reports a full
-     * battery, no child, 23.5 degrees and firmware 1.0.0.1.
+     * battery, no child, 23.5 degrees and firmware 1.0.0.1; its night light is off, its alarm volume 2.
+     * Its chip is a TI one (SeatProfile.HARDWARE_TI).
      */
     public Seat(String mac) {
+        this(mac, SeatProfile.HARDWARE_TI);
+    }
+
+    /** The same with that chip (SeatProfile.HARDWARE_*). */
+    public Seat(String mac, String chip) {
         this.mac = mac;
+        this.hardware = chip;
         name = "BabyFirst" + mac.substring(12).replace(":", "");
         service = new BluetoothGattService(SeatProfile.uuid(SeatProfile.SERVICE),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -72,18 +96,39 @@ public class Seat {
             if (entry.aid != 0) {
                 byAid.put(entry.aid, characteristic);
             }
+            for (int i = 0; entry.fields != null && i < entry.fields.length; i++) {
+                if (entry.fields[i][0] != 0) {
+                    byAid.put(entry.fields[i][0], characteristic);
+                }
+            }
         }
         deviceInfo = new BluetoothGattService(SeatProfile.uuid(SeatProfile.DEVICE_INFO),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic hardware = new BluetoothGattCharacteristic(
                 SeatProfile.uuid(SeatProfile.HARDWARE_REVISION), BluetoothGattCharacteristic.PROPERTY_READ,
                 BluetoothGattCharacteristic.PERMISSION_READ);
-        hardware.setValue("CC2640R2".getBytes(StandardCharsets.US_ASCII));
+        hardware.setValue(this.hardware.getBytes(StandardCharsets.US_ASCII));
         deviceInfo.addCharacteristic(hardware);
+        if (SeatProfile.HARDWARE_TG7100B.equals(this.hardware)) {
+            int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+            for (String uuid : new String[]{SeatProfile.TG_HEADER, SeatProfile.TG_BLOCK, SeatProfile.TG_STATUS}) {
+                service.addCharacteristic(new BluetoothGattCharacteristic(SeatProfile.uuid(uuid), write,
+                        BluetoothGattCharacteristic.PERMISSION_WRITE));
+            }
+        }
+        oadSwitch = new BluetoothGattService(SeatProfile.OAD_SWITCH_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        oadSwitch.addCharacteristic(new BluetoothGattCharacteristic(SeatProfile.OAD_SWITCH,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        oad = new BluetoothGattService(SeatProfile.OAD_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        oad.addCharacteristic(new BluetoothGattCharacteristic(SeatProfile.OAD_HEADER, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        oad.addCharacteristic(new BluetoothGattCharacteristic(SeatProfile.OAD_BLOCK,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         set(SeatProfile.AID_BATTERY, 100);
         set(SeatProfile.AID_SEATED, 0);
         set(SeatProfile.AID_TEMPERATURE, 235);
         set(SeatProfile.AID_VERSION, 0x01000001);
+        set(SeatProfile.AID_VOLUME, 2);
 
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
@@ -104,13 +149,13 @@ public class Seat {
         return name;
     }
 
-    /** Switched on: advertises, and connection attempts the phone has pending go through. */
+    /** Switched on: advertises, and connection attempts the phone has pending go through (not links it dropped). */
     public synchronized Seat powerOn() {
         if (!on) {
             on = true;
             radio.post(advertise);
             for (final Link link : links) {
-                if (!link.shadow.isClosed() && !link.shadow.isConnected()) {
+                if (!link.dropped && !link.shadow.isClosed() && !link.shadow.isConnected()) {
                     radio.post(link.up);
                 }
             }
@@ -123,9 +168,7 @@ public class Seat {
         on = false;
         radio.removeCallbacks(advertise);
         for (Link link : links) {
-            if (link.shadow.isConnected()) {
-                link.shadow.notifyDisconnection(mac);
-            }
+            link.drop();
         }
     }
 
@@ -141,11 +184,20 @@ public class Seat {
 
     /**
      * The seat measures a new value of an attribute (SeatProfile.AID_*): reads give it from now on,
-     * and links that enabled notifications of it are notified.
+     * and links that enabled notifications of it are notified. An attribute in a bit field changes
+     * that field of the value the seat holds (the phone's last write, or its own).
      */
     public synchronized void set(int aid, int value) {
         final BluetoothGattCharacteristic characteristic = byAid.get(aid);
-        int width = profile.get(characteristic.getUuid()).width();
+        SeatProfile.Characteristic entry = profile.get(characteristic.getUuid());
+        int width = entry.width();
+        if (entry.fields != null) {
+            int held = 0;
+            for (int i = 0; characteristic.getValue() != null && i < width; i++) {
+                held |= (characteristic.getValue()[i] & 0xff) << (8 * i);
+            }
+            value = entry.withField(held, aid, value);
+        }
         final byte[] bytes = new byte[width];
         for (int i = 0; i < width; i++) {
             bytes[i] = (byte) (value >> (8 * i));
@@ -162,6 +214,12 @@ public class Seat {
                 });
             }
         }
+    }
+
+    /** The firmware version the seat runs, "b0.b1.b2.b3". */
+    public synchronized String version() {
+        byte[] v = byAid.get(SeatProfile.AID_VERSION).getValue();
+        return (v[0] & 0xff) + "." + (v[1] & 0xff) + "." + (v[2] & 0xff) + "." + (v[3] & 0xff);
     }
 
     /** The signal strength the phone measures from now on, in dBm. */
@@ -195,6 +253,97 @@ public class Seat {
         }
         taken.add(value);
     }
+
+    /** What the seat's firmware (or loader) does with a write; gives the GATT status it answers. */
+    private synchronized int receive(UUID uuid, byte[] value) {
+        take(uuid, value);
+        boolean tg = uuid.equals(SeatProfile.uuid(SeatProfile.TG_HEADER)) || uuid.equals(SeatProfile.uuid(SeatProfile.TG_BLOCK));
+        if (uuid.equals(SeatProfile.OAD_SWITCH) && value.length == 1 && value[0] == 1) {
+            radio.post(restart);
+        } else if (uuid.equals(SeatProfile.OAD_HEADER) || uuid.equals(SeatProfile.uuid(SeatProfile.TG_HEADER))) {
+            // The header: bytes 2 and 3 give the image's length in 4-byte words.
+            int length = ((value[2] & 0xff) | (value[3] & 0xff) << 8) * 4;
+            if (length > SeatProfile.FIRMWARE_SLOT) {
+                image = null;
+                return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+            }
+            image = new byte[length];
+            received = new boolean[length];
+            blockSize = tg ? 0 : 16;
+        } else if (uuid.equals(SeatProfile.OAD_BLOCK) || uuid.equals(SeatProfile.uuid(SeatProfile.TG_BLOCK))) {
+            // A block: its index (2 bytes, little-endian), then its bytes.
+            if (blockSize == 0) {
+                blockSize = value.length - 2;
+            }
+            int offset = ((value[0] & 0xff) | (value[1] & 0xff) << 8) * blockSize;
+            if (image == null || offset + value.length - 2 > image.length) {
+                return BluetoothGatt.GATT_INVALID_OFFSET;
+            }
+            System.arraycopy(value, 2, image, offset, value.length - 2);
+            Arrays.fill(received, offset, offset + value.length - 2, true);
+            if (tg && whole()) {
+                radio.post(restart);
+            }
+        }
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    private boolean whole() {
+        for (boolean b : received) {
+            if (!b) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The seat restarts: links drop. A TI chip goes from its firmware into the loader, and from the
+     * loader into a whole, good image received there (else it stays). A TG7100B chip runs the image
+     * it took if whole and good, else its old firmware.
+     */
+    private final Runnable restart = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (Seat.this) {
+                for (Link link : links) {
+                    link.drop();
+                }
+                String version = image != null && whole() ? SeatProfile.firmwareVersion(image) : null;
+                if (!loader && !SeatProfile.HARDWARE_TG7100B.equals(hardware)) {
+                    loader = true;
+                    image = null;
+                } else if (version != null || !loader) {
+                    loader = false;
+                    image = null;
+                    if (version != null) {
+                        String[] numbers = version.split("\\.");
+                        set(SeatProfile.AID_VERSION, Integer.parseInt(numbers[0]) | Integer.parseInt(numbers[1]) << 8
+                                | Integer.parseInt(numbers[2]) << 16 | Integer.parseInt(numbers[3]) << 24);
+                    }
+                }
+                name = loader ? SeatProfile.LOADER_NAME : "BabyFirst" + mac.substring(12).replace(":", "");
+                ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
+                booting = true;
+                radio.postDelayed(booted, BOOT_MS);
+            }
+        }
+    };
+
+    /** Started: connection attempts the phone made meanwhile go through. */
+    private final Runnable booted = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (Seat.this) {
+                booting = false;
+                for (Link link : links) {
+                    if (!link.dropped) {
+                        radio.post(link.up);
+                    }
+                }
+            }
+        }
+    };
 
     /** Flags, the complete local name and manufacturer data ending with the MAC, least significant byte first. */
     private byte[] scanRecord() {
@@ -240,12 +389,31 @@ public class Seat {
         final BluetoothGattCallback app;
         /** Characteristics whose notifications the phone enabled on this link. */
         final Set<UUID> notifying = new HashSet<>();
+        /** The seat ended this link; a link to its image loader (TI chip). */
+        boolean dropped;
+        boolean toLoader;
 
+        /** The link comes up, to the firmware or the loader the seat runs now. */
         final Runnable up = new Runnable() {
             @Override
             public void run() {
                 synchronized (Seat.this) {
-                    if (on && !shadow.isClosed() && !shadow.isConnected()) {
+                    if (on && !booting && !shadow.isClosed() && !shadow.isConnected()) {
+                        dropped = false;
+                        toLoader = loader;
+                        for (BluetoothGattService s : new BluetoothGattService[]{service, deviceInfo, oadSwitch, oad}) {
+                            shadow.removeDiscoverableService(s);
+                        }
+                        if (loader) {
+                            shadow.addDiscoverableService(oad);
+                        } else {
+                            shadow.addDiscoverableService(service);
+                            shadow.addDiscoverableService(deviceInfo);
+                            if (!SeatProfile.HARDWARE_TG7100B.equals(hardware)) {
+                                shadow.addDiscoverableService(oadSwitch);
+                            }
+                        }
+                        shadow.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
                         shadow.notifyConnection(mac);
                     }
                 }
@@ -257,14 +425,21 @@ public class Seat {
             shadow = Shadow.extract(gatt);
             app = shadow.getGattCallback();
             shadow.setGattCallback(this);
-            shadow.addDiscoverableService(service);
-            shadow.addDiscoverableService(deviceInfo);
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                     shadow.allowCharacteristicNotification(characteristic);
                 }
             }
             shadow.setRssi(rssi);
+        }
+
+        /** The seat ends the link (off, restarting): the phone sees it drop, and its writes on it fail. */
+        void drop() {
+            dropped = true;
+            if (shadow.isConnected()) {
+                shadow.notifyDisconnection(mac);
+            }
+            shadow.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
         }
 
         void deliver(final Runnable answer) {
@@ -283,6 +458,10 @@ public class Seat {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 synchronized (Seat.this) {
                     notifying.clear();
+                    // The phone leaves the loader: the loader looks at the image it took.
+                    if (toLoader && !dropped) {
+                        radio.post(restart);
+                    }
                 }
             }
             deliver(new Runnable() {
@@ -328,11 +507,12 @@ public class Seat {
         @Override
         public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic,
                                           final int status) {
-            take(characteristic.getUuid(), Arrays.copyOf(characteristic.getValue(), characteristic.getValue().length));
+            final int answer = receive(characteristic.getUuid(),
+                    Arrays.copyOf(characteristic.getValue(), characteristic.getValue().length));
             deliver(new Runnable() {
                 @Override
                 public void run() {
-                    app.onCharacteristicWrite(g, characteristic, status);
+                    app.onCharacteristicWrite(g, characteristic, answer);
                 }
             });
         }

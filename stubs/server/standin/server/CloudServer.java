@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
@@ -285,6 +286,13 @@ public class CloudServer {
         }
     }
 
+    /** The user of that phone, on it beside the seat, reports the seat's alarm aid (e.g. a child left in it). */
+    public void raiseAlarm(String phone, String did, int aid) {
+        synchronized (lock) {
+            devices.raiseAlarm(accounts.byPhone.get(phone), did, aid);
+        }
+    }
+
     /** The phone of the seat's host; null while nobody uses the seat. */
     public String hostOf(String did) {
         return locked(() -> devices.hostOf(did) == null ? null : devices.hostOf(did).phone);
@@ -293,6 +301,21 @@ public class CloudServer {
     /** The location the account of phone last uploaded, {lon, lat}. */
     public String[] location(String phone) {
         return locked(() -> new String[]{accounts.byPhone.get(phone).lon, accounts.byPhone.get(phone).lat});
+    }
+
+    /** The seat's online/offline reports phones sent, oldest first, each {online, version, onlineSeconds, offlineTime}. */
+    public List<Map<String, String>> statusReports(String did) {
+        return locked(() -> devices.reports(did, false));
+    }
+
+    /** The seat's data points phones uploaded, oldest first, each {aid, value, ts, alarm, type}. */
+    public List<Map<String, String>> dataPoints(String did) {
+        return locked(() -> devices.reports(did, true));
+    }
+
+    /** The seat's alarms raised on the server now, by attribute. */
+    public Set<Integer> raisedAlarms(String did) {
+        return locked(() -> devices.raisedAlarms(did));
     }
 
     /** The maker publishes a firmware image for a seat model; gives its file id. */

@@ -14,10 +14,32 @@ import java.util.List;
 //   "asr.stop"   -> in a running session: the same "asr.finish" and "asr.exit" at once
 //   "asr.cancel" -> in a running session: "asr.cancel" and "asr.exit"
 //   "asr.kws.load" / "asr.kws.unload" -> "asr.loaded" / "asr.unloaded"
+// What the engine reports when it hears speech (a result, the end of the session) comes through report().
 public class EventManagerFactory {
 
+    private static final List<SilentRecognizer> CREATED = new ArrayList<>();
+
     public static EventManager create(Context context, String name) {
-        return new SilentRecognizer();
+        SilentRecognizer recognizer = new SilentRecognizer();
+        synchronized (CREATED) {
+            CREATED.add(recognizer);
+        }
+        return recognizer;
+    }
+
+    /**
+     * The engine's part: every recogniser made here reports this event to its listeners, as the
+     * engine does when it hears speech; the session then does not end as a silent one. "asr.exit"
+     * ends the session.
+     */
+    public static void report(String event, String params) {
+        List<SilentRecognizer> recognizers;
+        synchronized (CREATED) {
+            recognizers = new ArrayList<>(CREATED);
+        }
+        for (SilentRecognizer recognizer : recognizers) {
+            recognizer.hear(event, params);
+        }
     }
 
     private static class SilentRecognizer implements EventManager {
@@ -77,6 +99,14 @@ public class EventManagerFactory {
             handler.removeCallbacks(silentEnd);
             report("asr.finish", NO_SPEECH);
             report("asr.exit", "{}");
+        }
+
+        private synchronized void hear(String event, String params) {
+            handler.removeCallbacks(silentEnd);
+            if ("asr.exit".equals(event)) {
+                running = false;
+            }
+            report(event, params);
         }
 
         /** Posts the callback to the main thread, for the listeners registered when it runs. */

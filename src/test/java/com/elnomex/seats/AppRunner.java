@@ -3,26 +3,46 @@ package com.elnomex.seats;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.elnomex.seats.app.TestSeatsApp;
+import com.elnomex.seats.ble.AppUpgradeManager;
+import com.elnomex.seats.ble.BleManager;
 import com.elnomex.seats.ble.UserSession;
+import com.elnomex.seats.model.bean.User;
 import com.elnomex.seats.model.prefs.CacheManager;
 import com.elnomex.seats.ui.login.LoginActivity;
 import com.elnomex.seats.ui.main.MainActivity;
+import com.elnomex.seats.widget.MainNavigateTabBar;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * server stand-in, and activities the app starts are created in turn.
  */
 public final class AppRunner {
-    private static final long TIMEOUT_MS = 10000;
+    /** Long enough for a loaded 2-core machine; a passing wait ends as soon as its condition holds. */
+    private static final long TIMEOUT_MS = 30000;
 
     private AppRunner() {
     }
@@ -106,12 +127,49 @@ public final class AppRunner {
     }
 
     /**
-     * The phone the user starts the app on: it plays sounds, and the user went through the
-     * first-run guide on an earlier start.
+     * The phone the user starts the app on: it plays sounds and has Bluetooth LE, and the user went
+     * through the first-run guide on an earlier start.
      */
     public static void phoneSetUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         CacheManager.getInstance().putValue("showMaskGuide", false);
+    }
+
+    /** The process ends: its screens close, and what the app holds in memory only is gone. */
+    public static void endProcess() {
+        for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            close(screen);
+        }
+        UserSession.getInstance().setSessionActive(false);
+        UserSession.getInstance().getUser().update(new User());
+    }
+
+    /** The host closes a screen: paused, stopped and destroyed. */
+    public static void close(Activity screen) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnStop(screen);
+        host.callActivityOnDestroy(screen);
+    }
+
+    /** The dialog on screen, once one shows. */
+    public static Dialog dialog(String what) {
+        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void waitForToast(String text) {
+        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The first platform web view in the view tree (an X5 web view holds one). */
+    public static WebView webView(View view) {
+        WebView found = view instanceof WebView ? (WebView) view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = webView(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 
     /**
@@ -122,6 +180,21 @@ public final class AppRunner {
         grantPermissions();
         launch();
         return next(MainActivity.class);
+    }
+
+    /** The main screen's tab (0 Home, 1 Mall, 2 Service, 3 Me), once it shows. */
+    public static View tab(MainActivity main, int index) {
+        MainNavigateTabBar tabBar = (MainNavigateTabBar) main.findViewById(R.id.main_tab_bar);
+        tabBar.setCurrentSelectedTab(index);
+        waitUntil("tab " + index, () -> tabBar.getCurrentFragment().getView() != null);
+        idleClick();
+        return tabBar.getCurrentFragment().getView();
+    }
+
+    /** The user leaves the app with Back and starts it again (the process lives on). */
+    public static MainActivity restart(MainActivity main) {
+        close(main);
+        return startApp();
     }
 
     /**
@@ -139,7 +212,15 @@ public final class AppRunner {
         idleClick();
         login.findViewById(R.id.bt_login).performClick();
         waitUntil("the login", () -> UserSession.getInstance().isSessionActive() && login.isFinishing());
+        close(login); // finished: the host destroys it (its presenter leaves the EventBus)
         return main;
+    }
+
+    /** The user taps a view on screen. */
+    public static void tap(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+        idleClick();
     }
 
     /**
@@ -151,5 +232,33 @@ public final class AppRunner {
 
     public interface Condition {
         boolean holds();
+    }
+
+    /**
+     * Each test a fresh install on the phone of phoneSetUp(), in a fresh process: the tests of a
+     * class share one JVM, whose singletons keep the last test's login, scan and app folders. The
+     * process ends after each test: the screens a test leaves open close (their presenters leave
+     * the EventBus), as the host closes them once they are finished or the process ends.
+     */
+    public static final class FreshInstall extends ExternalResource {
+        @Override
+        public void before() throws Exception {
+            phoneSetUp();
+            endProcess();
+            CacheManager.getInstance().putValues(new String[]{"isNormalLogined", "loginPhone", "loginPwd", "rememberPwd"},
+                    new Object[]{false, "", "", false});
+            BleManager.getInstance().stopScan();
+            Field upgrade = AppUpgradeManager.class.getDeclaredField("instance");
+            upgrade.setAccessible(true);
+            upgrade.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
+
+        @Override
+        public void after() {
+            endProcess();
+        }
     }
 }

@@ -6,12 +6,14 @@ import android.os.Looper;
 
 import com.baidu.tts.auth.AuthInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 // Stand-in for the Baidu TTS SDK's SpeechSynthesizer. It makes no sound: set-up calls, auth and initTts
 // succeed (0), and each text given to speak/batchSpeak is reported to the listener, in order on the main
 // thread, as synthesize start/finish then speech start/finish. stop() drops what has not been reported yet.
-// speak(text) uses utterance id "0"; a batch uses each bag's id.
+// speak(text) uses utterance id "0"; a batch uses each bag's id. getSpokenTexts() gives the texts reported so
+// far, in order (what the engine would have said).
 public class SpeechSynthesizer {
     public static final String PARAM_SPEAKER = "spk";
     public static final String PARAM_VOLUME = "vol";
@@ -26,6 +28,7 @@ public class SpeechSynthesizer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile SpeechSynthesizerListener listener;
+    private final List<String> spokenTexts = new ArrayList<>();
 
     private SpeechSynthesizer() {
     }
@@ -69,13 +72,13 @@ public class SpeechSynthesizer {
     }
 
     public int speak(String text) {
-        report("0");
+        report(text, "0");
         return 0;
     }
 
     public int batchSpeak(List<SpeechSynthesizeBag> bags) {
         for (SpeechSynthesizeBag bag : bags) {
-            report(bag.getUtteranceId());
+            report(bag.getText(), bag.getUtteranceId());
         }
         return 0;
     }
@@ -97,10 +100,18 @@ public class SpeechSynthesizer {
         return 0;
     }
 
-    private void report(final String utteranceId) {
+    /** The texts spoken so far, in order. */
+    public synchronized List<String> getSpokenTexts() {
+        return new ArrayList<>(spokenTexts);
+    }
+
+    private void report(final String text, final String utteranceId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (SpeechSynthesizer.this) {
+                    spokenTexts.add(text);
+                }
                 SpeechSynthesizerListener l = listener;
                 if (l != null) {
                     l.onSynthesizeStart(utteranceId);

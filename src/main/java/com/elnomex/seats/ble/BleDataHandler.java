@@ -266,8 +266,8 @@ public class BleDataHandler {
 
                 String childBinary = binaryValue.substring(index, index + config.get(i).getLength());
                 try {
-                    // The digit string is parsed in base ten, so a one-bit segment gives 0 or 1.
-                    value = Integer.valueOf(childBinary);
+                    // The segment's bits, most significant first, as writeByAid composes them.
+                    value = Integer.valueOf(childBinary, 2);
                     list.add(new Attribute(config.get(i).getAid(), value + ""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,13 +347,13 @@ public class BleDataHandler {
 
     private String bytesToBinary(byte[] value) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < value.length; i++) {
-            sb.append(byteToBinary(value[i])); // 反向处理，java解析的是从高地位开始，实际值发送的是从低位开始
+        // The little-endian value, most significant bit first: the last byte comes first, each byte
+        // high bit first. Example: {0x01, 0x02} gives "0000001000000001". Segments are cut from it
+        // in config order, as writeByAid composes them.
+        for (int i = value.length - 1; i >= 0; i--) {
+            sb.append(byteToBinary(value[i]));
         }
-        // Each byte is first written high bit first, then the whole string is reversed. The result
-        // is the last byte's bits, low bit first, followed by the earlier bytes in reverse order.
-        // Example: {0x01, 0x02} gives "0000000100000010", which reverses to "0100000010000000".
-        return sb.reverse().toString(); // 反向处理，java解析的是从高地位开始，实际值发送的是从低位开始
+        return sb.toString();
     }
 
     /**

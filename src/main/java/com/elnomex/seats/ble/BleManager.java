@@ -2093,8 +2093,8 @@ public class BleManager {
                                                     return true;
                                                 }
                                                 byte[] lastPacket = new byte[(int) lastBlockNum + 2];
-                                                lastPacket[0] = (byte) (i & 0xff);
-                                                lastPacket[1] = (byte) (i >> 8 & 0xff);
+                                                lastPacket[0] = (byte) ((i + 1) & 0xff);
+                                                lastPacket[1] = (byte) ((i + 1) >> 8 & 0xff);
                                                 System.arraycopy(buffer, (i + 1) * 16, lastPacket, 2, (int) lastBlockNum);
                                                 LogUtils.logWarning(TAG,"升级======发送包内容2:i+1 = " + (i + 1) + "---" + AppUtils.bytesToHex(lastPacket));
                                                 characteristic.setValue(lastPacket);

@@ -492,8 +492,8 @@ public class VoiceManager {
                     if (intent.equalsIgnoreCase(intentConfig.getIntent())) {
                         LogUtils.logError(LOG_TAG, "识别到intent,aid,value,respAid,respValue,tip:" + intentConfig.getIntent() + "," + intentConfig.getAid() + "," + intentConfig.getValue()
                                 + intentConfig.getEnumValue() + "," + intentConfig.getRespValue() + "," + intentConfig.getRespAid());
-                        result.add(new VoiceOptBean(config.getModelId(), intentConfig.getAid(), intentConfig.getValue(), intentConfig.getEnumValue(),
-                                intentConfig.getRespValue(), intentConfig.getRespAid()));
+                        result.add(new VoiceOptBean(config.getModelId(), intentConfig.getAid(), intentConfig.getValue(), intentConfig.getRespAid(),
+                                intentConfig.getRespValue(), intentConfig.getFinishTip()));
                         break;
                     }
                 }

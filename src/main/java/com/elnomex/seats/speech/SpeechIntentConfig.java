@@ -86,6 +86,10 @@ public class SpeechIntentConfig {
         this.respValue = respValue;
     }
 
+    public String getFinishTip() {
+        return finishTip;
+    }
+
     public void setFinishTip(String finishTip) {
         this.finishTip = finishTip;
     }

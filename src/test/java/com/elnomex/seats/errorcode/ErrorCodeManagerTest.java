@@ -3,6 +3,7 @@ package com.elnomex.seats.errorcode;
 import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
+import com.elnomex.seats.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,28 +26,21 @@ public class ErrorCodeManagerTest {
     private final ErrorCodeManager manager = ErrorCodeManager.getInstance();
 
     @Test
-    public void appStartFetchesTheMissingTableAndAnswersCodes() {
-        AppRunner.startApp();
+    public void appStartFetchesTheMissingTableThenAChangedChecksumOrLocaleFetchesItAgain() {
+        MainActivity main = AppRunner.startApp();
         waitForMessage(10062, "Wrong password");
         assertTrue(new File(ErrorCodeManager.fileDir, "errorcodes_en_US.properties").exists());
         assertEquals("Your login has expired, please log in again", manager.getMessage("10006"));
         assertEquals("Device not found", manager.getMessageByCode(10070));
         // A code the table lacks gets the general text; no code gets none.
-        assertEquals(AppRunner.app().getString(R.string.tip_server_unconnect), manager.getMessageByCode(12345));
-        assertNull(manager.getMessage(""));
-        assertNull(manager.getMessage(null));
-    }
-
-    @Test
-    public void changedChecksumOrLocaleFetchesTheTableAgain() {
-        AppRunner.startApp();
-        waitForMessage(10062, "Wrong password");
         String general = AppRunner.app().getString(R.string.tip_server_unconnect);
         assertEquals(general, manager.getMessageByCode(10099));
+        assertNull(manager.getMessage(""));
+        assertNull(manager.getMessage(null));
 
         // The maker adds a code; the app's next start sees the new MD5 and fetches the file again.
         TestSeatsApp.server.publishErrorCode("en_US", 10099, "Seat battery low");
-        AppRunner.startApp();
+        AppRunner.restart(main);
         waitForMessage(10099, "Seat battery low");
         assertEquals("Wrong password", manager.getMessageByCode(10062));
 

@@ -595,6 +595,7 @@ public class Device {
         forgotAidStatus = device.forgotAidStatus;
         alarmStatus = device.alarmStatus;
         countBlockNum = device.countBlockNum;
+        hardwareModelInfo = device.hardwareModelInfo;
         // Identity fields, offlineTime, lastStatus, fileUrl and the upgrade buffer fields keep
         // this object's own values.
         percent = device.percent;

@@ -112,7 +112,7 @@ public class AddDeviceGuideActivity extends BaseActivity<MaskGuidePresenter> imp
                         }
                         // The event is posted before MainActivity is started.
                         EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.SHOW_MASK_GUIDE));
-                        startActivity(new Intent(AddDeviceGuideActivity.this, MainActivity.class));
+                        startActivity(intent);
                         finish();
                     }
                 }

@@ -3,6 +3,7 @@ package com.elnomex.seats.ui.main;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -140,6 +141,16 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
     }
 
     private void showGuide() {
+        // The tab bar attaches a tab's fragment after it is first selected: try again shortly.
+        if (getActivity() == null) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showMaskGuide();
+                }
+            }, 100);
+            return;
+        }
         MainActivity mainActivity = (MainActivity) getActivity();
         View guideTarget = mainActivity.getTabView(2);
         if (guideTarget == null) {

@@ -12,23 +12,20 @@ import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.DeviceManager;
-import com.elnomex.seats.model.prefs.CacheManager;
 import com.elnomex.seats.ui.main.BabyDetailActivity;
 import com.elnomex.seats.ui.main.BabyListActivity;
 import com.elnomex.seats.ui.main.MainActivity;
-import com.elnomex.seats.ui.main.MeFragment;
 import com.elnomex.seats.ui.main.ModifyBabyNameActivity;
-import com.elnomex.seats.widget.MainNavigateTabBar;
 import com.elnomex.seats.widget.NumberPickerView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.elnomex.seats.AppRunner.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,13 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BabyTest {
     private static final String PASSWORD = "abc12345";
 
-    @Before
-    public void setUp() {
-        // The host decodes the app's sounds (the alarm player prepares one at login).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // A user who left the first-start guide earlier.
-        CacheManager.getInstance().putValue("showMaskGuide", false);
-    }
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     /** Opens the detail screen as the seat panel (3) or the bind screen (2) does. */
     private static BabyDetailActivity openForSeat(int from, String did) {
@@ -59,19 +51,13 @@ public class BabyTest {
 
     /** The user logs in; seats bound on another phone show after the app's next start. */
     private static MainActivity loggedInWithSeats(String phone, String... dids) {
-        AppRunner.startLoggedIn(phone, PASSWORD);
+        MainActivity first = AppRunner.startLoggedIn(phone, PASSWORD);
         for (int i = 0; i < dids.length; i++) {
             TestSeatsApp.server.addDevice(phone, dids[i], "AA:BB:CC:00:00:0" + i, "nbgdck", "Seat " + i);
         }
-        MainActivity main = AppRunner.startApp();
+        MainActivity main = AppRunner.restart(first);
         AppRunner.waitUntil("the seats", () -> DeviceManager.getInstance().getDeviceById(dids[dids.length - 1]) != null);
         return main;
-    }
-
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.isEnabled());
-        view.performClick();
-        AppRunner.idleClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -161,10 +147,7 @@ public class BabyTest {
     }
 
     private static BabyListActivity openList(MainActivity main) {
-        MainNavigateTabBar tabBar = (MainNavigateTabBar) main.findViewById(R.id.main_tab_bar);
-        tabBar.setCurrentSelectedTab(3);
-        AppRunner.waitUntil("the Me tab", () -> tabBar.getCurrentFragment() instanceof MeFragment);
-        tap(tabBar.getCurrentFragment().getView().findViewById(R.id.baby_data_layout));
+        tap(AppRunner.tab(main, 3).findViewById(R.id.baby_data_layout));
         return AppRunner.next(BabyListActivity.class);
     }
 

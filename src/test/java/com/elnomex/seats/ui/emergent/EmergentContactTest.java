@@ -9,24 +9,21 @@ import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
 import com.elnomex.seats.ble.ServerApi;
 import com.elnomex.seats.model.bean.EmergentContactBean;
-import com.elnomex.seats.model.prefs.CacheManager;
 import com.elnomex.seats.ui.emergent.adapter.EmergentContactAdapter;
 import com.elnomex.seats.ui.main.MainActivity;
-import com.elnomex.seats.ui.main.MeFragment;
-import com.elnomex.seats.widget.MainNavigateTabBar;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.elnomex.seats.AppRunner.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,19 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EmergentContactTest {
     private static final String PASSWORD = "abc12345";
 
-    @Before
-    public void setUp() {
-        // The host decodes the app's sounds (the alarm player prepares one at login).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // A user who left the first-start guide earlier.
-        CacheManager.getInstance().putValue("showMaskGuide", false);
-    }
-
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.isEnabled());
-        view.performClick();
-        AppRunner.idleClick();
-    }
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     private static void type(View field, String text) {
         field.requestFocus();
@@ -60,10 +46,7 @@ public class EmergentContactTest {
     }
 
     private static EmergentContactActivity openContacts(MainActivity main) {
-        MainNavigateTabBar tabBar = (MainNavigateTabBar) main.findViewById(R.id.main_tab_bar);
-        tabBar.setCurrentSelectedTab(3);
-        AppRunner.waitUntil("the Me tab", () -> tabBar.getCurrentFragment() instanceof MeFragment);
-        tap(tabBar.getCurrentFragment().getView().findViewById(R.id.emergency_contact_layout));
+        tap(AppRunner.tab(main, 3).findViewById(R.id.emergency_contact_layout));
         return AppRunner.next(EmergentContactActivity.class);
     }
 

@@ -1,26 +1,18 @@
 package com.elnomex.seats.ui.login;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.UserSession;
-import com.elnomex.seats.model.bean.User;
 import com.elnomex.seats.model.prefs.CacheManager;
 import com.elnomex.seats.ui.findpwd.FindPwdActivity;
 import com.elnomex.seats.ui.findpwd.ResetPwdActivity;
@@ -31,16 +23,12 @@ import com.elnomex.seats.widget.MainNavigateTabBar;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static com.elnomex.seats.AppRunner.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
 
     @Rule
-    public final FreshInstall fresh = new FreshInstall();
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     @Test
     public void passwordLoginShowsTheUserAndTheNextStartLogsInBySelf() {
@@ -82,11 +70,12 @@ public class LoginTest {
         AppRunner.waitUntil("Me showing the user", () -> "13800000001".equals(meName(tabBar)));
 
         // The process ends; the next start logs in by itself from the saved login.
-        fresh.endProcess();
+        AppRunner.endProcess();
         AppRunner.launch();
         AppRunner.next(MainActivity.class);
-        AppRunner.waitUntil("the login at start", () -> UserSession.getInstance().isSessionActive());
-        assertEquals("13800000001", UserSession.getInstance().getUser().getTelephone());
+        // The session is active with the login's answer; the user's data follows.
+        AppRunner.waitUntil("the login at start", () -> UserSession.getInstance().isSessionActive()
+                && "13800000001".equals(UserSession.getInstance().getUser().getTelephone()));
     }
 
     @Test
@@ -229,10 +218,6 @@ public class LoginTest {
         AppRunner.idleClick();
     }
 
-    static void waitForToast(String text) {
-        AppRunner.waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static LoginActivity openLogin(MainActivity main) {
         main.findViewById(R.id.to_login_layout).performClick();
         return AppRunner.next(LoginActivity.class);
@@ -266,80 +251,6 @@ public class LoginTest {
 
     private static void assertPage(WebViewActivity page, String title, String url) {
         assertEquals(title, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(url, shadowOf(findWebView(page.getWindow().getDecorView())).getLastLoadedUrl());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Each test is a fresh install on a phone that plays sounds; the screens a test leaves open are
-     * destroyed after it, as the system does once they are finished or the process ends.
-     */
-    static final class FreshInstall extends ExternalResource implements Application.ActivityLifecycleCallbacks {
-        private final List<Activity> screens = new ArrayList<>();
-
-        @Override
-        protected void before() {
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-            AppRunner.app().registerActivityLifecycleCallbacks(this);
-            endProcess();
-            CacheManager.getInstance().putValues(new String[]{"isNormalLogined", "loginPhone", "loginPwd", "rememberPwd"},
-                    new Object[]{false, "", "", false});
-        }
-
-        @Override
-        protected void after() {
-            for (Activity screen : screens) {
-                if (!screen.isDestroyed()) {
-                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-                }
-            }
-        }
-
-        /** What the app holds in memory only (the process ends). */
-        void endProcess() {
-            UserSession.getInstance().setSessionActive(false);
-            UserSession.getInstance().getUser().update(new User());
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle state) {
-            screens.add(activity);
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
+        assertEquals(url, shadowOf(AppRunner.webView(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
@@ -17,11 +15,10 @@ import com.elnomex.seats.model.bean.Message;
 import com.elnomex.seats.util.DeviceWebBridge;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -39,10 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailTest {
 
-    @Before
-    public void setUp() {
-        Push.prepare();
-    }
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     /** The newest stored message, opened as the list does. */
     private static MessageDetailActivity openNewest() {
@@ -55,18 +50,8 @@ public class MessageDetailTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The platform web view inside the first X5 web view in view. */
     private static ShadowWebView web(View view) {
-        if (view instanceof com.tencent.smtt.sdk.WebView) {
-            return shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) view).getView());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ShadowWebView found = web(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return shadowOf(AppRunner.webView(view));
     }
 
     @Test
@@ -103,7 +88,7 @@ public class MessageDetailTest {
         Push.arrive("Seats", "Old news", "message",
                 Push.data("id", "999", "title", "Old news", "note", "Gone", "uid", Push.me()));
         MessageDetailActivity gone = openNewest();
-        AppRunner.waitUntil("the answer", () -> "Not found".equals(ShadowToast.getTextOfLatestToast()));
+        AppRunner.waitForToast("Not found");
         assertNull(web(gone.findViewById(R.id.web_msg_content)).getLastLoadDataWithBaseURL());
     }
 
@@ -148,10 +133,8 @@ public class MessageDetailTest {
         ((DeviceWebBridge) yearPage.getJavascriptInterface("cloud"))
                 .httpReq("report", "v1/report/year", "POST", "{\"year\":2024}", false);
         assertEquals(10006, answer(yearPage).getJSONObject("data").getInt("code"));
-        AppRunner.waitUntil("the log-in prompt", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(year.getString(R.string.auth_error_relogin),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+                ((TextView) AppRunner.dialog("the log-in prompt").findViewById(R.id.content)).getText().toString());
         assertFalse(UserSession.getInstance().isSessionActive());
     }
 

@@ -13,11 +13,9 @@ import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.DeviceManager;
 import com.elnomex.seats.ui.device.operate.DeviceActivity;
 import com.elnomex.seats.ui.main.MainActivity;
-import com.elnomex.seats.ui.main.MeFragment;
 import com.elnomex.seats.util.DeviceWebBridge;
-import com.elnomex.seats.widget.MainNavigateTabBar;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 
-    @Before
-    public void setUp() {
-        Push.prepare();
-    }
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     private static String alarm(String seat, String did, int n) {
         return Push.arrive("Seats", seat, "alarm",
@@ -88,10 +84,7 @@ public class MessageListTest {
         pushes.add(Push.arrive("Seats", "Safety week", "message",
                 Push.data("id", "7", "title", "Safety week", "note", "Check the straps", "uid", Push.me())));
 
-        MainNavigateTabBar tabBar = (MainNavigateTabBar) main.findViewById(R.id.main_tab_bar);
-        tabBar.setCurrentSelectedTab(3);
-        AppRunner.waitUntil("the Me tab", () -> tabBar.getCurrentFragment() instanceof MeFragment);
-        tabBar.getCurrentFragment().getView().findViewById(R.id.my_message_layout).performClick();
+        AppRunner.tab(main, 3).findViewById(R.id.my_message_layout).performClick();
         MessageListActivity screen = AppRunner.next(MessageListActivity.class);
         assertEquals(screen.getString(R.string.my_message), text(screen, R.id.tv_title));
         ListView list = (ListView) screen.findViewById(R.id.msg_list);
@@ -140,7 +133,7 @@ public class MessageListTest {
 
         // A seat's panel lists that seat's messages only.
         TestSeatsApp.server.addDevice("13800000302", "D1", "AA:BB:CC:00:03:02", "nbgdck", "Seat A");
-        AppRunner.startApp();
+        AppRunner.restart(main);
         AppRunner.waitUntil("the seat", () -> DeviceManager.getInstance().getDeviceById("D1") != null);
         DeviceActivity panel = AppRunner.start(new Intent(AppRunner.app(), DeviceActivity.class)
                 .putExtra("intent_device_id", "D1"));

@@ -10,10 +10,8 @@ import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.ble.UserSession;
 import com.elnomex.seats.model.bean.Message;
 import com.elnomex.seats.model.database.DataManager;
-import com.elnomex.seats.model.prefs.CacheManager;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,15 +30,6 @@ final class Push {
     private static long lastTime;
 
     private Push() {
-    }
-
-    /**
-     * The state the tests start from: the host decodes the app's sounds (the alarm player prepares
-     * one at login), and the user went through the first-run guide before (it ignores taps).
-     */
-    static void prepare() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        CacheManager.getInstance().putValue("showMaskGuide", false);
     }
 
     /** The logged-in user's openId: pushes for the user carry it. */

@@ -8,7 +8,6 @@ import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
 import com.elnomex.seats.model.bean.Message;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    @Before
-    public void setUp() {
-        Push.prepare();
-    }
-
     @Test
     public void seatNoticesAreStoredAndShownByMain() {
         AppRunner.startLoggedIn("13800000101", "secret101");
@@ -47,9 +41,7 @@ public class PushTest {
             assertFalse(stored.isRead());
 
             // Main shows it as a dialog a second later; "got it" marks it read.
-            AppRunner.waitUntil("the notice dialog", () -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().isShowing());
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = AppRunner.dialog("the notice dialog");
             assertEquals(notice[1], ((TextView) dialog.findViewById(R.id.content)).getText().toString());
             dialog.findViewById(R.id.confirm).performClick();
             assertFalse(dialog.isShowing());

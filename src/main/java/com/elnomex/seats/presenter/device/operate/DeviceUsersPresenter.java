@@ -49,7 +49,8 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
     }
 
     /**
-     * Removal is sent through ServerApi.transferDevice with the device and user ids.
+     * Despite the name, hands the host role to userId through ServerApi.transferDevice; the
+     * "transfer host" dialog calls it.
      */
     @Override
     public void removeUser(String deviceId, String userId) {
@@ -69,8 +70,8 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
     }
 
     /**
-     * The middle argument of updateMailServer is always null here; only deviceId and userId are
-     * passed.
+     * Despite the name, removes userId from the device through updateMailServer (no heir, the
+     * middle argument is null); the "remove user" dialog calls it.
      */
     @Override
     public void transferOwner(String deviceId, String userId) {

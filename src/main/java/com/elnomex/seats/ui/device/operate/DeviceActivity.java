@@ -526,7 +526,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     /**
      * Retries the resource check from the failure screen and shows the loading layout again.
      */
-    @OnClick(R.id.fail_root_layout)
+    @OnClick(R.id.fail_layout)
     public void reLoadDetail() {
         if (device != null) {
             DeviceH5Resource resource = mPresenter.getH5Resource(device.getModelId());
@@ -543,7 +543,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
         }
     }
 
-    @OnClick(R.id.tv_back)
+    @OnClick(R.id.back_img)
     public void onBackClick() {
         finish();
     }

@@ -331,7 +331,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
                 // presenter's view callbacks close the progress dialog.
                 if (NetworkUtils.checkNetwork(mContext, true)) {
                     showProcessDialog(getString(R.string.transfer_loading));
-                    mPresenter.transferOwner(deviceId, user.getOpenId());
+                    mPresenter.removeUser(deviceId, user.getOpenId());
                 }
             }
         });
@@ -357,7 +357,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
                 // offline.
                 if (NetworkUtils.checkNetwork(mContext, true)) {
                     showProcessDialog(getString(R.string.delete_loading));
-                    mPresenter.removeUser(deviceId, u.getOpenId());
+                    mPresenter.transferOwner(deviceId, u.getOpenId());
                 }
             }
         });

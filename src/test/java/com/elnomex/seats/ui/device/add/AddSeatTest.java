@@ -23,12 +23,11 @@ import com.yunho.scanlib.codescan.CodeScanCallback;
 import com.yunho.scanlib.decoding.CaptureActivityHandler;
 
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,11 +36,11 @@ import java.time.Duration;
 import standin.seat.Seat;
 import standin.seat.SeatProfile;
 
+import static com.elnomex.seats.AppRunner.tap;
 import static com.elnomex.seats.ui.device.add.AddRunner.dialog;
 import static com.elnomex.seats.ui.device.add.AddRunner.row;
 import static com.elnomex.seats.ui.device.add.AddRunner.scanTab;
 import static com.elnomex.seats.ui.device.add.AddRunner.seat;
-import static com.elnomex.seats.ui.device.add.AddRunner.tap;
 import static com.elnomex.seats.ui.device.add.AddRunner.text;
 import static com.elnomex.seats.ui.device.add.AddRunner.ticked;
 import static org.junit.Assert.assertEquals;
@@ -52,13 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Search nearby, then the guide, the bind and the connection of a free seat; what stops a bind; codes
- * the camera reads. The connection is awaited in the first test only: later tests share the process
- * with the screens of the earlier ones (Home's presenters reload the list too) but get new app
- * folders.
+ * the camera reads. The connection is awaited in the first test only: later tests share the
+ * process's singletons with the earlier ones but get new app folders.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddSeatTest {
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     @Test
     public void addsAFreeSeatFoundNearbyAndConnectsIt() {
@@ -83,10 +83,10 @@ public class AddSeatTest {
         AddGuideActivity guide = AppRunner.next(AddGuideActivity.class);
         AppRunner.waitUntil("the guide", () -> guide.findViewById(R.id.info_layout).isShown());
         tap(guide.findViewById(R.id.bind_btn));
-        ActivityController<DeviceBindActivity> bind = AddRunner.nextController(DeviceBindActivity.class);
+        DeviceBindActivity bind = AppRunner.next(DeviceBindActivity.class);
 
-        AppRunner.waitUntil("the bind", () -> ticked(bind.get(), R.id.bind_status_img));
-        AppRunner.waitUntil("the connection", () -> ticked(bind.get(), R.id.connect_status_img) && free.isConnected());
+        AppRunner.waitUntil("the bind", () -> ticked(bind, R.id.bind_status_img));
+        AppRunner.waitUntil("the connection", () -> ticked(bind, R.id.connect_status_img) && free.isConnected());
         AppRunner.waitUntil("the sampling frequencies", () -> !free.writes(SeatProfile.SAMPLING).isEmpty());
         tap(dialog(main.getString(R.string.perfect_baby_info)).findViewById(R.id.confirm));
         Intent babyDetail = shadowOf(AppRunner.app()).getNextStartedActivity();
@@ -95,8 +95,8 @@ public class AddSeatTest {
         assertEquals("nbgdck", DeviceManager.getInstance().getDeviceById("SEARCH00000001").getModelId());
 
         // The bind screen goes; the seat stays connected.
-        assertTrue(bind.get().isFinishing());
-        bind.pause().stop().destroy();
+        assertTrue(bind.isFinishing());
+        AppRunner.close(bind);
         assertTrue(free.isConnected());
     }
 
@@ -109,14 +109,13 @@ public class AddSeatTest {
         MainActivity main = AddRunner.loggedIn("13900000012");
 
         // A seat someone holds is not bound.
-        DeviceBindActivity held = bindFromQr("BIND0000000001").get();
+        DeviceBindActivity held = bindFromQr("BIND0000000001");
         tap(dialog(main.getString(R.string.device_bound, "13900000002")).findViewById(R.id.confirm));
         assertTrue(held.isFinishing());
 
         LocationManager location = (LocationManager) AppRunner.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(false);
-        ActivityController<DeviceBindActivity> controller = bindFromQr("BIND0000000002");
-        DeviceBindActivity bind = controller.get();
+        DeviceBindActivity bind = bindFromQr("BIND0000000002");
         View failed = bind.findViewById(R.id.fail_layout);
         AppRunner.waitUntil("the location question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
@@ -146,8 +145,6 @@ public class AddSeatTest {
         mine.powerOn();
         AppRunner.waitUntil("the bind", () -> ticked(bind, R.id.find_status_img) && ticked(bind, R.id.bind_status_img));
         assertFalse(failed.isShown());
-        // Gone, the screen waits for nothing more.
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -182,10 +179,10 @@ public class AddSeatTest {
     }
 
     /** The bind screen as the guide opens it after a QR code (path 1). */
-    private static ActivityController<DeviceBindActivity> bindFromQr(String did) {
+    private static DeviceBindActivity bindFromQr(String did) {
         Intent intent = new Intent(AppRunner.app(), DeviceBindActivity.class);
         intent.putExtra("intent_device_id", did);
         intent.putExtra("intent_from_activity", 1);
-        return Robolectric.buildActivity(DeviceBindActivity.class, intent).setup();
+        return AppRunner.start(intent);
     }
 }

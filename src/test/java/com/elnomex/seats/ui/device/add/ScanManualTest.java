@@ -22,10 +22,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.yunho.scanlib.codescan.CodeScanCallback;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +35,10 @@ import java.io.FileOutputStream;
 
 import standin.seat.Seat;
 
+import static com.elnomex.seats.AppRunner.tap;
 import static com.elnomex.seats.ui.device.add.AddRunner.row;
 import static com.elnomex.seats.ui.device.add.AddRunner.scanTab;
 import static com.elnomex.seats.ui.device.add.AddRunner.seat;
-import static com.elnomex.seats.ui.device.add.AddRunner.tap;
 import static com.elnomex.seats.ui.device.add.AddRunner.text;
 import static com.elnomex.seats.ui.device.add.AddRunner.ticked;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanManualTest {
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
+
     private static final String QR = "https://qr.elnomex.example/seat-";
 
     @Test
@@ -71,15 +74,14 @@ public class ScanManualTest {
         assertEquals(main.getString(R.string.device_id) + "：QRCODE00000002", text(guide.findViewById(R.id.device_id_txt)));
         AppRunner.waitUntil("the guide", () -> guide.findViewById(R.id.info_layout).isShown());
         tap(guide.findViewById(R.id.bind_btn));
-        ActivityController<DeviceBindActivity> bind = AddRunner.nextController(DeviceBindActivity.class);
+        DeviceBindActivity bind = AppRunner.next(DeviceBindActivity.class);
 
         // The other seat is heard first.
         AddRunner.pass(2);
         mine.powerOn();
-        AppRunner.waitUntil("the bind", () -> ticked(bind.get(), R.id.bind_status_img));
+        AppRunner.waitUntil("the bind", () -> ticked(bind, R.id.bind_status_img));
         AppRunner.waitUntil("the list", () -> DeviceManager.getInstance().getDeviceById("QRCODE00000002") != null);
         assertNull(DeviceManager.getInstance().getDeviceById("QRCODE00000001"));
-        bind.pause().stop().destroy();
     }
 
     @Test
@@ -115,10 +117,9 @@ public class ScanManualTest {
         assertEquals("MANUAL00000001", id.getText().toString());
 
         tap(guide.findViewById(R.id.bind_btn));
-        ActivityController<DeviceBindActivity> bind = AddRunner.nextController(DeviceBindActivity.class);
-        AppRunner.waitUntil("the bind", () -> ticked(bind.get(), R.id.bind_status_img));
+        DeviceBindActivity bind = AppRunner.next(DeviceBindActivity.class);
+        AppRunner.waitUntil("the bind", () -> ticked(bind, R.id.bind_status_img));
         AppRunner.waitUntil("the list", () -> DeviceManager.getInstance().getDeviceById("MANUAL00000001") != null);
-        bind.pause().stop().destroy();
     }
 
     /** The user picks, in the gallery the screen opened, a picture of a QR code holding text. */

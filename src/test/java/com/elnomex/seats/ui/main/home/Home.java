@@ -6,7 +6,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.app.Instrumentation;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,17 +22,13 @@ import com.elnomex.seats.ui.main.MainActivity;
 import com.elnomex.seats.widget.MainNavigateTabBar;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,36 +67,8 @@ public abstract class Home {
         }
     }
 
-    @Before
-    public void prepare() {
-        // The host decodes the app's sounds (the alarm player prepares one at login).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // The user went through the first-run guide before, and no earlier login is remembered.
-        CacheManager.getInstance().putValue("showMaskGuide", false);
-        CacheManager.getInstance().putValue("isNormalLogined", false);
-    }
-
-    /** Main screens still open: the app's singletons outlive a test, its screens must not. */
-    static final List<MainActivity> OPEN = new ArrayList<>();
-
-    static MainActivity open(MainActivity main) {
-        OPEN.add(main);
-        return main;
-    }
-
-    static void close(MainActivity main) {
-        new Instrumentation().callActivityOnPause(main);
-        new Instrumentation().callActivityOnStop(main);
-        new Instrumentation().callActivityOnDestroy(main);
-        OPEN.remove(main);
-    }
-
-    @After
-    public void closeAll() {
-        while (!OPEN.isEmpty()) {
-            close(OPEN.get(0));
-        }
-    }
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     /** The account of phone binds a seat of the model on another phone. */
     static void seat(String phone, String did, String model, String name) {
@@ -110,13 +77,7 @@ public abstract class Home {
     }
 
     static MainActivity loggedIn(String phone) {
-        return open(AppRunner.startLoggedIn(phone, PASSWORD));
-    }
-
-    /** The user leaves the app with Back and starts it again (the process lives on). */
-    static MainActivity restart(MainActivity main) {
-        close(main);
-        return open(AppRunner.startApp());
+        return AppRunner.startLoggedIn(phone, PASSWORD);
     }
 
     /** The Home tab's view. */
@@ -163,10 +124,6 @@ public abstract class Home {
 
     static void waitForNames(MainActivity main, String... names) {
         waitUntil("the seats " + Arrays.toString(names) + " (now " + names(main) + ")", () -> names(main).equals(Arrays.asList(names)));
-    }
-
-    static void waitForToast(String text) {
-        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The user pulls the list down (allowed at the top while logged in). */

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import static com.elnomex.seats.app.TestSeatsApp.server;
+import static com.elnomex.seats.AppRunner.waitForToast;
 import static com.elnomex.seats.AppRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +46,12 @@ public class HomeSeatsTest extends Home {
 
     @Test
     public void seatsShowWithTheirStatesInEitherModeAndPullReloadsThem() throws Exception {
-        MainActivity main = loggedIn("13800000011");
+        // Seats bound before the login (a list fetched at the login could answer after a pull's).
+        server.addAccount("13800000011", PASSWORD);
         seat("13800000011", "did-11a", "nbgdck", "Seat A");
         seat("13800000011", "did-11b", "lxqaqh", "Seat B");
+        MainActivity main = loggedIn("13800000011");
         View switcher = home(main).findViewById(R.id.img_switch_list_type);
-        pull(main);
         waitForNames(main, "Seat B", "Seat A");
         assertEquals(View.VISIBLE, switcher.getVisibility());
         waitUntil("the seats' icons", () -> rows(main).stream().noneMatch(row -> shadowOf(((ImageView)
@@ -90,7 +92,7 @@ public class HomeSeatsTest extends Home {
         pull(main);
         waitForNames(main, "Seat C", "Seat B", "Seat A");
         // The next start keeps the two columns and the failed upgrade.
-        MainActivity again = restart(main);
+        MainActivity again = AppRunner.restart(main);
         assertEquals(2, ((GridLayoutManager) list(again).getLayoutManager()).getSpanCount());
         waitForNames(again, "Seat C", "Seat B", "Seat A");
         assertTrue(shown(row(again, "Seat B"), R.id.upgrade_fail_layout));
@@ -98,12 +100,13 @@ public class HomeSeatsTest extends Home {
 
     @Test
     public void menuPutsASeatOnTopAndRenamesIt() throws Exception {
-        MainActivity first = loggedIn("13800000021");
+        server.addAccount("13800000021", PASSWORD);
         seat("13800000021", "did-21a", "nbgdck", "Alpha");
         seat("13800000021", "did-21b", "lxqaqh", "Bravo");
         seat("13800000021", "did-21c", "nbgdck", "Charlie");
+        MainActivity first = loggedIn("13800000021");
         // The next start logs in by itself and keeps the seats locally as well.
-        MainActivity main = restart(first);
+        MainActivity main = AppRunner.restart(first);
         waitForNames(main, "Charlie", "Bravo", "Alpha");
         String me = UserSession.getInstance().getUser().getOpenId();
         waitUntil("the seats kept locally", () -> DataManager.getInstance().getDevices(me).size() == 3);
@@ -139,15 +142,15 @@ public class HomeSeatsTest extends Home {
 
     @Test
     public void menuDeletesAsUserAsLoneHostAndAsHostWithUsers() throws Exception {
-        MainActivity main = loggedIn("13800000031");
-        server.addAccount("13800000032", PASSWORD);
-        server.addAccount("13800000033", PASSWORD);
+        for (String phone : new String[]{"13800000031", "13800000032", "13800000033"}) {
+            server.addAccount(phone, PASSWORD);
+        }
         seat("13800000031", "did-31a", "nbgdck", "Mine");
         seat("13800000031", "did-31b", "nbgdck", "Shared");
         server.joinDevice("13800000032", "did-31b");
         seat("13800000033", "did-31c", "lxqaqh", "Theirs");
         server.joinDevice("13800000031", "did-31c");
-        pull(main);
+        MainActivity main = loggedIn("13800000031");
         waitForNames(main, "Theirs", "Shared", "Mine");
 
         // Refused while the seat upgrades.
@@ -195,11 +198,11 @@ public class HomeSeatsTest extends Home {
 
     @Test
     public void newsCardOpensItsLinkAndReportsOnlyTheFirstClick() throws Exception {
-        MainActivity main = loggedIn("13800000041");
+        server.addAccount("13800000041", PASSWORD);
         seat("13800000041", "did-41a", "nbgdck", "Seat A");
         int older = server.addNews("Car seat safety", "https://news.example/safety");
         int newest = server.addNews("Winter trips", "https://news.example/winter");
-        pull(main);
+        MainActivity main = loggedIn("13800000041");
         View card = home(main).findViewById(R.id.bg_img_layout);
         waitUntil("the news card", () -> card.isEnabled()
                 && "Winter trips".equals(text(card, R.id.tv_device_list_footer_ad)));

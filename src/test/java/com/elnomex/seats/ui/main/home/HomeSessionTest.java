@@ -70,7 +70,7 @@ public class HomeSessionTest extends Home {
     @Test
     public void nextStartLogsInBySelfThenKeepsSessionPlaceAndWeatherUp() throws Exception {
         place(22.54, 114.06);
-        MainActivity first = open(AppRunner.startLoggedIn(PHONE, PASSWORD));
+        MainActivity first = loggedIn(PHONE);
         // On another phone the user takes a nickname and a new avatar.
         byte[] avatar = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         boolean[] done = new boolean[2];
@@ -79,7 +79,7 @@ public class HomeSessionTest extends Home {
                 .subscribe(x -> { }, e -> { }, () -> done[1] = true);
         waitFor("the changes", () -> done[0] && done[1]);
 
-        MainActivity main = restart(first);
+        MainActivity main = AppRunner.restart(first);
         File saved = new File(FileUtils.getOrCreateDir(AppRunner.app(), "image"), "avatarImage");
         waitFor("the user and the avatar", () -> "Lily".equals(UserSession.getInstance().getUser().getNickname())
                 && saved.length() == avatar.length);

@@ -52,7 +52,7 @@ public class HomeWeatherTest extends Home {
     @Test
     public void headerShowsWeatherAndTipOfThePlaceOrRegionKeptForAnHour() throws Exception {
         place(22.54, 114.06);
-        MainActivity main = open(AppRunner.startLoggedIn("13800000061", PASSWORD));
+        MainActivity main = loggedIn("13800000061");
         View header = home(main);
         waitUntil("the weather", () -> kept() != null && header.findViewById(R.id.weather_layout).isShown()
                 && kept().getTemperature().equals(text(header, R.id.tv_temp)));
@@ -82,11 +82,13 @@ public class HomeWeatherTest extends Home {
                 && string(R.string.tip_location_fail).equals(text(header, R.id.tv_no_network)));
         assertFalse(header.findViewById(R.id.weather_layout).isShown());
 
-        // No network, then the network back.
+        // No network, then the network back at a place the service knows (at the unknown one, the
+        // weather the network's return shows would give way to "location failed" again at once).
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) header.findViewById(R.id.swipeLayout);
         network(false);
         waitUntil("no network", () -> string(R.string.tip_network_unavailable)
                 .equals(text(header, R.id.tv_no_network)) && !swipe.isEnabled());
+        place(22.54, 114.06);
         network(true);
         waitUntil("the network back", () -> header.findViewById(R.id.weather_layout).isShown()
                 && swipe.isEnabled());
@@ -98,7 +100,7 @@ public class HomeWeatherTest extends Home {
         shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MainActivity again = restart(main);
+        MainActivity again = AppRunner.restart(main);
         View restarted = home(again);
         waitUntil("the user's region", () -> "Nanshan".equals(UserSession.getInstance().getUser().getDistrict()));
         pull(again);

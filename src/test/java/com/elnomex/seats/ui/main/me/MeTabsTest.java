@@ -2,21 +2,14 @@ package com.elnomex.seats.ui.main.me;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
+import com.elnomex.seats.SignInApps;
 import com.elnomex.seats.app.AppConfig;
 import com.elnomex.seats.ble.AppUpgradeManager;
 import com.elnomex.seats.ble.DeviceManager;
@@ -35,7 +29,6 @@ import com.elnomex.seats.model.bean.User;
 import com.elnomex.seats.model.http.ApiException;
 import com.elnomex.seats.model.prefs.CacheManager;
 import com.elnomex.seats.service.AppUpgradeService;
-import com.elnomex.seats.ui.login.LoginActivity;
 import com.elnomex.seats.ui.login.WebViewActivity;
 import com.elnomex.seats.ui.main.AboutAppActivity;
 import com.elnomex.seats.ui.main.ChangePhoneActivity;
@@ -47,43 +40,36 @@ import com.elnomex.seats.ui.main.ModifyNickNameActivity;
 import com.elnomex.seats.ui.main.MyAccountActivity;
 import com.elnomex.seats.ui.main.ThirdAuthInfoActivity;
 import com.elnomex.seats.util.FileUtils;
-import com.elnomex.seats.widget.MainNavigateTabBar;
 import com.elnomex.seats.widget.NumberPickerView;
-import com.elnomex.seats.wxapi.WXEntryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.tauth.IUiListener;
 
 import io.reactivex.Flowable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static com.elnomex.seats.AppRunner.app;
+import static com.elnomex.seats.AppRunner.dialog;
 import static com.elnomex.seats.AppRunner.idleClick;
 import static com.elnomex.seats.AppRunner.next;
+import static com.elnomex.seats.AppRunner.waitForToast;
 import static com.elnomex.seats.AppRunner.waitUntil;
 import static com.elnomex.seats.app.TestSeatsApp.server;
 import static org.junit.Assert.assertEquals;
@@ -98,65 +84,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabsTest {
     private static final String PASSWORD = "abc12345";
-    /** Main screens of the test: the app's singletons outlive a test, its screens must not. */
-    private static final List<MainActivity> OPEN = new ArrayList<>();
+    /** The main screen of the test. */
+    private static MainActivity main;
+
+    @Rule
+    public final AppRunner.FreshInstall fresh = new AppRunner.FreshInstall();
 
     @Before
-    public void setUp() throws Exception {
-        // The phone plays the app's sounds, and the user saw the first-run guide before.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        CacheManager.getInstance().putValue("showMaskGuide", false);
-        // A fresh process: the upgrade manager and the file provider keep the folders of the first.
-        Field instance = AppUpgradeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void setUp() {
         server.setLatestVersion("1.0.0", 1, false, "");
-    }
-
-    @After
-    public void tearDown() {
-        OPEN.forEach(MeTabsTest::close);
-        OPEN.clear();
-    }
-
-    private static void close(Activity screen) {
-        Instrumentation host = new Instrumentation();
-        host.callActivityOnPause(screen);
-        host.callActivityOnStop(screen);
-        host.callActivityOnDestroy(screen);
     }
 
     /** The app starts and the account of phone, made earlier, logs in with Home's "to login". */
     private static MainActivity logIn(String phone) {
-        MainActivity main = AppRunner.startApp();
-        OPEN.add(main);
-        main.findViewById(R.id.to_login_layout).performClick();
-        LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.edit_phone, phone);
-        type(login, R.id.edit_password, PASSWORD);
-        login.findViewById(R.id.has_read_protocol_layout).performClick();
-        idleClick();
-        login.findViewById(R.id.bt_login).performClick();
+        main = AppRunner.startLoggedIn(phone, PASSWORD);
         waitUntil("the user's info", () -> phone.equals(UserSession.getInstance().getUser().getTelephone()));
-        close(login); // finished: the host destroys it
         return main;
     }
 
-    /** 1 Mall, 2 Service, 3 Me. */
-    private static View tab(MainActivity main, int index) {
-        MainNavigateTabBar tabBar = (MainNavigateTabBar) main.findViewById(R.id.main_tab_bar);
-        tabBar.setCurrentSelectedTab(index);
-        waitUntil("tab " + index, () -> tabBar.getCurrentFragment().getView() != null);
-        idleClick();
-        return tabBar.getCurrentFragment().getView();
-    }
-
     private static View openTab(String phone, int index) {
-        server.addAccount(phone, PASSWORD);
-        return tab(logIn(phone), index);
+        return AppRunner.tab(logIn(phone), index);
     }
 
     /** My account, through the name in the Me tab's header. */
@@ -176,15 +123,6 @@ public class MeTabsTest {
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
         idleClick();
-    }
-
-    private static Dialog dialog(String what) {
-        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void toast(String expected) {
-        waitUntil(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The server's answer to a call made as the app makes it: the value, or the error's code. */
@@ -221,7 +159,7 @@ public class MeTabsTest {
 
         // No newer version; then the maker publishes 2.0.0.
         me.findViewById(R.id.version_layout).performClick();
-        toast(me.getContext().getString(R.string.already_newest_version));
+        waitForToast(me.getContext().getString(R.string.already_newest_version));
         server.setLatestVersion("2.0.0", 2, false, "Faster");
         idleClick();
         me.findViewById(R.id.version_layout).performClick();
@@ -293,23 +231,15 @@ public class MeTabsTest {
         service.findViewById(R.id.feedback_layout).performClick();
         next(FeedbackActivity.class);
 
-        View mall = tab((MainActivity) service.getContext(), 1);
-        assertEquals(mall.getContext().getString(R.string.mall_host), shadowOf(webView(mall)).getLastLoadedUrl());
-    }
-
-    private static WebView webView(View view) {
-        WebView found = view instanceof WebView ? (WebView) view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = webView(((ViewGroup) view).getChildAt(i));
-        }
-        return found;
+        View mall = AppRunner.tab(main, 1);
+        assertEquals(mall.getContext().getString(R.string.mall_host), shadowOf(AppRunner.webView(mall)).getLastLoadedUrl());
     }
 
     @Test
     public void feedbackGoesAboutTheAppOrAChosenSeat() {
         server.addAccount("13800000004", PASSWORD);
         server.addDevice("13800000004", "did-fb", "AA:BB:CC:00:04:01", "nbgdck", "Seat F");
-        View service = tab(logIn("13800000004"), 2);
+        View service = AppRunner.tab(logIn("13800000004"), 2);
         waitUntil("the seat list", () -> !DeviceManager.getInstance().getDevices().isEmpty());
         String[] contents = {"Works well", "The buckle is stiff"};
         for (String content : contents) {
@@ -383,7 +313,7 @@ public class MeTabsTest {
         User saved = (User) ask(ServerApi.getInstance().getUserInfo());
         assertEquals("Tommy Lee Guangdong-Shenzhen-Nanshan",
                 saved.getNickname() + " " + saved.getSurname() + " " + saved.getRegionStr());
-        assertEquals("Tommy", text(tab(OPEN.get(0), 3), R.id.me_login_txt));
+        assertEquals("Tommy", text(AppRunner.tab(main, 3), R.id.me_login_txt));
     }
 
     /** The user turns the picker's wheel to the item. */
@@ -431,7 +361,7 @@ public class MeTabsTest {
             ImageView shown = (ImageView) account.findViewById(R.id.img_avatar);
             assertEquals(150, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         }
-        assertTrue(((ImageView) tab(OPEN.get(0), 3).findViewById(R.id.me_login_img)).getDrawable() != null);
+        assertTrue(((ImageView) AppRunner.tab(main, 3).findViewById(R.id.me_login_img)).getDrawable() != null);
     }
 
     private static void writeJpeg(File file, int size) throws Exception {
@@ -448,9 +378,10 @@ public class MeTabsTest {
         account.findViewById(R.id.btn_logout).performClick();
         waitUntil("the logout", account::isFinishing);
         assertFalse(UserSession.getInstance().isSessionActive());
-        assertEquals(account.getString(R.string.login_immediately), text(tab(OPEN.get(0), 3), R.id.me_login_txt));
+        assertEquals(account.getString(R.string.login_immediately), text(AppRunner.tab(main, 3), R.id.me_login_txt));
 
-        // Another user cancels the account, after thinking again once.
+        // The user leaves the app; another user starts it and cancels the account, after thinking again once.
+        AppRunner.close(main);
         MyAccountActivity cancelled = account("13800000014");
         for (int button : new int[]{R.id.cancle, R.id.confirm}) {
             idleClick();
@@ -476,7 +407,7 @@ public class MeTabsTest {
             type(change, R.id.new_pwd_edit, mistake[1]);
             type(change, R.id.re_new_pwd_edit, mistake[2]);
             change.findViewById(R.id.pwd_finish_btn).performClick();
-            toast(mistake[3]);
+            waitForToast(mistake[3]);
         }
         assertFalse(CacheManager.getInstance().getString("loginPwd", "").isEmpty());
         type(change, R.id.old_pwd_edit, PASSWORD);
@@ -535,26 +466,26 @@ public class MeTabsTest {
         waitUntil("the links", () -> notLinked.equals(text(third, R.id.tv_weixin_bind_status)));
 
         // WeChat is installed; the user declines once, then agrees.
-        installWeChat();
+        SignInApps.installWeChat();
         for (String code : new String[]{null, server.authorizeWeChat("wx-18", "Tom in WeChat")}) {
             ShadowToast.reset();
             idleClick();
             third.findViewById(R.id.weixin_info_layout).performClick();
-            assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
-            weChatAnswers(code);
-            next(WXEntryActivity.class);
+            SignInApps.weChatRequest();
+            SignInApps.weChatAnswers(code);
             waitUntil("the answer", () -> third.getString(R.string.tip_bind_auth_cancel)
                     .equals(ShadowToast.getTextOfLatestToast()) || linked.equals(text(third, R.id.tv_weixin_bind_status)));
         }
         assertEquals(third.getString(R.string.third_nick, "Tom in WeChat"), text(third, R.id.tv_weixin_nick));
 
-        // QQ is not installed here; the QQ client's answer, when one comes, links QQ.
+        // QQ is not installed at first; once it is, its answer to the request links QQ.
         idleClick();
         third.findViewById(R.id.qq_info_layout).performClick();
-        toast(third.getString(R.string.no_install_qq));
-        Field listener = ThirdAuthInfoActivity.class.getDeclaredField("qqListener");
-        listener.setAccessible(true);
-        ((IUiListener) listener.get(third)).onComplete(new JSONObject().put("openid", "qq-18")
+        waitForToast(third.getString(R.string.no_install_qq));
+        SignInApps.installQq();
+        idleClick();
+        third.findViewById(R.id.qq_info_layout).performClick();
+        SignInApps.qqAnswers(third, new JSONObject().put("openid", "qq-18")
                 .put("access_token", server.authorizeQq("qq-18", "Tom in QQ")));
         waitUntil("the QQ link", () -> linked.equals(text(third, R.id.tv_qq_bind_status)));
 
@@ -564,38 +495,5 @@ public class MeTabsTest {
         dialog("the question").findViewById(R.id.confirm).performClick();
         waitUntil("the WeChat unlink", () -> notLinked.equals(text(third, R.id.tv_weixin_bind_status)));
         assertEquals(linked, text(third, R.id.tv_qq_bind_status));
-    }
-
-    /** WeChat on the phone, signed with WeChat's certificate as the SDK knows it. */
-    private static void installWeChat() throws Exception {
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                .getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        shadowOf(app().getPackageManager()).installPackage(weChat);
-    }
-
-    /** WeChat answers the sign-in request through the SDK's channel: the code, or the user declined. */
-    private static void weChatAnswers(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = code == null ? SendAuth.Resp.ErrCode.ERR_USER_CANCEL : SendAuth.Resp.ErrCode.ERR_OK;
-        resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app().getPackageName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=" + AppConfig.wxAppId;
-        // Straight to the entry activity, not through a PendingIntent that the next answer would reuse.
-        args.launchMode = 1;
-        assertTrue(MMessageActV2.send(new ContextWrapper(app()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args));
     }
 }
