@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         mUserProtocolTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    @OnClick(R.id.layout_rem_pwd)
+    @OnClick(R.id.rem_pwd_layout)
     public void onRememberPwdClick() {
         boolean checked = CacheManager.getInstance().getBoolean("rememberPwd", false);
         if (checked) {
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
 
-    @OnClick(R.id.img_has_read_protocol)
+    @OnClick(R.id.has_read_protocol_layout)
     public void onHasReadProtocolImgClick() {
         agreedProtocol = !agreedProtocol;
         mHasReadProtocolImg.setImageResource(agreedProtocol ? R.mipmap.icon_agree_sel : R.mipmap.icon_agree_not_sel);

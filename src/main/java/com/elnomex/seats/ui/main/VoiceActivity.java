@@ -113,7 +113,7 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
         super.onPause();
     }
 
-    @OnClick(R.id.voice_control_img)
+    @OnClick(R.id.voice_bt_layout)
     public void onVoiceBtClick() {
         if (!rippleAnim.isRunning()) {
             rippleAnim.start();
