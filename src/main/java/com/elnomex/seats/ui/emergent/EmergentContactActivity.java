@@ -203,6 +203,7 @@ public class EmergentContactActivity extends BaseActivity<EmergentContactPresent
             adapter.setNewData(userList);
             mContactListLayout.setVisibility(View.VISIBLE);
             mInputPhoneLayout.setVisibility(View.GONE);
+            mFinishBt.setVisibility(View.GONE);
         }
     }
 

@@ -102,6 +102,9 @@ public class EmergentContactTest {
         assertEquals("13900000001", mom.getTelephone());
         assertTrue(mom.isEnable());
         assertEquals("13900000001", ((TextView) row(contacts, 0).findViewById(R.id.tv_phone)).getText().toString());
+        // Done leaves with the form: the list screen cannot send the hidden form a second time.
+        assertFalse(contacts.findViewById(R.id.btn_fun_text).isShown());
+        assertEquals(1, serverContacts().size());
 
         // A bad number is refused on the add screen, which stays open without a progress dialog.
         tap(contacts.findViewById(R.id.bt_add));
@@ -126,6 +129,13 @@ public class EmergentContactTest {
         assertTrue(row(contacts, 0).findViewById(R.id.tv_name_host).isShown());
         tap(row(contacts, 0));
         assertNull(shadowOf(AppRunner.app()).getNextStartedActivity());
+    }
+
+    private static List<EmergentContactBean> serverContacts() {
+        List<List<EmergentContactBean>> got = new ArrayList<>();
+        ServerApi.getInstance().getEmergentContacts().subscribe(got::add, e -> { throw new AssertionError(e); });
+        AppRunner.waitUntil("the server's contacts", () -> !got.isEmpty());
+        return got.get(0);
     }
 
     private static void addOnServer(String phone, String name, boolean sms) {
