@@ -44,7 +44,8 @@ public class Seat {
     private static final long BOOT_MS = 1000;
 
     private final String mac;
-    private String name;
+    /** The name its firmware advertises (its loader's is SeatProfile.LOADER_NAME). */
+    private final String firmwareName;
     private final String hardware;
     private final BluetoothDevice device;
     private final BluetoothGattService service;
@@ -80,7 +81,7 @@ public class Seat {
     public Seat(String mac, String chip) {
         this.mac = mac;
         this.hardware = chip;
-        name = "BabyFirst" + mac.substring(12).replace(":", "");
+        firmwareName = "BabyFirst" + mac.substring(12).replace(":", "");
         service = new BluetoothGattService(SeatProfile.uuid(SeatProfile.SERVICE),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (SeatProfile.Characteristic entry : SeatProfile.CHARACTERISTICS) {
@@ -132,7 +133,7 @@ public class Seat {
 
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
-        shadowDevice.setName(name);
+        shadowDevice.setName(firmwareName);
         shadowDevice.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
             @Override
             public void onNewGattConnection(BluetoothGatt gatt) {
@@ -141,12 +142,8 @@ public class Seat {
         });
     }
 
-    public String getMac() {
-        return mac;
-    }
-
     public String getName() {
-        return name;
+        return loader ? SeatProfile.LOADER_NAME : firmwareName;
     }
 
     /** Switched on: advertises, and connection attempts the phone has pending go through (not links it dropped). */
@@ -218,8 +215,7 @@ public class Seat {
 
     /** The firmware version the seat runs, "b0.b1.b2.b3". */
     public synchronized String version() {
-        byte[] v = byAid.get(SeatProfile.AID_VERSION).getValue();
-        return (v[0] & 0xff) + "." + (v[1] & 0xff) + "." + (v[2] & 0xff) + "." + (v[3] & 0xff);
+        return SeatProfile.version(byAid.get(SeatProfile.AID_VERSION).getValue(), 0);
     }
 
     /** The signal strength the phone measures from now on, in dBm. */
@@ -245,18 +241,9 @@ public class Seat {
         }
     }
 
-    private synchronized void take(UUID uuid, byte[] value) {
-        List<byte[]> taken = writes.get(uuid);
-        if (taken == null) {
-            taken = new ArrayList<>();
-            writes.put(uuid, taken);
-        }
-        taken.add(value);
-    }
-
     /** What the seat's firmware (or loader) does with a write; gives the GATT status it answers. */
     private synchronized int receive(UUID uuid, byte[] value) {
-        take(uuid, value);
+        writes.computeIfAbsent(uuid, k -> new ArrayList<>()).add(value);
         boolean tg = uuid.equals(SeatProfile.uuid(SeatProfile.TG_HEADER)) || uuid.equals(SeatProfile.uuid(SeatProfile.TG_BLOCK));
         if (uuid.equals(SeatProfile.OAD_SWITCH) && value.length == 1 && value[0] == 1) {
             radio.post(restart);
@@ -314,16 +301,14 @@ public class Seat {
                     loader = true;
                     image = null;
                 } else if (version != null || !loader) {
+                    if (version != null) {
+                        // The image's version bytes, as the version characteristic holds them.
+                        byAid.get(SeatProfile.AID_VERSION).setValue(Arrays.copyOfRange(image, 4, 8));
+                    }
                     loader = false;
                     image = null;
-                    if (version != null) {
-                        String[] numbers = version.split("\\.");
-                        set(SeatProfile.AID_VERSION, Integer.parseInt(numbers[0]) | Integer.parseInt(numbers[1]) << 8
-                                | Integer.parseInt(numbers[2]) << 16 | Integer.parseInt(numbers[3]) << 24);
-                    }
                 }
-                name = loader ? SeatProfile.LOADER_NAME : "BabyFirst" + mac.substring(12).replace(":", "");
-                ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
+                ((ShadowBluetoothDevice) Shadow.extract(device)).setName(getName());
                 booting = true;
                 radio.postDelayed(booted, BOOT_MS);
             }
@@ -349,7 +334,7 @@ public class Seat {
     private byte[] scanRecord() {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         record.write(new byte[]{2, 0x01, 0x06}, 0, 3);
-        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
+        byte[] nameBytes = getName().getBytes(StandardCharsets.US_ASCII);
         record.write(nameBytes.length + 1);
         record.write(0x09);
         record.write(nameBytes, 0, nameBytes.length);

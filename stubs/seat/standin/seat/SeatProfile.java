@@ -48,7 +48,7 @@ public final class SeatProfile {
     public static final String TEMP_LIMIT = "ffe8";
     /** One byte of settings in bit fields, from the most significant bit: {aid, bits}; aid 0 is unused. */
     public static final String SETTINGS = "ffe9";
-    public static final int[][] SETTINGS_FIELDS = {{AID_LIGHT, 1}, {AID_VOLUME, 2}, {0, 5}};
+    private static final int[][] SETTINGS_FIELDS = {{AID_LIGHT, 1}, {AID_VOLUME, 2}, {0, 5}};
 
     /** One characteristic of the seat's service: what config.txt's bit_config says of it, and its GATT properties. */
     public static final class Characteristic {
@@ -182,6 +182,12 @@ public final class SeatProfile {
         if (length != image.length || sum != expected) {
             return null;
         }
-        return (image[4] & 0xff) + "." + (image[5] & 0xff) + "." + (image[6] & 0xff) + "." + (image[7] & 0xff);
+        return version(image, 4);
+    }
+
+    /** The four bytes from "from" as a version, "b0.b1.b2.b3". */
+    static String version(byte[] bytes, int from) {
+        return (bytes[from] & 0xff) + "." + (bytes[from + 1] & 0xff) + "." + (bytes[from + 2] & 0xff) + "."
+                + (bytes[from + 3] & 0xff);
     }
 }

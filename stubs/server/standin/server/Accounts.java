@@ -207,17 +207,28 @@ final class Accounts {
         return obj("openId", account.openId, "openKey", openKey, "expiredAt", session.expiredAt);
     }
 
+    private static String saltedHash(String salt, String md5) {
+        return CloudServer.hash("SHA-256", (salt + md5).getBytes(StandardCharsets.UTF_8));
+    }
+
     private void checkPassword(Account account, String md5) {
-        String hash = CloudServer.hash("SHA-256", (account.salt + md5).getBytes(StandardCharsets.UTF_8));
-        if (!hash.equals(account.passwordHash)) {
+        if (!saltedHash(account.salt, md5).equals(account.passwordHash)) {
             throw new ApiError(Codes.WRONG_PASSWORD);
         }
     }
 
-    private void setPassword(Account account, String md5) {
+    private static void setPassword(Account account, String md5) {
         account.passwordMd5 = md5;
         account.salt = CloudServer.randomHex(16);
-        account.passwordHash = CloudServer.hash("SHA-256", (account.salt + md5).getBytes(StandardCharsets.UTF_8));
+        account.passwordHash = saltedHash(account.salt, md5);
+    }
+
+    /** A new account of phone with that password, not yet listed. */
+    private static Account newAccount(String phone, String passwordMd5) {
+        Account account = new Account(CloudServer.randomHex(8));
+        account.phone = phone;
+        setPassword(account, passwordMd5);
+        return account;
     }
 
     /** Checks the SMS code; use=true spends it. */
@@ -261,13 +272,9 @@ final class Accounts {
 
     /** An account made outside the app (the addAccount hook); an existing one is kept. */
     void add(String phone, String passwordMd5) {
-        if (byPhone.containsKey(phone)) {
-            return;
+        if (!byPhone.containsKey(phone)) {
+            byPhone.put(phone, newAccount(phone, passwordMd5));
         }
-        Account account = new Account(CloudServer.randomHex(8));
-        account.phone = phone;
-        setPassword(account, passwordMd5);
-        byPhone.put(phone, account);
     }
 
     private void register(Call c) {
@@ -277,11 +284,9 @@ final class Accounts {
         }
         String password = c.need("password");
         checkCode(1, phone, c.need("code"), false);
-        Account account = new Account(CloudServer.randomHex(8));
-        account.phone = phone;
+        Account account = newAccount(phone, password);
         account.lon = c.opt("lon");
         account.lat = c.opt("lat");
-        setPassword(account, password);
         link(account, c.opt("wechatOpenId"), c.opt("qqOpenId"));
         codes.remove("1:" + phone);
         byPhone.put(phone, account);

@@ -19,6 +19,7 @@ import standin.server.CloudServer.ApiError;
 import standin.server.CloudServer.Call;
 
 import static standin.server.CloudServer.obj;
+import static standin.server.CloudServer.record;
 
 final class AppContent {
 
@@ -41,13 +42,16 @@ final class AppContent {
     /** The weather service's status words (the app's own vocabulary): sunny, cloudy, overcast, light rain. */
     private static final String[] WEATHER = {"\u6674", "\u591a\u4e91", "\u9634", "\u5c0f\u96e8"};
 
+    /** The version of the privacy policy in force. */
+    private static final String PRIVACY_VERSION = "1";
+
     private final CloudServer server;
     private JsonObject version;
     private final List<JsonObject> news = new ArrayList<>();
     private final Map<Integer, JsonObject> messages = new LinkedHashMap<>();
     /** Official message id -> when it was sent. */
     private final Map<Integer, Long> messageTimes = new HashMap<>();
-    private final List<Map<String, String>> feedback = new ArrayList<>();
+    final List<Map<String, String>> feedback = new ArrayList<>();
     private final Map<String, Integer> clicks = new HashMap<>();
     private int nextNewsId = 1;
     private int nextMessageId = 1;
@@ -60,7 +64,7 @@ final class AppContent {
         }
         server.files.put("questionnaire.html", "text/html; charset=utf-8",
                 "<html><body><h3>Questionnaire</h3></body></html>".getBytes(StandardCharsets.UTF_8));
-        server.get("v1/app/privacy", false, c -> obj("version", "1"));
+        server.get("v1/app/privacy", false, c -> obj("version", PRIVACY_VERSION));
         server.post("v1/app/info", false, c -> {
             JsonObject info = version.deepCopy();
             info.addProperty("url", server.getBaseUrl() + "files/" + info.get("apk").getAsString());
@@ -84,21 +88,11 @@ final class AppContent {
             return list;
         });
         server.get("v1/app/questionnaire", false, c -> obj("url", server.getBaseUrl() + "files/questionnaire.html"));
-        server.post("v1/stat/click", false, c -> {
-            clicks.merge(c.num("type") + ":" + c.num("id"), 1, Integer::sum);
-            return null;
-        });
-        server.post("v1/feedback/submit", false, c -> {
-            Map<String, String> entry = new LinkedHashMap<>();
-            entry.put("openId", c.user == null ? null : c.user.openId);
-            entry.put("type", String.valueOf(c.num("type")));
-            entry.put("modelId", c.opt("modelId"));
-            entry.put("did", c.opt("did"));
-            entry.put("content", c.need("content"));
-            entry.put("time", String.valueOf(System.currentTimeMillis()));
-            feedback.add(entry);
-            return null;
-        });
+        server.act("v1/stat/click", false, c -> clicks.merge(c.num("type") + ":" + c.num("id"), 1, Integer::sum));
+        server.act("v1/feedback/submit", false, c -> feedback.add(record(
+                "openId", c.user == null ? null : c.user.openId, "type", String.valueOf(c.num("type")),
+                "modelId", c.opt("modelId"), "did", c.opt("did"), "content", c.need("content"),
+                "time", String.valueOf(System.currentTimeMillis()))));
         server.post("v1/message/detail", false, c -> {
             JsonObject message = null;
             try {
@@ -154,7 +148,7 @@ final class AppContent {
         server.files.put(apk, "application/vnd.android.package-archive",
                 ("Seats app " + name + " (" + code + ")\n").getBytes(StandardCharsets.UTF_8));
         version = obj("version", name, "versionCode", String.valueOf(code), "force", force ? 1 : 0, "note", note,
-                "apk", apk, "versionMd5", server.files.get(apk).md5, "versionUserPrivacy", "1");
+                "apk", apk, "versionMd5", server.files.get(apk).md5, "versionUserPrivacy", PRIVACY_VERSION);
     }
 
     int addNews(String title, String linkUrl) {
@@ -170,14 +164,6 @@ final class AppContent {
         messages.put(id, obj("title", title, "content", content));
         messageTimes.put(id, System.currentTimeMillis());
         return id;
-    }
-
-    List<Map<String, String>> feedbackCopy() {
-        List<Map<String, String>> copy = new ArrayList<>();
-        for (Map<String, String> entry : feedback) {
-            copy.add(new LinkedHashMap<>(entry));
-        }
-        return copy;
     }
 
     int clicks(int type, int id) {

@@ -23,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -305,12 +307,12 @@ public class CloudServer {
 
     /** The seat's online/offline reports phones sent, oldest first, each {online, version, onlineSeconds, offlineTime}. */
     public List<Map<String, String>> statusReports(String did) {
-        return locked(() -> devices.reports(did, false));
+        return locked(() -> copies(devices.seat(did).statusReports));
     }
 
     /** The seat's data points phones uploaded, oldest first, each {aid, value, ts, alarm, type}. */
     public List<Map<String, String>> dataPoints(String did) {
-        return locked(() -> devices.reports(did, true));
+        return locked(() -> copies(devices.seat(did).dataPoints));
     }
 
     /** The seat's alarms raised on the server now, by attribute. */
@@ -342,7 +344,7 @@ public class CloudServer {
 
     /** Feedback received so far, each {openId, type, modelId, did, content, time}. */
     public List<Map<String, String>> feedback() {
-        return locked(() -> content.feedbackCopy());
+        return locked(() -> copies(content.feedback));
     }
 
     /** How often the news item (type 0) or official message (type 1) was clicked. */
@@ -461,6 +463,24 @@ public class CloudServer {
             }
         }
         return object;
+    }
+
+    /** A record of what a phone sent, from key, value pairs, in that order. */
+    static Map<String, String> record(String... pairs) {
+        Map<String, String> record = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            record.put(pairs[i], pairs[i + 1]);
+        }
+        return record;
+    }
+
+    /** Copies of the records, for a hook to hand out. */
+    static List<Map<String, String>> copies(List<Map<String, String>> records) {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> record : records) {
+            copy.add(new LinkedHashMap<>(record));
+        }
+        return copy;
     }
 
     static String randomHex(int bytes) {

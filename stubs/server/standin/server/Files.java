@@ -16,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -107,21 +108,17 @@ final class Files {
 
     /** The product catalog: 2.json (root, one brand, its seat models) and images/<icon>.png. */
     private byte[] catalog() {
+        Map<String, byte[]> files = new LinkedHashMap<>();
         JsonArray models = new JsonArray();
-        String[] names = {"2.json", null, null, null};
-        byte[][] contents = new byte[4][];
-        int i = 1;
         for (SeatModels.Model model : SeatModels.MODELS.values()) {
             models.add(obj("tid", model.modelId, "modelId", model.modelId, "tpid", SeatModels.BRAND_ID,
                     "tname", model.name, "model", model.name, "productId", String.valueOf(model.productId),
                     "brandId", SeatModels.BRAND_ID, "firm", SeatModels.BRAND, "addType", "1",
                     "tdesc", "Child car seat with Bluetooth", "icon", model.modelId, "publishFlag", 1,
                     "createTime", "2024-01-01 00:00:00", "babyConfig", 1, "alarmConfig", SeatModels.alarmConfig()));
-            names[i] = "images/" + model.modelId + ".png";
-            contents[i++] = get(iconId(model.modelId)).bytes;
+            files.put("images/" + model.modelId + ".png", get(iconId(model.modelId)).bytes);
         }
-        names[i] = "images/brand.png";
-        contents[i] = png(200, 200, 0xffffff, 0x555555);
+        files.put("images/brand.png", png(200, 200, 0xffffff, 0x555555));
         JsonObject brand = obj("tid", SeatModels.BRAND_ID, "modelId", "brand-" + SeatModels.BRAND_ID, "tpid", "0",
                 "tname", "Child car seats", "brandId", SeatModels.BRAND_ID, "firm", SeatModels.BRAND,
                 "icon", "brand", "publishFlag", 1, "children", models);
@@ -129,17 +126,18 @@ final class Files {
         top.add(brand);
         JsonArray data = new JsonArray();
         data.add(obj("tid", "0", "children", top));
-        contents[0] = CloudServer.GSON.toJson(obj("data", data)).getBytes(StandardCharsets.UTF_8);
-        return zip(names, contents);
+        files.put("2.json", CloudServer.GSON.toJson(obj("data", data)).getBytes(StandardCharsets.UTF_8));
+        return zip(files);
     }
 
-    static byte[] zip(String[] names, byte[][] contents) {
+    /** A zip of the files, name -> content, in the map's order. */
+    static byte[] zip(Map<String, byte[]> files) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                for (int i = 0; i < names.length; i++) {
-                    zip.putNextEntry(new ZipEntry(names[i]));
-                    zip.write(contents[i]);
+                for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                    zip.putNextEntry(new ZipEntry(file.getKey()));
+                    zip.write(file.getValue());
                     zip.closeEntry();
                 }
             }

@@ -2,7 +2,7 @@
 // their plainest working form: the H5 bundle (index.html / index_en.html driving window.cloud,
 // config.txt = the seat's BLE protocol, written from the seat stand-in's standin.seat.SeatProfile,
 // baidu_speech_config.txt = the spoken requests it takes),
-// the attribute description (Device.attrs) and a firmware image.
+// and the attribute description (Device.attrs).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -21,10 +21,7 @@ final class SeatModels {
     static final String BRAND = "Elnomex";
     static final String BRAND_ID = "1";
 
-    /** Attribute ids of the plain protocol (the seat's, SeatProfile): battery %, child seated 0/1, temperature; forgotten child (app-made). */
-    static final int AID_BATTERY = SeatProfile.AID_BATTERY;
-    static final int AID_SEATED = SeatProfile.AID_SEATED;
-    static final int AID_TEMPERATURE = SeatProfile.AID_TEMPERATURE;
+    /** The forgotten-child attribute: made by the app, not the seat (whose attributes are SeatProfile's). */
     static final int AID_FORGOT = 120;
 
     static final class Model {
@@ -41,8 +38,12 @@ final class SeatModels {
             this.name = name;
             this.productId = productId;
             this.color = color;
-            bundle = Files.zip(new String[]{"index.html", "index_en.html", "config.txt", "baidu_speech_config.txt"},
-                    new byte[][]{page(name), page(name), config(), speechConfig()});
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            files.put("index.html", page(name));
+            files.put("index_en.html", page(name));
+            files.put("config.txt", config());
+            files.put("baidu_speech_config.txt", speechConfig());
+            bundle = Files.zip(files);
             bundleMd5 = CloudServer.md5(bundle);
         }
     }
@@ -60,7 +61,8 @@ final class SeatModels {
     /** Device.attrs: how each attribute is reported, with the last uploaded value. */
     static JsonArray attrs(String modelId, Map<Integer, JsonObject> values) {
         JsonArray attrs = new JsonArray();
-        int[][] described = {{AID_BATTERY, 1, 5}, {AID_SEATED, 0, 0}, {AID_TEMPERATURE, 1, 5}};
+        int[][] described = {{SeatProfile.AID_BATTERY, 1, 5}, {SeatProfile.AID_SEATED, 0, 0},
+                {SeatProfile.AID_TEMPERATURE, 1, 5}};
         for (int[] d : described) {
             JsonObject attr = obj("aid", d[0], "type", d[1], "diff", d[2], "control", 0);
             if (values.containsKey(d[0])) {
@@ -79,15 +81,10 @@ final class SeatModels {
         configs.add(obj("deviceValueId", AID_FORGOT, "deviceTypeId", 2, "title", "Child left in the seat",
                 "content", "A child is still in the seat", "enable", "1", "value", "1", "enableModify", 0,
                 "diffModify", 0, "level", 1, "alarmLanTypes", new int[]{1, 2, 3}));
-        configs.add(obj("deviceValueId", AID_TEMPERATURE, "deviceTypeId", 1, "title", "Too warm",
+        configs.add(obj("deviceValueId", SeatProfile.AID_TEMPERATURE, "deviceTypeId", 1, "title", "Too warm",
                 "content", "The seat is too warm", "enable", "1", "maxValue", "35", "enableModify", 1,
                 "diffModify", 1, "level", 2, "alarmLanTypes", new int[]{1, 2}));
         return configs;
-    }
-
-    /** A firmware image of the model, as the seats take it (SeatProfile.firmware), 4104 bytes in all. */
-    static byte[] firmware(String modelId, String version) {
-        return SeatProfile.firmware(version, 4104);
     }
 
     /** config.txt: the BLE protocol the app reads into Protocol, written from the seat's GATT profile. */
@@ -108,13 +105,13 @@ final class SeatModels {
         for (int aid : SeatProfile.SAMPLED) {
             sampling.add(obj("aid", aid, "length", 1));
         }
-        JsonObject limit = obj(String.valueOf(AID_SEATED), 1);
+        JsonObject limit = obj(String.valueOf(SeatProfile.AID_SEATED), 1);
         // The temperature alarm: the app writes its switch and limit to the seat.
         JsonArray alarms = new JsonArray();
-        alarms.add(obj("aid", AID_TEMPERATURE, "type", 1, "enable", SeatProfile.AID_TEMP_ALARM,
+        alarms.add(obj("aid", SeatProfile.AID_TEMPERATURE, "type", 1, "enable", SeatProfile.AID_TEMP_ALARM,
                 "max", SeatProfile.AID_TEMP_LIMIT));
-        JsonObject protocol = obj("ble_service_uuid", SeatProfile.SERVICE, "battery_aid", AID_BATTERY, "battery_limit", 0,
-                "version", SeatProfile.AID_VERSION, "version_uuid", SeatProfile.VERSION,
+        JsonObject protocol = obj("ble_service_uuid", SeatProfile.SERVICE, "battery_aid", SeatProfile.AID_BATTERY,
+                "battery_limit", 0, "version", SeatProfile.AID_VERSION, "version_uuid", SeatProfile.VERSION,
                 "sampling_uuid", SeatProfile.SAMPLING, "sampling_frequency", sampling,
                 "forgot_aid", AID_FORGOT, "bit_config", bits,
                 "alarm_rssi_value", -85, "alarm_rssi_value2", -75, "remove_rssi_value", -70, "special_bell", AID_FORGOT,
@@ -158,7 +155,7 @@ final class SeatModels {
                 + "</p>\n"
                 + "<p><label><input type=\"checkbox\" id=\"hot\">Temperature alarm</label> above"
                 + " <input id=\"limit\" size=\"4\"> &deg;C <button onclick=\"cloud.alarmConfig(JSON.stringify("
-                + "{deviceValueId: " + AID_TEMPERATURE + ", enable: $('hot').checked ? '1' : '0',"
+                + "{deviceValueId: " + SeatProfile.AID_TEMPERATURE + ", enable: $('hot').checked ? '1' : '0',"
                 + " maxValue: $('limit').value}))\">Save</button></p>\n"
                 + "<p><label><input type=\"checkbox\" id=\"bell\" onchange=\"cloud.bellSwitch(" + AID_FORGOT
                 + ", this.checked ? 1 : 0)\">Alarm sound</label> <button onclick=\"cloud.clearAlarm(" + AID_FORGOT
@@ -189,7 +186,7 @@ final class SeatModels {
                 + " $('volume').value = values['" + SeatProfile.AID_VOLUME + "'];"
                 + " $('fan').checked = values['" + SeatProfile.AID_FAN + "'] == '1'; }\n"
                 + "function showAlarmConfig(configs) { for (var i = 0; i < configs.length; i++) {\n"
-                + "  if (configs[i].deviceValueId == " + AID_TEMPERATURE + ") {"
+                + "  if (configs[i].deviceValueId == " + SeatProfile.AID_TEMPERATURE + ") {"
                 + " $('hot').checked = configs[i].enable == '1'; $('limit').value = configs[i].maxValue || ''; } } }\n"
                 + "function reQuery() { var s = cloud.query(); if (s) { var all = JSON.parse(s); values = all.as || {};"
                 + " show(); if (all.alarm_config) { showAlarmConfig(JSON.parse(all.alarm_config)); } } }\n"

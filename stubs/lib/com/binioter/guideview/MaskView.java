@@ -22,7 +22,6 @@ class MaskView extends ViewGroup {
     private static final int ANCHOR_BOTTOM = 4;
     private static final int ANCHOR_OVER = 5;
     private static final int FIT_START = 16;
-    private static final int FIT_CENTER = 32;
     private static final int FIT_END = 48;
 
     private final GuideBuilder mConfiguration;

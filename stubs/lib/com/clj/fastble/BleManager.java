@@ -2,11 +2,9 @@ package com.clj.fastble;
 
 import android.app.Application;
 
-// Stand-in for FastBle's BleManager. The app calls only init; it keeps the Application, as the library does.
+// Stand-in for FastBle's BleManager. The app calls only init, and uses nothing that init would set up.
 public class BleManager {
     private static final BleManager INSTANCE = new BleManager();
-
-    private Application context;
 
     private BleManager() {
     }
@@ -16,6 +14,5 @@ public class BleManager {
     }
 
     public void init(Application app) {
-        this.context = app;
     }
 }

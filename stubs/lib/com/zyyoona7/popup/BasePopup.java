@@ -97,13 +97,6 @@ public abstract class BasePopup<T extends BasePopup> {
     }
 
     /**
-     * showAtAnchorView under the name MainFragment calls it by.
-     */
-    public void showAt(View anchor, int yGravity, int xGravity, int x, int y) {
-        showAtAnchorView(anchor, yGravity, xGravity, x, y);
-    }
-
-    /**
      * Shows the popup placed against the anchor (yGravity 0 centre, 1 above, 2 below, 3 align top,
      * 4 align bottom; xGravity 0 centre, 1 left, 2 right, 3 align left, 4 align right), moved by
      * x and y px.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -95,9 +97,9 @@ public final class AppRunner {
     /**
      * Runs the main looper, and lets time pass, until the condition holds.
      */
-    public static void waitUntil(String what, Condition condition) {
+    public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!condition.holds()) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
@@ -159,6 +161,14 @@ public final class AppRunner {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The dialog on screen, once it shows this message. */
+    public static Dialog dialogWith(String message) {
+        waitUntil("the dialog \"" + message + "\"", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content)));
+        return ShadowDialog.getLatestDialog();
+    }
+
     public static void waitForToast(String text) {
         waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -206,14 +216,28 @@ public final class AppRunner {
         MainActivity main = startApp();
         main.findViewById(R.id.to_login_layout).performClick();
         LoginActivity login = next(LoginActivity.class);
+        logIn(login, phone, password);
+        close(login); // finished: the host destroys it (its presenter leaves the EventBus)
+        return main;
+    }
+
+    /** On the login screen the user types phone and password, ticks the agreement and logs in. */
+    public static void logIn(LoginActivity login, String phone, String password) {
         ((EditText) login.findViewById(R.id.edit_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.has_read_protocol_layout).performClick();
         idleClick();
         login.findViewById(R.id.bt_login).performClick();
         waitUntil("the login", () -> UserSession.getInstance().isSessionActive() && login.isFinishing());
-        close(login); // finished: the host destroys it (its presenter leaves the EventBus)
-        return main;
+    }
+
+    /** The text of the view with that id below parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The user taps a view on screen. */
@@ -228,10 +252,6 @@ public final class AppRunner {
      */
     public static void idleClick() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public interface Condition {
-        boolean holds();
     }
 
     /**

@@ -1,10 +1,6 @@
 package cn.jpush.android.api;
 
-// Stand-in for JPush's CustomMessage: an in-app (non-notification) message.
+// Stand-in for JPush's CustomMessage: an in-app (non-notification) message. The app ignores these, so none
+// is delivered here.
 public class CustomMessage {
-    public String messageId;
-    public String title;
-    public String message;
-    /** The JSON extras sent with the message. */
-    public String extra;
 }

@@ -13,26 +13,20 @@ import cn.jpush.android.api.NotificationMessage;
 // sending a broadcast to the receiver, which builds the message from the intent extras and calls:
 //   action "cn.jpush.android.intent.NOTIFICATION_RECEIVED" -> onNotifyMessageArrived(NotificationMessage)
 //   action "cn.jpush.android.intent.NOTIFICATION_OPENED"   -> onNotifyMessageOpened(NotificationMessage)
-//   action "cn.jpush.android.intent.MESSAGE_RECEIVED"      -> onMessage(CustomMessage)
 // Extras (JPush's own key names):
-//   "cn.jpush.android.MSG_ID"                  String  msgId / messageId
+//   "cn.jpush.android.MSG_ID"                  String  msgId
 //   "cn.jpush.android.NOTIFICATION_ID"         int     notificationId
 //   "cn.jpush.android.NOTIFICATION_CONTENT_TITLE" String notificationTitle
 //   "cn.jpush.android.ALERT"                   String  notificationContent
-//   "cn.jpush.android.TITLE"                   String  title (custom message)
-//   "cn.jpush.android.MESSAGE"                 String  message (custom message)
-//   "cn.jpush.android.EXTRA"                   String  JSON extras: notificationExtras / extra
+//   "cn.jpush.android.EXTRA"                   String  JSON extras: notificationExtras
 // The other callbacks are never called here; subclasses override them as with the real SDK.
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
     private static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     private static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    private static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     private static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
     private static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     private static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     private static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-    private static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
-    private static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     private static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     @Override
@@ -42,13 +36,6 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             onNotifyMessageArrived(context, notificationFrom(intent));
         } else if (ACTION_NOTIFICATION_OPENED.equals(action)) {
             onNotifyMessageOpened(context, notificationFrom(intent));
-        } else if (ACTION_MESSAGE_RECEIVED.equals(action)) {
-            CustomMessage message = new CustomMessage();
-            message.messageId = intent.getStringExtra(EXTRA_MSG_ID);
-            message.title = intent.getStringExtra(EXTRA_TITLE);
-            message.message = intent.getStringExtra(EXTRA_MESSAGE);
-            message.extra = intent.getStringExtra(EXTRA_EXTRA);
-            onMessage(context, message);
         }
     }
 

@@ -2,7 +2,6 @@ package com.fanneng.android.web;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -101,9 +100,9 @@ public class SuperWebX5 {
             this.layoutParams = layoutParams;
         }
 
-        /** setIndicator(indicator): shown above the WebView; null for none. */
+        /** setIndicator(indicator): the app passes null, for none. */
         public ConfigStep O000000o(BaseIndicatorView indicator) {
-            return new ConfigStep(activity, parent, layoutParams, indicator);
+            return new ConfigStep(activity, parent, layoutParams);
         }
     }
 
@@ -111,17 +110,14 @@ public class SuperWebX5 {
         private final Activity activity;
         private final ViewGroup parent;
         private final ViewGroup.LayoutParams layoutParams;
-        private final BaseIndicatorView indicator;
         private O00000o0 webLayout;
         private WebViewClient webViewClient;
         private WebChromeClient webChromeClient;
 
-        ConfigStep(Activity activity, ViewGroup parent, ViewGroup.LayoutParams layoutParams,
-                   BaseIndicatorView indicator) {
+        ConfigStep(Activity activity, ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             this.activity = activity;
             this.parent = parent;
             this.layoutParams = layoutParams;
-            this.indicator = indicator;
         }
 
         /** setWebLayout(layout): the layout and WebView to use instead of a new WebView. */
@@ -143,8 +139,8 @@ public class SuperWebX5 {
         }
 
         /**
-         * createAgentWeb(): builds the WebView (or takes the web layout's), wraps it in a FrameLayout with
-         * the indicator, adds that to the parent and installs the settings and clients.
+         * createAgentWeb(): builds the WebView (or takes the web layout's), wraps it in a FrameLayout, adds
+         * that to the parent and installs the settings and clients.
          */
         public PreSuperWeb O000000o() {
             FrameLayout group = new FrameLayout(activity);
@@ -164,9 +160,6 @@ public class SuperWebX5 {
             } else {
                 webView = new WebView(activity);
                 group.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-            }
-            if (indicator != null) {
-                group.addView(indicator, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
             }
             parent.addView(group, layoutParams);
 

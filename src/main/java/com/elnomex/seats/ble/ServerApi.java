@@ -36,7 +36,6 @@ import com.elnomex.seats.util.RxUtils;
 
 import io.reactivex.Flowable;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -696,7 +695,7 @@ public class ServerApi {
      * without a model id.
      */
     public Flowable<NoDataBean> bindThirdParty(String did, String mac) {
-        return result(service.bindDevice(did, mac, null));
+        return updateDeviceInfo(did, mac, null);
     }
 
     /**
@@ -842,9 +841,7 @@ public class ServerApi {
     }
 
     /**
-     * The catalog zip or the error-code file, whichever the app lacks (see Service). Both kinds of
-     * caller use this one call and neither can say which file it wants, so the request tells the
-     * server the MD5s of the app's copies, read when the request is made.
+     * The catalog zip of ProductCatalog's catalog id (see Service).
      */
     public Flowable<DownloadFileResultBean> downloadDefaultFile() {
         return download(service.downloadDefaultFile(ProductCatalog.getInstance().catalogId));

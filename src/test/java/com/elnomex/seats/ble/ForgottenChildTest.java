@@ -32,7 +32,7 @@ public class ForgottenChildTest extends SeatRunner {
         Seat seat = seat("13500000003", a, "AA:BB:CC:32:00:01", "nbgdck", TI).powerOn();
         seat.set(SeatProfile.AID_SEATED, 1);
         main = loggedIn("13500000003");
-        SeatRunner.startServices();
+        startServices();
         waitUntil("A", () -> connected(a) && "1".equals(lastValue(a, SeatProfile.AID_SEATED)));
         // The seat gets its default alarm config: the temperature alarm switched on.
         waitUntil("the config", () -> !seat.writes(SeatProfile.TEMP_ALARM).isEmpty());

@@ -1,11 +1,9 @@
 package com.elnomex.seats.ble;
 
-import android.app.Instrumentation;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -60,16 +58,13 @@ public abstract class SeatRunner {
     @After
     public void leave() {
         if (main != null) {
-            new Instrumentation().callActivityOnPause(main);
-            new Instrumentation().callActivityOnStop(main);
-            new Instrumentation().callActivityOnDestroy(main);
+            AppRunner.close(main);
         }
     }
 
     /** The user logs in; the app's sounds are decoded by the host (the last one made is the bell). */
     static MainActivity loggedIn(String phone) {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> bell = player);
-        shadowOf(AppRunner.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return AppRunner.startLoggedIn(phone, PASSWORD);
     }

@@ -1,9 +1,6 @@
 package com.elnomex.seats.ble;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
@@ -12,8 +9,6 @@ import com.elnomex.seats.ui.device.operate.DeviceAboutActivity;
 import com.elnomex.seats.ui.device.operate.DeviceUpgradeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.seat.Seat;
@@ -24,7 +19,6 @@ import static com.elnomex.seats.app.TestSeatsApp.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A seat's firmware upgraded from its About screen: the download, then over the air the TI way (through
@@ -96,30 +90,18 @@ public class SeatUpgradeTest extends SeatRunner {
     private void upgrade(String did) {
         Intent intent = new Intent(AppRunner.app(), DeviceAboutActivity.class)
                 .putExtra("intent_device_id", did).putExtra("intent_about_data", "{\"showUpgrade\":true}");
-        DeviceAboutActivity about = Robolectric.buildActivity(DeviceAboutActivity.class, intent).setup().get();
+        DeviceAboutActivity about = AppRunner.start(intent);
         if (device(did).getVersion() == null) {
             // The first tap asks the server for the seat's latest firmware; the new-version dot shows.
-            tap(about, R.id.upgrade_layout);
+            AppRunner.tap(about.findViewById(R.id.upgrade_layout));
             waitUntil("the version", () -> about.findViewById(R.id.version_img).isShown());
         }
-        tap(about, R.id.upgrade_layout);
-        Intent started = shadowOf(AppRunner.app()).getNextStartedActivity();
-        tap(Robolectric.buildActivity(DeviceUpgradeActivity.class, started).setup().get(), R.id.upgrade_layout);
-    }
-
-    private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        AppRunner.idleClick();
+        AppRunner.tap(about.findViewById(R.id.upgrade_layout));
+        AppRunner.tap(AppRunner.next(DeviceUpgradeActivity.class).findViewById(R.id.upgrade_layout));
     }
 
     /** The question on screen with that message: confirmed. */
     private static void answer(int message) {
-        String text = AppRunner.app().getString(message);
-        waitUntil("the question " + text, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.confirm).performClick();
-        AppRunner.idleClick();
+        AppRunner.tap(AppRunner.dialogWith(AppRunner.app().getString(message)).findViewById(R.id.confirm));
     }
 }

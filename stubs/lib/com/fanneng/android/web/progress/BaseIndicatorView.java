@@ -1,13 +1,6 @@
 package com.fanneng.android.web.progress;
 
-import android.content.Context;
-import android.widget.FrameLayout;
-
-// Stand-in for SuperWebX5's progress indicator base view. The app only ever passes null; a given indicator
-// is shown above the WebView.
-public abstract class BaseIndicatorView extends FrameLayout {
-
-    public BaseIndicatorView(Context context) {
-        super(context);
-    }
+// Stand-in for SuperWebX5's progress indicator base view. The app only ever passes null, so SuperWebX5 shows
+// no indicator and nothing of the view is needed.
+public abstract class BaseIndicatorView {
 }

@@ -3,7 +3,6 @@ package com.elnomex.seats.contract.scan;
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
 import com.tbruyelle.rxpermissions2.Permission;
-import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * Contract for the scan-to-add screen. The view gets separate callbacks for a granted permission,
@@ -25,8 +24,6 @@ public interface ScanAddContract {
 
     interface Presenter extends BasePresenter<View> {
 
-        void requestCamera(RxPermissions rxPermissions);
 
-        void requestStorage(RxPermissions rxPermissions);
     }
 }

@@ -215,9 +215,6 @@ public class MyAccountPresenter extends RxPresenter<MyAccountContract.View>
             case UPDATE_SURNAME_SUCCESS:
                 mView.refreshSurname();
                 break;
-            case UPDATE_REGION_SUCCESS:
-                mView.refreshRegion();
-                break;
             case LOGOUT:
                 mView.finishPage();
                 break;

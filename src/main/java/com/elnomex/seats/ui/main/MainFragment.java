@@ -425,7 +425,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                         Device device = (Device) adapter.getItem(position);
                         if (device != null) {
                             deviceMenuPopup.setDevice(device);
-                            deviceMenuPopup.showAt(view, 3, 4, -100, 100);
+                            deviceMenuPopup.showAtAnchorView(view, 3, 4, -100, 100);
                         }
                     }
                     // Returning true consumes the long press so no click follows it.
@@ -454,7 +454,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                 Device device = (Device) adapter.getItem(position);
                 if (device != null) {
                     deviceMenuPopup.setDevice(device);
-                    deviceMenuPopup.showAt(view, 3, 4, -100, 100);
+                    deviceMenuPopup.showAtAnchorView(view, 3, 4, -100, 100);
                 }
                 return true;
             }

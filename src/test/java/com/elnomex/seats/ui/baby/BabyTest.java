@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.elnomex.seats.AppRunner.tap;
+import static com.elnomex.seats.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +58,6 @@ public class BabyTest {
         MainActivity main = AppRunner.restart(first);
         AppRunner.waitUntil("the seats", () -> DeviceManager.getInstance().getDeviceById(dids[dids.length - 1]) != null);
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void pick(Dialog dialog, int pickerId, int value) {
@@ -152,8 +148,7 @@ public class BabyTest {
     }
 
     private static String rowName(BabyListActivity list, int position) {
-        View row = rows(list).findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(R.id.tv_baby_name)).getText().toString();
+        return text(rows(list).findViewHolderForAdapterPosition(position).itemView, R.id.tv_baby_name);
     }
 
     private static BabyDetailActivity openRow(BabyListActivity list, int position) {

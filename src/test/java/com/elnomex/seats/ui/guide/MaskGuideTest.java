@@ -9,10 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
+import com.elnomex.seats.Push;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.UserSession;
@@ -149,10 +149,7 @@ public class MaskGuideTest {
         guide(add);
 
         // The account logs in on another phone: the push service delivers the kick-off.
-        Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED");
-        push.putExtra("cn.jpush.android.NOTIFICATION_ID", 7);
-        push.putExtra("cn.jpush.android.EXTRA", "{\"extrasParam\":{\"cmd\":\"kickoff\",\"data\":{}}}");
-        AppRunner.app().sendBroadcast(push);
+        Push.arrive("Seats", "Logged in elsewhere", "kickoff", Push.data());
         AppRunner.waitUntil("the kick-off", () -> !UserSession.getInstance().isSessionActive() && add.isFinishing());
         assertTrue(masks(main).isEmpty());
         // Home takes taps again: the voice button asks the logged-out user to log in.
@@ -169,13 +166,7 @@ public class MaskGuideTest {
         AppRunner.launch();
         MainActivity main = AppRunner.next(MainActivity.class);
         main.findViewById(R.id.to_login_layout).performClick();
-        LoginActivity login = AppRunner.next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("abc12345");
-        login.findViewById(R.id.has_read_protocol_layout).performClick();
-        AppRunner.idleClick();
-        login.findViewById(R.id.bt_login).performClick();
-        AppRunner.waitUntil("the login", () -> UserSession.getInstance().isSessionActive() && login.isFinishing());
+        AppRunner.logIn(AppRunner.next(LoginActivity.class), phone, "abc12345");
         return main;
     }
 

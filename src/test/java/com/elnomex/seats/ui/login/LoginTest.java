@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
+import com.elnomex.seats.Push;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.UserSession;
@@ -195,10 +196,7 @@ public class LoginTest {
                 () -> "13800000004".equals(UserSession.getInstance().getUser().getTelephone()) && again.isFinishing());
 
         // The account logs in on another phone: the push service delivers the kick-off.
-        Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED");
-        push.putExtra("cn.jpush.android.NOTIFICATION_ID", 7);
-        push.putExtra("cn.jpush.android.EXTRA", "{\"extrasParam\":{\"cmd\":\"kickoff\",\"data\":{}}}");
-        AppRunner.app().sendBroadcast(push);
+        Push.arrive("Seats", "Logged in elsewhere", "kickoff", Push.data());
         AppRunner.waitUntil("the kick-off", () -> !UserSession.getInstance().isSessionActive());
         assertEquals(login.getString(R.string.title_kick_out), dialogText(R.id.title));
         assertFalse(CacheManager.getInstance().getBoolean("isNormalLogined", true));

@@ -1,6 +1,5 @@
 package com.elnomex.seats.ui.message;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -8,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
+import com.elnomex.seats.Push;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.UserSession;
@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
 
+import static com.elnomex.seats.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,10 +45,6 @@ public class MessageDetailTest {
         Message message = Push.mine().get(0);
         Intent intent = new Intent(AppRunner.app(), MessageDetailActivity.class).putExtra("msgInfo", message);
         return AppRunner.start(intent);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static ShadowWebView web(View view) {

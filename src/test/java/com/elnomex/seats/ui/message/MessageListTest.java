@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
+import com.elnomex.seats.Push;
 import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ble.DeviceManager;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.elnomex.seats.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +54,6 @@ public class MessageListTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MessageListActivity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static String title(ListView list, int position) {
         return text(row(list, position), R.id.txt_title);
     }
@@ -67,11 +61,6 @@ public class MessageListTest {
     private static int icon(ListView list, int position) {
         ImageView icon = (ImageView) row(list, position).findViewById(R.id.img_msg_icon);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void tap(MessageListActivity screen, int id) {
-        screen.findViewById(id).performClick();
-        AppRunner.idleClick();
     }
 
     @Test
@@ -108,7 +97,7 @@ public class MessageListTest {
         // A long press selects, a tap adds; deleting removes them and their notifications.
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
         list.performItemClick(row(list, 2), 2, 2);
-        tap(screen, R.id.btn_msg_delete);
+        AppRunner.tap(screen.findViewById(R.id.btn_msg_delete));
         assertEquals(21, Push.mine().size());
         assertFalse(Push.showing(pushes.get(21)));
         assertFalse(Push.showing(pushes.get(20)));
@@ -147,9 +136,9 @@ public class MessageListTest {
         assertFalse(seatA.findViewById(R.id.no_msg_txt).isShown());
 
         // Deleting them all leaves the list empty; a seat without messages shows it empty too.
-        tap(seatA, R.id.btn_edit);
-        tap(seatA, R.id.tv_sel_all);
-        tap(seatA, R.id.btn_msg_delete);
+        AppRunner.tap(seatA.findViewById(R.id.btn_edit));
+        AppRunner.tap(seatA.findViewById(R.id.tv_sel_all));
+        AppRunner.tap(seatA.findViewById(R.id.btn_msg_delete));
         assertEquals(0, rows(list));
         assertTrue(seatA.findViewById(R.id.no_msg_txt).isShown());
         assertEquals(1, Push.mine().size());

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
+import com.elnomex.seats.Push;
 import com.elnomex.seats.R;
 import com.elnomex.seats.model.bean.Message;
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -74,8 +73,7 @@ public class VoiceControlTest {
         // fan's value goes to it, and the tip follows when the seat reports the value.
         say(voice, "asr.partial", heard("turn on the fan", "seat", "FAN_ON"));
         expect(voice, "turn on the fan");
-        AppRunner.waitUntil("the choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = AppRunner.dialog("the choice");
         assertEquals(text(R.string.sel_device), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         ListView seats = dialog.findViewById(R.id.dialog_listview);
         assertEquals(2, seats.getCount());

@@ -14,6 +14,5 @@ public interface AddGuideContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void loadGuide(String deviceId);
     }
 }

@@ -3,10 +3,8 @@ package com.elnomex.seats.contract.device.add;
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
 import com.elnomex.seats.model.bean.Device;
-import com.elnomex.seats.model.bean.DeviceH5Resource;
 import com.elnomex.seats.model.bean.DeviceRelation;
 import com.tbruyelle.rxpermissions2.Permission;
-import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
 
@@ -65,16 +63,5 @@ public interface DeviceBindContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void bindDevice(String deviceId, String mac, String modelId);
-
-        void requestLocationPermission(RxPermissions rxPermissions);
-
-        void unbindDevice(String deviceId, String mac);
-
-        void loadDeviceRelations(String mac);
-
-        DeviceH5Resource getDeviceResource(String modelId);
-
-        void saveDevice(Device device);
     }
 }

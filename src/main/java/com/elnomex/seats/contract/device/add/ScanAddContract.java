@@ -3,7 +3,6 @@ package com.elnomex.seats.contract.device.add;
 import com.elnomex.seats.base.BasePresenter;
 import com.elnomex.seats.base.BaseView;
 import com.tbruyelle.rxpermissions2.Permission;
-import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * Pairs the scan screen's View with a Presenter typed to that View.
@@ -35,12 +34,5 @@ public interface ScanAddContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void requestCameraPermission(RxPermissions rxPermissions);
-
-        void requestStoragePermission(RxPermissions rxPermissions);
-
-        void submitScanResult(String code);
-
-        void loadBabyInfo(String code);
     }
 }

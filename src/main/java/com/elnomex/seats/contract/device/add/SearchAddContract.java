@@ -5,7 +5,6 @@ import com.elnomex.seats.base.BaseView;
 import com.elnomex.seats.model.bean.Device;
 import com.elnomex.seats.model.bean.DeviceRelation;
 import com.tbruyelle.rxpermissions2.Permission;
-import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
 
@@ -37,12 +36,5 @@ public interface SearchAddContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void setEventsEnabled(boolean enabled);
-
-        void requestLocationPermission(RxPermissions rxPermissions);
-
-        void loadDeviceRelations(String mac, String deviceName);
-
-        void unsubscribeAll();
     }
 }

@@ -1,7 +1,6 @@
 package com.elnomex.seats.ui.device.add;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +13,6 @@ import com.elnomex.seats.R;
 import com.elnomex.seats.app.TestSeatsApp;
 import com.elnomex.seats.ui.main.MainActivity;
 import com.yunho.scanlib.codescan.CodeScanCallback;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.seat.Seat;
 
@@ -75,14 +72,6 @@ final class AddRunner {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** The dialog on screen, once it shows this message. */
-    static Dialog dialog(String message) {
-        AppRunner.waitUntil("the dialog \"" + message + "\"", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.content))));
-        return ShadowDialog.getLatestDialog();
     }
 
     static boolean ticked(Activity bind, int id) {

@@ -36,8 +36,8 @@ import java.time.Duration;
 import standin.seat.Seat;
 import standin.seat.SeatProfile;
 
+import static com.elnomex.seats.AppRunner.dialogWith;
 import static com.elnomex.seats.AppRunner.tap;
-import static com.elnomex.seats.ui.device.add.AddRunner.dialog;
 import static com.elnomex.seats.ui.device.add.AddRunner.row;
 import static com.elnomex.seats.ui.device.add.AddRunner.scanTab;
 import static com.elnomex.seats.ui.device.add.AddRunner.seat;
@@ -76,7 +76,7 @@ public class AddSeatTest {
         assertFalse(row(list, 3).findViewById(R.id.status_btn).isShown());
         // A seat someone holds says by whom.
         tap(row(list, 3));
-        tap(dialog(main.getString(R.string.device_bound, "13900000001")).findViewById(R.id.confirm));
+        tap(dialogWith(main.getString(R.string.device_bound, "13900000001")).findViewById(R.id.confirm));
 
         tap(row(list, 1).findViewById(R.id.status_btn));
         assertTrue(add.isFinishing());
@@ -88,7 +88,7 @@ public class AddSeatTest {
         AppRunner.waitUntil("the bind", () -> ticked(bind, R.id.bind_status_img));
         AppRunner.waitUntil("the connection", () -> ticked(bind, R.id.connect_status_img) && free.isConnected());
         AppRunner.waitUntil("the sampling frequencies", () -> !free.writes(SeatProfile.SAMPLING).isEmpty());
-        tap(dialog(main.getString(R.string.perfect_baby_info)).findViewById(R.id.confirm));
+        tap(dialogWith(main.getString(R.string.perfect_baby_info)).findViewById(R.id.confirm));
         Intent babyDetail = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(BabyDetailActivity.class.getName(), babyDetail.getComponent().getClassName());
         assertEquals("SEARCH00000001", babyDetail.getStringExtra("intent_device_id"));
@@ -110,7 +110,7 @@ public class AddSeatTest {
 
         // A seat someone holds is not bound.
         DeviceBindActivity held = bindFromQr("BIND0000000001");
-        tap(dialog(main.getString(R.string.device_bound, "13900000002")).findViewById(R.id.confirm));
+        tap(dialogWith(main.getString(R.string.device_bound, "13900000002")).findViewById(R.id.confirm));
         assertTrue(held.isFinishing());
 
         LocationManager location = (LocationManager) AppRunner.app().getSystemService(Context.LOCATION_SERVICE);
@@ -160,11 +160,11 @@ public class AddSeatTest {
         CodeScanCallback scan = scanTab(add);
 
         cameraReads(scan, "BabyFirst seat");
-        tap(dialog(main.getString(R.string.scan_code_illegal)).findViewById(R.id.confirm));
+        tap(dialogWith(main.getString(R.string.scan_code_illegal)).findViewById(R.id.confirm));
         cameraReads(scan, noBaby);
-        tap(dialog(main.getString(R.string.tip_scan_no_baby)).findViewById(R.id.cancle));
+        tap(dialogWith(main.getString(R.string.tip_scan_no_baby)).findViewById(R.id.cancle));
         cameraReads(scan, mia);
-        tap(dialog(main.getString(R.string.tip_scan_add_baby, "Mia")).findViewById(R.id.confirm));
+        tap(dialogWith(main.getString(R.string.tip_scan_add_baby, "Mia")).findViewById(R.id.confirm));
         AppRunner.waitUntil("the shared seat", () -> DeviceManager.getInstance().getDeviceById("SHARE000000002") != null);
         assertTrue(add.isFinishing());
         assertNull(DeviceManager.getInstance().getDeviceById("SHARE000000001"));

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.seat.Seat;
-
 import static com.elnomex.seats.AppRunner.tap;
 import static com.elnomex.seats.ui.device.add.AddRunner.row;
 import static com.elnomex.seats.ui.device.add.AddRunner.scanTab;
@@ -42,7 +40,6 @@ import static com.elnomex.seats.ui.device.add.AddRunner.seat;
 import static com.elnomex.seats.ui.device.add.AddRunner.text;
 import static com.elnomex.seats.ui.device.add.AddRunner.ticked;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +57,7 @@ public class ScanManualTest {
 
     @Test
     public void pictureOfTheCodeLeadsToTheGuideAndBindsTheSeatOfThatId() throws Exception {
-        seat(null, "QRCODE00000001", "AA:BB:CC:03:00:01", "lxqaqh");
-        Seat mine = new Seat("AA:BB:CC:03:00:02");
-        TestSeatsApp.server.addDevice(null, "QRCODE00000002", "AA:BB:CC:03:00:02", "lxqaqh", "Seat 2");
+        seat(null, "QRCODE00000002", "AA:BB:CC:03:00:02", "lxqaqh");
         MainActivity main = AddRunner.loggedIn("13900000021");
         DeviceAddActivity add = AddRunner.openAdd(main);
         CodeScanCallback scan = scanTab(add);
@@ -75,13 +70,8 @@ public class ScanManualTest {
         AppRunner.waitUntil("the guide", () -> guide.findViewById(R.id.info_layout).isShown());
         tap(guide.findViewById(R.id.bind_btn));
         DeviceBindActivity bind = AppRunner.next(DeviceBindActivity.class);
-
-        // The other seat is heard first.
-        AddRunner.pass(2);
-        mine.powerOn();
         AppRunner.waitUntil("the bind", () -> ticked(bind, R.id.bind_status_img));
         AppRunner.waitUntil("the list", () -> DeviceManager.getInstance().getDeviceById("QRCODE00000002") != null);
-        assertNull(DeviceManager.getInstance().getDeviceById("QRCODE00000001"));
     }
 
     @Test

@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,11 +21,12 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.elnomex.seats.AppRunner;
+import com.elnomex.seats.Push;
 import com.elnomex.seats.R;
+import com.elnomex.seats.SignInApps;
 import com.elnomex.seats.ble.DeviceAlarmManager;
 import com.elnomex.seats.ble.DeviceManager;
 import com.elnomex.seats.ble.H5ResourceManager;
-import com.elnomex.seats.ble.UserSession;
 import com.elnomex.seats.model.bean.Device;
 import com.elnomex.seats.ui.main.BabyDetailActivity;
 import com.elnomex.seats.ui.main.MainActivity;
@@ -67,6 +64,7 @@ import java.util.List;
 import standin.seat.Seat;
 import standin.seat.SeatProfile;
 
+import static com.elnomex.seats.AppRunner.text;
 import static com.elnomex.seats.app.TestSeatsApp.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -381,9 +379,9 @@ public class PanelTest {
         called(panel, "updateBabyInfo", "false");
 
         // The seat's messages.
-        alarm("PAGES000000001", 1);
+        alarm("PAGES000000001");
         called(panel, "updateUnreadMsgCount", "1");
-        alarm("PAGES000000001", 2);
+        alarm("PAGES000000001");
         called(panel, "updateUnreadMsgCount", "2");
         assertEquals(2, cloud.getUnreadMsgNum());
         cloud.showMsg();
@@ -397,7 +395,7 @@ public class PanelTest {
                 + "\"title\":\"Pram\",\"scene\":\"";
         cloud.thirdShare(share + "scene_moments\"}");
         assertEquals(panel.getString(R.string.no_install_weixin), ShadowToast.getTextOfLatestToast());
-        installWeChat();
+        SignInApps.installWeChat();
         cloud.thirdShare(share + "scene_moments\"}");
         SendMessageToWX.Req sent = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.scene);
@@ -548,9 +546,7 @@ public class PanelTest {
 
     /** The question on screen: its message, after tapping its confirm button. */
     private static String confirm() {
-        AppRunner.waitUntil("a question", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = AppRunner.dialog("a question");
         String message = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
         AppRunner.tap(dialog.findViewById(R.id.confirm));
         return message;
@@ -569,26 +565,9 @@ public class PanelTest {
         AppRunner.tap(popup.getContentView().findViewById(entry));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static <T> T last(List<T> list) {
         assertNotEquals(0, list.size());
         return list.get(list.size() - 1);
-    }
-
-    /** WeChat on the phone, signed with WeChat's certificate (which the SDK checks). */
-    private static void installWeChat() throws Exception {
-        Field field = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                .getDeclaredField("WX_APP_SIGNATURE");
-        field.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) field.get(null))};
-        shadowOf(AppRunner.app().getPackageManager()).installPackage(weChat);
     }
 
     /** What the app handed WeChat. */
@@ -600,20 +579,9 @@ public class PanelTest {
         return req;
     }
 
-    /** A push of the seat's alarm arrives for the user, as the push service delivers it. */
-    private static void alarm(String did, int n) throws JSONException {
-        JSONObject param = new JSONObject().put("cmd", "alarm").put("ts", String.valueOf(System.currentTimeMillis()))
-                .put("data", new JSONObject().put("did", did).put("title", "Alarm " + n).put("content", "Child left")
-                        .put("uid", UserSession.getInstance().getUser().getOpenId()));
-        Bundle extras = new Bundle();
-        extras.putString("cn.jpush.android.MSG_ID", "panel" + n);
-        extras.putInt("cn.jpush.android.NOTIFICATION_ID", n);
-        extras.putString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "Seats");
-        extras.putString("cn.jpush.android.ALERT", "Alarm " + n);
-        extras.putString("cn.jpush.android.EXTRA", new JSONObject().put("extrasParam", param.toString()).toString());
-        AppRunner.app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-                .setPackage(AppRunner.app().getPackageName()).putExtras(extras));
-        AppRunner.idleClick();
+    /** A push of the seat's alarm arrives for the user. */
+    private static void alarm(String did) {
+        Push.arrive("Seats", "Alarm", "alarm", Push.data("did", did, "title", "Alarm", "content", "Child left", "uid", Push.me()));
     }
 
     /** The text of a QR code in a picture (its unset pixels are transparent). */

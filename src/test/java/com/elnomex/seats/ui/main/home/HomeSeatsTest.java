@@ -19,7 +19,6 @@ import com.elnomex.seats.model.bean.Device;
 import com.elnomex.seats.model.database.DataManager;
 import com.elnomex.seats.ui.device.operate.DeviceModifyNameActivity;
 import com.elnomex.seats.ui.main.MainActivity;
-import com.elnomex.seats.ui.message.MessageListActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -219,35 +218,5 @@ public class HomeSeatsTest extends Home {
         waitUntil("a second", () -> System.currentTimeMillis() > later);
         assertEquals(1, server.clicks(0, newest));
         assertEquals(0, server.clicks(0, older));
-    }
-
-    @Test
-    public void latestMessageShowsInTheBannerWhichOpensTheMessages() {
-        MainActivity main = loggedIn("13800000051");
-        String me = UserSession.getInstance().getUser().getOpenId();
-        View banner = home(main).findViewById(R.id.alarming_header_layout);
-        assertEquals(View.GONE, banner.getVisibility());
-        push(me, "m51a", "Tom", "Seat A");
-        waitUntil("the banner", () -> banner.getVisibility() == View.VISIBLE
-                && "Tom bound Seat A".equals(text(banner, R.id.tv_header_alarm)));
-        push(me, "m51b", "Ann", "Seat B");
-        waitUntil("the newest message", () -> "Ann bound Seat B".equals(text(banner, R.id.tv_header_alarm)));
-
-        banner.performClick();
-        MessageListActivity messages = AppRunner.next(MessageListActivity.class);
-        assertEquals(MessageListActivity.MSG_TYPE_MY, messages.getIntent().getIntExtra("loadMsgType", -1));
-    }
-
-    /** A push tells the user that nick bound a seat. */
-    private static void push(String to, String id, String nick, String seat) {
-        Intent intent = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED");
-        intent.putExtra("cn.jpush.android.MSG_ID", id);
-        intent.putExtra("cn.jpush.android.NOTIFICATION_ID", id.hashCode());
-        intent.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "Seats");
-        intent.putExtra("cn.jpush.android.ALERT", nick + " bound " + seat);
-        String param = ("{'cmd':'notify','ts':'" + System.currentTimeMillis() + "','data':{'type':'bind','did':'" + id
-                + "','nick':'" + nick + "','to':'" + to + "','dname':'" + seat + "'}}").replace('\'', '"');
-        intent.putExtra("cn.jpush.android.EXTRA", "{\"extrasParam\":\"" + param.replace("\"", "\\\"") + "\"}");
-        AppRunner.app().sendBroadcast(intent);
     }
 }

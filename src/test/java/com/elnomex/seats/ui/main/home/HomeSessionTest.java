@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -47,10 +48,10 @@ public class HomeSessionTest extends Home {
         RxJavaPlugins.reset();
     }
 
-    private void waitFor(String what, AppRunner.Condition condition) {
+    private void waitFor(String what, BooleanSupplier condition) {
         waitUntil(what, () -> {
             clock.triggerActions();
-            return condition.holds();
+            return condition.getAsBoolean();
         });
     }
 

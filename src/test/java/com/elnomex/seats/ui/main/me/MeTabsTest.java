@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.elnomex.seats.AppRunner;
+import com.elnomex.seats.Push;
 import com.elnomex.seats.R;
 import com.elnomex.seats.SignInApps;
 import com.elnomex.seats.app.AppConfig;
@@ -69,6 +69,7 @@ import static com.elnomex.seats.AppRunner.app;
 import static com.elnomex.seats.AppRunner.dialog;
 import static com.elnomex.seats.AppRunner.idleClick;
 import static com.elnomex.seats.AppRunner.next;
+import static com.elnomex.seats.AppRunner.text;
 import static com.elnomex.seats.AppRunner.waitForToast;
 import static com.elnomex.seats.AppRunner.waitUntil;
 import static com.elnomex.seats.app.TestSeatsApp.server;
@@ -112,14 +113,6 @@ public class MeTabsTest {
         return next(MyAccountActivity.class);
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
         idleClick();
@@ -146,13 +139,8 @@ public class MeTabsTest {
         assertEquals(View.INVISIBLE, badge.getVisibility());
 
         // A seat notice arrives by push: the badge shows until the notice is read.
-        JSONObject data = new JSONObject().put("type", "bind").put("did", "D1").put("nick", "Tom")
-                .put("to", UserSession.getInstance().getUser().getOpenId()).put("dname", "Seat A");
-        JSONObject param = new JSONObject().put("cmd", "notify").put("ts", "" + System.currentTimeMillis()).put("data", data);
-        app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-                .setPackage(app().getPackageName()).putExtra("cn.jpush.android.MSG_ID", "m1")
-                .putExtra("cn.jpush.android.ALERT", "Tom now uses Seat A")
-                .putExtra("cn.jpush.android.EXTRA", new JSONObject().put("extrasParam", param.toString()).toString()));
+        Push.arrive("Seats", "Tom now uses Seat A", "notify",
+                Push.data("type", "bind", "did", "D1", "nick", "Tom", "to", Push.me(), "dname", "Seat A"));
         waitUntil("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
         dialog("the notice").findViewById(R.id.confirm).performClick();
         waitUntil("the badge gone", () -> badge.getVisibility() == View.INVISIBLE);

@@ -1,4 +1,4 @@
-package com.elnomex.seats.ui.message;
+package com.elnomex.seats;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.ble.UserSession;
 import com.elnomex.seats.model.bean.Message;
 import com.elnomex.seats.model.database.DataManager;
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The push service's part: a push shows its notification and tells the app's receiver, with the
  * intent the JPush stand-in's receiver base documents; a tap on the notification tells it again.
  */
-final class Push {
+public final class Push {
     private static final Map<String, Bundle> delivered = new HashMap<>();
     private static int nextId = 1;
     private static long lastTime;
@@ -33,17 +32,17 @@ final class Push {
     }
 
     /** The logged-in user's openId: pushes for the user carry it. */
-    static String me() {
+    public static String me() {
         return UserSession.getInstance().getUser().getOpenId();
     }
 
     /** The user's stored messages, newest first (thirty at most). */
-    static List<Message> mine() {
+    public static List<Message> mine() {
         return DataManager.getInstance().getMessages(0, 30, me(), null, null);
     }
 
     /** The payload's data object from key, value pairs. */
-    static Map<String, Object> data(Object... pairs) {
+    public static Map<String, Object> data(Object... pairs) {
         Map<String, Object> data = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             data.put((String) pairs[i], pairs[i + 1]);
@@ -55,7 +54,7 @@ final class Push {
      * A push of cmd with data arrives and its notification (title, alert) shows; the server's
      * extrasParam comes as a JSON string, as the push service carries it. Gives the push's msgId.
      */
-    static String arrive(String title, String alert, String cmd, Map<String, Object> data) {
+    public static String arrive(String title, String alert, String cmd, Map<String, Object> data) {
         int id = nextId++;
         // Each push at least a millisecond after the one before, so their order is known.
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
@@ -75,13 +74,13 @@ final class Push {
     }
 
     /** The user taps the notification of that push. */
-    static void open(String msgId) {
+    public static void open(String msgId) {
         manager().cancel(delivered.get(msgId).getInt("cn.jpush.android.NOTIFICATION_ID"));
         send("cn.jpush.android.intent.NOTIFICATION_OPENED", delivered.get(msgId));
     }
 
     /** Whether the notification of that push still shows. */
-    static boolean showing(String msgId) {
+    public static boolean showing(String msgId) {
         return shadowOf(manager()).getNotification(delivered.get(msgId).getInt("cn.jpush.android.NOTIFICATION_ID")) != null;
     }
 
