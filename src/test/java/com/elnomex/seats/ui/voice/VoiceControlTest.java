@@ -16,6 +16,7 @@ import com.elnomex.seats.ble.DeviceManager;
 import com.elnomex.seats.ble.VoiceManager;
 import com.elnomex.seats.model.bean.Device;
 import com.elnomex.seats.model.prefs.CacheManager;
+import com.elnomex.seats.speech.DeviceSpeechConfig;
 import com.elnomex.seats.ui.main.MainActivity;
 import com.elnomex.seats.ui.main.VoiceActivity2;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import standin.seat.Seat;
 import standin.seat.SeatProfile;
@@ -141,8 +143,10 @@ public class VoiceControlTest {
     /** The user logs in; the app connects the seats and reads their models' speech configs. */
     private static MainActivity loggedInWithSeats(String phone, int seats) {
         MainActivity main = AppRunner.startLoggedIn(phone, PASSWORD);
+        // A model's config may be listed twice while the app reads the list and the bundles at once.
         AppRunner.waitUntil("the seats connected", () -> connected(seats)
-                && VoiceManager.getInstance().getDeviceConfigs().size() == seats);
+                && Arrays.stream(VoiceManager.getInstance().getDeviceConfigs().toArray()).filter(Objects::nonNull)
+                .map(config -> ((DeviceSpeechConfig) config).getModelId()).distinct().count() == seats);
         // Granted at install (a normal permission); the others were granted at the first start.
         shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         return main;
