@@ -62,6 +62,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
             if (parent != null) {
                 parent.removeView(mView);
             }
+            mUnBinder = ButterKnife.bind(this, mView);
         } else {
             // Inflated with no root, so the root element's layout_ attributes are not applied
             // during inflation.
