@@ -223,7 +223,7 @@ public class AlarmShowManager {
 
     /**
      * With config enable "1", a bean that was active gives 2 and one that was not gives 5;
-     * otherwise both flags are reset and 0 is returned.
+     * otherwise both flags are reset, giving 4 if it was active and 0 if not.
      */
     private int cancelAlarmState(Device device, ArrayList<AlarmShowBean> list, DeviceAlarmConfig config, int index){
         int retCode = 0;
@@ -243,6 +243,7 @@ public class AlarmShowManager {
             if(list.get(index).isEnable()) {
                 //解除告警
                 list.get(index).setEnable(false);
+                retCode = 4;//解除告警
             }
             if(list.get(index).isShowDialog()){
                 //取消弹框
@@ -440,9 +441,9 @@ public class AlarmShowManager {
     public void clearAll() {
         synchronized(deviceShowBeans){
             deviceShowBeans.clear();
+            // Playback is stopped while the lock is held; no alarm is left to keep it going.
+            AudioPlayer.getInstance().pause();
         }
-        // Playback is stopped after the lock is released; no alarm is left to keep it going.
-        AudioPlayer.getInstance().pause();
     }
 
     public void removeDevice(String deviceId) {
