@@ -43,7 +43,7 @@ public class AudioPlayer {
      *
      * @param isGuide 是否是导引音频
      */
-    public void play(boolean isGuide) {
+    public synchronized void play(boolean isGuide) {
         // Restarts when nothing is playing or the other track is requested. Asking for the track
         // already playing does nothing. A paused track is rebuilt from the start rather than
         // resumed.
@@ -58,6 +58,7 @@ public class AudioPlayer {
         }
 
         if (isChanged) {
+            player.release();
             if (isGuide) {
                 player = MediaPlayer.create(SeatsApp.getInstance().getApplicationContext(), R.raw.guide);
             } else {
@@ -69,7 +70,7 @@ public class AudioPlayer {
         }
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (player.isPlaying()) {
             player.pause();
         }
