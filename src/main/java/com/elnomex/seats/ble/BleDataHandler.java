@@ -1048,7 +1048,7 @@ public class BleDataHandler {
                         }
                     }
                     isSleep = true;
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if (currBitConfig.getConfig() != null) {
