@@ -1073,7 +1073,7 @@ public class BleManager {
                                 boolean result = mBluetoothGatt.writeCharacteristic(characteristic);
                                 LogUtils.logError(TAG, "7100b升级发送文件结果:包：" + currentBufIndex + " 结果：" + result);
                                 if (result) {
-                                    if (lastBlockNum == 0)
+                                    if (lastBlockNum == 0 && currentBufIndex + 1 == blockNum)
                                         device.setUpgradeTransferFinish(true);
                                     // Progress counts full blocks only. With 5 blocks it goes 20,
                                     // 40, 60, 80, 100, and the percent is stored again only when
@@ -1293,7 +1293,9 @@ public class BleManager {
                 UpgradeConnection connection = new UpgradeConnection();
                 connection.gatt = gatt;
                 connection.deviceId = device.getDeviceId();
-                upgradeConnections.add(connection);
+                synchronized (upgradeConnections) {
+                    upgradeConnections.add(connection);
+                }
             }
         }, 200);
     }
@@ -1518,7 +1520,9 @@ public class BleManager {
                         connection = new GattConnection();
                         connection.gatt = gatt;
                         connection.updateConnectionState(true);
-                        gattConnections.add(connection);
+                        synchronized (gattConnections) {
+                            gattConnections.add(connection);
+                        }
                     }
                 } else {
                     LogUtils.logWarning(TAG,"======连接到设备false");
@@ -1608,7 +1612,9 @@ public class BleManager {
                 if (device!=null){
                 GattConnection connection1=new GattConnection();
                 connection1.gatt=gatt;
-                gattConnections.add(connection1);
+                synchronized (gattConnections) {
+                    gattConnections.add(connection1);
+                }
                 configureCharacteristics(connection1);
                 }
              }
@@ -1725,7 +1731,7 @@ public class BleManager {
         private boolean closing = false;
         private int rssiIntervalMs = 1000;
         private int timeoutMs = 15000;
-        private Handler handler = new Handler();
+        private Handler handler = new Handler(BleManager.this.handler.getLooper());
 
         /**
          * Holds 20 until onMtuChanged reports a successful negotiation, so links that never
@@ -1861,6 +1867,9 @@ public class BleManager {
                     // The mac is taken before closeGatt, because closeGatt sets gatt to null.
                     String mac = gatt.getDevice().getAddress();
                     closeGatt();
+                    synchronized (gattConnections) {
+                        gattConnections.remove(GattConnection.this);
+                    }
                     reconnectBle(mac);
                 }
             }
@@ -2017,7 +2026,12 @@ public class BleManager {
 
                         try {
                             FileInputStream inputStream = new FileInputStream(upgradeFile);
-                            long upgradeSize = inputStream.available();
+                            long upgradeSize;
+                            try {
+                                upgradeSize = inputStream.available();
+                            } finally {
+                                inputStream.close();
+                            }
                             LogUtils.logWarning(TAG,"升级======size" + upgradeSize);
 
                             // A file shorter than 16 bytes gives blockNum 0. The loop never runs
