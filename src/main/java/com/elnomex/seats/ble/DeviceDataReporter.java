@@ -425,10 +425,11 @@ public class DeviceDataReporter {
                                     attribute.put("alarm", 1);
                                     reportAttributes2.put(attribute);
                                     LogUtils.logWarning(TAG, "sendDeviceDataInfoAgain网络恢复再次发送，遗忘告警=========" + reportAttributes2.toString());
-                                    uploadData(deviceId, modelId, 0, reportAttributes2);
-                                    // The status is cleared as soon as the upload is started, not
-                                    // when it succeeds.
+                                    // The status is cleared as soon as the upload is started; a
+                                    // failed upload puts it back.
+                                    int forgotStatus = mDevices.get(i).getForgotAidStatus();
                                     mDevices.get(i).setForgotAidStatus(-1);
+                                    uploadForgotAlarm(mDevices.get(i), forgotStatus, reportAttributes2);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -491,6 +492,39 @@ public class DeviceDataReporter {
                         }
                         if (mDeviceDataDisposable[0] != null && !mDeviceDataDisposable[0].isDisposed()) {
                             mDeviceDataDisposable[0].dispose();
+                        }
+                    }
+                });
+    }
+
+    private static void uploadForgotAlarm(final Device device, final int status, JSONArray data) {
+        final Disposable[] mForgotDisposable = new Disposable[1];
+        mForgotDisposable[0] = ServerApi.getInstance().uploadDeviceData(device.getDeviceId(),
+                device.getModelId(), 0, data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<NoDataBean>() {
+                    @Override
+                    public void onNext(NoDataBean response) {
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        LogUtils.logWarning(TAG, "======again数据上传失败");
+                        if (device.getForgotAidStatus() == -1) {
+                            device.setForgotAidStatus(status);
+                        }
+                        if (t instanceof ApiException && ((ApiException) t).getCode() == 10006) {
+                            EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
+                        }
+                        if (mForgotDisposable[0] != null && !mForgotDisposable[0].isDisposed()) {
+                            mForgotDisposable[0].dispose();
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        LogUtils.logWarning(TAG, "======again数据上传成功");
+                        if (mForgotDisposable[0] != null && !mForgotDisposable[0].isDisposed()) {
+                            mForgotDisposable[0].dispose();
                         }
                     }
                 });
