@@ -114,10 +114,9 @@ public class DeviceManager {
         List<Device> deletedDevices = new ArrayList<>();
         int deleteCount = 0;
         synchronized (devices) {
-            // The scan only runs when the new list is shorter. E.g. 5 old and 3 new looks for 2
-            // and stops once both are found. A change that keeps the count equal gives 0 and skips
-            // the scan.
-            deleteCount = devices.size() - mDevices.size();
+            // The scan checks every old device against the new list, since devices can be removed
+            // and added in the same refresh without the count shrinking accordingly.
+            deleteCount = devices.size();
             if (deleteCount > 0) {
                 for (int i = 0; i < devices.size(); i++) {
                     boolean isDelete = true;
