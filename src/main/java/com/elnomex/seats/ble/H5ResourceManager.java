@@ -188,7 +188,7 @@ public class H5ResourceManager {
                         } else {
                             // Comparison is already handed to the executor, so the request can be
                             // released.
-                            if (null != subscription && !subscription.isDisposed()) {
+                            if (subscription == this && !subscription.isDisposed()) {
                                 subscription.dispose();
                             }
                         }
@@ -209,7 +209,7 @@ public class H5ResourceManager {
                             }
                         });
 
-                        if (null != subscription && !subscription.isDisposed()) {
+                        if (subscription == this && !subscription.isDisposed()) {
                             subscription.dispose();
                         }
                     }
@@ -218,7 +218,7 @@ public class H5ResourceManager {
                     public void onComplete() {
                         super.onComplete();
                         LogUtils.logError(TAG, "checkAllResourceMd5 onComplete");
-                        if (null != subscription && !subscription.isDisposed()) {
+                        if (subscription == this && !subscription.isDisposed()) {
                             subscription.dispose();
                         }
                     }
