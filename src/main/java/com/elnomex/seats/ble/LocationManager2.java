@@ -144,7 +144,7 @@ public class LocationManager2 {
                     // Failure notifies but keeps callbacks registered, so they also receive the
                     // next result.
                     synchronized (callbackLock) {
-                        for (LocationCallback callback : callbacks) {
+                        for (LocationCallback callback : new ArrayList<>(callbacks)) {
                             callback.onLocationFailed();
                         }
                     }
@@ -165,10 +165,11 @@ public class LocationManager2 {
                 lastLocation.setDistrict(bdLocation.getDistrict());
                 //定位到结果后停止定位
                 synchronized (callbackLock) {
-                    for (LocationCallback callback : callbacks) {
+                    List<LocationCallback> received = new ArrayList<>(callbacks);
+                    callbacks.clear();
+                    for (LocationCallback callback : received) {
                         callback.onLocationReceived(lastLocation);
                     }
-                    callbacks.clear();
                 }
                 // Stops repeating fixes after the first success, even with a scan span set.
                 stopLocation();
