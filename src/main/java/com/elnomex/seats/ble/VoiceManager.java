@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,7 +50,7 @@ public class VoiceManager {
     private List<DeviceSpeechConfig> deviceConfigs;
     private String resourceDir;
     private String asrParams;
-    private List<String> botIds = new ArrayList<>();
+    private List<String> botIds = new CopyOnWriteArrayList<>();
     /**
      * Cleared by startAsr and set when a handled error code arrives or an intent matches. On
      * asr.exit, RECOGNIZE_FAIL is posted only while it is still false, so a session that already
@@ -144,7 +145,7 @@ public class VoiceManager {
             LogUtils.logError(LOG_TAG, "init error:" + e.getMessage());
         }
         asrManager = EventManagerFactory.create(SeatsApp.getInstance(), "asr");
-        deviceConfigs = new ArrayList<>();
+        deviceConfigs = new CopyOnWriteArrayList<>();
         asrListener = new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
@@ -205,8 +206,8 @@ public class VoiceManager {
     }
 
     /**
-     * A null model is ignored. An existing config is reloaded in place, which leaves botIds and
-     * asrParams untouched.
+     * A null model is ignored. An existing config is replaced by a freshly loaded one, which
+     * leaves botIds and asrParams untouched.
      */
     private void refreshDeviceConfig(String model) {
         if (model != null) {
@@ -220,7 +221,13 @@ public class VoiceManager {
             if (config == null) {
                 addDeviceConfig(model);
             } else {
-                loadDeviceConfig(config, model);
+                DeviceSpeechConfig fresh = new DeviceSpeechConfig();
+                if (loadDeviceConfig(fresh, model)) {
+                    int index = deviceConfigs.indexOf(config);
+                    if (index >= 0) {
+                        deviceConfigs.set(index, fresh);
+                    }
+                }
             }
         }
     }
@@ -519,7 +526,7 @@ public class VoiceManager {
      */
     private void initTts() {
         // Runs from init and again after a failed initTts. SYNTHETISE_INIT_SUCCESS is posted
-        // whatever initTts returned; the outcome is kept only in ttsInitState.
+        // only when initTts returns 0, otherwise SYNTHETISE_INIT_FAIL; the outcome is also kept in ttsInitState.
         LoggerProxy.printable(true); // 日志打印在logcat中
         EventBus.getDefault().post(new VoiceRelatedEvent(VoiceRelatedEvent.MessageId.SYNTHETISE_INIT_START));
         boolean isMix = ttsMode.equals(TtsMode.MIX);
@@ -543,6 +550,10 @@ public class VoiceManager {
                 return;
             }
             offlineResource = createOfflineResource(offlineVoiceName);
+            if (offlineResource == null) {
+                EventBus.getDefault().post(new VoiceRelatedEvent(VoiceRelatedEvent.MessageId.SYNTHETISE_INIT_FAIL));
+                return;
+            }
             ttsSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, offlineResource.getTextModelFile());
             ttsSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, offlineResource.getSpeechModelFile());
         }
@@ -564,7 +575,11 @@ public class VoiceManager {
         } else {
             ttsInitState = 2;
         }
-        EventBus.getDefault().post(new VoiceRelatedEvent(VoiceRelatedEvent.MessageId.SYNTHETISE_INIT_SUCCESS));
+        if (result == 0) {
+            EventBus.getDefault().post(new VoiceRelatedEvent(VoiceRelatedEvent.MessageId.SYNTHETISE_INIT_SUCCESS));
+        } else {
+            EventBus.getDefault().post(new VoiceRelatedEvent(VoiceRelatedEvent.MessageId.SYNTHETISE_INIT_FAIL));
+        }
     }
 
     /**
