@@ -57,7 +57,7 @@ public class CrashLogSender implements ReportSender {
         }
     }
     private void saveLog(String logs) {
-        FileOutputStream fos ;
+        FileOutputStream fos = null;
         try {
             File target = FileUtils.getOrCreateDir(SeatsApp.getInstance(), "logs");
             // The name has one-second resolution. Two crashes in the same second get the same
@@ -78,6 +78,14 @@ public class CrashLogSender implements ReportSender {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
