@@ -3,8 +3,8 @@ package com.elnomex.seats.crash;
 import java.util.Properties;
 
 /**
- * Mutable SMTP settings and message fields for one mail. Only host, port and auth go into the
- * session Properties; MailSender reads the rest directly.
+ * Mutable SMTP settings and message fields for one mail. Only host, port, auth and STARTTLS go
+ * into the session Properties; MailSender reads the rest directly.
  */
 public class MailConfig {
 
@@ -29,6 +29,7 @@ public class MailConfig {
 		p.put("mail.smtp.port", this.port);
 		// Stored as the text "true" or "false", since session properties are read as strings.
 		p.put("mail.smtp.auth", this.auth ? "true" : "false");
+		p.put("mail.smtp.starttls.enable", "true");
 		return p;
 	}
 
