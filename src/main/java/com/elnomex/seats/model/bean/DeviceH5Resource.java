@@ -47,7 +47,7 @@ public class DeviceH5Resource {
     }
 
     /**
-     * zipFilePath is computed once here, so setVersion does not move it. The unpack folder holds
+     * zipFilePath is computed here and again in setVersion. The unpack folder holds
      * only modelId, so every version unpacks to the same place.
      */
     public DeviceH5Resource(String modelId, String version) {
@@ -98,6 +98,7 @@ public class DeviceH5Resource {
 
     public void setVersion(String version) {
         this.version = version;
+        zipFilePath = savePath + File.separator + getZipFileName();
     }
 
     /**
@@ -184,13 +185,13 @@ public class DeviceH5Resource {
             return;
         }
         // Directories, including the unpacked folder, are skipped. Only files whose path starts
-        // with savePath/modelId, other than the current zip name, are deleted.
+        // with savePath/modelId_, other than the current zip name, are deleted.
         for (File item : fileList) {
             if (!item.isFile()) {
                 continue;
             }
 
-            if (!item.getPath().startsWith(folder)) {
+            if (!item.getPath().startsWith(folder + "_")) {
                 continue;
             }
 
@@ -309,7 +310,7 @@ public class DeviceH5Resource {
                             LogUtils.logDebug(TAG, "downloadDeviceH5Resource accept");
                             // The subscription is disposed after the first result, so later
                             // results are not handled.
-                            if (mDisposable != null && !mDisposable.isDisposed()) {
+                            if (mDisposable == this && !mDisposable.isDisposed()) {
                                 mDisposable.dispose();
                             }
                         }
