@@ -441,8 +441,12 @@ public class DataManager {
         boolean flag = false;
         Cursor cursor = dbHelper.rawQuery("select * from " + DatabaseHelper.DEVICE_COMMON_AID_TABLE + " where " + DatabaseHelper.UID + "=? and "
                 + DatabaseHelper.DID + "=? and " + DatabaseHelper.MODEL + "=? and " + DatabaseHelper.AID + "=?", new String[]{uid, did, dmid, aid + ""});
-        if (cursor.moveToNext()) {
-            flag = true;
+        try {
+            if (cursor.moveToNext()) {
+                flag = true;
+            }
+        } finally {
+            cursor.close();
         }
         return flag;
     }
