@@ -343,9 +343,9 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     private void handleHttpResponse(final ShareInfo shareInfo,
                                     final Response<ResponseBody> response) {
         // Builds the reply {"flag": title, "url": content, "data": body} for the view. A null body
-        // sends no reply. A body that is not a JSON object throws inside the try, so the view gets
-        // no reply either. response.body().string() reads the stream, so it is read only once
-        // here.
+        // gets the -1 failure reply. A body that is not a JSON object throws inside the try, and
+        // the view gets the -1 failure reply too. response.body().string() reads the stream, so
+        // it is read only once here.
         try {
             if (response.body() != null) {
                 JSONObject jsonObject = new JSONObject();
@@ -361,9 +361,12 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 if (code == 10006) {
                     EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                 }
+            } else {
+                notifyServerUnconnected(shareInfo.getTitle(), shareInfo.getContent());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notifyServerUnconnected(shareInfo.getTitle(), shareInfo.getContent());
         }
 
     }
@@ -517,6 +520,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         // index 3.
                         key = device.getAlarmConfig().size();
                         DeviceAlarmConfig deviceAlarmConfig = new DeviceAlarmConfig();
+                        deviceAlarmConfig.setDeviceValueId(deviceAlarmInfo.getDeviceValueId());
                         if (deviceAlarmInfo.getMinValue() != null) {
                             deviceAlarmConfig.setMinValue(deviceAlarmInfo.getMinValue());
                         }
