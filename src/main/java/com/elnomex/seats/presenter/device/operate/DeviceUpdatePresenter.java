@@ -76,6 +76,7 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
                 .subscribeWith(new CommonHttpSubscriber<DownloadFileResultBean>(){
                     @Override
                     public void onError(Throwable e) {
+                        super.onError(e);
                         mView.showUpdateSuccess(version);
                     }
                 }));
