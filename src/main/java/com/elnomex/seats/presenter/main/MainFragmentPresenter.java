@@ -132,6 +132,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     loadWeather(1,mArea,mProvince + mCity + mArea,null,null);
                 }
             }
+            weatherUpdateFlag = false;
             if (uploadFlag) {
                 uploadFlag = false;
                 uploadUserLocation("", "");
@@ -949,7 +950,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                 String deviceFileName = null;
                                 for (Device device1 : devices) {
                                     String deviceUrl = device1.getFileUrl();
-                                    deviceFileName = FileUtils.stripImageExtension(deviceUrl != null ? deviceUrl.substring(deviceUrl.lastIndexOf("/") + 1) : deviceFileName);
+                                    deviceFileName = FileUtils.stripImageExtension(deviceUrl != null ? deviceUrl.substring(deviceUrl.lastIndexOf("/") + 1) : null);
                                     if (fileName != null && fileName.equalsIgnoreCase(deviceFileName)) {
                                         mView.showHint(device1.getDeviceId());
                                     }
@@ -964,7 +965,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                 String deviceFileName = null;
                                 for (Device d : devices) {
                                     String fileUrl = d.getFileUrl();
-                                    deviceFileName = FileUtils.stripImageExtension(fileUrl != null ? fileUrl.substring(fileUrl.lastIndexOf("/") + 1) : deviceFileName);
+                                    deviceFileName = FileUtils.stripImageExtension(fileUrl != null ? fileUrl.substring(fileUrl.lastIndexOf("/") + 1) : null);
 
                                     if (fileName != null && fileName.equalsIgnoreCase(deviceFileName)) {
                                         mView.showSuccess(d.getDeviceId());
@@ -984,7 +985,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         String deviceFileName = null;
                         for (Device d : devices) {
                             String fileUrl = d.getFileUrl();
-                            deviceFileName = FileUtils.stripImageExtension(fileUrl != null ? fileUrl.substring(fileUrl.lastIndexOf("/") + 1) : deviceFileName);
+                            deviceFileName = FileUtils.stripImageExtension(fileUrl != null ? fileUrl.substring(fileUrl.lastIndexOf("/") + 1) : null);
 
                             if (fileName != null && fileName.equalsIgnoreCase(deviceFileName)) {
                                 mView.showSuccess(d.getDeviceId());
@@ -999,6 +1000,9 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
      */
     private void startHourlyRefresh() {
 
+        if (weatherTimer != null && !weatherTimer.isDisposed()) {
+            weatherTimer.dispose();
+        }
         weatherTimer = Observable.interval(0, 1, TimeUnit.HOURS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1020,6 +1024,9 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
      */
     private void startTokenRefresh() {
 
+        if (tokenTimer != null && !tokenTimer.isDisposed()) {
+            tokenTimer.dispose();
+        }
         tokenTimer = Observable.interval(30, 30, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1087,6 +1094,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
         Bitmap deviceBitmap = null;
         for (Device device : devices) {
             String deviceUrl = device.getFileUrl();
+            deviceFileName = null;
             if (deviceUrl != null) {
                 deviceFileName = deviceUrl.substring(deviceUrl.lastIndexOf("/") + 1);
             }
