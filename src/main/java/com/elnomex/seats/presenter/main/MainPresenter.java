@@ -345,10 +345,11 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
                 LogUtils.logError(LOG_TAG, "handleControlledAidSent : " + mac + "," + aid + "," + value);
 
                 LogUtils.logError(LOG_TAG, "handleControlledAidSent mDeviceControlledDataList: " + controlledDataList.toString());
-                // The match is on the write aid alone, not the device. A repeated write refreshes
+                // The match is on the write aid and the device. A repeated write refreshes
                 // the value and timestamp instead of adding a second entry.
                 for (DeviceControlledData controlledData : controlledDataList) {
-                    if (aid == controlledData.getWriteAid()) {
+                    if (aid == controlledData.getWriteAid()
+                            && device.getDeviceId().equals(controlledData.getDeviceId())) {
                         controlledData.setValue(value);
                         controlledData.setCreateTime(System.currentTimeMillis());
                         return;
