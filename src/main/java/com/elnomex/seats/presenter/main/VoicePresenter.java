@@ -260,7 +260,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
             // make sure every device appear only once, even if there're more than 1 operations for a device type
             for (Device supportVoice : supportVoiceList) {
                 for (VoiceOptBean bean : voiceOpts) {
-                    if (supportVoice.getModelId().equals(bean.getModelId())) {
+                    if (supportVoice.getModelId() != null && supportVoice.getModelId().equals(bean.getModelId())) {
                         // just compare deviceId to determine if two Device are same one
                         boolean exists = false;
                         for (Device device : uniqueDeviceList) {
