@@ -97,8 +97,8 @@ public class UserReportPresenter extends RxPresenter<UserReportContract.View> im
     }
 
     /**
-     * Only a non-null body produces a reply. Any exception, such as a body that is not a JSON
-     * object, is printed and swallowed, and nothing reaches the view.
+     * A null body, or any exception such as a body that is not a JSON object, is answered with the
+     * connection-error reply.
      */
     private void handleResponse(ShareInfo shareInfo, Response<ResponseBody> response) {
         try {
@@ -120,9 +120,12 @@ public class UserReportPresenter extends RxPresenter<UserReportContract.View> im
                     // 登录异常
                     EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
                 }
+            } else {
+                sendConnectError(shareInfo.getTitle(), shareInfo.getContent());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendConnectError(shareInfo.getTitle(), shareInfo.getContent());
         }
     }
 
