@@ -137,6 +137,10 @@ public class AppUpgradeService extends Service {
                     msg.what = 0;
                     handler.sendMessage(msg);
                     notificationManager.cancel(101);
+                } else {
+                    Message msg = handler.obtainMessage();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 if (downloading) {
@@ -193,7 +197,7 @@ public class AppUpgradeService extends Service {
                 os.write(buffer, 0, readsize);
                 downloadedSize += readsize;
                 Notification notification;
-                int progress = (int) (100 * downloadedSize / (fileSize * 1.0));
+                int progress = fileSize > 0 ? (int) (100 * downloadedSize / (fileSize * 1.0)) : 0;
                 if (lastProgress == progress) {
                     continue;
                 }
@@ -225,6 +229,7 @@ public class AppUpgradeService extends Service {
     private void onDownloadSuccess() {
         downloading = false;
         EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_SUCCESS));
+        stopSelf();
     }
 
 }
