@@ -30,7 +30,7 @@ public class JobHandleService extends JobService {
                 startService(new Intent(this, ForegroundService.class));
             }
         }
-        return true;
+        return false;
     }
 
     @Override
