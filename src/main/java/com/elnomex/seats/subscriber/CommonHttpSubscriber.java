@@ -40,10 +40,12 @@ public class CommonHttpSubscriber<T> extends DisposableSubscriber<T> {
     public void onError(Throwable e) {
         if (e instanceof ApiException) {
             ApiException apiException = (ApiException) e;
-            // Only ApiException is inspected here; any other Throwable reaches this subscriber and
-            // is dropped without logging.
+            // Only ApiException is inspected here; any other Throwable that reaches this subscriber
+            // is logged below.
             LogUtils.logError("CommonHttpSubscriber", "handleCommonError, code:" + apiException.getCode());
             handleCommonError(apiException);
+        } else {
+            LogUtils.logError("CommonHttpSubscriber", "onError, msg:" + mErrorMsg + ", error:" + e);
         }
     }
 
