@@ -163,6 +163,10 @@ public class ScanAddFragment extends BaseFragment<ScanAddPresenter>
     if (inactivityTimer != null) {
       inactivityTimer.shutdown();
     }
+    if (beepPlayer != null) {
+      beepPlayer.release();
+      beepPlayer = null;
+    }
   }
 
   /**
@@ -206,6 +210,7 @@ public class ScanAddFragment extends BaseFragment<ScanAddPresenter>
         beepPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
         beepPlayer.prepare();
       } catch (IOException e) {
+        beepPlayer.release();
         beepPlayer = null;
       }
     }
