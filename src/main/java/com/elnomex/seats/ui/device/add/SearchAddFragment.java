@@ -284,6 +284,11 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
             // When there is no relation, the scanned name and MAC are added as a status -2 row.
             // The available section then always has at least 2 rows, so it is added without a size
             // check.
+            for (int i = 0; i < deviceList.size(); i++) {
+                if (deviceList.get(i).getMac().equals(macAddr)) {
+                    return;
+                }
+            }
             DeviceRelation deviceRelation = new DeviceRelation();
             deviceRelation.setDeviceName(deviceName);
             deviceRelation.setMac(macAddr);
