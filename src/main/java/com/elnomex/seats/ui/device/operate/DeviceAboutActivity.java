@@ -271,7 +271,7 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
 
         // Upgrading needs a connected device. Otherwise only a message is shown.
         if (device.getConnectStatus() != Device.ConnectStatus.CONNECTED) {
-            AppUtils.showMessage(getString(R.string.module_not_need_upgrade));
+            AppUtils.showMessage(getString(R.string.device_offline));
             return;
         }
 
