@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothDevice;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -357,7 +358,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
         ws.setTextZoom(100);
         ws.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         // Consuming the long click suppresses the WebView's text selection and context menu.
         mDetailWebView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -681,6 +682,9 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      */
     @Override
     public void showDeviceScan(Device scanned, BluetoothDevice bluetoothDevice) {
+        if (device == null) {
+            return;
+        }
         if (bluetoothDevice == null) {
             if (device.getMac().equals(scanned.getMac())) {
                 device.setHasConnected(true);
@@ -708,14 +712,14 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     public void showDevicePost(JSONObject message) {
         // Forwarded only when "to" matches this device's id. The online message below matches on
         // the mac instead.
-        if (message.optString("to").equals(device.getDeviceId())) {
+        if (device != null && message.optString("to").equals(device.getDeviceId())) {
             callJsFunction("post", message.toString());
         }
     }
 
     @Override
     public void showDeviceOnline(JSONObject message) {
-        if (message.optString("to").equals(device.getMac())) {
+        if (device != null && message.optString("to").equals(device.getMac())) {
             updateOnlineStatus(message.optBoolean("online"));
         }
     }
@@ -1056,7 +1060,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      */
     @Override
     public void showAlarmConfig(String deviceId, DeviceAlarmConfig deviceAlarmConfig, boolean clearStatus, boolean old) {
-        if (!deviceId.equals(device.getDeviceId())) {
+        if (device == null || !deviceId.equals(device.getDeviceId())) {
             return;
         }
         if (deviceAlarmConfig == null || mDetailWebView == null) {
