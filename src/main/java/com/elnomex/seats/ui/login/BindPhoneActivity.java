@@ -110,7 +110,7 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
         // set to match.
         pwdVisible = !pwdVisible;
         if (pwdVisible) {
-            mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPwdShowImg.setImageResource(R.mipmap.pwd_on);
         } else {
             mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
