@@ -299,7 +299,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     public void setPwdShow() {
         pwdShown = !pwdShown;
         if (pwdShown) {
-            mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPwdShowImg.setImageResource(R.mipmap.pwd_on);
         } else {
             mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
