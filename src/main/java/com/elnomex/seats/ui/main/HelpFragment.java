@@ -330,7 +330,9 @@ public class HelpFragment extends BaseFragment<HelpFragmentPresenter> implements
                         break;
                     }
                 }
-                mFeedBackTargetTV.setText(selectedDevice.getDeviceName());
+                if (selectedDevice != null) {
+                    mFeedBackTargetTV.setText(selectedDevice.getDeviceName());
+                }
             } else {
                 mFeedBackTargetTV.setText(R.string.app);
                 selectedDevice = null;
