@@ -190,7 +190,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
             DeviceManager.getInstance().clearDevices();
         } else if (CommonEvent.MessageId.KICK_OFF == event.getId()) {
             handleKickoff((KickoffMsgBean)event.getPayload());
-            showKickOutDialog();
+            if (kickedOut) {
+                showKickOutDialog();
+            }
             BleManager.getInstance().disconnectAll();
             AlarmShowManager.getInstance().clearAll();
             DeviceManager.getInstance().clearDevices();
