@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     /**
      * updateTitleBarAlpha compares against this to skip repeated background updates.
      */
-    private int lastTitleColor = Color.WHITE;
+    private int lastTitleColor = Color.TRANSPARENT;
 
     private final int highTempThreshold = 28;
     private final int lowTempThreshold = 15;
