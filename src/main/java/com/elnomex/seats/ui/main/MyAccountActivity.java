@@ -49,6 +49,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -487,8 +488,13 @@ public class MyAccountActivity extends BaseActivity<MyAccountPresenter> implemen
                     try {
                         File out = photoPicker.getOutputFile();
                         // 生成Bitmap对象
-                        Bitmap newBmp = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(Uri.fromFile(out)));
+                        InputStream in = getContentResolver().openInputStream(Uri.fromFile(out));
+                        Bitmap newBmp;
+                        try {
+                            newBmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         // 将Bitmap转换为字节，最大不超过100K
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -684,10 +690,16 @@ public class MyAccountActivity extends BaseActivity<MyAccountPresenter> implemen
                 provinceIndex = i;// 选中省份
             }
         }
+        cityIndex = -1;
         for (int i = 0; i < cityList.size(); i++) {
             if (cityList.get(i).getCityId() == cityId) {
                 cityIndex = i;// 选中城市
             }
+        }
+        if (cityIndex == -1) {
+            LogUtils.logError(logTag, "setUserRegion city not in current list:" + cityId);
+            AppUtils.showMessageRes(R.string.edit_fail);
+            return;
         }
         for (int i = 0; i < districtList.size(); i++) {
             if (districtList.get(i).getDistrictId() == districtId) {
