@@ -243,13 +243,14 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one used by requestWriteSettings. While access is still missing,
-        // the settings page is opened again.
+        // the screen closes with a notice.
         if (requestCode == 1) {
             if (Settings.System.canWrite(this)) {
                 LogUtils.logDebug(TAG, "onActivityResult write settings granted");
                 addWelcomeMessages();
             } else {
-                requestWriteSettings();
+                AppUtils.showMessageRes(R.string.tip_lack_permission);
+                finish();
             }
         }
     }
