@@ -395,13 +395,14 @@ public class VoiceActivity2 extends BaseActivity<VoicePresenter> implements Voic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                // While the permission is still not granted, the page is opened again, so the
-                // greeting waits until it is granted.
+                // If the permission is still not granted, the screen closes with a message, so the
+                // greeting is added only once it is granted.
                 if (Settings.System.canWrite(this)) {
                     LogUtils.logDebug(TAG, "onActivityResult write settings granted");
                     addGreeting();
                 } else {
-                    requestWriteSettings();
+                    AppUtils.showMessageRes(R.string.tip_lack_permission);
+                    finish();
                 }
                 break;
         }
