@@ -85,7 +85,7 @@ public class VoiceListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             layoutId = R.layout.voice_list_item_view_right;
         }
-        View view = LayoutInflater.from(context).inflate(layoutId, null);
+        View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
         VoiceViewHolder viewHolder = new VoiceViewHolder(view);
         return viewHolder;
     }
