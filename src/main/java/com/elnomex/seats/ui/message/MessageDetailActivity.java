@@ -341,7 +341,7 @@ public class MessageDetailActivity extends BaseActivity<MessageDetailPresenter> 
         settings.setLoadWithOverviewMode(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setTextZoom(100);
