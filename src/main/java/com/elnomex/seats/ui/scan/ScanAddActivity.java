@@ -148,6 +148,10 @@ public class ScanAddActivity extends BaseActivity<ScanAddPresenter> implements S
 		if (inactivityTimer != null) {
 			inactivityTimer.shutdown();
 		}
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 	}
 
     /**
@@ -195,6 +199,7 @@ public class ScanAddActivity extends BaseActivity<ScanAddPresenter> implements S
 				beepPlayer.prepare();
 			} catch (IOException e) {
 				// If setup fails, scans proceed without sound.
+				beepPlayer.release();
 				beepPlayer = null;
 			}
 		}
