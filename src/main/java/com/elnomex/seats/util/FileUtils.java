@@ -296,8 +296,9 @@ public class FileUtils {
         File originFile = new File(originPath);
         if (originFile.exists()) {
             File newFile = new File(dstPath);
-            originFile.renameTo(newFile);
-            deleteFileOrDir(originPath);
+            if (originFile.renameTo(newFile)) {
+                deleteFileOrDir(originPath);
+            }
         }
     }
 
@@ -308,8 +309,11 @@ public class FileUtils {
     public static void writeTextFile(String filename, String content) throws IOException {
         File file = new File(filename);
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(content.getBytes());
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(content.getBytes());
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     /**
@@ -340,9 +344,9 @@ public class FileUtils {
         // The saved name drops a .png/.jpg extension, so "x.png" is written as "x". findImageFile
         // finds it by its second lookup.
         String fileName = stripImageExtension(fileResultBean.getFileName());
+        FileOutputStream fos = null;
         try {
             long fileSize = fileResultBean.getFileSize();
-            FileOutputStream fos = null;
             if (null != fileName) {
                 if (downloadListener != null) {
                     downloadListener.onStart(fileName);
@@ -415,6 +419,13 @@ public class FileUtils {
             if (downloadListener != null) {
                 downloadListener.onFailure(fileName);
             }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e3) {
+                    LogUtils.logWarning(TAG, e3.getMessage());
+                }
+            }
             try {
                 fileResultBean.getInputStream().close();
             } catch (Exception e2) {
@@ -446,8 +457,8 @@ public class FileUtils {
      * 删除旧的同名模块文件
      */
     public static void deleteOldModuleFiles(String moduleType) {
-        // Removes every plain file in module whose name starts with moduleType. Subfolders are
-        // left alone, and a type "ab" also deletes "abc..." files.
+        // Removes every plain file in module whose name starts with moduleType and "_". Subfolders
+        // are left alone.
         File moduleDir = getOrCreateDir(SeatsApp.getInstance(), "module");
         if (!moduleDir.isDirectory()) {
             return;
@@ -455,7 +466,7 @@ public class FileUtils {
         File[] files = moduleDir.listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && file.getName().startsWith(moduleType)) {
+                if (file.isFile() && file.getName().startsWith(moduleType + "_")) {
                     LogUtils.logWarning(TAG, "=====删除旧的升级文件：" + file.getName());
                     file.delete();
                 }
@@ -505,13 +516,13 @@ public class FileUtils {
                     fos.write(buffer, 0, size);
                 }
             } finally {
-                if (fos != null) {
-                    try {
+                try {
+                    if (fos != null) {
                         fos.close();
-                    } finally {
-                        if (is != null) {
-                            is.close();
-                        }
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
                     }
                 }
             }
