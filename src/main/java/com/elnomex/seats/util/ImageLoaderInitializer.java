@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderInitializer {
 
@@ -37,7 +38,12 @@ public class ImageLoaderInitializer {
 
         // Cache files go in a folder named image_loader_cache, resolved from the context.
         File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "image_loader_cache");
-        config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir));
+        try {
+            config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null,
+                    new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 50 * 1024 * 1024, 100));
+        } catch (IOException e) {
+            // The builder then creates its default disk cache with the size and file-count limits set above.
+        }
 
         ImageLoader.getInstance().init(config.build());
     }
