@@ -29,9 +29,10 @@ public class LoadingAnimator {
             return;
         }
 
-        // The worker thread keeps running only while this tag equals "true". Any non-String tag
-        // set elsewhere makes its cast throw.
-        view.setTag("true");
+        // The worker thread keeps running only while the tag is this call's own "true" instance.
+        // Any non-String tag set elsewhere makes its cast throw.
+        final String runToken = new String("true");
+        view.setTag(runToken);
         final ImageView imageView = (ImageView) view.findViewById(R.id.g_plus_loading);
         final RoundProgressBar g_plus_roundProgressBar = (RoundProgressBar) view.findViewById(R.id.g_plus_roundProgressBar);
         PropertyValuesHolder holder0 = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.8f, 1.0f);
@@ -48,7 +49,7 @@ public class LoadingAnimator {
                         int progress = 0;
                         // 进度到100后回落，回落到0以下再重新增长
                         boolean endFlag = false;
-                        while (progress <= 100 && ((String)view.getTag()).equals("true")) {
+                        while (progress <= 100 && ((String)view.getTag()) == runToken) {
                             if (progress == 100 || endFlag) {
                                 endFlag = true;
                                 progress -= 5;
