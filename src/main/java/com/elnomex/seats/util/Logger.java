@@ -173,10 +173,13 @@ public class Logger {
             }
             // Seeking to the current length appends. getBytes uses the platform default charset.
             RandomAccessFile randomFile = new RandomAccessFile(logFile, "rw");
-            long fileL = logFile.length();
-            randomFile.seek(fileL);
-            randomFile.write(logMsg.getBytes());
-            randomFile.close();
+            try {
+                long fileL = logFile.length();
+                randomFile.seek(fileL);
+                randomFile.write(logMsg.getBytes());
+            } finally {
+                randomFile.close();
+            }
         } catch (Exception e) {
             Log.i(Logger.tag, logFile.toString());
             Log.e(Logger.tag, "Error on writeLogToSD. Error msg:" + e.getMessage());
