@@ -72,7 +72,7 @@ public class RxUtils {
                         if (null != fileResultBean && null != fileResultBean.getInputStream()) {
                             observable = createObservable(fileResultBean);
                         } else {
-                            ResponseBody responseBody = response.body();
+                            ResponseBody responseBody = response.errorBody();
                             if (null != responseBody) {
                                 try {
                                     // An error body is read as JSON with "msg" and "code" fields.
