@@ -90,13 +90,16 @@ public class ZipUtils {
                         continue;
                     }
                     FileOutputStream out = new FileOutputStream(file);
-                    byte buffer[] = new byte[1024];
-                    int len = 0;
-                    while ((len = inZip.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try {
+                        byte buffer[] = new byte[1024];
+                        int len = 0;
+                        while ((len = inZip.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
             }
 
@@ -106,6 +109,7 @@ public class ZipUtils {
             throw e;
         } catch (EOFException e) {
             LogUtils.logError(TAG, "file unzip EOFException");
+            throw e;
         }catch(IOException e2){
             LogUtils.logWarning(TAG, "file unzip failure:file io exception");
             throw e2;
