@@ -3,6 +3,7 @@ package com.elnomex.seats.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -57,6 +58,12 @@ public class CloudDialog {
 		try {
 			dialog = new Dialog(this.context, R.style.all_dialog);
 			dialog.setCanceledOnTouchOutside(false);
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					cancelCountdown();
+				}
+			});
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		} catch (Exception e) {
 			LogUtils.logWarning("CloudDialog", "new dialog error:" + e.getMessage());
