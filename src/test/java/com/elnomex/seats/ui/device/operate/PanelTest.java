@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -190,6 +192,13 @@ public class PanelTest {
         // The temperature alarm: the server keeps it, the seat gets it, the page hears back.
         seat.powerOn();
         AppRunner.waitUntil("the seat's values", () -> values(panel).length() == 5);
+        // Over its limit the bell rings; switched off, with the reading under its new limit, it stops.
+        MediaPlayer[] bell = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> bell[0] = player);
+        cloud.alarmConfig("{\"deviceValueId\":103,\"enable\":\"1\",\"maxValue\":\"20\"}");
+        AppRunner.waitUntil("the bell", () -> bell[0] != null && bell[0].isPlaying());
+        cloud.alarmConfig("{\"deviceValueId\":103,\"enable\":\"0\",\"maxValue\":\"30.5\"}");
+        AppRunner.waitUntil("the bell stopped", () -> !bell[0].isPlaying());
         cloud.alarmConfig("{\"deviceValueId\":103,\"enable\":\"1\",\"maxValue\":\"30.5\"}");
         called(panel, "updateAlarmConfig",
                 "{\"code\":0,\"alarm_config\":{\"deviceValueId\":103,\"enable\":\"1\",\"maxValue\":\"30.5\"}}");
@@ -408,6 +417,8 @@ public class PanelTest {
         JSONObject privacy = ask(panel, "privacy", "v1/app/privacy", "GET", "", false).getJSONObject("data");
         assertEquals(0, privacy.getInt("code"));
         assertEquals("1", privacy.getJSONObject("data").getString("version"));
+        // A path the server does not serve (404) gets the failure answer too.
+        assertEquals(-1, ask(panel, "none", "v1/app/none", "GET", "", false).getJSONObject("data").getInt("code"));
         JSONObject gone = ask(panel, "gone", "http://127.0.0.1:1/gone", "POST", "{\"a\":1}", true)
                 .getJSONObject("data");
         assertEquals(-1, gone.getInt("code"));
