@@ -102,6 +102,15 @@ public class AutoConnectTest extends SeatRunner {
         pass(40);
         assertFalse(scanning());
         assertFalse(stranger.isConnected());
+
+        // A seat the account lost while offline, with another bound in its place, is let go back online.
+        network(false);
+        server.addDevice("13500000009", a, "AA:BB:CC:30:00:01", "nbgdck", "Seat 01");
+        seat("13500000001", "AUTO0000000003", "AA:BB:CC:30:00:03", "nbgdck", TI);
+        network(true);
+        waitUntil("C listed", () -> device("AUTO0000000003") != null && device(a) == null);
+        waitUntil("A let go", () -> !seatA.isConnected());
+        assertTrue(connected(b));
     }
 
     @Test
