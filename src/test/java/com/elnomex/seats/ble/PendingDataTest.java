@@ -1,9 +1,16 @@
 package com.elnomex.seats.ble;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.model.bean.Attribute;
 import com.elnomex.seats.model.database.DataManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,6 +24,7 @@ import static com.elnomex.seats.AppRunner.waitUntil;
 import static com.elnomex.seats.app.TestSeatsApp.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Data the seat gives while the phone has no network is kept in the app's database and sent when the
@@ -54,6 +62,13 @@ public class PendingDataTest extends SeatRunner {
         waitUntil("the alarm", () -> device(a).isAlarmStatus());
         pass(1);
         int before = server.dataPoints(a).size();
+        // The network returns while the server is still out of reach: the failed resend keeps the alarm waiting.
+        ConnectivityManager manager = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true));
+        AppRunner.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRunner.idleClick();
+        waitUntil("the alarm kept after the failed resend", () -> device(a).getForgotAidStatus() != -1);
 
         network(true);
         waitUntil("all sent", () -> DataManager.getInstance().getCommonAttributes(uid, a, "nbgdck").isEmpty()
