@@ -36,8 +36,8 @@ public interface DeviceUsersContract {
 
     interface Presenter extends BasePresenter<View> {
         void loadUsers(String deviceId);
+        void transferHost(String deviceId, String userId);
         void removeUser(String deviceId, String userId);
-        void transferOwner(String deviceId, String userId);
         void onUserRelatedEvent(UserRelatedEvent event);
     }
 }

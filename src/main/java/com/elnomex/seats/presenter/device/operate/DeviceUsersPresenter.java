@@ -49,11 +49,11 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
     }
 
     /**
-     * Despite the name, hands the host role to userId through ServerApi.transferDevice; the
-     * "transfer host" dialog calls it.
+     * Hands the host role to userId through ServerApi.transferDevice; the "transfer host" dialog
+     * calls it.
      */
     @Override
-    public void removeUser(String deviceId, String userId) {
+    public void transferHost(String deviceId, String userId) {
         addSubscribe(ServerApi.getInstance().transferDevice(deviceId, userId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
@@ -70,11 +70,11 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
     }
 
     /**
-     * Despite the name, removes userId from the device through updateMailServer (no heir, the
-     * middle argument is null); the "remove user" dialog calls it.
+     * Removes userId from the device through updateMailServer (no heir, the middle argument is
+     * null); the "remove user" dialog calls it.
      */
     @Override
-    public void transferOwner(String deviceId, String userId) {
+    public void removeUser(String deviceId, String userId) {
         addSubscribe(ServerApi.getInstance().updateMailServer(deviceId, null, userId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override

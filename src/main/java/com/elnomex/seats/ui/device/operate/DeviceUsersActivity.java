@@ -331,7 +331,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
                 // presenter's view callbacks close the progress dialog.
                 if (NetworkUtils.checkNetwork(mContext, true)) {
                     showProcessDialog(getString(R.string.transfer_loading));
-                    mPresenter.removeUser(deviceId, user.getOpenId());
+                    mPresenter.transferHost(deviceId, user.getOpenId());
                 }
             }
         });
@@ -357,7 +357,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
                 // offline.
                 if (NetworkUtils.checkNetwork(mContext, true)) {
                     showProcessDialog(getString(R.string.delete_loading));
-                    mPresenter.transferOwner(deviceId, u.getOpenId());
+                    mPresenter.removeUser(deviceId, u.getOpenId());
                 }
             }
         });
