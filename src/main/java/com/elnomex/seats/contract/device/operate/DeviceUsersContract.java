@@ -12,26 +12,23 @@ import com.elnomex.seats.eventbus.UserRelatedEvent;
  */
 public interface DeviceUsersContract {
     interface View extends BaseView {
-        void showUsersLoading();
+        void onHostTransferred();
 
         void showUserList(List<User> users);
 
-        void showUserInvite(String inviteCode);
+        void onDeviceUnbound(String deviceId);
 
-        void hideUsersLoading();
+        void onUserRemoved();
 
         void showUserError(String message);
 
-        /**
-         * Removal and addition report only the user id, not a refreshed list.
-         */
-        void showUserRemoved(String userId);
+        void showTransferHostError(String message);
 
-        void showUserAdded(String userId);
+        void onDeviceTransferred(String deviceId);
 
-        void showUserRole(String role);
+        void showRemoveUserError(String message);
 
-        void showUserNotice(String notice);
+        void onDeviceBound(String deviceId);
     }
 
     interface Presenter extends BasePresenter<View> {

@@ -57,14 +57,14 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
         addSubscribe(ServerApi.getInstance().transferDevice(deviceId, userId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
-                mView.showUsersLoading();
+                mView.onHostTransferred();
             }
             @Override
             public void onError(Throwable e) {
                 // super.onError runs before the view is given the message.
                 super.onError(e);
                 String msg = ErrorUtils.getErrorMessage(e, logTag);
-                mView.showUserRemoved(msg);
+                mView.showTransferHostError(msg);
             }
         }));
     }
@@ -79,13 +79,13 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
-                        mView.hideUsersLoading();
+                        mView.onUserRemoved();
                     }
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String msg = ErrorUtils.getErrorMessage(e, logTag);
-                        mView.showUserRole(msg);
+                        mView.showRemoveUserError(msg);
                     }
                 }));
     }
@@ -96,17 +96,17 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
         if (event.getId() == UserRelatedEvent.MessageId.DEVICE_UNBIND) {
             Message message = (Message) event.getPayload();
             if (message != null) {
-                mView.showUserInvite(message.getDeviceId());
+                mView.onDeviceUnbound(message.getDeviceId());
             }
         } else if (event.getId() == UserRelatedEvent.MessageId.DEVICE_TRANSFER) {
             Message message = (Message) event.getPayload();
             if (message != null) {
-                mView.showUserAdded(message.getDeviceId());
+                mView.onDeviceTransferred(message.getDeviceId());
             }
         } else if (event.getId() == UserRelatedEvent.MessageId.DEVICE_BIND) {
             Message message = (Message) event.getPayload();
             if (message != null) {
-                mView.showUserNotice(message.getDeviceId());
+                mView.onDeviceBound(message.getDeviceId());
             }
         }
     }

@@ -144,7 +144,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
     }
 
     @Override
-    public void showUsersLoading() {
+    public void onHostTransferred() {
         // Closes the progress dialog and reloads. RESULT_OK tells the caller that the user list
         // changed.
         closeDialog();
@@ -153,20 +153,20 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
     }
 
     @Override
-    public void showUserRemoved(String msg) {
+    public void showTransferHostError(String msg) {
         closeDialog();
         showErrorMsg(msg);
     }
 
     @Override
-    public void hideUsersLoading() {
-        // Same reload as showUsersLoading, but the activity result is left untouched.
+    public void onUserRemoved() {
+        // Same reload as onHostTransferred, but the activity result is left untouched.
         closeDialog();
         loadUsers();
     }
 
     @Override
-    public void showUserRole(String msg) {
+    public void showRemoveUserError(String msg) {
         closeDialog();
         showErrorMsg(msg);
     }
@@ -203,7 +203,7 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
     }
 
     @Override
-    public void showUserAdded(String tag) {
+    public void onDeviceTransferred(String tag) {
         // Events carry a device id as tag, and ones for other devices are ignored. This reloads
         // without the network check that loadUsers does.
         if (deviceId != null && deviceId.equals(tag)) {
@@ -212,15 +212,15 @@ public class DeviceUsersActivity extends BaseActivity<DeviceUsersPresenter>
     }
 
     @Override
-    public void showUserInvite(String tag) {
-        // An invite event for this device closes the screen.
+    public void onDeviceUnbound(String tag) {
+        // An unbind event for this device closes the screen.
         if (deviceId != null && deviceId.equals(tag)) {
             finish();
         }
     }
 
     @Override
-    public void showUserNotice(String tag) {
+    public void onDeviceBound(String tag) {
         if (deviceId != null && deviceId.equals(tag)) {
             mPresenter.loadUsers(deviceId);
         }
