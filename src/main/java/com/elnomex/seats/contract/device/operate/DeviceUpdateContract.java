@@ -11,20 +11,17 @@ import com.elnomex.seats.eventbus.BleMessageEvent;
  */
 public interface DeviceUpdateContract {
     interface View extends BaseView {
-        void showUpdateDevice(String deviceId, BluetoothDevice bluetoothDevice);
+        void onUpgradeDeviceFound(String mac, BluetoothDevice bluetoothDevice);
 
-        void showUpdateVersion(String version);
+        void onModuleDownloaded(String localPath);
 
-        void showUpdateHint(String hint);
+        void on7100bUpgradeStarted(String mac);
 
-        /**
-         * Progress is a String, so any formatting happens before the call.
-         */
-        void showUpdateProgress(String progress);
+        void onModuleDownloadFailed(String errorInfo);
 
-        void showUpdateSuccess(String message);
+        void onModuleRequestFailed(String moduleKey);
 
-        void showUpdateFailure(String message);
+        void onUpgradeStatusChanged(String deviceId);
     }
 
     interface Presenter extends BasePresenter<View> {

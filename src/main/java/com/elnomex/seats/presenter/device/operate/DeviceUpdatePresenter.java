@@ -61,13 +61,13 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
                             @Override
                             public void onFinish(String localPath) {
                                 LogUtils.logDebug(logTag,"文件"+localPath+"下载成功");
-                                mView.showUpdateVersion(localPath);
+                                mView.onModuleDownloaded(localPath);
                             }
 
                             @Override
                             public void onFailure(String errorInfo) {
                                 LogUtils.logDebug(logTag,"文件下载失败："+errorInfo);
-                               mView.showUpdateProgress(errorInfo);
+                               mView.onModuleDownloadFailed(errorInfo);
                             }
                         });
                     }
@@ -77,7 +77,7 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        mView.showUpdateSuccess(version);
+                        mView.onModuleRequestFailed(version);
                     }
                 }));
 
@@ -90,15 +90,15 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
          // not listed here are ignored.
          switch (event.getId()){
              case UPGRADE_SEARCH:
-                 mView.showUpdateDevice((String)event.getArg1(),(BluetoothDevice)event.getArg2());
+                 mView.onUpgradeDeviceFound((String)event.getArg1(),(BluetoothDevice)event.getArg2());
                  break;
              case UPGRADE_STATUS:
-                 String msg=(String)event.getArg1();
-                 mView.showUpdateFailure(msg);
+                 String deviceId=(String)event.getArg1();
+                 mView.onUpgradeStatusChanged(deviceId);
                  break;
              case UPGRADE_7100B_START://回调本机升级界面
-                 String filePath=(String)event.getArg1();
-                 mView.showUpdateHint(filePath);
+                 String mac=(String)event.getArg1();
+                 mView.on7100bUpgradeStarted(mac);
                  break;
              default:
                  break;

@@ -134,7 +134,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
     }
 
     @Override
-    public void showUpdateVersion(String mac) {
+    public void onModuleDownloaded(String localPath) {
         if(isBusy){
             isBusy = false;
             // The presenter may call back off the main thread, so view changes are posted to the
@@ -156,7 +156,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
     }
 
     @Override
-    public void showUpdateProgress(String mac) {
+    public void onModuleDownloadFailed(String errorInfo) {
         if(isBusy){
             isBusy = false;
             mContext.runOnUiThread(new Runnable() {
@@ -170,7 +170,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
     }
 
     @Override
-    public void showUpdateSuccess(String mac) {
+    public void onModuleRequestFailed(String moduleKey) {
         if(isBusy){
             isBusy = false;
             mContext.runOnUiThread(new Runnable() {
@@ -184,7 +184,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
     }
 
     @Override
-    public void showUpdateDevice(final String mac, final BluetoothDevice bluetoothDevice) {
+    public void onUpgradeDeviceFound(final String mac, final BluetoothDevice bluetoothDevice) {
         Device device = DeviceManager.getInstance().getDeviceById(deviceId);
         if (device == null
                 || device.is7100B()){
@@ -206,14 +206,13 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
     }
 
     @Override
-    public void showUpdateFailure(final String mac) {
+    public void onUpgradeStatusChanged(final String changedDeviceId) {
 
         Device device = DeviceManager.getInstance().getDeviceById(deviceId);
         if (device == null) {
             return;
         }
-        // This compares the argument with the device ID, not the MAC.
-        if (mac.equals(device.getDeviceId())) {
+        if (changedDeviceId.equals(device.getDeviceId())) {
             // READY retries the matching upgrade path. NOT closes the page. Any other status is
             // left unchanged.
             if(device.getUpgradeStatus() == UpgradeStatus.READY){
@@ -230,7 +229,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
     }
 
     @Override
-    public void showUpdateHint(final String mac) {
+    public void on7100bUpgradeStarted(final String mac) {
 
         // mac is null-checked here because this callback compares it before using it.
         LogUtils.logError(TAG, "7100b升级开始：" + mac);
