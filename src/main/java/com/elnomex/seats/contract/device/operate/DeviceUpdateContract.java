@@ -25,7 +25,7 @@ public interface DeviceUpdateContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void upgradeDevice(String deviceId, String version);
+        void downloadModule(String downloadUrl, String moduleKey);
         void onBleMessageEvent(BleMessageEvent event);
     }
 }

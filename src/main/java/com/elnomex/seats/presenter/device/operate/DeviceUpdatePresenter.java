@@ -27,12 +27,12 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
     private static final String logTag= DeviceUpdatePresenter.class.getSimpleName();
 
     /**
-     * version is final because the anonymous callbacks capture it. It also replaces the bean's
+     * moduleKey is final because the anonymous callbacks capture it. It also replaces the bean's
      * file name before the download starts.
      */
     @Override
-    public void upgradeDevice(String deviceId, final String version) {
-        addSubscribe(ServerApi.getInstance().downloadFileById(deviceId)
+    public void downloadModule(String downloadUrl, final String moduleKey) {
+        addSubscribe(ServerApi.getInstance().downloadFileById(downloadUrl)
                 .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
@@ -41,10 +41,10 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
                     }
                     public void downloadPackage(DownloadFileResultBean downloadFileResultBean) {
                         // The package goes under the "module" directory from getOrCreateDir. The
-                        // bean's own file name is replaced by version, so version "1.2" gives the
-                        // name "1.2".
+                        // bean's own file name is replaced by moduleKey, so moduleKey "A1_1.2"
+                        // gives the name "A1_1.2".
                         String localPackageParent=FileUtils.getOrCreateDir(SeatsApp.getInstance(),"module").getAbsolutePath();
-                        downloadFileResultBean.setFileName(version);
+                        downloadFileResultBean.setFileName(moduleKey);
 
                         FileUtils.downloadFile(downloadFileResultBean,localPackageParent,false,new DownloadListener() {
                             @Override
@@ -77,7 +77,7 @@ public class DeviceUpdatePresenter extends RxPresenter<DeviceUpdateContract.View
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        mView.onModuleRequestFailed(version);
+                        mView.onModuleRequestFailed(moduleKey);
                     }
                 }));
 

@@ -303,7 +303,7 @@ public class DeviceUpgradeActivity extends BaseActivity<DeviceUpdatePresenter>
                                 // callbacks see isBusy as true.
                                 isBusy = true;
                                 mProgressBar.setVisibility(View.VISIBLE);
-                                mPresenter.upgradeDevice(device.getVersion().getDownloadUrl(),  moduleKey);
+                                mPresenter.downloadModule(device.getVersion().getDownloadUrl(),  moduleKey);
                             }
                         }
                     }
