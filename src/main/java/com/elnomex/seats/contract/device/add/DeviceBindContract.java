@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public interface DeviceBindContract {
     interface View extends BaseView {
-        void showConfirmDialog();
+        void onPinVerified();
 
         /**
          * Takes the rxpermissions2 Permission as is, so the View can read which permission was
@@ -50,7 +50,7 @@ public interface DeviceBindContract {
 
         void showBindFailure(Throwable throwable);
 
-        void showBindMessage(String message);
+        void showVerifyPinError(String message);
 
         void showBindError(String error);
 

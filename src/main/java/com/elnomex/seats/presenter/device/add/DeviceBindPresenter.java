@@ -94,7 +94,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
     /**
      * The final parameters can be captured by the anonymous subscriber below.
      */
-    public void unbindDevice(final String deviceId, final String mac) {
+    public void verifyPin(final String deviceId, final String mac) {
 
         addSubscribe(ServerApi.getInstance()
                 .verifyDevicePin(deviceId, mac)
@@ -102,14 +102,14 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
 
                     @Override
                     public void onComplete() {
-                        mView.showConfirmDialog();
+                        mView.onPinVerified();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String message = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showBindMessage(message);
+                        mView.showVerifyPinError(message);
                     }
                 })
         );

@@ -115,12 +115,12 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     /**
-     * Reached from showRelations only when the MAC has no relation; the presenter is asked to
-     * unbind deviceId and macAddress.
+     * Reached from showRelations only when the MAC has no relation; the presenter verifies the pin
+     * of deviceId and macAddress, and onPinVerified then binds.
      */
-    private void bindDevice() {
+    private void verifyPin() {
         if (NetworkUtils.checkNetwork(mContext, true)) {
-            mPresenter.unbindDevice(deviceId, macAddress);
+            mPresenter.verifyPin(deviceId, macAddress);
         } else {
             mBindingLayout.setVisibility(View.GONE);
             mFailLayout.setVisibility(View.VISIBLE);
@@ -260,12 +260,12 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showConfirmDialog() {
+    public void onPinVerified() {
         bindWithModel();
     }
 
     @Override
-    public void showBindMessage(String errorMsg) {
+    public void showVerifyPinError(String errorMsg) {
         showErrorMsg(errorMsg);
         mBindingLayout.setVisibility(View.GONE);
         mFailLayout.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
         // Only the first relation is examined. A seat known under another id is passed over. Status
         // 1 shows device_bound with its nickname (empty if null). The dialog cannot be dismissed,
         // so its one button, which finishes, is the only exit. Any other status binds. A null or
-        // empty list goes to bindDevice.
+        // empty list goes to verifyPin.
         boolean known = relations != null && relations.size() > 0;
         if (deviceFound || known && !deviceId.equals(relations.get(0).getDeviceId())) {
             return;
@@ -307,7 +307,7 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
                 bindWithModel();
             }
         } else {
-            bindDevice();
+            verifyPin();
         }
     }
 
