@@ -18,37 +18,32 @@ public interface DeviceBindContract {
         void onPinVerified();
 
         /**
-         * Takes the rxpermissions2 Permission as is, so the View can read which permission was
-         * refused.
+         * Takes the rxpermissions2 Permission as is, so the View can read whether it was granted.
          */
-        void showPermissionDenied(Permission permission);
+        void onPermissionResult(Permission permission);
 
-        void showDeviceName(String modelIds);
+        void onResourcesUnzipped(String modelIds);
 
-        void setScanEnabled(boolean enabled);
+        void onDeviceListLoaded(boolean success);
 
-        void showRetry();
+        void onScanStopped();
 
-        void showBindStart();
+        void onDeviceBound();
 
-        void setBindEnabled(boolean enabled);
+        void onBluetoothSwitched(boolean on);
 
-        void showBoundDevice(Device device);
+        void onDeviceFound(Device device);
 
         /**
          * The relations of the seat with this MAC.
          */
         void showRelations(List<DeviceRelation> relationList, String mac);
 
-        void hideBindProgress();
+        void onScanUnavailable();
 
-        /**
-         * Bind outcomes arrive in three forms: raw response JSON, a Throwable, or plain message
-         * strings.
-         */
-        void showBindResponse(JSONObject responseJson);
+        void onConnectStatus(JSONObject statusJson);
 
-        void showBindFailure(Throwable throwable);
+        void onPermissionError(Throwable throwable);
 
         void showVerifyPinError(String message);
 
@@ -57,9 +52,9 @@ public interface DeviceBindContract {
         /**
          * The success flag is passed along with the model id.
          */
-        void showBindResult(String modelId, boolean success);
+        void onResourceDownloaded(String modelId, boolean success);
 
-        void showWarning(String message);
+        void showRelationsError(String message);
     }
 
     interface Presenter extends BasePresenter<View> {

@@ -39,7 +39,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
     private static final String TAG = DeviceBindPresenter.class.getSimpleName();
 
     /**
-     * The view is told to start binding only when the update completes. Any failure goes to
+     * The view is told the device is bound only when the update completes. Any failure goes to
      * showBindError instead, never both.
      */
     public void bindDevice(String deviceId, String mac, String modelId) {
@@ -50,7 +50,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        mView.showBindStart();
+                        mView.onDeviceBound();
                     }
 
                     @Override
@@ -77,7 +77,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
                     }
 
                     public void handlePermission(Permission permission) {
-                        mView.showPermissionDenied(permission);
+                        mView.onPermissionResult(permission);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -86,7 +86,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
                     }
 
                     public void handleError(Throwable error) {
-                        mView.showBindFailure(error);
+                        mView.onPermissionError(error);
                     }
                 }));
     }
@@ -123,32 +123,32 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
     public void onBleMessageEvent(BleMessageEvent event) {
         switch (event.getId()) {
             case SWITCH_OPEN:
-                mView.setBindEnabled(true);
+                mView.onBluetoothSwitched(true);
                 break;
 
             case SWITCH_CLOSE:
-                mView.setBindEnabled(false);
+                mView.onBluetoothSwitched(false);
                 break;
 
             case CANCEL_OPEN:
-                mView.hideBindProgress();
+                mView.onScanUnavailable();
                 break;
 
             case STOP_SCAN:
-                mView.showRetry();
+                mView.onScanStopped();
                 break;
 
             case FIND_DEVICE:
                 // For FIND_DEVICE, arg1 must be a Device. Any other type throws ClassCastException
                 // here.
                 Device device = (Device) event.getArg1();
-                mView.showBoundDevice(device);
+                mView.onDeviceFound(device);
                 break;
 
             case CONNECT_STATUS:
                 // For CONNECT_STATUS, arg1 must be a JSONObject.
                 JSONObject response = (JSONObject) event.getArg1();
-                mView.showBindResponse(response);
+                mView.onConnectStatus(response);
                 break;
 
             default:
@@ -174,7 +174,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
                     public void onError(Throwable e) {
                         super.onError(e);
                         String message = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showWarning(message);
+                        mView.showRelationsError(message);
                     }
                 })
         );
@@ -195,12 +195,12 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
     public void onOperateDeviceMessageEvent(OperateDeviceEvent event) {
         switch (event.getId()) {
             case LIST:
-                mView.setScanEnabled((Boolean) event.getPayload());
+                mView.onDeviceListLoaded((Boolean) event.getPayload());
                 break;
 
             case UNZIP:
-                String deviceName = (String) event.getPayload();
-                mView.showDeviceName(deviceName);
+                String modelIds = (String) event.getPayload();
+                mView.onResourcesUnzipped(modelIds);
                 break;
 
             default:
@@ -212,14 +212,14 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
     public void onDeviceResourceEvent(DeviceResourceEvent event) {
         // The cast runs before the switch, so every DeviceResourceEvent, even one the default
         // branch ignores, must carry a String or null payload.
-        String deviceName = (String) event.getPayload();
+        String modelId = (String) event.getPayload();
         switch (event.getId()) {
             case DOWNLOAD_FINISH:
-                mView.showBindResult(deviceName, true);
+                mView.onResourceDownloaded(modelId, true);
                 break;
 
             case DOWNLOAD_FAIL:
-                mView.showBindResult(deviceName, false);
+                mView.onResourceDownloaded(modelId, false);
                 break;
 
             default:

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Walks a device through three ticks: found, bound, connected. fromActivity picks the path. 3
  * treats the device as already found and binds at once. 2 also sends modelId with the bind. Any
- * other value starts by asking for location permission and waits for showBoundDevice.
+ * other value starts by asking for location permission and waits for onDeviceFound.
  */
 public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implements DeviceBindContract.View {
 
@@ -79,8 +79,8 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     private boolean deviceFound = false;
 
     /**
-     * Bind progress. 1 is set by showBindStart and arms setScanEnabled. 2 means scanning resumed
-     * and a device was looked up; only then may prepareH5Page run. 0 disarms both.
+     * Bind progress. 1 is set by onDeviceBound and arms onDeviceListLoaded. 2 means the device list
+     * reloaded and a device was looked up; only then may prepareH5Page run. 0 disarms both.
      */
     private int bindState = 0;
 
@@ -170,8 +170,8 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showBindStart() {
-        // Without state 1 the next setScanEnabled call is ignored.
+    public void onDeviceBound() {
+        // Without state 1 the next onDeviceListLoaded call is ignored.
         bindState = 1;
         EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.ADD));
         bindStatusImg.setImageResource(R.mipmap.ic_ok_small);
@@ -185,7 +185,7 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showPermissionDenied(Permission permission) {
+    public void onPermissionResult(Permission permission) {
         LocationChecker.checkLocation(permission.granted, mContext);
         if (permission.granted) {
             startScan();
@@ -204,19 +204,19 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showBindFailure(Throwable e) {
+    public void onPermissionError(Throwable e) {
         LogUtils.logWarning(TAG, "onError:" + e.getMessage());
     }
 
     @Override
-    public void setBindEnabled(boolean enabled) {
+    public void onBluetoothSwitched(boolean on) {
         if (fromActivity != 3) {
 
         }
     }
 
     @Override
-    public void hideBindProgress() {
+    public void onScanUnavailable() {
         if (fromActivity != 3) {
             mBindingLayout.setVisibility(View.GONE);
             mFailLayout.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showRetry() {
+    public void onScanStopped() {
         if (fromActivity != 3) {
             mBindingLayout.setVisibility(View.GONE);
             mFailLayout.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showBoundDevice(Device data) {
+    public void onDeviceFound(Device data) {
         // Every seat reported is looked up until showRelations finds the one of deviceId;
         // onRebindClick clears deviceFound to look again. Path 3 never uses this step.
         if (fromActivity == 3 || deviceFound) {
@@ -243,7 +243,7 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showBindResponse(JSONObject data) {
+    public void onConnectStatus(JSONObject data) {
         try {
             // A reply without "to" throws and is swallowed, so nothing changes. The connected tick
             // needs a matching MAC and "online" true.
@@ -283,7 +283,7 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
         }
         deviceFound = true;
         // The scanned MAC replaces the one from the intent; later bind calls and the match in
-        // showBindResponse use it.
+        // onConnectStatus use it.
         macAddress = mac;
         findStatusImg.setImageResource(R.mipmap.ic_ok_small);
         if (known) {
@@ -312,15 +312,15 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showWarning(String errorMsg) {
+    public void showRelationsError(String errorMsg) {
         showErrorMsg(errorMsg);
         mBindingLayout.setVisibility(View.GONE);
         mFailLayout.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Resetting to 0 stops later showBindResult or showDeviceName calls from preparing the page
-     * again.
+     * Resetting to 0 stops later onResourceDownloaded or onResourcesUnzipped calls from preparing
+     * the page again.
      */
     private void connectDevice() {
         bindState = 0;
@@ -329,13 +329,13 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void setScanEnabled(boolean enabled) {
-        // Acts once per bind start: the state drops to 0 at once and becomes 2 only if scanning is
-        // enabled. Disabled finishes the screen. A null device lookup leaves state 2 and the
+    public void onDeviceListLoaded(boolean success) {
+        // Acts once per bind: the state drops to 0 at once and becomes 2 only if the list loaded.
+        // A failed load finishes the screen. A null device lookup leaves state 2 and the
         // screen open. babyConfig 0 offers the baby-info dialog; otherwise it finishes.
         if (bindState == 1) {
             bindState = 0;
-            if (enabled) {
+            if (success) {
                 bindState = 2;
                 device = DeviceManager.getInstance().getDeviceById(deviceId);
                 if (device != null) {
@@ -383,8 +383,8 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showBindResult(String modelId, boolean status) {
-        // Needs the device found in setScanEnabled. Results for another model, or with status
+    public void onResourceDownloaded(String modelId, boolean status) {
+        // Needs the device found in onDeviceListLoaded. Results for another model, or with status
         // false, are ignored.
         if (this.device == null || this.device.getModelId() == null) {
             return;
@@ -424,13 +424,13 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindPresenter> implem
     }
 
     @Override
-    public void showDeviceName(String model) {
+    public void onResourcesUnzipped(String modelIds) {
         if (this.device == null || this.device.getModelId() == null) {
             return;
         }
-        // Runs when the reported name is empty or lacks the modelId. For example, name "X-A1" with
-        // modelId "A1" is skipped.
-        if (this.bindState == 2 && (TextUtils.isEmpty(model) || !model.contains(this.device.getModelId()))) {
+        // Runs when the reported ids are empty or lack the modelId. For example, ids "X-A1" with
+        // modelId "A1" are skipped.
+        if (this.bindState == 2 && (TextUtils.isEmpty(modelIds) || !modelIds.contains(this.device.getModelId()))) {
             prepareH5Page();
         }
     }
