@@ -13,24 +13,21 @@ import com.elnomex.seats.eventbus.UserRelatedEvent;
  */
 public interface DeviceAboutContract {
     interface View extends BaseView {
-        void showAboutStart();
+        void onDeviceReset();
 
         void showVersion(DeviceVersion deviceVersion);
 
-        /**
-         * An available upgrade and no update use separate callbacks rather than one flag.
-         */
-        void showUpgradeHint(String latestVersionSn);
+        void onDeviceUnbound(String deviceId);
 
-        void showNoUpdate();
+        void onCatalogUpdated();
 
-        void showAboutError(String errorMessage);
+        void onDeviceVersionChanged(String deviceId);
 
-        void showUpdateUrl(String downloadUrl);
+        void showResetError(String message);
 
-        void showAboutMessage(String message);
+        void showVersionError(String message);
 
-        void hideAboutLoading();
+        void onViewFinish();
     }
 
     interface Presenter extends BasePresenter<View> {

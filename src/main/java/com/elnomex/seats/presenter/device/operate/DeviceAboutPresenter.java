@@ -47,7 +47,7 @@ public class DeviceAboutPresenter extends RxPresenter<DeviceAboutContract.View> 
                         // before the view gets the message text.
                         super.onError(e);
                         String msg=ErrorUtils.getErrorMessage(e,logTag);
-                        mView.showAboutMessage(msg);
+                        mView.showVersionError(msg);
                     }
                 }));
     }
@@ -57,13 +57,13 @@ public class DeviceAboutPresenter extends RxPresenter<DeviceAboutContract.View> 
         addSubscribe(ServerApi.getInstance().removeDevice(deviceId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
             @Override
             public void onComplete() {
-                mView.showAboutStart();
+                mView.onDeviceReset();
             }
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
                 String msg=ErrorUtils.getErrorMessage(e,logTag);
-                mView.showUpdateUrl(msg);
+                mView.showResetError(msg);
             }
         }));
     }
@@ -76,7 +76,7 @@ public class DeviceAboutPresenter extends RxPresenter<DeviceAboutContract.View> 
         if(event.getId()== UserRelatedEvent.MessageId.DEVICE_UNBIND){
             Message message=(Message)event.getPayload();
             if(message!=null){
-                mView.showUpgradeHint(message.getDeviceId());
+                mView.onDeviceUnbound(message.getDeviceId());
             }
         }
     }
@@ -88,10 +88,10 @@ public class DeviceAboutPresenter extends RxPresenter<DeviceAboutContract.View> 
         // nothing.
         switch (event.getId()){
             case DEVICE_VERSION:
-                mView.showAboutError((String)event.getArg1());
+                mView.onDeviceVersionChanged((String)event.getArg1());
                 break;
             case VIEW_FINISH:
-                mView.hideAboutLoading();
+                mView.onViewFinish();
                 break;
             default:
                 break;
@@ -110,7 +110,7 @@ public class DeviceAboutPresenter extends RxPresenter<DeviceAboutContract.View> 
 
             // When the flag is false, the view is not touched.
             if(updateAvaiable){
-                mView.showNoUpdate();
+                mView.onCatalogUpdated();
             }
         }
     }

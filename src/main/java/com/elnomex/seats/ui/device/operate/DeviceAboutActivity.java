@@ -183,12 +183,12 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
     }
 
     @Override
-    public void showAboutMessage(String msg) {
+    public void showVersionError(String msg) {
         showErrorMsg(msg);
     }
 
     @Override
-    public void showUpgradeHint(String deviceIdTag) {
+    public void onDeviceUnbound(String deviceIdTag) {
         if (deviceIdTag == null) {
             return;
         }
@@ -201,7 +201,7 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
     }
 
     @Override
-    public void showAboutStart() {
+    public void onDeviceReset() {
         // After a successful reset, the alarm config is sent again, but only if the device is
         // still known and the network check passes.
         showErrorMsg(R.string.reset_success);
@@ -221,12 +221,12 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
     }
 
     @Override
-    public void showUpdateUrl(String url) {
-        showErrorMsg(url);
+    public void showResetError(String msg) {
+        showErrorMsg(msg);
     }
 
     @Override
-    public void showAboutError(String deviceIdTag) {
+    public void onDeviceVersionChanged(String deviceIdTag) {
         if (deviceIdTag == null) {
             return;
         }
@@ -241,7 +241,7 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
     }
 
     @Override
-    public void showNoUpdate() {
+    public void onCatalogUpdated() {
         Device device = DeviceManager.getInstance().getDeviceById(deviceId);
         if (device != null) {
             // 设备图标
@@ -253,7 +253,7 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
     }
 
     @Override
-    public void hideAboutLoading() {
+    public void onViewFinish() {
         finish();
     }
 
