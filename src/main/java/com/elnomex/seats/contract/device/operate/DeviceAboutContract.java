@@ -32,7 +32,7 @@ public interface DeviceAboutContract {
 
     interface Presenter extends BasePresenter<View> {
         void loadVersion(Device device);
-        void unbindDevice(String deviceId);
+        void resetDevice(String deviceId);
         void onUserRelatedEvent(UserRelatedEvent event);
         void onBleMessageEvent(BleMessageEvent event);
         void onAppRelatedEvent(AppRelatedEvent event);

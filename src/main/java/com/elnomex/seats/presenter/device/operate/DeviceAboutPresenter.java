@@ -53,7 +53,7 @@ public class DeviceAboutPresenter extends RxPresenter<DeviceAboutContract.View> 
     }
 
     @Override
-    public void unbindDevice(String deviceId) {
+    public void resetDevice(String deviceId) {
         addSubscribe(ServerApi.getInstance().removeDevice(deviceId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
             @Override
             public void onComplete() {

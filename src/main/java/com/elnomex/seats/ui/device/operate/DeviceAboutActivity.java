@@ -300,7 +300,7 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
             return;
         }
 
-        // The reset runs through unbindDevice. It needs a connected device and a working network.
+        // The reset needs a connected device and a working network.
         if (Device.ConnectStatus.CONNECTED != device.getConnectStatus()) {
             showErrorMsg(R.string.device_offline);
             return;
@@ -312,7 +312,7 @@ public class DeviceAboutActivity extends BaseActivity<DeviceAboutPresenter> impl
 
         // 恢复出厂设置
         if (device != null) {
-            mPresenter.unbindDevice(device.getDeviceId());
+            mPresenter.resetDevice(device.getDeviceId());
         }
     }
 
