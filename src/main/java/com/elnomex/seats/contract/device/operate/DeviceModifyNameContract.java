@@ -5,13 +5,13 @@ import com.elnomex.seats.base.BaseView;
 import com.elnomex.seats.eventbus.UserRelatedEvent;
 
 /**
- * Pairs the rename screen's View with its Presenter; success returns the saved name.
+ * Pairs the rename screen's View with its Presenter.
  */
 public interface DeviceModifyNameContract {
     interface View extends BaseView {
-        void showNameLoading();
+        void onNameSaved();
 
-        void showNameSaved(String name);
+        void onDeviceUnbound(String deviceId);
 
         void showNameError(String errorMsg);
     }

@@ -27,7 +27,7 @@ public class DeviceModifyNamePresenter extends RxPresenter<DeviceModifyNameContr
         addSubscribe(ServerApi.getInstance().updateDeviceName(deviceId,deviceName).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
             @Override
             public void onComplete() {
-                mView.showNameLoading();
+                mView.onNameSaved();
             }
             @Override
             public void onError(Throwable e) {
@@ -47,7 +47,7 @@ public class DeviceModifyNamePresenter extends RxPresenter<DeviceModifyNameContr
         if(event.getId()== UserRelatedEvent.MessageId.DEVICE_UNBIND){
             Message message=(Message)event.getPayload();
             if(message!=null){
-                mView.showNameSaved(message.getDeviceId());
+                mView.onDeviceUnbound(message.getDeviceId());
             }
         }
     }

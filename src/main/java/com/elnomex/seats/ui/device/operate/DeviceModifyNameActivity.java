@@ -92,7 +92,7 @@ public class DeviceModifyNameActivity extends BaseActivity<DeviceModifyNamePrese
      * request.
      */
     @Override
-    public void showNameLoading() {
+    public void onNameSaved() {
         Device device = DeviceManager.getInstance().getDeviceById(deviceId);
         if (device == null) {
             return;
@@ -110,8 +110,8 @@ public class DeviceModifyNameActivity extends BaseActivity<DeviceModifyNamePrese
     }
 
     @Override
-    public void showNameSaved(String deviceName) {
-        if (deviceName != null && deviceName.equals(deviceId)) {
+    public void onDeviceUnbound(String deviceIdTag) {
+        if (deviceIdTag != null && deviceIdTag.equals(deviceId)) {
             finish();
         }
     }
