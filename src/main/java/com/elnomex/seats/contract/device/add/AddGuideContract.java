@@ -8,9 +8,9 @@ import com.elnomex.seats.base.BaseView;
  */
 public interface AddGuideContract {
     interface View extends BaseView {
-        void showGuideImage(String modelId);
+        void onModelLoaded(String modelId);
 
-        void showGuideTitle(String message);
+        void showModelError(String message);
     }
 
     interface Presenter extends BasePresenter<View> {

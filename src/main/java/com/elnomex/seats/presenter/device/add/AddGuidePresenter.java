@@ -21,27 +21,27 @@ public class AddGuidePresenter extends RxPresenter<AddGuideContract.View>
     private static final String TAG = AddGuidePresenter.class.getSimpleName();
 
     /**
-     * Fetches the model of the given device id and passes it to the view as the guide image.
+     * Fetches the model of the given device id and passes it to the view.
      */
-    public void loadGuide(String deviceId) {
+    public void loadDeviceModel(String deviceId) {
         addSubscribe(ServerApi.getInstance().getDeviceCode(deviceId)
                 .subscribeWith(new CommonHttpSubscriber<StringBean>(mView) {
                     @Override
                     public void onNext(StringBean bean) {
-                        handleGuide(bean);
+                        handleModel(bean);
                     }
 
-                    public void handleGuide(StringBean guide) {
-                        mView.showGuideImage(guide.getContent());
+                    public void handleModel(StringBean model) {
+                        mView.onModelLoaded(model.getContent());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        // The base subscriber handles the error first. The message then goes to
-                        // the title slot, not the image, so a failed load shows text instead.
+                        // The base subscriber handles the error first, then the view gets the
+                        // message.
                         super.onError(e);
                         String message = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showGuideTitle(message);
+                        mView.showModelError(message);
                     }
                 }));
     }

@@ -118,7 +118,7 @@ public class AddGuideActivity extends BaseActivity<AddGuidePresenter> implements
             // Without a network only the fail layout is shown; tapping it retries through
             // onFailClick.
             if (NetworkUtils.checkNetwork(mContext, false)) {
-                mPresenter.loadGuide(deviceId);
+                mPresenter.loadDeviceModel(deviceId);
             } else {
                 mFailLayout.setVisibility(View.VISIBLE);
             }
@@ -234,7 +234,7 @@ public class AddGuideActivity extends BaseActivity<AddGuidePresenter> implements
      * other modes the returned model fills in the guide.
      */
     @Override
-    public void showGuideImage(String modelId) {
+    public void onModelLoaded(String modelId) {
         if (fromActivity == 2) {
             if (modelId.equals(this.modelId)) {
                 jumpToBind();
@@ -254,11 +254,11 @@ public class AddGuideActivity extends BaseActivity<AddGuidePresenter> implements
      * has been loaded yet.
      */
     @Override
-    public void showGuideTitle(String title) {
+    public void showModelError(String message) {
         if (fromActivity != 2) {
             mFailLayout.setVisibility(View.VISIBLE);
         }
-        showErrorMsg(title);
+        showErrorMsg(message);
     }
 
     @OnClick(R.id.back_img)
@@ -285,7 +285,7 @@ public class AddGuideActivity extends BaseActivity<AddGuidePresenter> implements
             } else {
                 if (fromActivity == 2) {
                     if (NetworkUtils.checkNetwork(mContext, true)) {
-                        mPresenter.loadGuide(deviceId);
+                        mPresenter.loadDeviceModel(deviceId);
                     }
                 } else {
                     jumpToBind();
@@ -311,7 +311,7 @@ public class AddGuideActivity extends BaseActivity<AddGuidePresenter> implements
     @OnClick(R.id.loading_fail)
     public void onFailClick() {
         if (NetworkUtils.checkNetwork(mContext, true)) {
-            mPresenter.loadGuide(deviceId);
+            mPresenter.loadDeviceModel(deviceId);
         }
     }
 
