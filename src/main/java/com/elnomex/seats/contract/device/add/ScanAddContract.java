@@ -9,28 +9,28 @@ import com.tbruyelle.rxpermissions2.Permission;
  */
 public interface ScanAddContract {
     interface View extends BaseView {
-        void showScanStart();
+        void onShareAccepted();
 
-        void showScanCode(String message);
+        void showAcceptShareError(String message);
 
-        void showScanHint(String message);
+        void showBabyInfoError(String message);
 
         /**
          * The scanned code and the name of its baby travel together.
          */
-        void showScanResult(String code, String babyName);
+        void onBabyInfoLoaded(String code, String babyName);
 
-        void showScanError(Throwable throwable);
+        void onCameraPermissionError(Throwable throwable);
 
         /**
-         * Camera and scan permissions have separate callbacks, each taking the rxpermissions2
+         * Camera and storage permissions have separate callbacks, each taking the rxpermissions2
          * result.
          */
-        void showCameraPermission(Permission permission);
+        void onStoragePermissionResult(Permission permission);
 
-        void showScanPermission(Permission permission);
+        void onCameraPermissionResult(Permission permission);
 
-        void showScanFailure(Throwable throwable);
+        void onStoragePermissionError(Throwable throwable);
     }
 
     interface Presenter extends BasePresenter<View> {

@@ -37,7 +37,7 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
                     }
 
                     public void handlePermission(Permission permission) {
-                        mView.showScanPermission(permission);
+                        mView.onCameraPermissionResult(permission);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -46,7 +46,7 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
                     }
 
                     public void handleError(Throwable error) {
-                        mView.showScanError(error);
+                        mView.onCameraPermissionError(error);
                     }
                 }));
     }
@@ -66,7 +66,7 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
                     }
 
                     public void handlePermission(Permission permission) {
-                        mView.showCameraPermission(permission);
+                        mView.onStoragePermissionResult(permission);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -75,14 +75,14 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
                     }
 
                     public void handleError(Throwable error) {
-                        mView.showScanFailure(error);
+                        mView.onStoragePermissionError(error);
                     }
                 }));
     }
 
     /**
-     * Completion shows the scan start. Errors are shown through showScanCode with a message
-     * labelled by TAG.
+     * Completion goes to onShareAccepted. Errors are shown through showAcceptShareError with a
+     * message labelled by TAG.
      */
     public void submitScanResult(String result) {
         addSubscribe(ServerApi.getInstance()
@@ -91,14 +91,14 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
 
                     @Override
                     public void onComplete() {
-                        mView.showScanStart();
+                        mView.onShareAccepted();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String message = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showScanCode(message);
+                        mView.showAcceptShareError(message);
                     }
                 }));
     }
@@ -125,14 +125,14 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
                             babyName = babyInfoBean.getBabyName();
                         }
 
-                        mView.showScanResult(result, babyName);
+                        mView.onBabyInfoLoaded(result, babyName);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String message = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showScanHint(message);
+                        mView.showBabyInfoError(message);
                     }
                 })
         );

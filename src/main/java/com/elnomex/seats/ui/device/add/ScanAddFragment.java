@@ -340,7 +340,7 @@ public class ScanAddFragment extends BaseFragment<ScanAddPresenter>
     }
   }
 
-  @Override public void showScanPermission(Permission permission) {
+  @Override public void onCameraPermissionResult(Permission permission) {
     LogUtils.logDebug(TAG, "Permission camera result " + permission);
     if (permission.granted) {
       // Calling onResume again attaches the surface callback or opens the camera now that access
@@ -351,15 +351,14 @@ public class ScanAddFragment extends BaseFragment<ScanAddPresenter>
     }
   }
 
-  @Override public void showScanError(Throwable throwable) {
+  @Override public void onCameraPermissionError(Throwable throwable) {
     LogUtils.logWarning(TAG, "onError:" + throwable.getMessage());
   }
 
   /**
-   * This handles the storage permission result and, when granted, opens the image picker with
-   * request code 101.
+   * When granted, opens the image picker with request code 101.
    */
-  @Override public void showCameraPermission(Permission permission) {
+  @Override public void onStoragePermissionResult(Permission permission) {
     LogUtils.logDebug(TAG, "Permission storage result " + permission);
     if (permission.granted) {
       Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -369,20 +368,20 @@ public class ScanAddFragment extends BaseFragment<ScanAddPresenter>
     }
   }
 
-  @Override public void showScanFailure(Throwable throwable) {
+  @Override public void onStoragePermissionError(Throwable throwable) {
     LogUtils.logWarning(TAG, "onError:" + throwable.getMessage());
   }
 
   /**
    * The add succeeded, so listeners get an ADD event and the screen closes.
    */
-  @Override public void showScanStart() {
+  @Override public void onShareAccepted() {
     EventBus.getDefault().post(
         new OperateDeviceEvent(OperateDeviceEvent.MessageId.ADD));
     mActivity.finish();
   }
 
-  @Override public void showScanCode(String errorMsg) {
+  @Override public void showAcceptShareError(String errorMsg) {
     showErrorMsg(errorMsg);
     if (isVisibleToUser) {
       //开启重新扫描
@@ -390,7 +389,7 @@ public class ScanAddFragment extends BaseFragment<ScanAddPresenter>
     }
   }
 
-  @Override public void showScanResult(final String code, final String babyName) {
+  @Override public void onBabyInfoLoaded(final String code, final String babyName) {
     CloudDialog scanResultDialog = WidgetFactory.createByType(mContext, 1);
     // A null babyName selects the no-baby message. Confirm submits only when online, and both
     // buttons restart scanning.
@@ -418,7 +417,7 @@ public class ScanAddFragment extends BaseFragment<ScanAddPresenter>
     scanResultDialog.show();
   }
 
-  @Override public void showScanHint(String errorMsg) {
+  @Override public void showBabyInfoError(String errorMsg) {
     showErrorMsg(errorMsg);
     if (isVisibleToUser) {
       //开启重新扫描
