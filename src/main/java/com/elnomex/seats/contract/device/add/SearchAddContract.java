@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface SearchAddContract {
     interface View extends BaseView {
-        void showSearchStart();
+        void onScanStopped();
 
-        void setSearching(boolean searching);
+        void onBluetoothSwitched(boolean on);
 
         /**
          * The device name and MAC are passed alongside the relation list.
@@ -23,14 +23,11 @@ public interface SearchAddContract {
         void showSearchResults(List<DeviceRelation> deviceRelations, String deviceName,
                                String macAddr);
 
-        void showFoundDevice(Device device);
+        void onDeviceFound(Device device);
 
-        void showSearchPermission(Permission permission);
+        void onPermissionResult(Permission permission);
 
-        /**
-         * Failures come either as a Throwable or as a message string.
-         */
-        void showSearchFailure(Throwable throwable);
+        void onPermissionError(Throwable throwable);
 
         void showSearchError(String message);
     }

@@ -49,7 +49,7 @@ public class SearchAddPresenter extends RxPresenter<SearchAddContract.View>
                     }
 
                     public void handlePermission(Permission permission) {
-                        mView.showSearchPermission(permission);
+                        mView.onPermissionResult(permission);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -58,7 +58,7 @@ public class SearchAddPresenter extends RxPresenter<SearchAddContract.View>
                     }
 
                     public void handleError(Throwable error) {
-                        mView.showSearchFailure(error);
+                        mView.onPermissionError(error);
                     }
                 }));
     }
@@ -110,22 +110,22 @@ public class SearchAddPresenter extends RxPresenter<SearchAddContract.View>
 
         switch (event.getId()) {
             case SWITCH_OPEN:
-                mView.setSearching(true);
+                mView.onBluetoothSwitched(true);
                 break;
 
             case SWITCH_CLOSE:
-                mView.setSearching(false);
+                mView.onBluetoothSwitched(false);
                 break;
 
             case STOP_SCAN:
-                mView.showSearchStart();
+                mView.onScanStopped();
                 break;
 
             case FIND_DEVICE:
                 // For FIND_DEVICE, arg1 must be a Device. Any other type throws ClassCastException
                 // here.
                 Device device = (Device) event.getArg1();
-                mView.showFoundDevice(device);
+                mView.onDeviceFound(device);
                 break;
 
             default:

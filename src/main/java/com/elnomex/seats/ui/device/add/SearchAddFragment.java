@@ -178,7 +178,7 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
     }
 
     @Override
-    public void showSearchPermission(Permission permission) {
+    public void onPermissionResult(Permission permission) {
         // 停止之前的扫描
         BleManager.getInstance().stopScan();
         // The scan is stopped first so that an earlier scan does not keep running while location
@@ -199,17 +199,17 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
     }
 
     @Override
-    public void showSearchFailure(Throwable t) {
+    public void onPermissionError(Throwable t) {
         LogUtils.logWarning(TAG, "onError:" + t.getMessage());
     }
 
     @Override
-    public void setSearching(boolean isSearching) {
+    public void onBluetoothSwitched(boolean on) {
 
     }
 
     @Override
-    public void showSearchStart() {
+    public void onScanStopped() {
         // This only takes effect while the searching layout is still shown. After any result has
         // hidden that layout, this call changes nothing.
         if (mSearchingLayout.getVisibility() == View.VISIBLE) {
@@ -223,7 +223,7 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
      * @param device 扫描到的设备
      */
     @Override
-    public void showFoundDevice(Device device) {
+    public void onDeviceFound(Device device) {
         // 如果不存在该设备
         synchronized(deviceList) {
             // A MAC already in the list is ignored. Relations are requested only for new MACs, and
@@ -304,7 +304,7 @@ public class SearchAddFragment extends BaseFragment<SearchAddPresenter> implemen
     }
 
     @Override
-    public void showSearchError(String macAddr) {
+    public void showSearchError(String errorMsg) {
 
     }
 
