@@ -35,17 +35,17 @@ public interface DeviceContract {
     interface View extends BaseView {
         void showLoading();
 
-        void hideLoading();
+        void closeDevicePage();
 
         void setDeviceBusy(boolean isBusy);
 
-        void showDeviceTitle(String title);
+        void openAboutDevice(String aboutData);
 
-        void showCount(int count);
+        void onDismissAlarmDialog(int alarmId);
 
         void showRefresh();
 
-        void showDeviceNote(String note);
+        void onDeleteDeviceRequested(String deviceId);
 
         /**
          * Alarm callbacks take the MAC as a separate argument from the info bean.
@@ -56,7 +56,7 @@ public interface DeviceContract {
 
         void showDeviceDate(String data);
 
-        void showDeviceJson(JSONObject jsonObject);
+        void onThirdShare(JSONObject shareJson);
 
         /**
          * showBabyDetail and updateItem take plain Object, so caller and View must agree on the runtime
@@ -72,7 +72,7 @@ public interface DeviceContract {
 
         void showDeviceDialog();
 
-        void showDeviceTip(String tips);
+        void openMessageList(String deviceId);
 
         void setDeviceFlag(String key, boolean value);
 
@@ -85,15 +85,15 @@ public interface DeviceContract {
 
         void showDeviceUsers(List<User> users);
 
-        void showDeviceLabel(String label);
+        void openModifyName(String deviceId);
 
         void showDeviceIp(String ip);
 
-        void showDeviceCode(String code);
+        void onClearAlarmRequested(String request);
 
         void showDeviceKind(String kind);
 
-        void showDeviceWarning(String warning);
+        void onHttpReqResult(String result);
 
         void showDevicePost(JSONObject detailJson);
 
@@ -105,13 +105,13 @@ public interface DeviceContract {
 
         void showDeviceMessage(String msg);
 
-        void showDeviceSerial(String serial);
+        void onAlarmConfigRequested(String request);
 
         void showDeviceGateway(String gateway);
 
         void showDeviceIndex(int index);
 
-        void showDeviceAlert(String id);
+        void openBabyInfo(String deviceId);
 
         void showDeviceHint(String hint);
 
@@ -119,9 +119,9 @@ public interface DeviceContract {
 
         void showDeviceError(String errorMsg);
 
-        void showDeviceSummary(String summary);
+        void openDeviceUsers(String deviceId);
 
-        void showDeviceModel(String model);
+        void onUpgradeRequested(String deviceId);
 
         /**
          * Status text comes together with a numeric code.
@@ -139,7 +139,7 @@ public interface DeviceContract {
 
         void showDeviceZone(String zone);
 
-        void showDeviceCategory(String category);
+        void onH5QueryDevice(String deviceId);
 
         void showDeviceMac(String mac);
 
@@ -155,7 +155,7 @@ public interface DeviceContract {
 
         void setDeviceChecked(boolean isChecked);
 
-        void showDialogText(String text);
+        void openShareDevice(String deviceId);
 
         void showAlarmLanUpdate(AlarmLanSetInfo info, String mac);
 

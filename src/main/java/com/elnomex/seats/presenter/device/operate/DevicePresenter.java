@@ -173,25 +173,25 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         // ClassCastException on the main thread.
         if (nativeEvent.getId() == DeviceNativeEvent.MessageId.TO_MESSAGE_LIST) {
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceTip( param);
+            mView.openMessageList( param);
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.CLOSE_DEVICE_DETAIL) {
             //  关闭 设备 详情页面
-            mView.hideLoading();
+            mView.closeDevicePage();
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.ABOUT_DEVICE) {
-            String url = (String) nativeEvent.getPayload();
-            mView.showDeviceTitle( url );
+            String aboutData = (String) nativeEvent.getPayload();
+            mView.openAboutDevice( aboutData );
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.SHARE_DEVICE) {
             //  分享 设备
             String param = (String) nativeEvent.getPayload();
-            mView.showDialogText( param);
+            mView.openShareDevice( param);
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.BABY_INFO) {
             //  宝宝 设备
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceAlert( param );
+            mView.openBabyInfo( param );
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.EDIT_DEVICE_NAME) {
             // 修改 设备 名
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceLabel( param );
+            mView.openModifyName( param );
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.OPT_DEVICE) {
             //  对设备操作
             NamedArrays namedArrays = (NamedArrays) nativeEvent.getPayload();
@@ -219,12 +219,12 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.GET_DEVICE_USERS) {
             // 获取 家庭成员
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceSummary( param );
+            mView.openDeviceUsers( param );
         } else if (nativeEvent.getId()
                 == DeviceNativeEvent.MessageId.DELETE_DEVICE) {
             // 删除 设备
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceNote( param );
+            mView.onDeleteDeviceRequested( param );
         } else if (nativeEvent.getId()
                 == DeviceNativeEvent.MessageId.HTTP_REQ) {
 
@@ -250,26 +250,26 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 == DeviceNativeEvent.MessageId.ALARM_CONFIG) {
             // 告警配置
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceSerial( param );
+            mView.onAlarmConfigRequested( param );
         } else if (nativeEvent.getId()
                 == DeviceNativeEvent.MessageId.DISMISS_ALARM_DIALOG) {
             // 隐藏告警 DIA
             int alarmId = (Integer) nativeEvent.getPayload();
-            mView.showCount(alarmId);
+            mView.onDismissAlarmDialog(alarmId);
 
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.UPGRADE_DEVICE) {
             //  升級 设备
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceModel( param );
+            mView.onUpgradeRequested( param );
         } else if (nativeEvent.getId()
                 == DeviceNativeEvent.MessageId.H5_QUERY_DEVICE) {
             // h5 请求的指令
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceCategory(param);
+            mView.onH5QueryDevice(param);
         } else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.CLEAR_ALARM) {
             // 清除 告警
             String param = (String) nativeEvent.getPayload();
-            mView.showDeviceCode(param);
+            mView.onClearAlarmRequested(param);
         }else if (nativeEvent.getId() == DeviceNativeEvent.MessageId.LAN_ALARM_SET) {
             //  报警设置
             JSONObject jsonObject = (JSONObject) nativeEvent.getPayload();
@@ -295,7 +295,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
             JSONObject jsonObject = (JSONObject) nativeEvent.getPayload();
             if (jsonObject != null) {
                 LogUtils.logError(logTag, "THIRD_SHARE : " + jsonObject.toString());
-                mView.showDeviceJson( jsonObject);
+                mView.onThirdShare( jsonObject);
             }
         }
     }
@@ -353,7 +353,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 jsonObject.put("url", shareInfo.getContent());
                 JSONObject dataObject = new JSONObject(response.body().string());
                 jsonObject.put("data", dataObject);
-                mView.showDeviceWarning(jsonObject.toString());
+                mView.onHttpReqResult(jsonObject.toString());
 
                 // This check runs after the view already has the payload. A body without "code"
                 // reads as 0. Only a code of exactly 10006 also posts an AUTH_ERROR_CODE event.
@@ -440,7 +440,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
             returnObject.put("data", new JSONObject("{\"code\":-1,"
                     + "\"msg\":\""
                     + SeatsApp.getInstance().getString(R.string.tip_server_unconnect) + "\"}"));
-            mView.showDeviceWarning(returnObject.toString());
+            mView.onHttpReqResult(returnObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -947,9 +947,9 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppRelatedEvent(AppRelatedEvent event) {
         LogUtils.logError(logTag, "AppRelatedEvent event:" + event.getId());
-        // A language change only hides the loading indicator here.
+        // A language change closes the device page.
         if (event.getId() == AppRelatedEvent.MessageId.PHONE_LANGUAGE_CHANGE) {
-            mView.hideLoading();
+            mView.closeDevicePage();
         } else if (event.getId() == AppRelatedEvent.MessageId.THIRD_SHARE_RESULT) {
             // The payload must be a non-null Boolean, because unboxing null throws.
             mView.showDeviceVisible(( (Boolean)event.getPayload() ).booleanValue() );

@@ -550,8 +550,8 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceLabel(String message) {
-        if (device == null || !device.getDeviceId().equals(message)) {
+    public void openModifyName(String deviceId) {
+        if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
         Intent intent = new Intent(mContext, DeviceModifyNameActivity.class);
@@ -560,7 +560,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceNote(String deviceId) {
+    public void onDeleteDeviceRequested(String deviceId) {
         if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
@@ -573,7 +573,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDialogText(String deviceId) {
+    public void openShareDevice(String deviceId) {
         if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
@@ -583,7 +583,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceSummary(String deviceId) {
+    public void openDeviceUsers(String deviceId) {
         if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
@@ -593,7 +593,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceTip(String deviceId) {
+    public void openMessageList(String deviceId) {
         if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
@@ -604,15 +604,15 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceTitle(String message) {
+    public void openAboutDevice(String aboutData) {
         Intent intent = new Intent(mContext, DeviceAboutActivity.class);
         intent.putExtra("intent_device_id", device.getDeviceId());
-        intent.putExtra("intent_about_data", message);
+        intent.putExtra("intent_about_data", aboutData);
         startActivity(intent);
     }
 
     @Override
-    public void showDeviceAlert(String deviceId) {
+    public void openBabyInfo(String deviceId) {
         if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
@@ -623,13 +623,13 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceWarning(String message) {
+    public void onHttpReqResult(String message) {
         LogUtils.logWarning(TAG, "onHttpReqResult=========" + message);
         callJsFunction("httpReqResp", message);
     }
 
     @Override
-    public void hideLoading() {
+    public void closeDevicePage() {
         finish();
     }
 
@@ -748,7 +748,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * showDeviceInfo shows the error. Nothing happens when there is no network.
      */
     @Override
-    public void showDeviceModel(String deviceId) {
+    public void onUpgradeRequested(String deviceId) {
         if (deviceId == null || device == null || !deviceId.equals(device.getDeviceId())) {
             return;
         }
@@ -872,7 +872,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * as a real result.
      */
     @Override
-    public void showDeviceSerial(String requestString) {
+    public void onAlarmConfigRequested(String requestString) {
         boolean isNetworkAvailable = NetworkUtils.checkNetwork(this, false);
         if (isNetworkAvailable) {
             try {
@@ -923,8 +923,8 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceCategory(String message) {
-        if (device == null || !device.getDeviceId().equals(message)) {
+    public void onH5QueryDevice(String deviceId) {
+        if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
         refreshAlarms(true);
@@ -1046,12 +1046,12 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * Only acts while connected. It marks count as shown and then shows the next top alarm.
      */
     @Override
-    public void showCount(int count) {
+    public void onDismissAlarmDialog(int alarmId) {
         LogUtils.logError(TAG, "onDismissAlarmDialog");
         if (device == null || device.getConnectStatus() != Device.ConnectStatus.CONNECTED) {
             return;
         }
-        AlarmShowManager.getInstance().setShowDialog2(device.getDeviceId(), count);
+        AlarmShowManager.getInstance().setShowDialog2(device.getDeviceId(), alarmId);
         refreshLastAlarm();
     }
 
@@ -1080,7 +1080,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * Integer.valueOf throws after those steps have already run, and the outer catch only logs it.
      */
     @Override
-    public void showDeviceCode(String message) {
+    public void onClearAlarmRequested(String message) {
         try {
             JSONObject msg = new JSONObject(message);
             String show = msg.optString("deviceId");
@@ -1432,7 +1432,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceJson(JSONObject message) {
+    public void onThirdShare(JSONObject message) {
         byte[] imageBytes = null;
         String deviceId = message.optString("deviceId");
         // Only shares for this device with target "weixin" and type "web_page".
