@@ -33,7 +33,7 @@ import com.elnomex.seats.eventbus.UserRelatedEvent;
  */
 public interface DeviceContract {
     interface View extends BaseView {
-        void showLoading();
+        void onDeviceDeleted();
 
         void closeDevicePage();
 
@@ -48,23 +48,23 @@ public interface DeviceContract {
         void onDeleteDeviceRequested(String deviceId);
 
         /**
-         * Alarm callbacks take the MAC as a separate argument from the info bean.
+         * On failure the info is null and the error message comes as the second argument.
          */
-        void showAlarmExist(AlarmExistInfo alarmExistInfo, String mac);
+        void showAlarmExist(AlarmExistInfo alarmExistInfo, String errorMsg);
 
-        void showAlarmLanSet(AlarmLanSetInfo alarmLanSetInfo);
+        void onLanAlarmSetSaved(AlarmLanSetInfo alarmLanSetInfo);
 
         void showDeviceDate(String data);
 
         void onThirdShare(JSONObject shareJson);
 
         /**
-         * showBabyDetail and updateItem take plain Object, so caller and View must agree on the runtime
-         * type.
+         * showBabyDetail and showBabyInfoError take plain Object, so caller and View must agree on
+         * the runtime type.
          */
         void showBabyDetail(Object object);
 
-        void showDevicePair(String mac, String message);
+        void showClearAlarmError(String deviceId, String message);
 
         void showEmpty();
 
@@ -79,11 +79,12 @@ public interface DeviceContract {
         void showDeviceStatusText(String statusText);
 
         /**
-         * Same info bean as showAlarmLanSet, plus a name string.
+         * Same info bean as onLanAlarmSetSaved; on failure the info is null and the error message
+         * comes as the second argument.
          */
-        void showAlarmLanSetWithName(AlarmLanSetInfo info, String ethAddrName);
+        void showLanAlarmSetInfo(AlarmLanSetInfo info, String errorMsg);
 
-        void showDeviceUsers(List<User> users);
+        void onDeviceUsersLoaded(List<User> users);
 
         void openModifyName(String deviceId);
 
@@ -99,25 +100,25 @@ public interface DeviceContract {
 
         void showDeviceFirmware(String firmware);
 
-        void showDeviceTime(String time);
+        void onDeviceReset(String deviceId);
 
         void showDeviceGroup(String group);
 
-        void showDeviceMessage(String msg);
+        void showDeviceUsersError(String msg);
 
         void onAlarmConfigRequested(String request);
 
-        void showDeviceGateway(String gateway);
+        void onModuleDownloaded(String localPath);
 
-        void showDeviceIndex(int index);
+        void showUnreadMsgCount(int count);
 
         void openBabyInfo(String deviceId);
 
-        void showDeviceHint(String hint);
+        void onAlarmConfigResult(String result);
 
         void showDeviceVisible(boolean isOnline);
 
-        void showDeviceError(String errorMsg);
+        void showDeleteError(String errorMsg);
 
         void openDeviceUsers(String deviceId);
 
@@ -128,14 +129,14 @@ public interface DeviceContract {
          */
         void showDeviceNameIndex(String status, int code);
 
-        void showDeviceRegion(String region);
+        void onModuleDownloadFailed(String errorInfo);
 
         /**
          * Pairs the app-side Device with the Android BluetoothDevice.
          */
         void showDeviceScan(Device bindedDevice, BluetoothDevice bluetoothDevice);
 
-        void showDevicePermission(Permission mPermission);
+        void onPermissionResult(Permission permission);
 
         void showDeviceZone(String zone);
 
@@ -143,23 +144,23 @@ public interface DeviceContract {
 
         void showDeviceMac(String mac);
 
-        void showDeviceInfo(String info);
+        void showVersionError(String message);
 
         void showDeviceOnline(JSONObject responseJson);
 
-        void updateItem(int pos, Object object);
+        void showBabyInfoError(int code, Object message);
 
-        void showDeviceOwner(String owner);
+        void onAlarmCleared(String deviceId);
 
-        void showOperateFail(String port);
+        void showResetError(String message);
 
         void setDeviceChecked(boolean isChecked);
 
         void openShareDevice(String deviceId);
 
-        void showAlarmLanUpdate(AlarmLanSetInfo info, String mac);
+        void showSaveLanAlarmSetError(AlarmLanSetInfo info, String message);
 
-        void showDeviceException(Throwable tr);
+        void onPermissionError(Throwable throwable);
 
         /**
          * Online state and MAC visibility are separate flags passed with the config.

@@ -96,7 +96,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         }
                         AlarmShowManager.getInstance().removeDevice(deviceId);
                         EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.DELETE));
-                        mView.showLoading();
+                        mView.onDeviceDeleted();
                     }
 
                     @Override
@@ -105,7 +105,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         // the view shows its message.
                         super.onError(e);
                         String msg = ErrorUtils.getErrorMessage(e, logTag);
-                        mView.showDeviceError(msg);
+                        mView.showDeleteError(msg);
                     }
                 }));
     }
@@ -117,14 +117,14 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
 
                     @Override
                     public void onNext(List<User> object) {
-                        mView.showDeviceUsers(object);
+                        mView.onDeviceUsersLoaded(object);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String msg = ErrorUtils.getErrorMessage(e, logTag);
-                        mView.showDeviceMessage(msg);
+                        mView.showDeviceUsersError(msg);
                     }
                 }));
     }
@@ -159,7 +159,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         // here.
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
-                            mView.updateItem(apiException.getCode(), msg);
+                            mView.showBabyInfoError(apiException.getCode(), msg);
                         }
                     }
                 }));
@@ -452,12 +452,12 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         addSubscribe(rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
-                mView.showDevicePermission(permission);
+                mView.onPermissionResult(permission);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                mView.showDeviceException(e);
+                mView.onPermissionError(e);
             }
         }));
     }
@@ -475,7 +475,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                     result.put("code", 0);
                     result.put("alarm_config", alarmInfo);
                     LogUtils.logWarning(logTag, "告警结果回传======" + result.toString());
-                    mView.showDeviceHint( result.toString() );
+                    mView.onAlarmConfigResult( result.toString() );
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -560,7 +560,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                     JSONObject result = new JSONObject();
                     result.put("code", code);
                     result.put("msg", msg);
-                    mView.showDeviceHint( result.toString() );
+                    mView.onAlarmConfigResult( result.toString() );
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -583,7 +583,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                     public void onError(Throwable e) {
                         super.onError(e);
                         String msg = ErrorUtils.getErrorMessage(e, logTag);
-                        mView.showDeviceInfo(msg);
+                        mView.showVersionError(msg);
                     }
                 }));
     }
@@ -608,7 +608,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                     }
 
                     void handleUnreadCount(Integer unreadCount) {
-                        mView.showDeviceIndex(unreadCount);
+                        mView.showUnreadMsgCount(unreadCount);
                     }
 
                     @Override
@@ -616,7 +616,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         LogUtils.logError(logTag, "getUnreadMsgCount err:" + e.getMessage());
                         // Any failure shows a count of 0 rather than leaving the view without a
                         // value.
-                        mView.showDeviceIndex(0);
+                        mView.showUnreadMsgCount(0);
                     }
                 }));
     }
@@ -655,13 +655,13 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                                     public void onFinish(String localPath) {
                                         LogUtils.logDebug(logTag,
                                                 "文件" + localPath + "下载成功");
-                                        mView.showDeviceGateway(localPath);
+                                        mView.onModuleDownloaded(localPath);
                                     }
 
                                     @Override
                                     public void onFailure(String exceptionInfo) {
                                         LogUtils.logDebug(logTag, "文件下载失败：" + exceptionInfo);
-                                        mView.showDeviceRegion(exceptionInfo);
+                                        mView.onModuleDownloadFailed(exceptionInfo);
                                     }
                                 });
                     }
@@ -669,9 +669,9 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 .subscribeWith(new CommonHttpSubscriber<DownloadFileResultBean>() {
                     @Override
                     public void onError(Throwable e) {
-                        // showDeviceRegion gets the file name on this path, but the exception text
-                        // when the download listener fails.
-                        mView.showDeviceRegion(fileName);
+                        // onModuleDownloadFailed gets the file name on this path, but the exception
+                        // text when the download listener fails.
+                        mView.onModuleDownloadFailed(fileName);
                     }
                 }));
 
@@ -684,14 +684,14 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
-                        mView.showDeviceTime(deviceId);
+                        mView.onDeviceReset(deviceId);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String msg = ErrorUtils.getErrorMessage(e, logTag);
-                        mView.showOperateFail(msg);
+                        mView.showResetError(msg);
                     }
                 }));
     }
@@ -704,7 +704,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
-                        mView.showDeviceOwner(deviceId);
+                        mView.onAlarmCleared(deviceId);
                     }
 
                     @Override
@@ -712,7 +712,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         super.onError(e);
                         String msg = ErrorUtils.getErrorMessage(e, logTag);
                         LogUtils.logError(logTag, "clearDeviceAlarm error : " + msg);
-                        mView.showDevicePair(deviceId, msg);
+                        mView.showClearAlarmError(deviceId, msg);
                     }
                 }));
     }
@@ -753,14 +753,14 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                         alarmLanSetInfo.setDeviceId( deviceId );
                         alarmLanSetInfo.setDvid( dvid );
                         alarmLanSetInfo.setType( type );
-                        mView.showAlarmLanSetWithName(alarmLanSetInfo, null);
+                        mView.showLanAlarmSetInfo(alarmLanSetInfo, null);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         // A null info with a message marks failure.
-                        mView.showAlarmLanSetWithName((AlarmLanSetInfo) null,
+                        mView.showLanAlarmSetInfo((AlarmLanSetInfo) null,
                                 ErrorUtils.getErrorMessage(e, logTag));
                     }
                 }));
@@ -774,13 +774,13 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
                     public void onComplete() {
                         // Success and failure go to different view methods, and both carry the
                         // info that was sent.
-                        mView.showAlarmLanSet( info );
+                        mView.onLanAlarmSetSaved( info );
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        mView.showAlarmLanUpdate(info, ErrorUtils.getErrorMessage(e, logTag));
+                        mView.showSaveLanAlarmSetError(info, ErrorUtils.getErrorMessage(e, logTag));
                     }
                 }));
     }

@@ -191,7 +191,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     /**
      * If the BLE layer holds a link but the device status is not CONNECTED, it disconnects and
      * reconnects to bring the two back in line. With no link at all, it starts from the location
-     * permission, whose result goes to showDevicePermission.
+     * permission, whose result goes to onPermissionResult.
      */
     private void connectIfNeeded() {
         if (device == null) {
@@ -464,19 +464,19 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showLoading() {
+    public void onDeviceDeleted() {
         closeDialog();
         finish();
     }
 
     @Override
-    public void showDeviceError(String error) {
+    public void showDeleteError(String error) {
         closeDialog();
         showErrorMsg(error);
     }
 
     @Override
-    public void showDeviceUsers(List<User> userList) {
+    public void onDeviceUsersLoaded(List<User> userList) {
         // A host who is the only user unbinds the device. A host with other users must transfer
         // first. A non-host only deletes their own binding.
         boolean isHost = DeviceHelper.isCurrentUserHost(userList);
@@ -492,7 +492,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceMessage(String msg) {
+    public void showDeviceUsersError(String msg) {
         showErrorMsg(msg);
     }
 
@@ -634,7 +634,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDevicePermission(Permission permission) {
+    public void onPermissionResult(Permission permission) {
         if (permission.granted) {
             LocationChecker.checkLocation(true, mContext);
         } else {
@@ -647,7 +647,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceException(Throwable e) {
+    public void onPermissionError(Throwable e) {
         LogUtils.logWarning(TAG, "onError:" + e.getMessage());
     }
 
@@ -745,7 +745,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     /**
      * Upgrade entry point from the page. With a cached version it upgrades at once. Otherwise it
      * fetches the version with versionRequested set, so showDeviceVersion resumes the upgrade, or
-     * showDeviceInfo shows the error. Nothing happens when there is no network.
+     * showVersionError shows the error. Nothing happens when there is no network.
      */
     @Override
     public void onUpgradeRequested(String deviceId) {
@@ -765,8 +765,8 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * The firmware file key is "<modelId>_<newVer>", for example A1_1.2.0. If that file is
      * present, the upgrade goes straight to the permission and scan step. Otherwise older files
      * for the model are deleted and the new file is downloaded. A successful download continues
-     * through showDeviceGateway and a failed one goes to showDeviceRegion. Requires a non-null
-     * version.
+     * through onModuleDownloaded and a failed one goes to onModuleDownloadFailed. Requires a
+     * non-null version.
      */
     private void startUpgrade() {
         if (device == null) {
@@ -821,7 +821,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceGateway(String buffer2model) {
+    public void onModuleDownloaded(String localPath) {
         // Posted to the UI thread because this callback may arrive on another thread.
         mContext.runOnUiThread(new Runnable() {
             @Override
@@ -832,7 +832,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceRegion(String locationInfo) {
+    public void onModuleDownloadFailed(String errorInfo) {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -842,7 +842,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceInfo(String msg) {
+    public void showVersionError(String msg) {
         if (versionRequested) {
             versionRequested = false;
             showErrorMsg(msg);
@@ -887,7 +887,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
                 JSONObject obj = new JSONObject();
                 obj.put("code", -1);
                 obj.put("msg", msg);
-                showDeviceHint(obj.toString());
+                onAlarmConfigResult(obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -907,17 +907,17 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceTime(String message) {
+    public void onDeviceReset(String deviceId) {
         boolean available = NetworkUtils.checkNetwork(mContext, true);
         if (!available) {
             closeDialog();
             return;
         }
-        mPresenter.deleteDevice(message, null, null);
+        mPresenter.deleteDevice(deviceId, null, null);
     }
 
     @Override
-    public void showOperateFail(String message) {
+    public void showResetError(String message) {
         closeDialog();
         AppUtils.showMessage(message);
     }
@@ -1011,7 +1011,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceIndex(int count) {
+    public void showUnreadMsgCount(int count) {
         LogUtils.logError(TAG, "onGetUnreadMsgCount count:" + count);
         callJsFunction("updateUnreadMsgCount", String.valueOf(count));
     }
@@ -1115,7 +1115,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * connected.
      */
     @Override
-    public void showAlarmExist(AlarmExistInfo existInfo, String oracleString) {
+    public void showAlarmExist(AlarmExistInfo existInfo, String errorMsg) {
         if (existInfo == null || device == null || !device.getDeviceId().equals(existInfo.getDeviceId())) {
             return;
         }
@@ -1339,7 +1339,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showAlarmLanSetWithName(AlarmLanSetInfo lanSetInfo, String extra) {
+    public void showLanAlarmSetInfo(AlarmLanSetInfo lanSetInfo, String errorMsg) {
         if (device == null) {
             return;
         }
@@ -1351,7 +1351,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showAlarmLanSet(AlarmLanSetInfo lanSetInfo) {
+    public void onLanAlarmSetSaved(AlarmLanSetInfo lanSetInfo) {
         if (device == null) {
             return;
         }
@@ -1365,12 +1365,12 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * An empty message falls back to the generic failure text before the bell state is pushed.
      */
     @Override
-    public void showAlarmLanUpdate(AlarmLanSetInfo lanSetInfo, String message) {
+    public void showSaveLanAlarmSetError(AlarmLanSetInfo lanSetInfo, String message) {
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.set_fail);
         }
         AppUtils.showMessage(message);
-        showAlarmLanSetWithName(lanSetInfo, message);
+        showLanAlarmSetInfo(lanSetInfo, message);
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceHint(String message) {
+    public void onAlarmConfigResult(String message) {
         callJsFunction("updateAlarmConfig", message);
     }
 
@@ -1503,7 +1503,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * Only code 10011 acts here.
      */
     @Override
-    public void updateItem(int code, Object content) {
+    public void showBabyInfoError(int code, Object content) {
         if (code == 10011 && device != null) {
             device.setBabyConfig(0);
             updateBabyInfo2();
@@ -1519,7 +1519,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceOwner(String deviceId) {
+    public void onAlarmCleared(String deviceId) {
         if (device != null && device.getDeviceId().equals(deviceId)) {
             AppUtils.showMessageRes(R.string.clear_alarm_success);
             Protocol protocol = BleDataHandler.getInstance().getProtocol(device.getMac());
@@ -1530,11 +1530,11 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDevicePair(String deviceId, String status) {
+    public void showClearAlarmError(String deviceId, String message) {
         if (device == null || !device.getDeviceId().equals(deviceId)) {
             return;
         }
-        AppUtils.showMessage(status);
+        AppUtils.showMessage(message);
         Protocol protocol = BleDataHandler.getInstance().getProtocol(device.getMac());
         if (null != protocol) {
             updateAlarmStatus2(protocol.getForgot_aid(), true);
