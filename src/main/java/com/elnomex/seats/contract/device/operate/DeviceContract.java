@@ -37,13 +37,13 @@ public interface DeviceContract {
 
         void closeDevicePage();
 
-        void setDeviceBusy(boolean isBusy);
+        void onBluetoothSwitched(boolean on);
 
         void openAboutDevice(String aboutData);
 
         void onDismissAlarmDialog(int alarmId);
 
-        void showRefresh();
+        void onMessagesChanged();
 
         void onDeleteDeviceRequested(String deviceId);
 
@@ -54,7 +54,7 @@ public interface DeviceContract {
 
         void onLanAlarmSetSaved(AlarmLanSetInfo alarmLanSetInfo);
 
-        void showDeviceDate(String data);
+        void onDeviceVersionChanged(String deviceId);
 
         void onThirdShare(JSONObject shareJson);
 
@@ -66,17 +66,17 @@ public interface DeviceContract {
 
         void showClearAlarmError(String deviceId, String message);
 
-        void showEmpty();
+        void onScanStopped();
 
         void showDeviceVersion(DeviceVersion deviceVersion);
 
-        void showDeviceDialog();
+        void onDeviceListLoaded();
 
         void openMessageList(String deviceId);
 
-        void setDeviceFlag(String key, boolean value);
+        void onResourceDownloaded(String modelId, boolean success);
 
-        void showDeviceStatusText(String statusText);
+        void onAlarmConfigReset(String deviceId);
 
         /**
          * Same info bean as onLanAlarmSetSaved; on failure the info is null and the error message
@@ -88,21 +88,21 @@ public interface DeviceContract {
 
         void openModifyName(String deviceId);
 
-        void showDeviceIp(String ip);
+        void onUpgradeStatusChanged(String deviceId);
 
         void onClearAlarmRequested(String request);
 
-        void showDeviceKind(String kind);
+        void onBabyInfoDeleted(String deviceId);
 
         void onHttpReqResult(String result);
 
-        void showDevicePost(JSONObject detailJson);
+        void onPostData(JSONObject dataJson);
 
-        void showDeviceFirmware(String firmware);
+        void onDeviceUnbound(String deviceId);
 
         void onDeviceReset(String deviceId);
 
-        void showDeviceGroup(String group);
+        void onHardwareVersionRead(String mac);
 
         void showDeviceUsersError(String msg);
 
@@ -116,7 +116,7 @@ public interface DeviceContract {
 
         void onAlarmConfigResult(String result);
 
-        void showDeviceVisible(boolean isOnline);
+        void onThirdShareResult(boolean success);
 
         void showDeleteError(String errorMsg);
 
@@ -124,29 +124,26 @@ public interface DeviceContract {
 
         void onUpgradeRequested(String deviceId);
 
-        /**
-         * Status text comes together with a numeric code.
-         */
-        void showDeviceNameIndex(String status, int code);
+        void showRssi(String deviceId, int rssi);
 
         void onModuleDownloadFailed(String errorInfo);
 
         /**
          * Pairs the app-side Device with the Android BluetoothDevice.
          */
-        void showDeviceScan(Device bindedDevice, BluetoothDevice bluetoothDevice);
+        void onDeviceFound(Device device, BluetoothDevice bluetoothDevice);
 
         void onPermissionResult(Permission permission);
 
-        void showDeviceZone(String zone);
+        void onCloseAlarmDialog(String deviceId);
 
         void onH5QueryDevice(String deviceId);
 
-        void showDeviceMac(String mac);
+        void onDeviceTransferred(String deviceId);
 
         void showVersionError(String message);
 
-        void showDeviceOnline(JSONObject responseJson);
+        void onConnectStatus(JSONObject statusJson);
 
         void showBabyInfoError(int code, Object message);
 
@@ -154,7 +151,7 @@ public interface DeviceContract {
 
         void showResetError(String message);
 
-        void setDeviceChecked(boolean isChecked);
+        void onNetworkChanged(boolean available);
 
         void openShareDevice(String deviceId);
 

@@ -790,51 +790,50 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     public void onBleMessageEvent(BleMessageEvent event) {
         switch (event.getId()) {
             case SWITCH_OPEN:
-                mView.setDeviceBusy(true);
+                mView.onBluetoothSwitched(true);
                 break;
-            // The open and close switch events only toggle the busy state of the view.
             case SWITCH_CLOSE:
-                mView.setDeviceBusy(false);
+                mView.onBluetoothSwitched(false);
                 break;
             case STOP_SCAN:
-                mView.showEmpty();
+                mView.onScanStopped();
                 break;
             case FIND_DEVICE:
                 Device device = (Device) event.getArg1();
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) event.getArg2();
-                mView.showDeviceScan(device, bluetoothDevice);
+                mView.onDeviceFound(device, bluetoothDevice);
                 break;
             case POST_DATA:
                 JSONObject jsonObject = (JSONObject) event.getArg1();
                 LogUtils.logWarning(logTag, "POST_DATA=======" + jsonObject);
-                mView.showDevicePost(jsonObject);
+                mView.onPostData(jsonObject);
                 break;
             case CONNECT_STATUS:
                 JSONObject connectResult = (JSONObject) event.getArg1();
-                mView.showDeviceOnline(connectResult);
+                mView.onConnectStatus(connectResult);
                 break;
             case UPGRADE_STATUS:
             case UPGRADE_PROGRESS:
                 // The status and progress events share one view call with a String payload.
-                mView.showDeviceIp((String) event.getArg1());
+                mView.onUpgradeStatusChanged((String) event.getArg1());
                 break;
             case UPGRADE_7100B_FINISH:
                 AppUtils.showMessageRes(R.string.tip_upgrade_finish);
                 break;
             case DEVICE_VERSION:
-                mView.showDeviceDate((String) event.getArg1());
+                mView.onDeviceVersionChanged((String) event.getArg1());
                 break;
             case SEND_RSSI:
                 // arg2 must be a non-null Integer, because unboxing null throws.
-                mView.showDeviceNameIndex((String) event.getArg1(), (int) event.getArg2());
+                mView.showRssi((String) event.getArg1(), (int) event.getArg2());
                 break;
             case ALARM_DIALOG:
-                mView.showDeviceZone((String) event.getArg1());
+                mView.onCloseAlarmDialog((String) event.getArg1());
                 break;
 
             case READ_DEVICE_HARDWARE_VERSION:
                 //  获取 硬件版本号
-                mView.showDeviceGroup((String) event.getArg1());
+                mView.onHardwareVersionRead((String) event.getArg1());
                 break;
 
             default:
@@ -845,15 +844,15 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceResourceEvent(DeviceResourceEvent event) {
-        String params = (String) event.getPayload();
+        String modelId = (String) event.getPayload();
         switch (event.getId()) {
             case DOWNLOAD_FINISH:
                 // Both cases pass the same String payload. Only the flag differs: true on finish,
                 // false on failure.
-                mView.setDeviceFlag(params, true);
+                mView.onResourceDownloaded(modelId, true);
                 break;
             case DOWNLOAD_FAIL:
-                mView.setDeviceFlag(params, false);
+                mView.onResourceDownloaded(modelId, false);
                 break;
             default:
                 break;
@@ -889,7 +888,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         if (event.getId() == MsgReceiverEvent.MessageId.ADD_MESSAGE
                 || event.getId() == MsgReceiverEvent.MessageId.DELETE_MESSAGE
                 || event.getId() == MsgReceiverEvent.MessageId.MESSAGE_UNREAD_STATUS_CHANGED) {
-            mView.showRefresh();
+            mView.onMessagesChanged();
         }
     }
 
@@ -900,17 +899,17 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
             Message msg = (Message) userEvent.getPayload();
             // A null payload is ignored.
             if (msg != null) {
-                mView.showDeviceFirmware(msg.getDeviceId());
+                mView.onDeviceUnbound(msg.getDeviceId());
             }
         } else if (userEvent.getId()
                 == UserRelatedEvent.MessageId.DEVICE_TRANSFER) {
             Message msg = (Message) userEvent.getPayload();
             if (msg != null) {
-                mView.showDeviceMac(msg.getDeviceId());
+                mView.onDeviceTransferred(msg.getDeviceId());
             }
         } else if (userEvent.getId() == UserRelatedEvent.MessageId.DELETE_BABY_INFO_SUCCESS) {
             // The payload is cast to String and passed as is.
-            mView.showDeviceKind( (String) userEvent.getPayload());
+            mView.onBabyInfoDeleted( (String) userEvent.getPayload());
         }
     }
 
@@ -919,13 +918,13 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     public void onOperateDeviceMessageEvent(OperateDeviceEvent event) {
         switch (event.getId()) {
             case RESET:
-                mView.showDeviceStatusText( (String) event.getPayload() );
+                mView.onAlarmConfigReset( (String) event.getPayload() );
                 break;
             case LIST:
                 // The payload must be a non-null Boolean. False does nothing, and the case then
                 // falls into default, which only breaks.
                 if ((Boolean) event.getPayload()) {
-                    mView.showDeviceDialog();
+                    mView.onDeviceListLoaded();
                 }
             default:
                 break;
@@ -937,9 +936,9 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     public void onNetConnectChangeEvent(NetConnectChangeEvent event) {
         // Other network ids leave the view unchanged.
         if (event.getId() == NetConnectChangeEvent.MessageId.NETWORK_AVAILABLE) {
-            mView.setDeviceChecked(true);
+            mView.onNetworkChanged(true);
         } else if (event.getId() == NetConnectChangeEvent.MessageId.NETWORK_UNAVAILABLE) {
-            mView.setDeviceChecked(false);
+            mView.onNetworkChanged(false);
         }
     }
 
@@ -952,7 +951,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
             mView.closeDevicePage();
         } else if (event.getId() == AppRelatedEvent.MessageId.THIRD_SHARE_RESULT) {
             // The payload must be a non-null Boolean, because unboxing null throws.
-            mView.showDeviceVisible(( (Boolean)event.getPayload() ).booleanValue() );
+            mView.onThirdShareResult(( (Boolean)event.getPayload() ).booleanValue() );
         }
     }
 }

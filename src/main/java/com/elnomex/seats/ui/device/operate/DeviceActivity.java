@@ -147,8 +147,8 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
         }
 
         // NORMAL with the index file present loads at once. NORMAL without it, and DISABLE,
-        // recheck in the background, and the result arrives in setDeviceFlag. A missing resource
-        // entry saves the device. Any other status runs neither branch.
+        // recheck in the background, and the result arrives in onResourceDownloaded. A missing
+        // resource entry saves the device. Any other status runs neither branch.
         DeviceH5Resource deviceH5Resource = mPresenter.getH5Resource(device.getModelId());
         if (deviceH5Resource != null) {
             if (deviceH5Resource.getStatus() == DeviceH5Resource.Status.NORMAL) {
@@ -510,9 +510,9 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void setDeviceFlag(String productName, boolean flag) {
-        if (device != null && device.getModelId() != null && device.getModelId().equals(productName)) {
-            if (flag) {
+    public void onResourceDownloaded(String modelId, boolean success) {
+        if (device != null && device.getModelId() != null && device.getModelId().equals(modelId)) {
+            if (success) {
                 loadDetailPage();
             } else {
                 initStatusBar();
@@ -652,14 +652,14 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     /**
-     * Not busy clears the forgot alarm's status and dialog in the page. Busy tries to reconnect.
+     * Bluetooth off clears the forgot alarm's status and dialog in the page. On tries to reconnect.
      */
     @Override
-    public void setDeviceBusy(boolean busy) {
+    public void onBluetoothSwitched(boolean on) {
         if (device == null) {
             return;
         }
-        if (!busy) {
+        if (!on) {
             Protocol protocol = BleDataHandler.getInstance().getProtocol(device.getMac());
             if (protocol != null) {
                 updateAlarmStatus2(protocol.getForgot_aid(), false);
@@ -671,7 +671,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showEmpty() {
+    public void onScanStopped() {
 
     }
 
@@ -681,7 +681,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * Otherwise an offline device that is not already FAIL is marked FAIL and the page is updated.
      */
     @Override
-    public void showDeviceScan(Device scanned, BluetoothDevice bluetoothDevice) {
+    public void onDeviceFound(Device scanned, BluetoothDevice bluetoothDevice) {
         if (device == null) {
             return;
         }
@@ -709,7 +709,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDevicePost(JSONObject message) {
+    public void onPostData(JSONObject message) {
         // Forwarded only when "to" matches this device's id. The online message below matches on
         // the mac instead.
         if (device != null && message.optString("to").equals(device.getDeviceId())) {
@@ -718,24 +718,24 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceOnline(JSONObject message) {
+    public void onConnectStatus(JSONObject message) {
         if (device != null && message.optString("to").equals(device.getMac())) {
             updateOnlineStatus(message.optBoolean("online"));
         }
     }
 
     @Override
-    public void showDeviceVisible(boolean visible) {
+    public void onThirdShareResult(boolean success) {
 
     }
 
     @Override
-    public void setDeviceChecked(boolean checked) {
-        updateNetworkState2(checked);
+    public void onNetworkChanged(boolean available) {
+        updateNetworkState2(available);
     }
 
     @Override
-    public void showDeviceIp(String deviceId) {
+    public void onUpgradeStatusChanged(String deviceId) {
         if (deviceId != null && device != null && deviceId.equals(device.getDeviceId())) {
             LogUtils.logWarning(TAG, "======第3处设备升级状态更新的地方");
             updateUpgradeStatus2();
@@ -788,7 +788,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
 
     /**
      * The flag must be set before the permission request. When the scan later finds this device,
-     * showDeviceScan consumes the flag and starts the upgrade instead of marking it failed.
+     * onDeviceFound consumes the flag and starts the upgrade instead of marking it failed.
      */
     private void requestUpgrade() {
         upgradeRequested = true;
@@ -796,7 +796,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceDate(String deviceId) {
+    public void onDeviceVersionChanged(String deviceId) {
         if (deviceId != null && device != null && deviceId.equals(device.getDeviceId())) {
             updateNewVersion2();
         }
@@ -806,7 +806,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     public void showDeviceVersion(DeviceVersion deviceVersion) {
         if (device != null) {
             // A null answer is stored as an empty DeviceVersion. That makes getVersion() non-null,
-            // so onPageFinished and showDeviceGroup do not request the version again.
+            // so onPageFinished and onHardwareVersionRead do not request the version again.
             if (deviceVersion == null) {
                 device.setVersion(new DeviceVersion());
             } else {
@@ -853,17 +853,17 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
      * Refreshes the reference from the manager; device can become null if it is no longer listed.
      */
     @Override
-    public void showDeviceDialog() {
+    public void onDeviceListLoaded() {
         if (device != null) {
             device = DeviceManager.getInstance().getDeviceById(device.getDeviceId());
         }
     }
 
     @Override
-    public void showDeviceNameIndex(String deviceId, int index) {
+    public void showRssi(String deviceId, int rssi) {
         if (deviceId != null && device != null && deviceId.equals(device.getDeviceId())) {
-            // Two spaces separate the name from the index, e.g. "Seat  2".
-            callJsFunction("updateDeviceName", device.getDeviceName() + "  " + index);
+            // Two spaces separate the name from the RSSI, e.g. "Seat  -60".
+            callJsFunction("updateDeviceName", device.getDeviceName() + "  " + rssi);
         }
     }
 
@@ -895,8 +895,8 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceZone(String message) {
-        if (device != null && message != null && message.equals(device.getDeviceId())) {
+    public void onCloseAlarmDialog(String deviceId) {
+        if (device != null && deviceId != null && deviceId.equals(device.getDeviceId())) {
             Protocol protocol = BleDataHandler.getInstance().getProtocol(device.getMac());
             if (protocol != null) {
                 LogUtils.logError(TAG, "onCloseAlarmDialog : ");
@@ -1004,7 +1004,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showRefresh() {
+    public void onMessagesChanged() {
         if (device != null) {
             mPresenter.getUnreadMsgCount(device.getDeviceId());
         }
@@ -1017,7 +1017,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceMac(String deviceId) {
+    public void onDeviceTransferred(String deviceId) {
         if (deviceId != null && device != null && deviceId.equals(device.getDeviceId())) {
             device.setHost(1);
             updateShareShow2();
@@ -1025,7 +1025,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceFirmware(String deviceId) {
+    public void onDeviceUnbound(String deviceId) {
         if (deviceId != null && device != null && deviceId.equals(device.getDeviceId())) {
             closeDialog();
             finish();
@@ -1033,7 +1033,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceStatusText(String deviceId) {
+    public void onAlarmConfigReset(String deviceId) {
         if (deviceId == null || device == null || !deviceId.equals(device.getDeviceId())) {
             return;
         }
@@ -1135,7 +1135,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceGroup(String mac) {
+    public void onHardwareVersionRead(String mac) {
         if (device != null && device.getMac().equals(mac)) {
             if (device.getVersion() == null) {
                 mPresenter.getDeviceVersion(device);
@@ -1511,8 +1511,8 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     @Override
-    public void showDeviceKind(String kind) {
-        if (device != null && kind != null && kind.equals(device.getDeviceId())) {
+    public void onBabyInfoDeleted(String deviceId) {
+        if (device != null && deviceId != null && deviceId.equals(device.getDeviceId())) {
             device.setBabyConfig(0);
             updateBabyInfo2();
         }
