@@ -167,7 +167,7 @@ public interface DeviceContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void deleteDevice(String deviceId, String name, String code);
+        void deleteDevice(String deviceId, String heirId, String userId);
         void getDeviceUsers(String deviceId);
         DeviceH5Resource getH5Resource(String modelId);
         void saveDevice(Device device);
@@ -178,7 +178,7 @@ public interface DeviceContract {
         void getDeviceVersion(Device device);
         void getUnreadMsgCount(String receiver);
         void downloadFile(String fileId, String fileName);
-        void unbindDevice(String deviceId);
+        void resetDevice(String deviceId);
         void clearDeviceAlarm(String deviceId, String alarmStr);
         void getAlarmExistInfo(String deviceId, String dvid);
         void getLanAlarmSetInfo(String deviceId, String dvid, int type);

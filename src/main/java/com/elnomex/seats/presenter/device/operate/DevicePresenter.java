@@ -81,8 +81,8 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     private static final String logTag = DevicePresenter.class.getSimpleName();
 
     @Override
-    public void deleteDevice(String deviceId, String name, String code) {
-        addSubscribe(ServerApi.getInstance().updateMailServer(deviceId, name, code)
+    public void deleteDevice(String deviceId, String heirId, String userId) {
+        addSubscribe(ServerApi.getInstance().updateMailServer(deviceId, heirId, userId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
@@ -678,8 +678,8 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     }
 
     @Override
-    public void unbindDevice(final String deviceId) {
-        // On success the view gets back the unbound device id.
+    public void resetDevice(final String deviceId) {
+        // On success the view gets back the reset device id.
         addSubscribe(ServerApi.getInstance().removeDevice(deviceId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override

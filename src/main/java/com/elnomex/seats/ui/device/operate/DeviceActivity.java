@@ -1223,7 +1223,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
             public void onAction() {
                 if (NetworkUtils.checkNetwork(mContext, true)) {
                     showProcessDialog(getString(R.string.delete_loading));
-                    mPresenter.unbindDevice(device.getDeviceId());
+                    mPresenter.resetDevice(device.getDeviceId());
                 }
             }
         });
