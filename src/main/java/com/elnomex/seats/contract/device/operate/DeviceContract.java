@@ -160,10 +160,11 @@ public interface DeviceContract {
         void onPermissionError(Throwable throwable);
 
         /**
-         * Online state and MAC visibility are separate flags passed with the config.
+         * isIcon picks the status icon (true) or the dialog (false); show picks show (true) or
+         * remove (false).
          */
-        void showAlarmConfig(String Imei, DeviceAlarmConfig alarmConfig, boolean isOnline,
-                             boolean hideMac);
+        void showAlarmConfig(String deviceId, DeviceAlarmConfig alarmConfig, boolean isIcon,
+                             boolean show);
     }
 
     interface Presenter extends BasePresenter<View> {

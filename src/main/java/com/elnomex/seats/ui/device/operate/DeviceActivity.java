@@ -1056,21 +1056,21 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     }
 
     /**
-     * clearStatus selects the status badge; otherwise the dialog is updated.
+     * isIcon selects the status badge; otherwise the dialog is updated.
      */
     @Override
-    public void showAlarmConfig(String deviceId, DeviceAlarmConfig deviceAlarmConfig, boolean clearStatus, boolean old) {
+    public void showAlarmConfig(String deviceId, DeviceAlarmConfig deviceAlarmConfig, boolean isIcon, boolean show) {
         if (device == null || !deviceId.equals(device.getDeviceId())) {
             return;
         }
         if (deviceAlarmConfig == null || mDetailWebView == null) {
             return;
         }
-        LogUtils.logWarning(TAG, "======通知h5是否有告警,告警信息：" + deviceAlarmConfig.toString() + "," + clearStatus + "," + old);
-        if (clearStatus) {
-            updateAlarmStatus2(deviceAlarmConfig.getDeviceValueId(), old);
+        LogUtils.logWarning(TAG, "======通知h5是否有告警,告警信息：" + deviceAlarmConfig.toString() + "," + isIcon + "," + show);
+        if (isIcon) {
+            updateAlarmStatus2(deviceAlarmConfig.getDeviceValueId(), show);
         } else {
-            updateAlarmDialog2(deviceAlarmConfig.getDeviceValueId(), old);
+            updateAlarmDialog2(deviceAlarmConfig.getDeviceValueId(), show);
         }
     }
 
