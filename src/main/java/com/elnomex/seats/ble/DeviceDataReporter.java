@@ -47,16 +47,16 @@ public class DeviceDataReporter {
         if (!UserSession.getInstance().isSessionActive()) {
             return;
         }
-        long onlineTimeMs = 0;
+        long onlineSeconds = 0;
         long offlineTtimeMs = 0;
         // Run times are filled in only for an offline report with no explicit status. Every other
         // report sends zero for both.
         if (status == null && device.getOnline() == 0) {
             //如果是离线状态，需要上报开/关机时间
             if (0 != device.getOnlineTime()) {
-                // Despite the name, this is in seconds: an online time set 90,000 ms ago gives 90.
+                // An online time set 90,000 ms ago gives 90.
                 // An online time of 0 leaves it at 0.
-                onlineTimeMs = (System.currentTimeMillis() - device.getOnlineTime()) / 1000;
+                onlineSeconds = (System.currentTimeMillis() - device.getOnlineTime()) / 1000;
             }
             offlineTtimeMs = device.getOfflineTime();
         }
@@ -66,7 +66,7 @@ public class DeviceDataReporter {
         // assignment. Each terminal callback disposes it.
         final Disposable[] mDeviceOnlineDisposable = new Disposable[1];
         mDeviceOnlineDisposable[0] = ServerApi.getInstance().reportDeviceStatus(device.getDeviceId(), device.getModelId(), device.getOnline(),
-                status, onlineTimeMs, offlineTtimeMs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                status, onlineSeconds, offlineTtimeMs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<NoDataBean>() {
                     @Override
                     public void onNext(NoDataBean response) {
