@@ -48,7 +48,7 @@ public class DeviceDataReporter {
             return;
         }
         long onlineSeconds = 0;
-        long offlineTtimeMs = 0;
+        long offlineTimeMs = 0;
         // Run times are filled in only for an offline report with no explicit status. Every other
         // report sends zero for both.
         if (status == null && device.getOnline() == 0) {
@@ -58,7 +58,7 @@ public class DeviceDataReporter {
                 // An online time of 0 leaves it at 0.
                 onlineSeconds = (System.currentTimeMillis() - device.getOnlineTime()) / 1000;
             }
-            offlineTtimeMs = device.getOfflineTime();
+            offlineTimeMs = device.getOfflineTime();
         }
 
         // The one-element array lets the subscriber reach the Disposable, which subscribeWith
@@ -66,7 +66,7 @@ public class DeviceDataReporter {
         // assignment. Each terminal callback disposes it.
         final Disposable[] mDeviceOnlineDisposable = new Disposable[1];
         mDeviceOnlineDisposable[0] = ServerApi.getInstance().reportDeviceStatus(device.getDeviceId(), device.getModelId(), device.getOnline(),
-                status, onlineSeconds, offlineTtimeMs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                status, onlineSeconds, offlineTimeMs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<NoDataBean>() {
                     @Override
                     public void onNext(NoDataBean response) {
