@@ -30,7 +30,6 @@ public class LoadingAnimator {
         }
 
         // The worker thread keeps running only while the tag is this call's own "true" instance.
-        // Any non-String tag set elsewhere makes its cast throw.
         final String runToken = new String("true");
         view.setTag(runToken);
         final ImageView imageView = (ImageView) view.findViewById(R.id.g_plus_loading);
@@ -49,7 +48,7 @@ public class LoadingAnimator {
                         int progress = 0;
                         // 进度到100后回落，回落到0以下再重新增长
                         boolean endFlag = false;
-                        while (progress <= 100 && ((String)view.getTag()) == runToken) {
+                        while (progress <= 100 && view.getTag() == runToken) {
                             if (progress == 100 || endFlag) {
                                 endFlag = true;
                                 progress -= 5;
