@@ -155,7 +155,7 @@ public class H5ResourceManager {
 
                     public void handleMd5List(ModelMd5List list) {
                         boolean hasDoNetWork = false;
-                        final List<String> modelMd5List = list.getModelMd5List();
+                        final List<String> modelMd5List = list.getModels();
                         // An empty reply, or one whose count differs from the request, falls
                         // through to onError. onError runs a full checkResource on every resource
                         // instead of comparing.

@@ -5,10 +5,7 @@ import java.util.List;
 public class ModelMd5List {
     private List<String> models;
 
-    /**
-     * Returns the models field; the matching setter is named setModels.
-     */
-    public List<String> getModelMd5List() {
+    public List<String> getModels() {
         return models;
     }
 
