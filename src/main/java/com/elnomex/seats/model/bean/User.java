@@ -92,10 +92,7 @@ public class User {
         return expiredAt;
     }
 
-    /**
-     * Sets only the district. Province and city have their own setters.
-     */
-    public void setRegion(String districtName) {
+    public void setDistrictName(String districtName) {
         this.districtName = districtName;
     }
 

@@ -415,7 +415,7 @@ public class MyAccountActivity extends BaseActivity<MyAccountPresenter> implemen
             // 更新用户区域信息
             UserSession.getInstance().getUser().setProvinceName(province);
             UserSession.getInstance().getUser().setCityName(city);
-            UserSession.getInstance().getUser().setRegion(district);
+            UserSession.getInstance().getUser().setDistrictName(district);
 
             mRegionTv.setText(UserSession.getInstance().getUser().getRegionStr());
             AppUtils.showMessageRes(R.string.edit_success);
