@@ -9,16 +9,16 @@ public class VoiceOptBean {
     private String respValue;
 
     /**
-     * tipContent comes last but is stored as finishTip, after respAid and respValue. There are no
+     * finishTip comes last, after respAid and respValue. There are no
      * setters, so all fields are fixed at construction.
      */
-    public VoiceOptBean(String modelId, String aid, String value, String respAid, String respValue, String tipContent){
+    public VoiceOptBean(String modelId, String aid, String value, String respAid, String respValue, String finishTip){
         this.modelId = modelId;
         this.aid = aid;
         this.value = value;
         this.respAid = respAid;
         this.respValue = respValue;
-        finishTip = tipContent;
+        this.finishTip = finishTip;
     }
 
     public String getModelId() {
