@@ -20,5 +20,5 @@ public class AppConfig {
     public static String selectedDeviceId = null;
 
     public static boolean loggingEnabled = true;
-    public static boolean updateCheckEnabled = true;
+    public static boolean alarmBellEnabled = true;
 }

@@ -385,7 +385,7 @@ public class AlarmShowManager {
     public void updateBell(DeviceAlarmConfig noHandleConfig, Device noHandleDevice) {
         // The switch is checked before locking; when it is off, nothing is scanned and sound
         // stops.
-        if (!AppConfig.updateCheckEnabled) {
+        if (!AppConfig.alarmBellEnabled) {
             //开关关掉了，停止播放
             AudioPlayer.getInstance().pause();
             return;

@@ -47,15 +47,15 @@ public class ForegroundService extends Service {
         public void onCallStateChanged(int state, String incomingNumber) {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 //电话或者视频通话响铃时暂停语音告警
-                AppConfig.updateCheckEnabled = false;
+                AppConfig.alarmBellEnabled = false;
                 AudioPlayer.getInstance().pause();
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 //电话或者视频通话接通时暂停语音告警
-                AppConfig.updateCheckEnabled = false;
+                AppConfig.alarmBellEnabled = false;
                 AudioPlayer.getInstance().pause();
             } else if (state == TelephonyManager.CALL_STATE_IDLE){
                 //通话结束时恢复告警语音播报
-                AppConfig.updateCheckEnabled = true;
+                AppConfig.alarmBellEnabled = true;
                 AlarmShowManager.getInstance().updateBell((DeviceAlarmConfig) null, (Device) null);
             }
         }
