@@ -19,6 +19,6 @@ public class AppConfig {
     public static Device currentDevice = null;
     public static String selectedDeviceId = null;
 
-    public static boolean loggingEnabled = true;
+    public static boolean autoConnectEnabled = true;
     public static boolean alarmBellEnabled = true;
 }

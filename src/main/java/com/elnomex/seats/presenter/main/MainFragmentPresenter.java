@@ -1149,7 +1149,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             AlarmShowManager.getInstance().clearAll();
             //清空内存中的设备
             DeviceManager.getInstance().clearDevices();
-            AppConfig.loggingEnabled = true;
+            AppConfig.autoConnectEnabled = true;
             requestDeviceList();
             getUserInfo();
             requestAppInfo();
@@ -1243,7 +1243,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 BluetoothDevice remoteDevice = (BluetoothDevice) event.getArg2();
                 if (remoteDevice == null && scanDevice != null && scanDevice.getMac() != null) {
                     Device device = DeviceManager.getInstance().getDeviceByMac(scanDevice.getMac());
-                    if (device != null && device.isHasConnected() && AppConfig.loggingEnabled) {
+                    if (device != null && device.isHasConnected() && AppConfig.autoConnectEnabled) {
                         BleManager.getInstance().connect(device.getMac(),false, false);
                     }
                 }

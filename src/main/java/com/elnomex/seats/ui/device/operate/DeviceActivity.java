@@ -112,8 +112,9 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
     protected void processLogic() throws Exception {
         super.processLogic();
 
-        // Logging stays off while this screen is open; onDestroy turns it back on.
-        AppConfig.loggingEnabled = false;
+        // Auto-connecting scanned devices stays off while this screen is open; onDestroy turns it
+        // back on.
+        AppConfig.autoConnectEnabled = false;
         BleManager.getInstance().stopScan();
         String deviceId = getIntent().getStringExtra("intent_device_id");
         device = DeviceManager.getInstance().getDeviceById(deviceId);
@@ -232,7 +233,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
         if (device != null && device.getLastDialogAlarmConfig() != null) {
             AlarmShowManager.getInstance().setShowDialog2(device.getDeviceId(), device.getLastDialogAlarmConfig().getDeviceValueId());
         }
-        AppConfig.loggingEnabled = true;
+        AppConfig.autoConnectEnabled = true;
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
