@@ -15,8 +15,6 @@ import com.elnomex.seats.ble.AlarmShowManager;
 import com.elnomex.seats.ble.AudioPlayer;
 import com.elnomex.seats.util.LogUtils;
 import com.elnomex.seats.app.AppConfig;
-import com.elnomex.seats.model.bean.Device;
-import com.elnomex.seats.model.bean.DeviceAlarmConfig;
 
 //应用的前台服务，实现通话接听和挂断时的语音播报控制
 public class ForegroundService extends Service {
@@ -56,7 +54,7 @@ public class ForegroundService extends Service {
             } else if (state == TelephonyManager.CALL_STATE_IDLE){
                 //通话结束时恢复告警语音播报
                 AppConfig.alarmBellEnabled = true;
-                AlarmShowManager.getInstance().updateBell((DeviceAlarmConfig) null, (Device) null);
+                AlarmShowManager.getInstance().updateBell(null, null);
             }
         }
     };
