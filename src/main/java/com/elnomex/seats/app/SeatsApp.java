@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SeatsApp extends Application {
 
     private static SeatsApp instance;
-    public static boolean initialized = false;
+    public static boolean maskGuideShowing = false;
     public static int counter = 0;
     /**
      * 当前的应用程序的蓝牙对象

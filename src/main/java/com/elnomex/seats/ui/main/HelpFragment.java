@@ -483,8 +483,8 @@ public class HelpFragment extends BaseFragment<HelpFragmentPresenter> implements
      */
     @Override
     public void showMaskGuide() {
-        // The guide appears only after the app is initialized and only while counter is exactly 5.
-        if (SeatsApp.initialized) {
+        // The guide appears only while the mask guide is showing and only while counter is exactly 5.
+        if (SeatsApp.maskGuideShowing) {
             if (SeatsApp.counter == 5) {
                 showGuide();
             }

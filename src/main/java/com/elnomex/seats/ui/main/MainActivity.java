@@ -278,9 +278,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
 
     @OnClick(R.id.tab_voice_img)
     public void onVoiceImgClick() {
-        // The voice button does nothing while SeatsApp.initialized is set. Logged-out users go to
+        // The voice button does nothing while SeatsApp.maskGuideShowing is set. Logged-out users go to
         // login.
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         if (UserSession.getInstance().isSessionActive()) {
@@ -527,9 +527,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
 
     @Override
     public void onBackPressed() {
-        // While SeatsApp.initialized is set, back skips the fragment and goes straight to the
+        // While SeatsApp.maskGuideShowing is set, back skips the fragment and goes straight to the
         // activity.
-        if (!SeatsApp.initialized) {
+        if (!SeatsApp.maskGuideShowing) {
             BaseFragment currentFragment = (BaseFragment) mMainNavigateTabBar.getCurrentFragment();
             if (currentFragment != null && currentFragment.onBackPressed()) {
                 return;
@@ -644,10 +644,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
 
     @Override
     public void navigateToLogin() {
-        // Only acts while SeatsApp.initialized is set. counter becomes -1 before the fragments are
+        // Only acts while SeatsApp.maskGuideShowing is set. counter becomes -1 before the fragments are
         // notified, so they see the reset value. Tab 0 is selected explicitly because
         // updateMaskGuide would not change the tab for -1.
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             selectTab(0);
             SeatsApp.counter = -1;
             List<Fragment> fragmentList = mMainNavigateTabBar.getAllFragments();
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
                     ((BaseFragment) fragment).showMaskGuide();
                 }
             }
-            SeatsApp.initialized = false;
+            SeatsApp.maskGuideShowing = false;
             mMainNavigateTabBar.setCanClick(true);
 
             if(maskGuide != null) {
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
 
     @Override
     public void showUpgradePrompt() {
-        if (SeatsApp.initialized){
+        if (SeatsApp.maskGuideShowing){
             // Unlike navigateToLogin, this also stores showMaskGuide=false, so showUpdateStatus
             // leaves the tabs clickable from then on.
             CacheManager.getInstance().putValues(new String[]{"showMaskGuide"},new Boolean[]{false});
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
                 }
             }
             mMainNavigateTabBar.setCanClick(true);
-            SeatsApp.initialized = false;
+            SeatsApp.maskGuideShowing = false;
             if(maskGuide != null) {
                 maskGuide.O000000o();
                 maskGuide = null;

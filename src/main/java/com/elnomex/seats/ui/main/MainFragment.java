@@ -182,9 +182,9 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         addImmediatelyButton = headerView2.findViewById(R.id.bt_add_immediately);
         footerCardView = LayoutInflater.from(mActivity).inflate(R.layout.main_home_footer_view_card, mRecyclerView, false);
         footerCardView.setOnClickListener(view -> {
-            // While the guide runs (SeatsApp.initialized true), the footer ignores taps. Otherwise
+            // While the guide runs (SeatsApp.maskGuideShowing true), the footer ignores taps. Otherwise
             // the link of the first app-information entry is opened.
-            if (!SeatsApp.initialized) {
+            if (!SeatsApp.maskGuideShowing) {
                 if (AppUpgradeManager.getInstance().getAppInformationList() != null && AppUpgradeManager.getInstance().getAppInformationList().size() > 0) {
                     String linkUrl = AppUpgradeManager.getInstance().getAppInformationList().get(0).getLinkUrl();
                     LogUtils.logError(TAG, "open information : " + linkUrl);
@@ -303,10 +303,10 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         if (UserSession.getInstance().isSessionActive()) {
             if (maskGuideState == 0) {
                 // "showMaskGuide" defaults to true, so a fresh install starts with the guide on.
-                // While SeatsApp.initialized is true, most taps on this screen are ignored.
-                SeatsApp.initialized = CacheManager.getInstance().getBoolean("showMaskGuide", true);
+                // While SeatsApp.maskGuideShowing is true, most taps on this screen are ignored.
+                SeatsApp.maskGuideShowing = CacheManager.getInstance().getBoolean("showMaskGuide", true);
                 // 已登录且首次进入时显示添加设备引导
-                if (SeatsApp.initialized) {
+                if (SeatsApp.maskGuideShowing) {
                     maskGuideState = 1;
                     // State 1 is set before posting, so later resumes do not post again.
                     handler.postDelayed(new Runnable() {
@@ -370,7 +370,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         // This is the same swap as updateListMode, but it also persists the choice under
         // "modeShowType", where true means modeCard. It is ignored while the guide runs.
         switchListTypeView.setOnClickListener(v -> {
-            if (!SeatsApp.initialized) {
+            if (!SeatsApp.maskGuideShowing) {
                 if (displayMode == modeCard) {
                     deviceListAdapter.removeAllHeaderView();
                     deviceListAdapter.removeAllFooterView();
@@ -406,7 +406,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         // positions without a device.
         deviceListAdapter.setOnItemClickListener((BaseQuickAdapter adapter, View view, int position) -> {
                     // 引导时不触发
-                    if (!SeatsApp.initialized) {
+                    if (!SeatsApp.maskGuideShowing) {
                         LogUtils.logError(TAG, "onItemClick position:" + position);
                         Device device = (Device) adapter.getItem(position);
                         if (device != null) {
@@ -420,7 +420,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
 
         deviceListAdapter.setOnItemLongClickListener((BaseQuickAdapter adapter, View view, int position) -> {
                     // 引导时不触发
-                    if (!SeatsApp.initialized) {
+                    if (!SeatsApp.maskGuideShowing) {
                         LogUtils.logError(TAG, "onItemLongClick position:" + position);
                         Device device = (Device) adapter.getItem(position);
                         if (device != null) {
@@ -499,7 +499,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         });
 
         alarmingHeaderLayout.setOnClickListener(v -> {
-            if (!SeatsApp.initialized) {
+            if (!SeatsApp.maskGuideShowing) {
                 Intent intent = new Intent(mActivity, MessageListActivity.class);
                 intent.putExtra("loadMsgType", MessageListActivity.MSG_TYPE_MY);
                 startActivity(intent);
@@ -581,9 +581,9 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         if (success) {
             // Each successful result reposts the guide unless onResume already started it (state
             // 1). The state becomes 2 either way.
-            SeatsApp.initialized = CacheManager.getInstance().getBoolean("showMaskGuide", true);
+            SeatsApp.maskGuideShowing = CacheManager.getInstance().getBoolean("showMaskGuide", true);
             // 登录成功后继续显示引导
-            if (SeatsApp.initialized) {
+            if (SeatsApp.maskGuideShowing) {
                 if (maskGuideState == 0 || maskGuideState == 2) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -622,7 +622,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
 
     @OnClick({R.id.btn_fun1, R.id.btn_fun1_layout})
     public void toAddDevice() {
-        if (!SeatsApp.initialized) {
+        if (!SeatsApp.maskGuideShowing) {
             if (UserSession.getInstance().isSessionActive()) {
                 startActivity(new Intent(mActivity, DeviceAddActivity.class));
             } else {
@@ -645,7 +645,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         }
         // During the guide, an empty list is replaced by two sample devices. Outside it, a pending
         // pull restarts the BLE scan.
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             // 引导中没有设备时显示示例设备
             if (mPresenter.getDevices().isEmpty()) {
                 showMaskDevices();
@@ -1429,7 +1429,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     @Override
     public void showMaskGuide() {
         LogUtils.logWarning(TAG, "showMaskGuide :");
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             // 添加节点引导
             if (SeatsApp.counter == 0) {
                 showAddDeviceGuide();

@@ -111,12 +111,12 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
     }
 
     /**
-     * Taps are ignored while SeatsApp.initialized is true. That is the only state in which
+     * Taps are ignored while SeatsApp.maskGuideShowing is true. That is the only state in which
      * showMaskGuide drives its guide steps.
      */
     @OnClick(R.id.my_data_layout)
     public void toMyData() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         if (!UserSession.getInstance().isSessionActive()) {
@@ -128,7 +128,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
 
     @OnClick(R.id.baby_data_layout)
     public void toBabyData() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         if (!UserSession.getInstance().isSessionActive()) {
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
 
     @OnClick(R.id.emergency_contact_layout)
     public void toEmergencyContact() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         if (!UserSession.getInstance().isSessionActive()) {
@@ -152,7 +152,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
 
     @OnClick(R.id.my_message_layout)
     public void toMyMessage() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         if (!UserSession.getInstance().isSessionActive()) {
@@ -182,7 +182,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
 
     @OnClick(R.id.about_layout)
     public void toAbout() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         startActivity(new Intent(mActivity, AboutAppActivity.class));
@@ -190,7 +190,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
 
     @OnClick(R.id.version_layout)
     public void checkVersion() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         showProcessDialog(getString(R.string.operating));
@@ -416,7 +416,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
      */
     @Override
     public void showMaskGuide() {
-        if (!SeatsApp.initialized) {
+        if (!SeatsApp.maskGuideShowing) {
             return;
         }
 

@@ -59,7 +59,7 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
     }
 
     public void onHotLineClick() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.service_hotline)));
@@ -98,7 +98,7 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
     }
 
     public void toFeedback() {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         if (UserSession.getInstance().isSessionActive()) {
@@ -121,7 +121,7 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
     }
 
     private void openPage(int titleRes, String url) {
-        if (SeatsApp.initialized) {
+        if (SeatsApp.maskGuideShowing) {
             return;
         }
         Intent intent = new Intent(mActivity, WebViewActivity.class);
@@ -135,7 +135,7 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
      */
     @Override
     public void showMaskGuide() {
-        if (SeatsApp.initialized && SeatsApp.counter == 5) {
+        if (SeatsApp.maskGuideShowing && SeatsApp.counter == 5) {
             showGuide();
         }
     }
