@@ -52,7 +52,7 @@ public class SeatsApp extends Application {
 
     private static SeatsApp instance;
     public static boolean maskGuideShowing = false;
-    public static int counter = 0;
+    public static int guideStep = 0;
     /**
      * 当前的应用程序的蓝牙对象
      */

@@ -83,7 +83,7 @@ public class AddDeviceGuideActivity extends BaseActivity<MaskGuidePresenter> imp
     private void showGuide() {
         // Stays 1 while the guide is up, then becomes 2 after a left swipe or a click, and 0 after
         // a right swipe.
-        SeatsApp.counter = 1;
+        SeatsApp.guideStep = 1;
         GuideBuilder builder = new GuideBuilder();
         builder.O000000o(mTabLayout).O000000o(150).O00000Oo(0).O00000o0(0);
         builder.O000000o(new GuideBuilder.O00000Oo() {
@@ -106,9 +106,9 @@ public class AddDeviceGuideActivity extends BaseActivity<MaskGuidePresenter> imp
                         Intent intent = new Intent(AddDeviceGuideActivity.this, MainActivity.class);
                         intent.putExtra("showMaskGuide", true);
                         if (slideState == GuideBuilder.SlideState.LEFT || slideState == GuideBuilder.SlideState.CLICK) {
-                            SeatsApp.counter = 2;
+                            SeatsApp.guideStep = 2;
                         } else {
-                            SeatsApp.counter = 0;
+                            SeatsApp.guideStep = 0;
                         }
                         // The event is posted before MainActivity is started.
                         EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.SHOW_MASK_GUIDE));

@@ -483,9 +483,9 @@ public class HelpFragment extends BaseFragment<HelpFragmentPresenter> implements
      */
     @Override
     public void showMaskGuide() {
-        // The guide appears only while the mask guide is showing and only while counter is exactly 5.
+        // The guide appears only while the mask guide is showing and only while guideStep is exactly 5.
         if (SeatsApp.maskGuideShowing) {
-            if (SeatsApp.counter == 5) {
+            if (SeatsApp.guideStep == 5) {
                 showGuide();
             }
         }
@@ -522,16 +522,16 @@ public class HelpFragment extends BaseFragment<HelpFragmentPresenter> implements
 
                     @Override
                     public void O000000o(GuideBuilder.SlideState slideState) {
-                        // A right swipe sets counter to 4 and opens the voice guide. A left swipe
+                        // A right swipe sets guideStep to 4 and opens the voice guide. A left swipe
                         // or a click sets it to 6 and lets MainActivity update its guide. Any
                         // other state leaves the guide up.
                         if (slideState == GuideBuilder.SlideState.RIGHT) {
                             guideView.O00000Oo();
-                            SeatsApp.counter = 4;
+                            SeatsApp.guideStep = 4;
                             startActivity(new Intent(mContext, VoiceMaskGuideActivity.class));
                         } else if (slideState == GuideBuilder.SlideState.LEFT || slideState == GuideBuilder.SlideState.CLICK) {
                             guideView.O00000Oo();
-                            SeatsApp.counter = 6;
+                            SeatsApp.guideStep = 6;
                             MainActivity mainActivity = (MainActivity) getActivity();
                             mainActivity.updateMaskGuide();
                         }

@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     @Override
     public void navigateToMain() {
         updateMaskGuide();
-        // The voice guide is shown only when counter is exactly 3.
-        if (SeatsApp.counter == 3) {
+        // The voice guide is shown only when guideStep is exactly 3.
+        if (SeatsApp.guideStep == 3) {
             showVoiceMaskGuide();
         }
     }
@@ -566,14 +566,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
      */
     public void updateMaskGuide() {
         LogUtils.logWarning(TAG, "notifyShowMaskGuide :");
-        // Picks the tab from SeatsApp.counter: 0, 2 and 3 select tab 0, 5 selects tab 2, and 6 or
+        // Picks the tab from SeatsApp.guideStep: 0, 2 and 3 select tab 0, 5 selects tab 2, and 6 or
         // 7 select tab 3. Any other value keeps the current tab. Every BaseFragment is then told
         // to update its guide.
-        if(SeatsApp.counter == 0 || SeatsApp.counter == 2 || SeatsApp.counter ==3) {
+        if(SeatsApp.guideStep == 0 || SeatsApp.guideStep == 2 || SeatsApp.guideStep ==3) {
             selectTab(0);
-        } else if (SeatsApp.counter == 5) {
+        } else if (SeatsApp.guideStep == 5) {
             selectTab(2);
-        } else if (SeatsApp.counter == 6 || SeatsApp.counter == 7) {
+        } else if (SeatsApp.guideStep == 6 || SeatsApp.guideStep == 7) {
             selectTab(3);
         }
         List<Fragment> fragmentList = mMainNavigateTabBar.getAllFragments();
@@ -607,8 +607,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
                 @Override
                 public void O000000o(GuideBuilder.SlideState state) {
                     if (!voiceGuideShown){
-                        // A RIGHT slide sets counter to 2 and stays on this screen. LEFT or CLICK
-                        // sets counter to 4 and opens VoiceMaskGuideActivity.
+                        // A RIGHT slide sets guideStep to 2 and stays on this screen. LEFT or CLICK
+                        // sets guideStep to 4 and opens VoiceMaskGuideActivity.
                         if (state == GuideBuilder.SlideState.RIGHT){
                             voiceGuideShown = true;
                             handler.postDelayed(new Runnable() {
@@ -617,11 +617,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
                                     maskGuide.O00000Oo();
                                 }
                             }, 100);
-                            SeatsApp.counter = 2;
+                            SeatsApp.guideStep = 2;
                             updateMaskGuide();
                         }else if(state == GuideBuilder.SlideState.LEFT || state == GuideBuilder.SlideState.CLICK ){
                             voiceGuideShown = true;
-                            SeatsApp.counter = 4;
+                            SeatsApp.guideStep = 4;
                             startActivity(new Intent(mContext, VoiceMaskGuideActivity.class));
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -644,12 +644,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
 
     @Override
     public void navigateToLogin() {
-        // Only acts while SeatsApp.maskGuideShowing is set. counter becomes -1 before the fragments are
+        // Only acts while SeatsApp.maskGuideShowing is set. guideStep becomes -1 before the fragments are
         // notified, so they see the reset value. Tab 0 is selected explicitly because
         // updateMaskGuide would not change the tab for -1.
         if (SeatsApp.maskGuideShowing) {
             selectTab(0);
-            SeatsApp.counter = -1;
+            SeatsApp.guideStep = -1;
             List<Fragment> fragmentList = mMainNavigateTabBar.getAllFragments();
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof BaseFragment) {
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
             // leaves the tabs clickable from then on.
             CacheManager.getInstance().putValues(new String[]{"showMaskGuide"},new Boolean[]{false});
             selectTab(0);
-            SeatsApp.counter = -1;
+            SeatsApp.guideStep = -1;
             List<Fragment> fragmentList = mMainNavigateTabBar.getAllFragments();
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof BaseFragment) {

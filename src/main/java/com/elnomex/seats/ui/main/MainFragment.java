@@ -588,9 +588,9 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // 0 is the counter value for which showMaskGuide starts the add-device
+                            // 0 is the guideStep value for which showMaskGuide starts the add-device
                             // step.
-                            SeatsApp.counter = 0;
+                            SeatsApp.guideStep = 0;
                             // getActivity is null once the fragment is detached, and then the call
                             // is skipped.
                             if ((MainActivity) getActivity() != null) {
@@ -712,7 +712,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
 
     /**
      * Both samples use id "-1", and only deviceListAdapter receives them. The list is kept in the
-     * devices field so the counter -1 step of showMaskGuide can empty it.
+     * devices field so the guideStep -1 step of showMaskGuide can empty it.
      */
     private void showMaskDevices() {
         devices = new ArrayList<>();
@@ -1410,7 +1410,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     /**
-     * Each guide is built once and reused. Both are dropped when showMaskGuide gets counter -1.
+     * Each guide is built once and reused. Both are dropped when showMaskGuide gets guideStep -1.
      */
     private com.binioter.guideview.O00000o topAddGuide;
     private com.binioter.guideview.O00000o listItemGuide;
@@ -1423,7 +1423,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     private boolean addGuideShown;
 
     /**
-     * SeatsApp.counter picks the step: 0 is the add-device guide, 2 is the list-item guide, and -1
+     * SeatsApp.guideStep picks the step: 0 is the add-device guide, 2 is the list-item guide, and -1
      * tears both guides down and drops the sample devices. Other values do nothing.
      */
     @Override
@@ -1431,12 +1431,12 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         LogUtils.logWarning(TAG, "showMaskGuide :");
         if (SeatsApp.maskGuideShowing) {
             // 添加节点引导
-            if (SeatsApp.counter == 0) {
+            if (SeatsApp.guideStep == 0) {
                 showAddDeviceGuide();
-            } else if (SeatsApp.counter == 2) {
+            } else if (SeatsApp.guideStep == 2) {
                 // 绑定设备引导
                 showListItemGuide();
-            } else if (SeatsApp.counter == -1) {
+            } else if (SeatsApp.guideStep == -1) {
                 // 清除操作
                 if (topAddGuide != null) {
                     LogUtils.logError(TAG, "showMaskGuide mTopAddGuide justDismiss:");
@@ -1547,7 +1547,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                         @Override
                         public void O000000o(GuideBuilder.SlideState state) {
                             if (!handlingMaskEvent) {
-                                // RIGHT sets the counter to 1 and opens AddDeviceGuideActivity.
+                                // RIGHT sets guideStep to 1 and opens AddDeviceGuideActivity.
                                 // LEFT or CLICK sets it to 3 and hands over to MainActivity's
                                 // voice guide.
                                 if (state == GuideBuilder.SlideState.RIGHT) {
@@ -1558,7 +1558,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                                             listItemGuide.O00000Oo();
                                         }
                                     }, 300);
-                                    SeatsApp.counter = 1;
+                                    SeatsApp.guideStep = 1;
                                     Intent intent = new Intent(mActivity, AddDeviceGuideActivity.class);
                                     startActivity(intent);
                                 } else if (state == GuideBuilder.SlideState.LEFT || state == GuideBuilder.SlideState.CLICK) {
@@ -1574,7 +1574,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                                                 listItemGuide.O00000Oo();
                                             }
                                         }, 100);
-                                        SeatsApp.counter = 3;
+                                        SeatsApp.guideStep = 3;
                                         ((MainActivity) getActivity()).showVoiceMaskGuide();
                                     }
                                 }

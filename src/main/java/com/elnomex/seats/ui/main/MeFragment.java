@@ -296,8 +296,8 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
     }
 
     /**
-     * Mask-guide step 6. RIGHT sets counter to 5 and hands control to MainActivity. LEFT or CLICK
-     * sets counter to 7 and moves on to showEmergencyGuide.
+     * Mask-guide step 6. RIGHT sets guideStep to 5 and hands control to MainActivity. LEFT or CLICK
+     * sets guideStep to 7 and moves on to showEmergencyGuide.
      */
     private void showBabyGuide() {
         // The guide is shown on getActivity(), so this retries every 100 ms for as long as the
@@ -339,11 +339,11 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
                 public void O000000o(GuideBuilder.SlideState state) {
                     if (state == GuideBuilder.SlideState.RIGHT) {
                         babyGuide.O00000Oo();
-                        SeatsApp.counter = 5;
+                        SeatsApp.guideStep = 5;
                         ((MainActivity) getActivity()).updateMaskGuide();
                     } else if (state == GuideBuilder.SlideState.LEFT || state == GuideBuilder.SlideState.CLICK) {
                         babyGuide.O00000Oo();
-                        SeatsApp.counter = 7;
+                        SeatsApp.guideStep = 7;
                         showEmergencyGuide();
                     }
                 }
@@ -360,7 +360,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
     }
 
     /**
-     * Mask-guide step 7. RIGHT sets counter back to 6 and reopens showBabyGuide, so the two steps
+     * Mask-guide step 7. RIGHT sets guideStep back to 6 and reopens showBabyGuide, so the two steps
      * can alternate.
      */
     private void showEmergencyGuide() {
@@ -391,7 +391,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
                         if (state == GuideBuilder.SlideState.RIGHT) {
                             emergencyGuideDone = true;
                             emergencyGuide.O00000Oo();
-                            SeatsApp.counter = 6;
+                            SeatsApp.guideStep = 6;
                             showBabyGuide();
                         } else if (state == GuideBuilder.SlideState.LEFT || state == GuideBuilder.SlideState.CLICK) {
                         }
@@ -411,7 +411,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
     }
 
     /**
-     * SeatsApp.counter selects the step. 6 shows babyGuide, 7 shows emergencyGuide, and -1 or any
+     * SeatsApp.guideStep selects the step. 6 shows babyGuide, 7 shows emergencyGuide, and -1 or any
      * other value tears down both guides.
      */
     @Override
@@ -421,13 +421,13 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
         }
 
         // Steps 6 and 7 of the mask guide belong to this page
-        if (SeatsApp.counter == 6) {
+        if (SeatsApp.guideStep == 6) {
             showBabyGuide();
 
-        } else if (SeatsApp.counter == 7) {
+        } else if (SeatsApp.guideStep == 7) {
             showEmergencyGuide();
 
-        } else if (SeatsApp.counter == -1) {
+        } else if (SeatsApp.guideStep == -1) {
             // Both references are nulled so a later step 6 or 7 builds fresh guides.
             if (babyGuide != null) {
                 babyGuide.O000000o();

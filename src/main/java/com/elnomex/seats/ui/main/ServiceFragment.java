@@ -135,7 +135,7 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
      */
     @Override
     public void showMaskGuide() {
-        if (SeatsApp.maskGuideShowing && SeatsApp.counter == 5) {
+        if (SeatsApp.maskGuideShowing && SeatsApp.guideStep == 5) {
             showGuide();
         }
     }
@@ -171,11 +171,11 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
                     // RIGHT goes back to the voice guide; LEFT or a click moves on to the Me tab.
                     if (slideState == GuideBuilder.SlideState.RIGHT) {
                         guideView.O00000Oo();
-                        SeatsApp.counter = 4;
+                        SeatsApp.guideStep = 4;
                         startActivity(new Intent(mContext, VoiceMaskGuideActivity.class));
                     } else if (slideState == GuideBuilder.SlideState.LEFT || slideState == GuideBuilder.SlideState.CLICK) {
                         guideView.O00000Oo();
-                        SeatsApp.counter = 6;
+                        SeatsApp.guideStep = 6;
                         ((MainActivity) getActivity()).updateMaskGuide();
                     }
                 }

@@ -150,11 +150,11 @@ public class VoiceMaskGuideActivity extends BaseActivity<MaskGuidePresenter> imp
                         Intent intent = new Intent(VoiceMaskGuideActivity.this, MainActivity.class);
                         intent.putExtra("showMaskGuide", true);
 
-                        // Left and click set counter to 5; right sets it to 3.
+                        // Left and click set guideStep to 5; right sets it to 3.
                         if (slideState == GuideBuilder.SlideState.LEFT || slideState == GuideBuilder.SlideState.CLICK) {
-                            SeatsApp.counter = 5;
+                            SeatsApp.guideStep = 5;
                         } else {
-                            SeatsApp.counter = 3;
+                            SeatsApp.guideStep = 3;
                         }
 
                         EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.SHOW_MASK_GUIDE));
