@@ -990,12 +990,12 @@ public class BleManager {
                         // into the device's buffer.
                         long fileSize = inputStream.available();
                         device.setUpgradeDataBuffer(readStream(inputStream));
-                        LogUtils.logError(TAG, "start7100bUpgrade 升级fileSize,mtuSize,CountBlockNum,LastBlockNum: " + fileSize + "," + connection.getMtuSize() + "," + (fileSize / connection.getMtuSize()) + "," + (fileSize % connection.getMtuSize()));
+                        LogUtils.logError(TAG, "start7100bUpgrade 升级fileSize,mtuSize,CountBlockNum,LastBlockNum: " + fileSize + "," + connection.getBlockSize() + "," + (fileSize / connection.getBlockSize()) + "," + (fileSize % connection.getBlockSize()));
                         // Example: 1000 bytes at 198 per block gives 5 full blocks and a remainder
                         // of 10. An empty file gives 0 and 0, and the first packet callback then
                         // finishes at once.
-                        device.setCountBlockNum(fileSize / connection.getMtuSize());
-                        device.setLastBlockNum(fileSize % connection.getMtuSize());
+                        device.setCountBlockNum(fileSize / connection.getBlockSize());
+                        device.setLastBlockNum(fileSize % connection.getBlockSize());
                         // This is the header written to FFC1. Bytes 2 and 3 hold fileSize/4
                         // little-endian: 40960 bytes gives 10240 = 0x2800, so 0x00 then 0x28. Two
                         // bytes hold fileSize/4 only up to 65535, that is files under 262144
@@ -1054,7 +1054,7 @@ public class BleManager {
                         if (null == characteristic) {
                             on7100bUpgradeFail(device);
                         } else {
-                            int mtuSize = connection.getMtuSize();
+                            int blockSize = connection.getBlockSize();
                             long blockNum = device.getCountBlockNum();
                             long lastBlockNum = device.getLastBlockNum();
                             int currentBufIndex = device.getCurrentUpgradeBufIndex();
@@ -1062,12 +1062,12 @@ public class BleManager {
                             // writeCharacteristic accepts the packet. A refused write advances
                             // nothing and leaves no callback to send the next packet.
                             if (currentBufIndex < blockNum) {
-                                byte[] buffer = new byte[mtuSize + 2];
+                                byte[] buffer = new byte[blockSize + 2];
                                 // The block index goes first, little-endian. Index 300 becomes
                                 // 0x2C, 0x01, and indices above 65535 do not fit in two bytes.
                                 buffer[0] = (byte) (currentBufIndex & 0xff);
                                 buffer[1] = (byte) (currentBufIndex >> 8 & 0xff);
-                                System.arraycopy(dataBuffer, currentBufIndex * mtuSize, buffer, 2, mtuSize);
+                                System.arraycopy(dataBuffer, currentBufIndex * blockSize, buffer, 2, blockSize);
                                 LogUtils.logError(TAG, "7100b升级发送包内容:currentBufIndex = " + currentBufIndex + "---" + AppUtils.bytesToHex(buffer));
                                 characteristic.setValue(buffer);
                                 boolean result = mBluetoothGatt.writeCharacteristic(characteristic);
@@ -1100,7 +1100,7 @@ public class BleManager {
                                     byte[] buffer = new byte[(int) lastBlockNum + 2];
                                     buffer[0] = (byte) (currentBufIndex & 0xff);
                                     buffer[1] = (byte) (currentBufIndex >> 8 & 0xff);
-                                    System.arraycopy(dataBuffer, currentBufIndex * mtuSize, buffer, 2, (int) lastBlockNum);
+                                    System.arraycopy(dataBuffer, currentBufIndex * blockSize, buffer, 2, (int) lastBlockNum);
                                     LogUtils.logWarning(TAG, "7100b升级发送包内容:currentBufIndex = " + currentBufIndex + "---" + AppUtils.bytesToHex(buffer));
                                     characteristic.setValue(buffer);
                                     boolean result = mBluetoothGatt.writeCharacteristic(characteristic);
@@ -1740,11 +1740,11 @@ public class BleManager {
         private int mtuSize = 20;
 
         /**
-         * This is the usable payload per upgrade block, not the raw MTU. Worked values: the
+         * The usable payload per upgrade block, derived from the MTU. Worked values: the
          * default 20 gives 16, a negotiated 100 gives 96, and 512 (anything above 200) is capped
          * at 198. send7100bPacket adds a 2-byte index, so with 512 each write is 200 bytes.
          */
-        public int getMtuSize() {
+        public int getBlockSize() {
             if (mtuSize > 200) return 198;
             else if (mtuSize < 20) return 16;
             else return mtuSize - 4;
