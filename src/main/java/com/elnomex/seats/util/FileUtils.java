@@ -64,35 +64,35 @@ public class FileUtils {
         return s;
     }
 
-    public static Drawable loadCatalogDrawable(String resolution) {
-        Bitmap bitmap = loadCatalogBitmap(resolution);
+    public static Drawable loadCatalogDrawable(String iconPath) {
+        Bitmap bitmap = loadCatalogBitmap(iconPath);
         return bitmap == null ? null :
                 new BitmapDrawable(SeatsApp.getInstance().getResources(), bitmap);
     }
 
     /**
-     * Bitmaps are cached in BitmapCache under the resolution string, so later calls skip the disk.
+     * Bitmaps are cached in BitmapCache under the icon path, so later calls skip the disk.
      * Returns null for a null key, a missing file or an undecodable image. Failures are not
      * cached, so they are retried on every call.
      */
-    public static Bitmap loadCatalogBitmap(String resolution) {
+    public static Bitmap loadCatalogBitmap(String iconPath) {
         Bitmap bitmap = null;
-        if (resolution == null) {
+        if (iconPath == null) {
             return null;
         }
-        bitmap = BitmapCache.getInstance().get2(resolution);
+        bitmap = BitmapCache.getInstance().get2(iconPath);
         if (bitmap == null) {
             File imageDir = FileUtils.getOrCreateDir(SeatsApp.getInstance(),
                     "catalog" + File.separator +
                             ProductCatalog.getInstance().getFolderName() + File.separator +
                             "images");
-            File image = findImageFile(imageDir.getAbsolutePath(), resolution);
+            File image = findImageFile(imageDir.getAbsolutePath(), iconPath);
             if (image == null) {
                 return null;
             }
             bitmap = decodeBitmap(image);
             if(bitmap != null){
-                BitmapCache.getInstance().put(bitmap, resolution);
+                BitmapCache.getInstance().put(bitmap, iconPath);
             }
         }
         return bitmap;
