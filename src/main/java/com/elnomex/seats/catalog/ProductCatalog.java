@@ -216,8 +216,7 @@ public class ProductCatalog {
         if (!rootNode.hasChildren()) {
             loadCatalog();
         }
-        DeviceModel mProductTree = rootNode.findTreeNode(productIdTree, rootNode);
-        return mProductTree;
+        return rootNode.findTreeNode(productIdTree, rootNode);
     }
 
     /**
