@@ -10,9 +10,9 @@ public interface BabyDetailContract {
 
     interface View extends BaseView {
 
-        void showUpdateResult(boolean success, String message);
-        void showSaveResult(boolean success, String message);
         void showDeleteResult(boolean success, String message);
+        void showSaveResult(boolean success, String message);
+        void showAddResult(boolean success, String message);
         /**
          * Object is untyped here, so implementers must cast to whatever the presenter sends.
          */

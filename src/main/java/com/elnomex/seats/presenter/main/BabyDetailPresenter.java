@@ -51,14 +51,14 @@ public class BabyDetailPresenter extends RxPresenter<BabyDetailContract.View>
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
-                mView.showDeleteResult(true, null);
+                mView.showAddResult(true, null);
             }
 
             @Override
             public void onError(Throwable error) {
                 super.onError(error);
                 String errDesc = ErrorUtils.getErrorMessage(error, TAG);
-                mView.showDeleteResult(false, errDesc);
+                mView.showAddResult(false, errDesc);
             }
         }));
     }
@@ -106,14 +106,14 @@ public class BabyDetailPresenter extends RxPresenter<BabyDetailContract.View>
                 if (device != null) {
                     device.setBabyConfig(0);
                 }
-                mView.showUpdateResult(true, null);
+                mView.showDeleteResult(true, null);
             }
 
             @Override
             public void onError(Throwable error) {
                 super.onError(error);
                 String errDesc = ErrorUtils.getErrorMessage(error, TAG);
-                mView.showUpdateResult(false, errDesc);
+                mView.showDeleteResult(false, errDesc);
             }
         }));
     }

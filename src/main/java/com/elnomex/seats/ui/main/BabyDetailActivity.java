@@ -307,13 +307,13 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
     }
 
     @Override
-    public void showDeleteResult(boolean result, String error) {
+    public void showAddResult(boolean result, String error) {
         if (result) {
             Device d = DeviceManager.getInstance().getDeviceById(deviceId);
             if (d != null) {
                 d.setBabyConfig(1);
             }
-            // RESULT_OK tells the caller the baby was deleted so it can refresh.
+            // RESULT_OK tells the caller the baby was added so it can refresh.
             setResult(RESULT_OK, new Intent());
             finish();
         } else {
@@ -838,7 +838,7 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
     }
 
     @Override
-    public void showUpdateResult(boolean result, String error) {
+    public void showDeleteResult(boolean result, String error) {
         // Closes the progress dialog opened in showDeleteConfirm before reporting the delete
         // outcome.
         closeDialog();
