@@ -12,7 +12,7 @@ public interface MeFragmentContract {
     interface View extends BaseView {
 
         void showProgress();
-        void onLogout();
+        void refreshVersionInfo();
         void showToast(String message);
 
         /**

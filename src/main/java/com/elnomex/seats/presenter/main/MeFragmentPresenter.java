@@ -110,7 +110,7 @@ public class MeFragmentPresenter extends RxPresenter<MeFragmentContract.View>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppRelatedEvent(AppRelatedEvent event) {
         if (event.getId() == AppRelatedEvent.MessageId.APP_FOUND_NEW_VERSION) {
-            mView.onLogout();
+            mView.refreshVersionInfo();
         }
     }
 }

@@ -91,8 +91,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
         if (UserSession.getInstance().isSessionActive()) {
             mLoginTv.setText(UserSession.getInstance().getUser().getNickname());
         }
-        // Despite its name, onLogout only refreshes the version row from AppUpgradeManager.
-        onLogout();
+        refreshVersionInfo();
         showProgress();
         mPresenter.loadUnreadMsgCount();
     }
@@ -199,7 +198,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
 
     /**
      * latestVersionBean must be non-null, since toString is called on it. The bean is stored
-     * before onLogout so the version row shows the fresh result.
+     * before refreshVersionInfo so the version row shows the fresh result.
      */
     @Override
     public void showLatestVersion(AppLatestVersionBean latestVersionBean) {
@@ -207,7 +206,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
         // Closes the dialog opened by checkVersion.
         closeDialog();
         AppUpgradeManager.getInstance().getLatestVersion().update(latestVersionBean);
-        onLogout();
+        refreshVersionInfo();
         if (AppUpgradeManager.getInstance().isNewVersionAvailable()) {
             AppUpgradeManager.getInstance().showUpgradeDialog(mActivity);
         } else {
@@ -270,7 +269,7 @@ public class MeFragment extends BaseFragment<MeFragmentPresenter> implements MeF
     }
 
     @Override
-    public void onLogout() {
+    public void refreshVersionInfo() {
         if (AppUpgradeManager.getInstance().isNewVersionAvailable()) {
             mNewVersionImg.setVisibility(View.VISIBLE);
             mAppVersionTv.setText(AppUpgradeManager.getInstance()
