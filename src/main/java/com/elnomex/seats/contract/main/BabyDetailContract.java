@@ -17,10 +17,7 @@ public interface BabyDetailContract {
          * Object is untyped here, so implementers must cast to whatever the presenter sends.
          */
         void showBabyDetail(Object babyDetail);
-        /**
-         * The contract does not check that position is in range for the view's list.
-         */
-        void updateItem(int position, Object item);
+        void showBabyDetailError(int code, Object data);
         void showToast(String message);
     }
 }

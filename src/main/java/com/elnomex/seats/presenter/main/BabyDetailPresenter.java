@@ -85,7 +85,7 @@ public class BabyDetailPresenter extends RxPresenter<BabyDetailContract.View>
                     ApiException exception = (ApiException) error;
                     api_code = exception.getCode();
                 }
-                mView.updateItem(api_code, errDesc);
+                mView.showBabyDetailError(api_code, errDesc);
             }
         }));
     }

@@ -157,8 +157,8 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
                 device = DeviceManager.getInstance().getDeviceById(deviceId);
                 if (device != null) {
                     // The info layout stays hidden until the presenter answers through
-                    // showBabyDetail or updateItem. Without network the fail view shows, and
-                    // tapping it retries the load.
+                    // showBabyDetail or showBabyDetailError. Without network the fail view shows,
+                    // and tapping it retries the load.
                     mInfoLayout.setVisibility(View.GONE);
 
                     if (NetworkUtils.checkNetwork(this, true)) {
@@ -386,7 +386,7 @@ public class BabyDetailActivity extends BaseActivity<BabyDetailPresenter> implem
     }
 
     @Override
-    public void updateItem(int code, Object data) {
+    public void showBabyDetailError(int code, Object data) {
         // For any other code, or when no device was found, data is shown as the error message and
         // must be a String.
         if (code == 10011 && device != null) {
