@@ -20,7 +20,7 @@ public interface FindPwdContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void register(String account);
+        void checkAccount(String account);
         void sendValCode(String account);
     }
 }

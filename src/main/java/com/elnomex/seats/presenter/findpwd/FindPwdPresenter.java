@@ -25,7 +25,7 @@ public class FindPwdPresenter extends RxPresenter<FindPwdContract.View>
     private static final String TAG = FindPwdPresenter.class.getSimpleName();
 
     @Override
-    public void register(String account) {
+    public void checkAccount(String account) {
         addSubscribe(ServerApi.getInstance()
                 .checkPassword(account)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){

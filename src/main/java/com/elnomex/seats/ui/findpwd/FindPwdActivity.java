@@ -126,7 +126,7 @@ public class FindPwdActivity extends BaseActivity<FindPwdPresenter> implements F
                 // closing.
                 if(NetworkUtils.checkNetwork(FindPwdActivity.this, true)) {
                     showProcessDialog(getString(R.string.verifying));
-                    mPresenter.register(phone);
+                    mPresenter.checkAccount(phone);
                 }
             }
         });
