@@ -5,7 +5,7 @@ import com.elnomex.seats.base.BaseView;
 
 public interface FindPwdContract {
     interface View extends BaseView {
-        void showFindStart();
+        void onAccountChecked();
 
         void showFindSent();
 

@@ -32,7 +32,7 @@ public class FindPwdPresenter extends RxPresenter<FindPwdContract.View>
 
                     @Override
                     public void onComplete() {
-                        mView.showFindStart();
+                        mView.onAccountChecked();
                     }
 
                     @Override

@@ -70,7 +70,7 @@ public class FindPwdActivity extends BaseActivity<FindPwdPresenter> implements F
     }
 
     @Override
-    public void showFindStart() {
+    public void onAccountChecked() {
         mPresenter.sendValCode(AppUtils.getTextOrNull(mPhoneEdit));
     }
 
