@@ -16,7 +16,7 @@ public interface FindPwdContract {
 
         void showFindError(String message);
 
-        void hideFindLoading();
+        void showCodeSent();
     }
 
     interface Presenter extends BasePresenter<View> {

@@ -63,7 +63,7 @@ public class FindPwdPresenter extends RxPresenter<FindPwdContract.View>
 
                     @Override
                     public void onComplete() {
-                        mView.hideFindLoading();
+                        mView.showCodeSent();
                     }
 
                     @Override

@@ -96,7 +96,7 @@ public class FindPwdActivity extends BaseActivity<FindPwdPresenter> implements F
      * keys must match the ones that activity reads.
      */
     @Override
-    public void hideFindLoading() {
+    public void showCodeSent() {
         closeDialog();
         Intent intent = new Intent(this, SendValCodeActivity.class);
         intent.putExtra("intentPhone", AppUtils.getTextOrNull(mPhoneEdit));
