@@ -14,7 +14,7 @@ public interface FindPwdContract {
          */
         void showFindResult(int code, String message);
 
-        void showFindError(String message);
+        void showCodeError(String message);
 
         void showCodeSent();
     }

@@ -68,7 +68,7 @@ public class FindPwdPresenter extends RxPresenter<FindPwdContract.View>
 
                     @Override
                     public void onError(Throwable t) {
-                        mView.showFindError(ErrorUtils.getErrorMessage(t, TAG));
+                        mView.showCodeError(ErrorUtils.getErrorMessage(t, TAG));
                     }
                 }));
     }

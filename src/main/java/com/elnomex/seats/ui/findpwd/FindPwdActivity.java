@@ -105,7 +105,7 @@ public class FindPwdActivity extends BaseActivity<FindPwdPresenter> implements F
     }
 
     @Override
-    public void showFindError(String message) {
+    public void showCodeError(String message) {
         closeDialog();
         AppUtils.showMessage(message);
     }
