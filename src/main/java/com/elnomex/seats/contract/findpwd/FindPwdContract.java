@@ -7,7 +7,7 @@ public interface FindPwdContract {
     interface View extends BaseView {
         void onAccountChecked();
 
-        void showFindSent();
+        void finishPage();
 
         /**
          * The result carries a numeric code with the message; errors come as text only.

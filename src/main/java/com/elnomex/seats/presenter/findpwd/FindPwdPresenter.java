@@ -77,7 +77,7 @@ public class FindPwdPresenter extends RxPresenter<FindPwdContract.View>
     public void onUserRelatedEvent(UserRelatedEvent event) {
         // This event is posted by ResetPwdPresenter once the reset call completes.
         if(event.getId() == UserRelatedEvent.MessageId.RESET_PWD_SUCCESS) {
-            mView.showFindSent();
+            mView.finishPage();
         }
     }
 }

@@ -75,7 +75,7 @@ public class FindPwdActivity extends BaseActivity<FindPwdPresenter> implements F
     }
 
     @Override
-    public void showFindSent() {
+    public void finishPage() {
         finish();
     }
 
