@@ -10,9 +10,10 @@ public interface FindPwdContract {
         void finishPage();
 
         /**
-         * The result carries a numeric code with the message; errors come as text only.
+         * The account check error carries a numeric code with the message; code errors come as
+         * text only.
          */
-        void showFindResult(int code, String message);
+        void showCheckAccountError(int code, String message);
 
         void showCodeError(String message);
 

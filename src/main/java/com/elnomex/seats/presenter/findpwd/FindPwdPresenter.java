@@ -44,9 +44,9 @@ public class FindPwdPresenter extends RxPresenter<FindPwdContract.View>
                             ApiException apiexception = (ApiException) t;
                             LogUtils.logError(TAG, "register fail, code,message:" + apiexception.getCode() +
                                     "," + apiexception.getErrMsg());
-                            mView.showFindResult(apiexception.getCode(), apiexception.getErrMsg());
+                            mView.showCheckAccountError(apiexception.getCode(), apiexception.getErrMsg());
                         }else {
-                            mView.showFindResult(-1, SeatsApp.getInstance().getString(
+                            mView.showCheckAccountError(-1, SeatsApp.getInstance().getString(
                                     R.string.tip_server_unconnect));
                         }
                     }

@@ -80,7 +80,7 @@ public class FindPwdActivity extends BaseActivity<FindPwdPresenter> implements F
     }
 
     @Override
-    public void showFindResult(int code, final String err_msg) {
+    public void showCheckAccountError(int code, final String err_msg) {
         closeDialog();
         // These three codes and the two localized server messages all show the same "not
         // registered" text. Any other failure shows the server message unchanged.
