@@ -5,9 +5,9 @@ import com.elnomex.seats.base.BaseView;
 
 public interface SendValCodeContract {
     interface View extends BaseView {
-        void showCodeSending();
-
         void showCodeSent();
+
+        void showCountdownFinished();
 
         /**
          * Reports a boolean result together with a message.

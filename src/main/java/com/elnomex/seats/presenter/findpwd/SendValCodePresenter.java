@@ -33,7 +33,7 @@ public class SendValCodePresenter extends RxPresenter<SendValCodeContract.View>
 
                     @Override
                     public void onComplete() {
-                        mView.showCodeSending();
+                        mView.showCodeSent();
                     }
 
                     @Override
@@ -47,8 +47,8 @@ public class SendValCodePresenter extends RxPresenter<SendValCodeContract.View>
     @Override
     public void startCountdown(int durationSeconds) {
         // intervalRange emits 0 at once and then one value per second, up to durationSeconds. For
-        // 60 it shows "60" down to "0" over 60 seconds, then calls showCodeSent. With -1 there are
-        // no ticks and it completes at once. Below -1, intervalRange throws.
+        // 60 it shows "60" down to "0" over 60 seconds, then calls showCountdownFinished. With -1
+        // there are no ticks and it completes at once. Below -1, intervalRange throws.
         addSubscribe(Observable.intervalRange(0, durationSeconds + 1, 0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +61,7 @@ public class SendValCodePresenter extends RxPresenter<SendValCodeContract.View>
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        mView.showCodeSent();
+                        mView.showCountdownFinished();
                     }
                 })
                 .subscribe());

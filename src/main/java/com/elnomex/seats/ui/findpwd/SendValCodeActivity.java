@@ -61,7 +61,7 @@ public class SendValCodeActivity extends BaseActivity<SendValCodePresenter> impl
         LogUtils.logError(TAG, "processLogic mPhone:" + phone);
 
         // The resend link starts disabled with a countdown of 60. showCodeHint updates its text
-        // while counting, and showCodeSent enables it again.
+        // while counting, and showCountdownFinished enables it again.
         mValCodeTv.setEnabled(false);
         mPresenter.startCountdown(60);
     }
@@ -96,12 +96,12 @@ public class SendValCodeActivity extends BaseActivity<SendValCodePresenter> impl
     }
 
     @Override
-    public void showCodeSending() {
+    public void showCodeSent() {
 
     }
 
     @Override
-    public void showCodeSent() {
+    public void showCountdownFinished() {
         // Clears the padding that showCodeHint added for the countdown text.
         mValCodeTv.setPadding(0, 0, 0, 0);
         mValCodeTv.setEnabled(true);
