@@ -18,7 +18,7 @@ public interface SendValCodeContract {
 
         void showCodeHint(String hint);
 
-        void hideCodeLoading();
+        void finishPage();
     }
 
     interface Presenter extends BasePresenter<View> {

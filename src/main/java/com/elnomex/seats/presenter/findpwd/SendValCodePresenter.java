@@ -90,7 +90,7 @@ public class SendValCodePresenter extends RxPresenter<SendValCodeContract.View>
     public void onUserRelatedEvent(UserRelatedEvent event) {
         // A successful reset elsewhere clears this screen's loading state.
         if(event.getId() == UserRelatedEvent.MessageId.RESET_PWD_SUCCESS) {
-            mView.hideCodeLoading();
+            mView.finishPage();
         }
     }
 }

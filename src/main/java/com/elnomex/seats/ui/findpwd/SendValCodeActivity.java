@@ -124,7 +124,7 @@ public class SendValCodeActivity extends BaseActivity<SendValCodePresenter> impl
     }
 
     @Override
-    public void hideCodeLoading() {
+    public void finishPage() {
         finish();
     }
 
