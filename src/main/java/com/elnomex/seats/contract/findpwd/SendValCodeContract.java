@@ -24,6 +24,6 @@ public interface SendValCodeContract {
     interface Presenter extends BasePresenter<View> {
         void sendValCode(String account);
         void startCountdown(int durationSeconds);
-        void verifyValCode(int component, String account, String code);
+        void verifyValCode(int type, String account, String code);
     }
 }

@@ -68,9 +68,9 @@ public class SendValCodePresenter extends RxPresenter<SendValCodeContract.View>
     }
 
     @Override
-    public void verifyValCode(int component, String account, String code) {
+    public void verifyValCode(int type, String account, String code) {
         addSubscribe(ServerApi.getInstance()
-                .verifyValcode(component, account, code)
+                .verifyValcode(type, account, code)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
 
                     @Override
