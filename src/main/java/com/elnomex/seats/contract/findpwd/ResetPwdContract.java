@@ -14,6 +14,6 @@ public interface ResetPwdContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void resetPwd(String account, String code, String password);
+        void resetPwd(String account, String password, String code);
     }
 }

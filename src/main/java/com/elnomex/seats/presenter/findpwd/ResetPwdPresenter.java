@@ -20,9 +20,9 @@ public class ResetPwdPresenter extends RxPresenter<ResetPwdContract.View>
     private static final String TAG = ResetPwdPresenter.class.getSimpleName();
 
     @Override
-    public void resetPwd(String account, String code, String password) {
+    public void resetPwd(String account, String password, String code) {
         addSubscribe(ServerApi.getInstance()
-                .resetPassword(account, code, password)
+                .resetPassword(account, password, code)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
 
                     @Override
