@@ -8,7 +8,7 @@ import com.elnomex.seats.base.BaseView;
  */
 public interface ResetPwdContract {
     interface View extends BaseView {
-        void showResetStart();
+        void showResetSuccess();
 
         void showResetError(String message);
     }

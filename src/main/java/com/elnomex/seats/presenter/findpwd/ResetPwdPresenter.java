@@ -37,7 +37,7 @@ public class ResetPwdPresenter extends RxPresenter<ResetPwdContract.View>
                         // to this id.
                         EventBus.getDefault().post(
                                 new UserRelatedEvent(UserRelatedEvent.MessageId.RESET_PWD_SUCCESS));
-                        mView.showResetStart();
+                        mView.showResetSuccess();
                     }
 
                     @Override

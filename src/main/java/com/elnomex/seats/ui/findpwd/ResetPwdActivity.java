@@ -92,7 +92,7 @@ public class ResetPwdActivity extends BaseActivity<ResetPwdPresenter> implements
     }
 
     @Override
-    public void showResetStart() {
+    public void showResetSuccess() {
         AppUtils.showMessageRes(R.string.reset_success_relogin);
         finish();
     }
