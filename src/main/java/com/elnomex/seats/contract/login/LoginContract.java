@@ -14,7 +14,7 @@ public interface LoginContract {
      */
     interface View extends BaseView {
 
-        void showProgress();
+        void showLoginSuccess();
         void hideProgress();
         void showToast(String message);
         void showErrorMessage(String message);

@@ -56,7 +56,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                         //登录成功，表示是一个正常的用户了
                         UserSession.getInstance().setSessionActive(true);
                         EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
-                        mView.showProgress();
+                        mView.showLoginSuccess();
                     }
 
                     @Override

@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
 
 
     @Override
-    public void showProgress() {
+    public void showLoginSuccess() {
         closeDialog();
         CacheManager.getInstance().putValue("loginPhone", AppUtils.getTextOrNull(mPhoneEdit));
         if (!maskedPassword.equals(AppUtils.getTextOrNull(mPasswordEdit))) {
