@@ -16,7 +16,7 @@ public interface LoginContract {
 
         void showLoginSuccess();
         void hideProgress();
-        void showToast(String message);
+        void showLoginError(String message);
         void showErrorMessage(String message);
         void showAccountError(String message);
         void showPasswordError(String message);

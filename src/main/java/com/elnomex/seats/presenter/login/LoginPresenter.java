@@ -68,10 +68,10 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                         EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
                         if (e instanceof ApiException) {
                             LogUtils.logError(TAG, "login fail, code,message:" + ((ApiException) e).getCode() + "," + ((ApiException) e).getErrMsg());
-                            mView.showToast(((ApiException) e).getErrMsg());
+                            mView.showLoginError(((ApiException) e).getErrMsg());
                         } else {
                             LogUtils.logError(TAG, "login fail, message:" + e.getMessage());
-                            mView.showToast(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
+                            mView.showLoginError(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
                         }
                     }
                 }));

@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void showToast(String message) {
+    public void showLoginError(String message) {
         closeDialog();
         AppUtils.showMessage(message);
         CacheManager.getInstance().putValue("isNormalLogined", false);
