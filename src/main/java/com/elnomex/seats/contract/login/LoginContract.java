@@ -15,7 +15,7 @@ public interface LoginContract {
     interface View extends BaseView {
 
         void showLoginSuccess();
-        void hideProgress();
+        void showCodeSent();
         void showLoginError(String message);
         void showErrorMessage(String message);
         void showAccountError(String message);

@@ -86,7 +86,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
-                        mView.hideProgress();
+                        mView.showCodeSent();
                     }
 
                     @Override

@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void hideProgress() {
+    public void showCodeSent() {
         AppUtils.showMessageRes(R.string.valcode_already_sent_to_phone);
         canResendValCode = false;
         mValCodeTv.setEnabled(false);
