@@ -19,7 +19,7 @@ public interface LoginContract {
         void showLoginError(String message);
         void showErrorMessage(String message);
         void showAccountError(String message);
-        void showPasswordError(String message);
+        void showCountdown(String message);
         void showThirdLoginResult(ThirdLoginResultBean resultBean);
         void navigateToRegister();
         /**

@@ -110,7 +110,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(final Long v) throws Exception {
-                        mView.showPasswordError(String.valueOf(seconds - v));
+                        mView.showCountdown(String.valueOf(seconds - v));
                     }
                 })
                 .doOnComplete(new Action() {

@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void showPasswordError(String num) {
+    public void showCountdown(String num) {
         mValCodeTv.setPadding(10, 0, 10, 0);
         mValCodeTv.setText(getString(R.string.reget_valcode_after, num));
     }
