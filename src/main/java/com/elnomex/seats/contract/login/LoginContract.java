@@ -22,10 +22,7 @@ public interface LoginContract {
         void showCountdown(String message);
         void showThirdLoginResult(ThirdLoginResultBean resultBean);
         void navigateToRegister();
-        /**
-         * These are separate, so a caller can clear the password alone and keep the account.
-         */
-        void clearInput();
         void clearPassword();
+        void showCountdownFinished();
     }
 }

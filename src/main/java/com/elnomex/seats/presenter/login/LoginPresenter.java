@@ -116,7 +116,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        mView.clearPassword();
+                        mView.showCountdownFinished();
                     }
                 })
                 .subscribe());
@@ -213,7 +213,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
         // LOGIN_SUCCESS navigates only while loginPending is true. That excludes a password login
         // from this presenter that is still running or has succeeded.
         if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.RESET_PWD_SUCCESS) {
-            mView.clearInput();
+            mView.clearPassword();
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGIN_SUCCESS && loginPending) {
             mView.navigateToRegister();
         }

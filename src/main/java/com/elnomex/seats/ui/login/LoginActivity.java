@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void clearPassword() {
+    public void showCountdownFinished() {
         canResendValCode = true;
         mValCodeTv.setEnabled(true);
         mValCodeTv.setPadding(0, 0, 0, 0);
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void clearInput() {
+    public void clearPassword() {
         final Editable password = mPasswordEdit.getText();
         if (password != null) {
             password.clear();
