@@ -99,8 +99,8 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
 
     /**
      * The count is seconds + 1 with no initial delay, so the shown value runs from seconds down to
-     * 0. For example, seconds = 3 shows "3", "2", "1", "0" one second apart, then clears the
-     * password.
+     * 0. For example, seconds = 3 shows "3", "2", "1", "0" one second apart, then calls
+     * showCountdownFinished.
      */
     public void startCountdown(final int seconds) {
         addSubscribe(Observable
