@@ -21,7 +21,7 @@ public interface LoginContract {
         void showAccountError(String message);
         void showCountdown(String message);
         void showThirdLoginResult(ThirdLoginResultBean resultBean);
-        void navigateToRegister();
+        void finishPage();
         void clearPassword();
         void showCountdownFinished();
     }

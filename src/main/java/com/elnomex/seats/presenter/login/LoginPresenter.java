@@ -35,7 +35,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
 
     /**
      * Cleared before the request so the LOGIN_SUCCESS raised by this login does not trigger
-     * navigateToRegister in onUserRelatedEvent. It stays false after success and is reset only in
+     * finishPage in onUserRelatedEvent. It stays false after success and is reset only in
      * onError.
      */
     public void login(int loginDomain, String phoneNumber, final String password, boolean remember) {
@@ -62,7 +62,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                     @Override
                     public void onError(Throwable e) {
                         // Reset so that a later LOGIN_SUCCESS from third-party login leads to
-                        // navigateToRegister again.
+                        // finishPage again.
                         loginPending = true;
                         UserSession.getInstance().setSessionActive(false);
                         EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_FAIL));
@@ -152,7 +152,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                             //登录成功，表示是一个正常的用户了
                             UserSession.getInstance().setSessionActive(true);
                             // With loginPending still true, onUserRelatedEvent answers this event
-                            // with navigateToRegister.
+                            // with finishPage.
                             EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
                         }
                     }
@@ -215,7 +215,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
         if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.RESET_PWD_SUCCESS) {
             mView.clearPassword();
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGIN_SUCCESS && loginPending) {
-            mView.navigateToRegister();
+            mView.finishPage();
         }
     }
 

@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void navigateToRegister() {
+    public void finishPage() {
         if (!isFinishing()) {
             finish();
         }
