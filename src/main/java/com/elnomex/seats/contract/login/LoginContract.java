@@ -10,7 +10,8 @@ public interface LoginContract {
     }
 
     /**
-     * Account and password errors have their own callbacks, apart from the general error message.
+     * Login and third-party login errors have their own callbacks, apart from the general error
+     * message.
      */
     interface View extends BaseView {
 
@@ -18,7 +19,7 @@ public interface LoginContract {
         void showCodeSent();
         void showLoginError(String message);
         void showErrorMessage(String message);
-        void showAccountError(String message);
+        void showThirdLoginError(String message);
         void showCountdown(String message);
         void showThirdLoginResult(ThirdLoginResultBean resultBean);
         void finishPage();

@@ -129,7 +129,7 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
             String wxCode = (String) thirdLoginEvent.getPayload();
             loginWithWeChat(wxCode);
         } else {
-            mView.showAccountError((String) thirdLoginEvent.getPayload());
+            mView.showThirdLoginError((String) thirdLoginEvent.getPayload());
         }
     }
 
@@ -159,14 +159,14 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
 
                     @Override
                     public void onError(Throwable e) {
-                        // Third-party failures go to showAccountError and leave the session state
+                        // Third-party failures go to showThirdLoginError and leave the session state
                         // unchanged, unlike password login.
                         if (e instanceof ApiException) {
                             LogUtils.logError(TAG, "wei xin login fail, code,message:" + ((ApiException) e).getCode() + "," + ((ApiException) e).getErrMsg());
-                            mView.showAccountError(((ApiException) e).getErrMsg());
+                            mView.showThirdLoginError(((ApiException) e).getErrMsg());
                         } else {
                             LogUtils.logError(TAG, "wei xin login fail, message:" + e.getMessage());
-                            mView.showAccountError(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
+                            mView.showThirdLoginError(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
                         }
                     }
                 }));
@@ -199,10 +199,10 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
                     public void onError(Throwable e) {
                         if (e instanceof ApiException) {
                             LogUtils.logError(TAG, "qq login fail, code,message:" + ((ApiException) e).getCode() + "," + ((ApiException) e).getErrMsg());
-                            mView.showAccountError(((ApiException) e).getErrMsg());
+                            mView.showThirdLoginError(((ApiException) e).getErrMsg());
                         } else {
                             LogUtils.logError(TAG, "qq login fail, message:" + e.getMessage());
-                            mView.showAccountError(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
+                            mView.showThirdLoginError(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
                         }
                     }
                 }));

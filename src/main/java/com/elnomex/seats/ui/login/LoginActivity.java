@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
             loginType = 1;
             IWXAPI wxapi = WXAPIFactory.createWXAPI(SeatsApp.getInstance(), AppConfig.wxAppId);
             if (!wxapi.isWXAppInstalled()) {
-                showAccountError(SeatsApp.getInstance().getString(R.string.no_install_weixin));
+                showThirdLoginError(SeatsApp.getInstance().getString(R.string.no_install_weixin));
             } else {
                 final SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     public void qqLogin() {
         if (NetworkUtils.checkNetwork(this, true)) {
             if (!qqApi.isQQInstalled(SeatsApp.getInstance())) {
-                showAccountError(SeatsApp.getInstance().getString(R.string.no_install_qq));
+                showThirdLoginError(SeatsApp.getInstance().getString(R.string.no_install_qq));
             } else {
                 loginType = 2;
                 qqApi.login(this, "get_simple_userinfo", qqListener);
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void showAccountError(String msg) {
+    public void showThirdLoginError(String msg) {
         AppUtils.showMessage(msg);
     }
 
