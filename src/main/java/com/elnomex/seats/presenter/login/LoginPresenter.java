@@ -175,8 +175,8 @@ public class LoginPresenter extends RxPresenter<LoginContract.View> implements L
     /**
      * The QQ counterpart of loginWithWeChat, with the same result and error handling.
      */
-    public void loginWithQQ(String openId, String accessToken) {
-        addSubscribe(ServerApi.getInstance().loginWithQq(openId, accessToken)
+    public void loginWithQQ(String accessToken, String openId) {
+        addSubscribe(ServerApi.getInstance().loginWithQq(accessToken, openId)
                 .subscribeWith(new CommonHttpSubscriber(mView) {
                     @Override
                     public void onNext(Object bindResultBean) {
