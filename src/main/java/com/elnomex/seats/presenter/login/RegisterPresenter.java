@@ -84,14 +84,13 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
     }
 
     /**
-     * ServerApi.register takes the plain password, then the nickname, then the crypted password.
-     * That differs from this method's parameter order, so keep the call's argument order as
-     * written.
+     * ServerApi.register takes the password before the code, the other way round from this
+     * method's parameters.
      */
-    public void registerWithDetails(String plainPassword, String cryptedPassword, String nickname,
-                                    String phone, String email,String code, String testCode) {
-        addSubscribe(ServerApi.getInstance().register(plainPassword, nickname,
-                cryptedPassword,phone, email, code, testCode).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+    public void registerWithDetails(String phone, String code, String password,
+                                    String wechatOpenId, String qqOpenId,String lon, String lat) {
+        addSubscribe(ServerApi.getInstance().register(phone, password,
+                code,wechatOpenId, qqOpenId, lon, lat).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
                 mView.hideProgress();
