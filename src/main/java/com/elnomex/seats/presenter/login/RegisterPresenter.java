@@ -56,10 +56,10 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
     };
 
     /**
-     * Checks the plain password with the server before the full registration request.
+     * Asks the server whether the phone already has an account, before a code is requested.
      */
-    public void register(String plainPassword) {
-        addSubscribe(ServerApi.getInstance().checkPassword(plainPassword).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+    public void checkAccount(String phone) {
+        addSubscribe(ServerApi.getInstance().checkPassword(phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
             @Override
             public void onComplete() {

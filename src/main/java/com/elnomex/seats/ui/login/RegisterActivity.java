@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
             }
             // No code is sent yet. The existence check answers through showCodeStatus(), which
             // requests the code only for the listed outcomes.
-            mPresenter.register(phoneNum);
+            mPresenter.checkAccount(phoneNum);
         }
     }
 
