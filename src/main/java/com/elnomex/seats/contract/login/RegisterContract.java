@@ -11,7 +11,7 @@ public interface RegisterContract {
 
     interface View extends BaseView {
 
-        void showProgress();
+        void showPhoneExists();
         void hideProgress();
         void showToast(String message);
         void showErrorMessage(String message);

@@ -63,7 +63,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
 
             @Override
             public void onComplete() {
-                mView.showProgress();
+                mView.showPhoneExists();
             }
 
             @Override

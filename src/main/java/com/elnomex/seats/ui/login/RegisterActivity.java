@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     }
 
     @Override
-    public void showProgress() {
+    public void showPhoneExists() {
         // Reached when the phone number already exists. No code is requested.
         LogUtils.logError(TAG, "onCheckSuccess");
         AppUtils.showMessageRes(R.string.phone_exist);
