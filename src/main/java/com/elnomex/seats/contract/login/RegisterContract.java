@@ -12,7 +12,7 @@ public interface RegisterContract {
     interface View extends BaseView {
 
         void showPhoneExists();
-        void hideProgress();
+        void showRegisterSuccess();
         void showToast(String message);
         void showErrorMessage(String message);
         void showLocation(LocationBean locationBean);
@@ -25,8 +25,8 @@ public interface RegisterContract {
          * The contract does not define the values of status.
          */
         void showCodeStatus(int status, String message);
+        void showCountdownFinished();
         void showCodeSent();
-        void showRegisterSuccess();
         void showRegisterError(String message);
     }
 }

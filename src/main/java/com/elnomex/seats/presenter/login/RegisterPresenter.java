@@ -93,7 +93,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
                 code,wechatOpenId, qqOpenId, lon, lat).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
-                mView.hideProgress();
+                mView.showRegisterSuccess();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
                 phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
             @Override
             public void onComplete() {
-                mView.showRegisterSuccess();
+                mView.showCodeSent();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
                     @Override
                     public void run() throws Exception {
                         // Runs once, after the tick that showed 0.
-                        mView.showCodeSent();
+                        mView.showCountdownFinished();
                     }
                 }).subscribe());
     }

@@ -336,7 +336,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     }
 
     @Override
-    public void hideProgress() {
+    public void showRegisterSuccess() {
         LogUtils.logError(TAG, "onRegisterSuccess");
         AppUtils.showMessageRes(R.string.register_success);
         // Logs in straight away with the phone and password still in the fields.
@@ -350,7 +350,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     }
 
     @Override
-    public void showRegisterSuccess() {
+    public void showCodeSent() {
         LogUtils.logError(TAG, "onSendValCodeSuccess");
         AppUtils.showMessageRes(R.string.valcode_already_sent_to_phone);
     }
@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     }
 
     @Override
-    public void showCodeSent() {
+    public void showCountdownFinished() {
         // The countdown is over. The button comes back only if the phone field still holds a
         // number of at least phoneNumLength characters.
         valCodeCounting = false;
