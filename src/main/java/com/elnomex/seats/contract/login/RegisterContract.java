@@ -13,7 +13,7 @@ public interface RegisterContract {
 
         void showPhoneExists();
         void showRegisterSuccess();
-        void showToast(String message);
+        void showRegisterError(String message);
         void showErrorMessage(String message);
         void showLocation(LocationBean locationBean);
         /**
@@ -27,6 +27,6 @@ public interface RegisterContract {
         void showCodeStatus(int status, String message);
         void showCountdownFinished();
         void showCodeSent();
-        void showRegisterError(String message);
+        void showCountdown(String message);
     }
 }

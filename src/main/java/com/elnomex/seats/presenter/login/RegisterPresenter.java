@@ -98,7 +98,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
 
             @Override
             public void onError(Throwable error) {
-                mView.showToast(ErrorUtils.getErrorMessage(error, TAG));
+                mView.showRegisterError(ErrorUtils.getErrorMessage(error, TAG));
             }
         }));
     }
@@ -133,7 +133,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long count) throws Exception {
-                        mView.showRegisterError(String.valueOf(seconds - count));
+                        mView.showCountdown(String.valueOf(seconds - count));
                     }
                 })
                 .doOnComplete(new Action() {

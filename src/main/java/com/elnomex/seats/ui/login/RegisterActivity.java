@@ -345,7 +345,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showRegisterError(String msg) {
         AppUtils.showMessage(msg);
     }
 
@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     }
 
     @Override
-    public void showRegisterError(String msg) {
+    public void showCountdown(String msg) {
         // msg is formatted into the reget_valcode_after text each time this is called.
         mValCodeTv.setText(getString(R.string.reget_valcode_after, msg));
     }
