@@ -16,11 +16,7 @@ public interface RegisterContract {
         void showRegisterError(String message);
         void showErrorMessage(String message);
         void showLocation(LocationBean locationBean);
-        /**
-         * A registration outcome can come through this flag form or through the success and error
-         * pair below, so implement all three.
-         */
-        void showRegisterResult(boolean success, String message);
+        void showLoginResult(boolean success, String message);
         /**
          * The contract does not define the values of status.
          */

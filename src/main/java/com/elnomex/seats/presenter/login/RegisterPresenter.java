@@ -159,9 +159,9 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
                     ApiException exception = (ApiException) error;
                     LogUtils.logError(TAG, "login fail, code,message:" + exception.getCode() + ","
                             + exception.getErrMsg());
-                    mView.showRegisterResult(false, exception.getErrMsg());
+                    mView.showLoginResult(false, exception.getErrMsg());
                 } else {
-                    mView.showRegisterResult(false, SeatsApp.getInstance()
+                    mView.showLoginResult(false, SeatsApp.getInstance()
                             .getString(R.string.tip_server_unconnect));
                 }
             }
@@ -175,7 +175,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
                 UserSession.getInstance().getUser().setExpiredAt(result.getExpiredAt());
                 UserSession.getInstance().setSessionActive(true);
                 EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
-                mView.showRegisterResult(true, null);
+                mView.showLoginResult(true, null);
             }
         }));
     }

@@ -397,7 +397,7 @@ public class RegisterActivity extends BaseActivity<RegisterPresenter> implements
     }
 
     @Override
-    public void showRegisterResult(boolean isSuccess, String msg) {
+    public void showLoginResult(boolean isSuccess, String msg) {
         closeDialog();
        if (isSuccess) {
            AppUtils.showMessageRes(R.string.perfect_user_data);
