@@ -23,11 +23,11 @@ public class BindPhonePresenter extends RxPresenter<BindPhoneContract.View> impl
     private static final String TAG = BindPhonePresenter.class.getSimpleName();
 
     /**
-     * iden1 and iden2 are passed to bindThirdParty unchanged. There is no result data
-     * (NoDataBean), so progress is shown only on completion. Errors become a toast.
+     * The arguments are passed to bindThirdParty unchanged. There is no result data
+     * (NoDataBean), so the view is told only on completion. Errors become a toast.
      */
-    public void bindPhone(String iden1, String iden2, String phoneNumber, String verifyCode) {
-        addSubscribe(ServerApi.getInstance().bindThirdParty(iden1, iden2, phoneNumber, verifyCode)
+    public void bindPhone(String phone, String password, String wechatOpenId, String qqOpenId) {
+        addSubscribe(ServerApi.getInstance().bindThirdParty(phone, password, wechatOpenId, qqOpenId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
