@@ -6,16 +6,16 @@ import com.elnomex.seats.base.BaseView;
 public interface BindPhoneContract {
 
     /**
-     * The presenter adds nothing to the base; the view adds progress and message callbacks.
+     * The presenter adds nothing to the base; the view adds bind and login result callbacks.
      */
     interface Presenter extends BasePresenter<View> {
     }
 
     interface View extends BaseView {
 
-        void showProgress();
-        void hideProgress();
-        void showToast(String message);
-        void showErrorMessage(String message);
+        void showBindSuccess();
+        void showLoginSuccess();
+        void showBindError(String message);
+        void showLoginError(String message);
     }
 }

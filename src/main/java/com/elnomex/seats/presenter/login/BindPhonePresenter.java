@@ -31,19 +31,19 @@ public class BindPhonePresenter extends RxPresenter<BindPhoneContract.View> impl
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
-                        mView.showProgress();
+                        mView.showBindSuccess();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mView.showToast(ErrorUtils.getErrorMessage(e, TAG));
+                        mView.showBindError(ErrorUtils.getErrorMessage(e, TAG));
                     }
                 }));
     }
 
     /**
-     * The login domain is fixed at 1 and remember is fixed at true here. The view's error goes to
-     * showErrorMessage rather than a toast.
+     * The login domain is fixed at 1 and remember is fixed at true here. Errors go to
+     * showLoginError, not showBindError.
      */
     public void autoLogin(String phoneNumber, String password) {
         addSubscribe(ServerApi.getInstance().login(1, phoneNumber, password, true)
@@ -62,7 +62,7 @@ public class BindPhonePresenter extends RxPresenter<BindPhoneContract.View> impl
                         //登录成功，表示是一个正常的用户了
                         UserSession.getInstance().setSessionActive(true);
                         EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGIN_SUCCESS));
-                        mView.hideProgress();
+                        mView.showLoginSuccess();
                     }
 
                     @Override
@@ -76,10 +76,10 @@ public class BindPhonePresenter extends RxPresenter<BindPhoneContract.View> impl
                         // string.
                         if (e instanceof ApiException) {
                             LogUtils.logError(TAG, "login fail, code,message:" + ((ApiException) e).getCode() + "," + ((ApiException) e).getErrMsg());
-                            mView.showErrorMessage(((ApiException) e).getErrMsg());
+                            mView.showLoginError(((ApiException) e).getErrMsg());
                         } else {
                             LogUtils.logError(TAG, "login fail, message:" + e.getMessage());
-                            mView.showErrorMessage(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
+                            mView.showLoginError(SeatsApp.getInstance().getString(R.string.tip_server_unconnect));
                         }
                     }
                 }));

@@ -129,7 +129,7 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
      * under a progress dialog.
      */
     @Override
-    public void showProgress() {
+    public void showBindSuccess() {
         LogUtils.logError(logTag, "onBindSuccess");
         AppUtils.showMessageRes(R.string.bind_success);
         showProcessDialog(getString(R.string.logining));
@@ -138,12 +138,12 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
     }
 
     @Override
-    public void showToast(String content) {
+    public void showBindError(String content) {
         AppUtils.showMessage(content);
     }
 
     @Override
-    public void showErrorMessage(String content) {
+    public void showLoginError(String content) {
         closeDialog();
         AppUtils.showMessage(content);
     }
@@ -152,7 +152,7 @@ public class BindPhoneActivity extends BaseActivity<BindPhonePresenter> implemen
      * Closes the dialog before leaving the screen.
      */
     @Override
-    public void hideProgress() {
+    public void showLoginSuccess() {
         closeDialog();
         finish();
     }
