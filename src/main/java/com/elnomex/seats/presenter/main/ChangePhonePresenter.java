@@ -65,8 +65,8 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
                 }).subscribe());
     }
 
-    public void verifyPhoneCode(String phoneCode) {
-        addSubscribe(ServerApi.getInstance().setPayPassword(phoneCode).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+    public void verifyPassword(String password) {
+        addSubscribe(ServerApi.getInstance().setPayPassword(password).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
                 mView.showNewPhoneResult(true, null);

@@ -280,7 +280,7 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
         }
 
         showProcessDialog(getString(R.string.operating));
-        mPresenter.verifyPhoneCode(pwdStr);
+        mPresenter.verifyPassword(pwdStr);
     }
 
     /**
