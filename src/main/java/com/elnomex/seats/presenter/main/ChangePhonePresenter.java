@@ -83,10 +83,10 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
     }
 
     /**
-     * Checks the plain password with the server before going on.
+     * Asks the server whether the new phone already has an account before going on.
      */
-    public void submitNewPhone(String plainPassword) {
-        addSubscribe(ServerApi.getInstance().checkPassword(plainPassword).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+    public void checkAccount(String phone) {
+        addSubscribe(ServerApi.getInstance().checkPassword(phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
             @Override
             public void onComplete() {
@@ -111,8 +111,8 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
         }));
     }
 
-    public void changePhoneNumber(String keycode, String newPhone) {
-        addSubscribe(ServerApi.getInstance().changeTelephone(keycode, newPhone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+    public void changePhoneNumber(String newPhone, String code) {
+        addSubscribe(ServerApi.getInstance().changeTelephone(newPhone, code).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
                 // A changed phone number ends the local session. The session is flagged inactive

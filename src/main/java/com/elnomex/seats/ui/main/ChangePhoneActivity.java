@@ -241,7 +241,7 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
                 }
 
                 showProcessDialog(getString(R.string.operating));
-                mPresenter.submitNewPhone(phone);
+                mPresenter.checkAccount(phone);
             }
         });
         confirmDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
