@@ -10,24 +10,18 @@ public interface ChangePhoneContract {
 
     interface View extends BaseView {
 
-        void showProgress();
-        void hideProgress();
-        void showToast(String message);
-        void showErrorMessage(String message);
-        /**
-         * The old and new numbers report their results separately.
-         */
-        void showOldPhoneResult(boolean success, String message);
-        void showNewPhoneResult(boolean success, String message);
+        void showPhoneExists();
+        void showCodeSent();
+        void showCodeError(String message);
+        void showCountdown(String message);
+        void showChangePhoneResult(boolean success, String message);
+        void showVerifyPasswordResult(boolean success, String message);
 
         /**
          * The contract does not define the values of status.
          */
         void showCodeStatus(int status, String message);
 
-        /**
-         * onPhoneChanged is a separate callback with no arguments.
-         */
-        void onPhoneChanged();
+        void showCountdownFinished();
     }
 }

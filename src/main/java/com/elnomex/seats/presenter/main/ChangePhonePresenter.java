@@ -34,12 +34,12 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
                 newPhone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
-                mView.hideProgress();
+                mView.showCodeSent();
             }
 
             @Override
             public void onError(Throwable error) {
-                mView.showToast(ErrorUtils.getErrorMessage(error, TAG));
+                mView.showCodeError(ErrorUtils.getErrorMessage(error, TAG));
             }
         }));
     }
@@ -54,13 +54,13 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long count) throws Exception {
-                        mView.showErrorMessage(String.valueOf(seconds - count));
+                        mView.showCountdown(String.valueOf(seconds - count));
                     }
                 })
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        mView.onPhoneChanged();
+                        mView.showCountdownFinished();
                     }
                 }).subscribe());
     }
@@ -69,7 +69,7 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
         addSubscribe(ServerApi.getInstance().setPayPassword(password).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
-                mView.showNewPhoneResult(true, null);
+                mView.showVerifyPasswordResult(true, null);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
                 super.onError(error);
                 // The base handling runs first, then the view gets false and the ErrorUtils
                 // message. On success it gets true and no message.
-                mView.showNewPhoneResult(false, ErrorUtils.getErrorMessage(error, TAG));
+                mView.showVerifyPasswordResult(false, ErrorUtils.getErrorMessage(error, TAG));
             }
         }));
     }
@@ -90,7 +90,7 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
 
             @Override
             public void onComplete() {
-                mView.showProgress();
+                mView.showPhoneExists();
             }
 
             @Override
@@ -122,14 +122,14 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
                 UserSession.getInstance().getUser().update(new User());
                 EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.LOGOUT));
                 // The view is told last, after the session state and event are in place.
-                mView.showOldPhoneResult(true, null);
+                mView.showChangePhoneResult(true, null);
             }
 
             @Override
             public void onError(Throwable error) {
                 super.onError(error);
                 // On failure the session is left as it was.
-                mView.showOldPhoneResult(false, ErrorUtils.getErrorMessage(error, TAG));
+                mView.showChangePhoneResult(false, ErrorUtils.getErrorMessage(error, TAG));
             }
         }));
     }

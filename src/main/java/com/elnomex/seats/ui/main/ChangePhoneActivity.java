@@ -334,7 +334,7 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
     }
 
     @Override
-    public void hideProgress() {
+    public void showCodeSent() {
         // This is the code-sent callback. Before the code step is visible, it closes the progress
         // dialog and enters that step with init, which clears the code field and starts the
         // countdown. Once on that step, only the message is shown.
@@ -349,7 +349,7 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
     }
 
     @Override
-    public void showToast(String errorMessage) {
+    public void showCodeError(String errorMessage) {
         // The progress dialog is open only during the earlier steps, so it is closed only while
         // the code layout is hidden.
         if (mSendValCodeLayout.getVisibility() != View.VISIBLE) {
@@ -360,15 +360,15 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
     }
 
     @Override
-    public void showErrorMessage(String errorMessage) {
+    public void showCountdown(String secondsLeft) {
         // Adds horizontal padding while the resend text with the supplied value is shown;
-        // onPhoneChanged resets it to 0.
+        // showCountdownFinished resets it to 0.
         mGetValCodeTv.setPadding(10, 0, 10, 0);
-        mGetValCodeTv.setText(getString(R.string.resend_valcode, errorMessage));
+        mGetValCodeTv.setText(getString(R.string.resend_valcode, secondsLeft));
     }
 
     @Override
-    public void onPhoneChanged() {
+    public void showCountdownFinished() {
         mGetValCodeTv.setPadding(0, 0, 0, 0);
         // Re-enables the get-code button, which showStep and onSendValCodeClick leave disabled.
         mGetValCodeTv.setEnabled(true);
@@ -376,7 +376,7 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
     }
 
     @Override
-    public void showProgress() {
+    public void showPhoneExists() {
         closeDialog();
         AppUtils.showMessageRes(R.string.phone_exist);
     }
@@ -399,7 +399,7 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
     }
 
     @Override
-    public void showOldPhoneResult(boolean success, String errorMessage) {
+    public void showChangePhoneResult(boolean success, String errorMessage) {
         closeDialog();
         if (success) {
             // On success the saved login password is cleared and remember-password is turned off
@@ -414,7 +414,7 @@ public class ChangePhoneActivity extends BaseActivity<ChangePhonePresenter> impl
     }
 
     @Override
-    public void showNewPhoneResult(boolean success, String errorMessage) {
+    public void showVerifyPasswordResult(boolean success, String errorMessage) {
         closeDialog();
         // On success the flow moves on to entering the new number.
         if (success) {
