@@ -68,9 +68,9 @@ public class ThirdAuthInfoPresenter extends RxPresenter<ThirdAuthInfoContract.Vi
      * Sends the pair through submitAuthCode and reports through showUnbindResult: true with no
      * message on completion, false with a message from ErrorUtils on failure.
      */
-    public void unbindWeixin(String unionId, String openid) {
+    public void unbindThirdAuth(String type, String openId) {
         addSubscribe(ServerApi.getInstance()
-                .submitAuthCode(unionId, openid)
+                .submitAuthCode(type, openId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
@@ -87,12 +87,12 @@ public class ThirdAuthInfoPresenter extends RxPresenter<ThirdAuthInfoContract.Vi
     }
 
     /**
-     * Reports through showBindResult, not showUnbindResult. Either argument may be null, because
-     * the auth handlers below call it with only one of the two ids set.
+     * Either argument may be null, because the auth handlers below call it with only one of the
+     * two ids set.
      */
-    public void unbindQq(String unionId, String openid) {
+    public void bindThirdAuth(String wechatOpenId, String qqOpenId) {
         addSubscribe(ServerApi.getInstance()
-                .unbindThirdParty(unionId, openid)
+                .unbindThirdParty(wechatOpenId, qqOpenId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
@@ -124,10 +124,10 @@ public class ThirdAuthInfoPresenter extends RxPresenter<ThirdAuthInfoContract.Vi
 
                     public void handleLoginResult(ThirdLoginResultBean result) {
                         // When the account still needs a phone binding, the third-party open id
-                        // goes in the first argument of unbindQq and the second is null. The QQ
+                        // goes in the first argument of bindThirdAuth and the second is null. The QQ
                         // path passes them the other way round.
                         if (result.needBindPhone()) {
-                            ThirdAuthInfoPresenter.this.unbindQq(result.getThirdOpenId(), null);
+                            ThirdAuthInfoPresenter.this.bindThirdAuth(result.getThirdOpenId(), null);
                         } else {
                             String openid = result.getOpenId();
                             // A null open id, or one that differs from the logged-in user's, shows
@@ -177,7 +177,7 @@ public class ThirdAuthInfoPresenter extends RxPresenter<ThirdAuthInfoContract.Vi
                     public void handleLoginResult(ThirdLoginResultBean result) {
                         if (result.needBindPhone()) {
                             // Here the open id goes in the second argument and the first is null.
-                            ThirdAuthInfoPresenter.this.unbindQq(null, result.getThirdOpenId());
+                            ThirdAuthInfoPresenter.this.bindThirdAuth(null, result.getThirdOpenId());
                         } else {
                             String openid = result.getOpenId();
                             if (openid == null || !openid.equals(UserSession.getInstance().getUser().getOpenId())) {

@@ -181,7 +181,7 @@ public class ThirdAuthInfoActivity extends BaseActivity<ThirdAuthInfoPresenter> 
     }
 
     /**
-     * Both platforms go through the presenter's unbindWeixin, told apart by type "wechat" or "qq".
+     * Both platforms go through the presenter's unbindThirdAuth, told apart by type "wechat" or "qq".
      * Any type other than wechatType is labelled as QQ.
      */
     private void showUnbindDialog(final String type, final String openId) {
@@ -210,7 +210,7 @@ public class ThirdAuthInfoActivity extends BaseActivity<ThirdAuthInfoPresenter> 
                 // confirm dialog is dismissed either way.
                 if (NetworkUtils.checkNetwork(mContext, true)) {
                     showProcessDialog(getString(R.string.delete_loading));
-                    mPresenter.unbindWeixin(type, openId);
+                    mPresenter.unbindThirdAuth(type, openId);
                 }
                 dialog.dismiss();
             }
