@@ -18,7 +18,7 @@ public interface ThirdAuthInfoContract {
         void showUnbindResult(boolean success, String message);
         void showBindResult(boolean success, String message);
         void showAuthInfo(ThirdAuthInfo authInfo);
-        void showToast(String message);
+        void showAuthInfoError(String message);
         void showErrorMessage(String message);
     }
 }

@@ -59,7 +59,7 @@ public class ThirdAuthInfoPresenter extends RxPresenter<ThirdAuthInfoContract.Vi
                             errMsg = SeatsApp.getInstance().getString(R.string.tip_server_unconnect);
                         }
                         // show ui message
-                        mView.showToast(errMsg);
+                        mView.showAuthInfoError(errMsg);
                     }
                 }));
     }

@@ -108,7 +108,7 @@ public class ThirdAuthInfoActivity extends BaseActivity<ThirdAuthInfoPresenter> 
     }
 
     @Override
-    public void showToast(String value) {
+    public void showAuthInfoError(String value) {
         closeDialog();
 
         mAuthInfoLayout.setVisibility(View.GONE);
