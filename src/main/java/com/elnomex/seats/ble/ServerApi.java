@@ -691,11 +691,11 @@ public class ServerApi {
     }
 
     /**
-     * The test screen's form: binds the device did with the given MAC, as updateDeviceInfo does
+     * The test screen's form: binds the device did with the given MAC, as bindDevice does
      * without a model id.
      */
     public Flowable<NoDataBean> bindThirdParty(String did, String mac) {
-        return updateDeviceInfo(did, mac, null);
+        return bindDevice(did, mac, null);
     }
 
     /**
@@ -928,7 +928,7 @@ public class ServerApi {
     /**
      * Binds the device; modelId may be null.
      */
-    public Flowable<NoDataBean> updateDeviceInfo(String did, String mac, String modelId) {
+    public Flowable<NoDataBean> bindDevice(String did, String mac, String modelId) {
         return result(service.bindDevice(did, mac, modelId));
     }
 

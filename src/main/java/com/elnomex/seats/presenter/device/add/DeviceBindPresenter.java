@@ -44,7 +44,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
      */
     public void bindDevice(String deviceId, String mac, String modelId) {
         addSubscribe(ServerApi.getInstance()
-                .updateDeviceInfo(deviceId, mac, modelId)
+                .bindDevice(deviceId, mac, modelId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
