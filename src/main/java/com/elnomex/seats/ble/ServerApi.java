@@ -691,10 +691,10 @@ public class ServerApi {
     }
 
     /**
-     * The test screen's form: binds the device did with the given MAC, as bindDevice does
+     * The test screen's form: binds the device did with the given MAC, as the other bindDevice does
      * without a model id.
      */
-    public Flowable<NoDataBean> bindThirdParty(String did, String mac) {
+    public Flowable<NoDataBean> bindDevice(String did, String mac) {
         return bindDevice(did, mac, null);
     }
 

@@ -22,7 +22,7 @@ public class TestPresenter extends RxPresenter<TestContract.View> implements Tes
     }
 
     public void bindDevice(String did, String mac){
-        addSubscribe(ServerApi.getInstance().bindThirdParty(did, mac)
+        addSubscribe(ServerApi.getInstance().bindDevice(did, mac)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
