@@ -699,9 +699,9 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, links a WeChat or QQ id (the other is null) to the current user.
+     * Links a WeChat or QQ id (the other is null) to the current user.
      */
-    public Flowable<NoDataBean> unbindThirdParty(String wechatOpenId, String qqOpenId) {
+    public Flowable<NoDataBean> bindThirdParty(String wechatOpenId, String qqOpenId) {
         return result(service.bindThird(wechatOpenId, qqOpenId));
     }
 

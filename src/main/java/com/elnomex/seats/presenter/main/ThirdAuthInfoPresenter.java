@@ -92,7 +92,7 @@ public class ThirdAuthInfoPresenter extends RxPresenter<ThirdAuthInfoContract.Vi
      */
     public void bindThirdAuth(String wechatOpenId, String qqOpenId) {
         addSubscribe(ServerApi.getInstance()
-                .unbindThirdParty(wechatOpenId, qqOpenId)
+                .bindThirdParty(wechatOpenId, qqOpenId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
