@@ -708,7 +708,7 @@ public class ServerApi {
     /**
      * Unlinks the current user's third-party id; type is "wechat" or "qq".
      */
-    public Flowable<NoDataBean> submitAuthCode(String type, String openId) {
+    public Flowable<NoDataBean> unbindThirdParty(String type, String openId) {
         return result(service.unbindThird(type, openId));
     }
 

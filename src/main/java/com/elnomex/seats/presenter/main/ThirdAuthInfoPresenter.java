@@ -65,12 +65,12 @@ public class ThirdAuthInfoPresenter extends RxPresenter<ThirdAuthInfoContract.Vi
     }
 
     /**
-     * Sends the pair through submitAuthCode and reports through showUnbindResult: true with no
+     * Sends the pair through unbindThirdParty and reports through showUnbindResult: true with no
      * message on completion, false with a message from ErrorUtils on failure.
      */
     public void unbindThirdAuth(String type, String openId) {
         addSubscribe(ServerApi.getInstance()
-                .submitAuthCode(type, openId)
+                .unbindThirdParty(type, openId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
