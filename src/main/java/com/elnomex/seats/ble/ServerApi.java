@@ -663,10 +663,10 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, asks whether the phone has an account: completes when it has, fails with
+     * Asks whether the phone has an account: completes when it has, fails with
      * 10060 when it has not.
      */
-    public Flowable<NoDataBean> checkPassword(String phone) {
+    public Flowable<NoDataBean> checkAccount(String phone) {
         return result(service.checkAccount(phone));
     }
 

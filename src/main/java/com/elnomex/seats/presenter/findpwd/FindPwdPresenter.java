@@ -27,7 +27,7 @@ public class FindPwdPresenter extends RxPresenter<FindPwdContract.View>
     @Override
     public void checkAccount(String account) {
         addSubscribe(ServerApi.getInstance()
-                .checkPassword(account)
+                .checkAccount(account)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
 
                     @Override

@@ -59,7 +59,7 @@ public class RegisterPresenter extends RxPresenter<RegisterContract.View>
      * Asks the server whether the phone already has an account, before a code is requested.
      */
     public void checkAccount(String phone) {
-        addSubscribe(ServerApi.getInstance().checkPassword(phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+        addSubscribe(ServerApi.getInstance().checkAccount(phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
             @Override
             public void onComplete() {

@@ -86,7 +86,7 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
      * Asks the server whether the new phone already has an account before going on.
      */
     public void checkAccount(String phone) {
-        addSubscribe(ServerApi.getInstance().checkPassword(phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+        addSubscribe(ServerApi.getInstance().checkAccount(phone).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
             @Override
             public void onComplete() {
