@@ -725,9 +725,9 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, checks the current user's password before a phone change.
+     * Checks the current user's password before a phone change.
      */
-    public Flowable<NoDataBean> setPayPassword(String password) {
+    public Flowable<NoDataBean> verifyPassword(String password) {
         return result(service.verifyPassword(hashPassword(password)));
     }
 

@@ -66,7 +66,7 @@ public class ChangePhonePresenter extends RxPresenter<ChangePhoneContract.View>
     }
 
     public void verifyPassword(String password) {
-        addSubscribe(ServerApi.getInstance().setPayPassword(password).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+        addSubscribe(ServerApi.getInstance().verifyPassword(password).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
                 mView.showVerifyPasswordResult(true, null);
