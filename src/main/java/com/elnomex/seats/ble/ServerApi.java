@@ -744,9 +744,9 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, tells the server the app's locale changed (the locale header carries it).
+     * Tells the server the app's locale changed (the locale header carries it).
      */
-    public Flowable<NoDataBean> sendFeedback() {
+    public Flowable<NoDataBean> updateLocale() {
         return result(service.updateLocale());
     }
 

@@ -237,7 +237,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
     }
 
     private void reportLocaleChange() {
-        addSubscribe(ServerApi.getInstance().sendFeedback()
+        addSubscribe(ServerApi.getInstance().updateLocale()
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>() {
                     @Override
                     public void onComplete() {
