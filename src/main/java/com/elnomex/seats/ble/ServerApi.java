@@ -806,9 +806,9 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, reports a click: type 0 = news item, 1 = official message.
+     * Reports a click: type 0 = news item, 1 = official message.
      */
-    public Flowable<NoDataBean> getDeviceListPage(int type, int id) {
+    public Flowable<NoDataBean> reportClick(int type, int id) {
         return result(service.reportClick(type, id));
     }
 

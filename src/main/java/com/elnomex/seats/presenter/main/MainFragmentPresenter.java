@@ -1073,7 +1073,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
     public void reportNewsClick(int newsId) {
         addSubscribe(ServerApi.getInstance()
-                .getDeviceListPage(0, newsId)
+                .reportClick(0, newsId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {

@@ -42,7 +42,7 @@ public class MessageDetailPresenter extends RxPresenter<MessageDetailContract.Vi
      * Success and failure are only logged here, and the view is never told either way.
      */
     public void reportMessageClick(int messageId) {
-        Disposable disposable = ServerApi.getInstance().getDeviceListPage(1, messageId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+        Disposable disposable = ServerApi.getInstance().reportClick(1, messageId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
                 LogUtils.logError(TAG, "上报点击官方消息成功");
