@@ -834,9 +834,9 @@ public class ServerApi {
     // ---- files ----
 
     /**
-     * Despite the name, the start-page image.
+     * The start-page image.
      */
-    public Flowable<DownloadFileResultBean> downloadAppPackage() {
+    public Flowable<DownloadFileResultBean> downloadStartPage() {
         return download(service.downloadStartPage());
     }
 

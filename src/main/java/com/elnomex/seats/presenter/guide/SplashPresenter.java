@@ -66,7 +66,7 @@ public class SplashPresenter extends RxPresenter<SplashContract.View> implements
      */
     public Bitmap downloadStartPage() {
         //在这个方法里，要去下载广告页面的图片，需要将图片名称设定成为无日期时间内容的
-        addSubscribe(ServerApi.getInstance().downloadAppPackage()
+        addSubscribe(ServerApi.getInstance().downloadStartPage()
                 .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<DownloadFileResultBean>() {
                     @Override
