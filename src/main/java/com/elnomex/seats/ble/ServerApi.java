@@ -864,7 +864,7 @@ public class ServerApi {
     /**
      * The H5 bundle zip of a seat model.
      */
-    public Flowable<DownloadFileResultBean> downloadFileByName(String modelId) {
+    public Flowable<DownloadFileResultBean> downloadH5Bundle(String modelId) {
         return download(service.downloadH5Bundle(modelId));
     }
 

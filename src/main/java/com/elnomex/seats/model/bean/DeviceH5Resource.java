@@ -271,7 +271,7 @@ public class DeviceH5Resource {
         if (Status.DOWNLOADING != status) {
             setStatus(Status.DOWNLOADING);
             mDisposable = ServerApi.getInstance()
-                    .downloadFileByName(modelId)
+                    .downloadH5Bundle(modelId)
                     .observeOn(Schedulers.computation())
                     .doOnNext(new Consumer<DownloadFileResultBean>() {
                         @Override
