@@ -886,7 +886,7 @@ public class ServerApi {
     /**
      * GET for an H5 page; the session headers go along only when auth is "true".
      */
-    public Flowable<Response<ResponseBody>> downloadDeviceFile(String auth, String url) {
+    public Flowable<Response<ResponseBody>> getRawRequest(String auth, String url) {
         return raw(service.proxyGet(String.valueOf("true".equals(auth)), url));
     }
 

@@ -76,7 +76,7 @@ public class UserReportPresenter extends RxPresenter<UserReportContract.View> im
     private void requestGet(final ShareInfo shareInfo) {
         final String reqSign = shareInfo.getEnabled() ? "true" : "";
 
-        addSubscribe(ServerApi.getInstance().downloadDeviceFile(reqSign, shareInfo.getContent())
+        addSubscribe(ServerApi.getInstance().getRawRequest(reqSign, shareInfo.getContent())
                 .subscribeWith(new DisposableSubscriber<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> response) {

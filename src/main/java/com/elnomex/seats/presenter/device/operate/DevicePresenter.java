@@ -309,7 +309,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
         String enabled = shareInfo.getEnabled() ? "true" : "";
         // getContent() is the request url. getTitle() is the flag echoed back with the reply.
         addSubscribe(ServerApi.getInstance()
-                .downloadDeviceFile(enabled, shareInfo.getContent())
+                .getRawRequest(enabled, shareInfo.getContent())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber() {
             @Override
             public void onNext(Object response) {
