@@ -910,7 +910,7 @@ public class ServerApi {
     /**
      * The model id of a device id, in StringBean.content.
      */
-    public Flowable<StringBean> getDeviceCode(String did) {
+    public Flowable<StringBean> getDeviceModel(String did) {
         return result(service.getDeviceModel(did));
     }
 

@@ -24,7 +24,7 @@ public class AddGuidePresenter extends RxPresenter<AddGuideContract.View>
      * Fetches the model of the given device id and passes it to the view.
      */
     public void loadDeviceModel(String deviceId) {
-        addSubscribe(ServerApi.getInstance().getDeviceCode(deviceId)
+        addSubscribe(ServerApi.getInstance().getDeviceModel(deviceId)
                 .subscribeWith(new CommonHttpSubscriber<StringBean>(mView) {
                     @Override
                     public void onNext(StringBean bean) {
