@@ -921,7 +921,7 @@ public class ServerApi {
     /**
      * Checks that the device can be bound with this MAC.
      */
-    public Flowable<NoDataBean> verifyDevicePin(String did, String mac) {
+    public Flowable<NoDataBean> verifyDevice(String did, String mac) {
         return result(service.verifyDevice(did, mac));
     }
 

@@ -97,7 +97,7 @@ public class DeviceBindPresenter extends RxPresenter<DeviceBindContract.View>
     public void verifyPin(final String deviceId, final String mac) {
 
         addSubscribe(ServerApi.getInstance()
-                .verifyDevicePin(deviceId, mac)
+                .verifyDevice(deviceId, mac)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
