@@ -936,7 +936,7 @@ public class ServerApi {
      * Removes userId from the device, or the current user when userId is null; heirId (may be
      * null) becomes host when the host leaves.
      */
-    public Flowable<NoDataBean> updateMailServer(String did, String heirId, String userId) {
+    public Flowable<NoDataBean> removeDeviceUser(String did, String heirId, String userId) {
         return result(service.removeDeviceUser(did, heirId, userId));
     }
 

@@ -839,7 +839,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
     public void deleteDevice(final String deviceId, String value2, String type) {
         addSubscribe(ServerApi.getInstance()
-                .updateMailServer(deviceId, value2, type)
+                .removeDeviceUser(deviceId, value2, type)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {

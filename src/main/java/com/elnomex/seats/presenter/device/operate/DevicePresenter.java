@@ -82,7 +82,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
 
     @Override
     public void deleteDevice(String deviceId, String heirId, String userId) {
-        addSubscribe(ServerApi.getInstance().updateMailServer(deviceId, heirId, userId)
+        addSubscribe(ServerApi.getInstance().removeDeviceUser(deviceId, heirId, userId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override

@@ -75,7 +75,7 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
      */
     @Override
     public void removeUser(String deviceId, String userId) {
-        addSubscribe(ServerApi.getInstance().updateMailServer(deviceId, null, userId)
+        addSubscribe(ServerApi.getInstance().removeDeviceUser(deviceId, null, userId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
