@@ -943,7 +943,7 @@ public class ServerApi {
     /**
      * Hands the host role of the device to userId.
      */
-    public Flowable<NoDataBean> transferDevice(String did, String userId) {
+    public Flowable<NoDataBean> transferHost(String did, String userId) {
         return result(service.transferHost(did, userId));
     }
 

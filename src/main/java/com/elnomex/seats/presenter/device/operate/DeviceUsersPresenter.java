@@ -54,7 +54,7 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
      */
     @Override
     public void transferHost(String deviceId, String userId) {
-        addSubscribe(ServerApi.getInstance().transferDevice(deviceId, userId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
+        addSubscribe(ServerApi.getInstance().transferHost(deviceId, userId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
                 mView.onHostTransferred();
