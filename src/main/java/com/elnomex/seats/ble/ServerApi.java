@@ -1045,9 +1045,9 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, accepts a share code: the current user joins the shared device.
+     * Accepts a share code: the current user joins the shared device.
      */
-    public Flowable<NoDataBean> deleteBaby(String code) {
+    public Flowable<NoDataBean> acceptShare(String code) {
         return result(service.acceptShare(code));
     }
 

@@ -86,7 +86,7 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
      */
     public void submitScanResult(String result) {
         addSubscribe(ServerApi.getInstance()
-                .deleteBaby(result)
+                .acceptShare(result)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
