@@ -1071,9 +1071,9 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, deletes the baby with this id.
+     * Deletes the baby with this id.
      */
-    public Flowable<NoDataBean> resetDevice(String babyId) {
+    public Flowable<NoDataBean> deleteBaby(String babyId) {
         return result(service.deleteBaby(babyId));
     }
 

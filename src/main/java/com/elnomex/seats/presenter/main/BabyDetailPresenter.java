@@ -92,7 +92,7 @@ public class BabyDetailPresenter extends RxPresenter<BabyDetailContract.View>
 
     public void deleteBaby(BabyInfoBean babyInfo) {
         // The baby's numeric id is sent as a string; id 12 becomes "12".
-        addSubscribe(ServerApi.getInstance().resetDevice(String.valueOf(babyInfo.getId()))
+        addSubscribe(ServerApi.getInstance().deleteBaby(String.valueOf(babyInfo.getId()))
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
