@@ -950,7 +950,7 @@ public class ServerApi {
     /**
      * Clears the current user's settings of the device.
      */
-    public Flowable<NoDataBean> removeDevice(String did) {
+    public Flowable<NoDataBean> resetDevice(String did) {
         return result(service.resetDevice(did));
     }
 

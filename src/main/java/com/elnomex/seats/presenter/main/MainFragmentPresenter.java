@@ -885,7 +885,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
     public void unshareDevice(final String deviceId) {
         addSubscribe(ServerApi.getInstance()
-                .removeDevice(deviceId)
+                .resetDevice(deviceId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {

@@ -54,7 +54,7 @@ public class DeviceAboutPresenter extends RxPresenter<DeviceAboutContract.View> 
 
     @Override
     public void resetDevice(String deviceId) {
-        addSubscribe(ServerApi.getInstance().removeDevice(deviceId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
+        addSubscribe(ServerApi.getInstance().resetDevice(deviceId).subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView){
             @Override
             public void onComplete() {
                 mView.onDeviceReset();

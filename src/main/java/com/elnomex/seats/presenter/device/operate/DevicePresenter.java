@@ -680,7 +680,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     @Override
     public void resetDevice(final String deviceId) {
         // On success the view gets back the reset device id.
-        addSubscribe(ServerApi.getInstance().removeDevice(deviceId)
+        addSubscribe(ServerApi.getInstance().resetDevice(deviceId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
