@@ -963,9 +963,9 @@ public class ServerApi {
     }
 
     /**
-     * Despite the name, uploads the order of the device list, {did: orderNo}.
+     * Uploads the order of the device list, {did: orderNo}.
      */
-    public Flowable<NoDataBean> unbindDevices(JSONObject order) {
+    public Flowable<NoDataBean> updateDeviceOrder(JSONObject order) {
         return result(service.updateDeviceOrder(jsonBody(order)));
     }
 

@@ -813,7 +813,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
     public void uploadData(JSONObject body) {
         addSubscribe(ServerApi.getInstance()
-                .unbindDevices(body)
+                .updateDeviceOrder(body)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
 
                     @Override
