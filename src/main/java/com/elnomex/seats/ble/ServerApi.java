@@ -991,7 +991,7 @@ public class ServerApi {
         return result(service.uploadDeviceData(jsonBody(json)));
     }
 
-    public Flowable<NoDataBean> controlDevice(DeviceControlledData data) {
+    public Flowable<NoDataBean> reportControl(DeviceControlledData data) {
         return result(service.reportControl(data));
     }
 

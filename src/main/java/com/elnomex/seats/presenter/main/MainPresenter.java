@@ -478,7 +478,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
      * retried.
      */
     private void reportControlledAid(DeviceControlledData controlledData) {
-        addSubscribe(ServerApi.getInstance().controlDevice(controlledData)
+        addSubscribe(ServerApi.getInstance().reportControl(controlledData)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>() {
                     @Override
                     public void onComplete() {
