@@ -998,7 +998,7 @@ public class ServerApi {
     /**
      * Saves one alarm config of the device.
      */
-    public Flowable<NoDataBean> updateDeviceSettings(String did, JSONObject alarmInfo) {
+    public Flowable<NoDataBean> updateAlarmConfig(String did, JSONObject alarmInfo) {
         JSONObject json = new JSONObject();
         try {
             json.put("did", did);

@@ -464,7 +464,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
 
     @Override
     public void updateAlarmConfig(final String deviceId, final JSONObject alarmInfo){
-        addSubscribe(ServerApi.getInstance().updateDeviceSettings(deviceId, alarmInfo)
+        addSubscribe(ServerApi.getInstance().updateAlarmConfig(deviceId, alarmInfo)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
             @Override
             public void onComplete() {
