@@ -1012,7 +1012,7 @@ public class ServerApi {
     /**
      * Clears the alarm aid of the device on the server.
      */
-    public Flowable<NoDataBean> updateAlarmInfo(String did, String aid) {
+    public Flowable<NoDataBean> clearAlarm(String did, String aid) {
         return result(service.clearAlarm(did, aid));
     }
 

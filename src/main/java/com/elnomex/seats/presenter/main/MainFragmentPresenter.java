@@ -903,7 +903,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
     public void clearDeviceAlarm(String deviceId, String alarmId) {
         addSubscribe(ServerApi.getInstance()
-                .updateAlarmInfo(deviceId, alarmId)
+                .clearAlarm(deviceId, alarmId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {

@@ -700,7 +700,7 @@ public class DevicePresenter extends RxPresenter<DeviceContract.View> implements
     public void clearDeviceAlarm(final String deviceId, final String alarmStr) {
         // alarmStr is sent as given. On success the view gets the device id, and on failure the id
         // plus the message.
-        addSubscribe(ServerApi.getInstance().updateAlarmInfo(deviceId, alarmStr)
+        addSubscribe(ServerApi.getInstance().clearAlarm(deviceId, alarmStr)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
