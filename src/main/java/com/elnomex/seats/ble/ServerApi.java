@@ -1033,7 +1033,7 @@ public class ServerApi {
     /**
      * The device's share code, in StringBean.content.
      */
-    public Flowable<StringBean> getConfigString(String did) {
+    public Flowable<StringBean> getShareCode(String did) {
         return result(service.getShareCode(did));
     }
 

@@ -17,7 +17,7 @@ public class DeviceSharePresenter extends RxPresenter<DeviceShareContract.View> 
     public void shareDevice(String deviceId) {
         // This raw subscriber casts each item to StringBean. Only the bean's content string goes
         // to the view.
-        addSubscribe(ServerApi.getInstance().getConfigString(deviceId)
+        addSubscribe(ServerApi.getInstance().getShareCode(deviceId)
                 .subscribeWith(new CommonHttpSubscriber(mView){
                     @Override
                     public void onNext(Object o) {
