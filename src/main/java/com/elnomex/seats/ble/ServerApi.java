@@ -1040,7 +1040,7 @@ public class ServerApi {
     /**
      * The baby of the device behind a share code.
      */
-    public Flowable<BabyInfoBean> getBabyInfo(String code) {
+    public Flowable<BabyInfoBean> getShareInfo(String code) {
         return result(service.getShareInfo(code));
     }
 

@@ -109,7 +109,7 @@ public class ScanAddPresenter extends RxPresenter<ScanAddContract.View>
      */
     public void loadBabyInfo(final String result) {
         addSubscribe(ServerApi.getInstance()
-                .getBabyInfo(result)
+                .getShareInfo(result)
                 .subscribeWith(new CommonHttpSubscriber<BabyInfoBean>(mView) {
 
                     @Override
