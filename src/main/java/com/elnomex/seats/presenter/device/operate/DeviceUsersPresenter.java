@@ -49,7 +49,7 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
     }
 
     /**
-     * Hands the host role to userId through ServerApi.transferDevice; the "transfer host" dialog
+     * Hands the host role to userId through ServerApi.transferHost; the "transfer host" dialog
      * calls it.
      */
     @Override
@@ -70,7 +70,7 @@ public class DeviceUsersPresenter extends RxPresenter<DeviceUsersContract.View> 
     }
 
     /**
-     * Removes userId from the device through updateMailServer (no heir, the middle argument is
+     * Removes userId from the device through removeDeviceUser (no heir, the middle argument is
      * null); the "remove user" dialog calls it.
      */
     @Override
