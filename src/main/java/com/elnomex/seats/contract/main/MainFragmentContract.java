@@ -21,8 +21,8 @@ public interface MainFragmentContract {
 
     interface View extends BaseView {
 
-        void showProgress();
-        void hideProgress();
+        void showNetworkUnavailable();
+        void showNetworkAvailable();
         void showToast(String message);
         /**
          * Each message kind has its own method, and implementers choose how each one is shown.

@@ -1125,11 +1125,11 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     public void onNetConnectChangeEvent(NetConnectChangeEvent event) {
         if (event.getId() == NetConnectChangeEvent.MessageId.NETWORK_AVAILABLE) {
             if (mView != null) {
-                mView.hideProgress();
+                mView.showNetworkAvailable();
             }
         } else if (event.getId() == NetConnectChangeEvent.MessageId.NETWORK_UNAVAILABLE) {
             if (mView != null) {
-                mView.showProgress();
+                mView.showNetworkUnavailable();
             }
         }
     }

@@ -923,7 +923,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
      * This switches the header to the no-network view and turns pull-to-refresh off.
      */
     @Override
-    public void showProgress() {
+    public void showNetworkUnavailable() {
         mSwipeRefreshLayout.setEnabled(false);
         noNetworkText.setText(R.string.tip_network_unavailable);
         noNetworkImage.setImageResource(R.mipmap.icon_no_network);
@@ -937,7 +937,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
      * when logged in.
      */
     @Override
-    public void hideProgress() {
+    public void showNetworkAvailable() {
         if (UserSession.getInstance().isSessionActive()) {
             mSwipeRefreshLayout.setEnabled(true);
         }
