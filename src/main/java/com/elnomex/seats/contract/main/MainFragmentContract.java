@@ -61,7 +61,7 @@ public interface MainFragmentContract {
 
         void showUnbindResult(boolean success, String message);
 
-        void showDeviceResult(boolean success, String message);
+        void showLoginResult(boolean success, String message);
         void showRenameResult(boolean success, String message);
         /**
          * sn comes back with the bind result, together with the success flag and message.

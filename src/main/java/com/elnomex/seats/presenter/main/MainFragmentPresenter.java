@@ -1153,12 +1153,12 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             requestDeviceList();
             getUserInfo();
             requestAppInfo();
-            mView.showDeviceResult(true, null);
+            mView.showLoginResult(true, null);
             startHourlyRefresh();
             startTokenRefresh();
         } else if (event.getId() == UserRelatedEvent.MessageId.LOGIN_FAIL) {
             //登录失败
-            mView.showDeviceResult(false, null);
+            mView.showLoginResult(false, null);
             //关闭定时检查
             if (weatherTimer != null && !weatherTimer.isDisposed()) {
                 weatherTimer.dispose();

@@ -291,7 +291,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
 
     /**
      * The states are 0: nothing started here yet; 1: add-device guide posted from onResume; 2:
-     * guide resumed after a login result. onResume acts only from 0, and showDeviceResult posts
+     * guide resumed after a login result. onResume acts only from 0, and showLoginResult posts
      * only from 0 or 2, so one path never stacks on the other.
      */
     private int maskGuideState = 0;
@@ -569,7 +569,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showDeviceResult(boolean success, String errMsg) {
+    public void showLoginResult(boolean success, String errMsg) {
         closeDialog();
         if (!success && !TextUtils.isEmpty(errMsg)) {
             AppUtils.showMessageRes(R.string.login_fail);
