@@ -33,8 +33,8 @@ public interface MainFragmentContract {
         void showWarning(String message);
         void showHint(String message);
         void showError(Throwable throwable);
-        void navigateToDevices();
-        void navigateToBabies();
+        void showLoggedOut();
+        void refreshDevices();
         void showPermissionResult(Permission permission);
 
         void showAppInfo(AppInformationBean appInformationBean);

@@ -645,7 +645,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             dealUpgradeStatus(devices);
                         }
                         if (mView != null) {
-                            mView.navigateToBabies();
+                            mView.refreshDevices();
                         }
                         if (firstLayout2) {
                             //第一次登录获取设备表
@@ -710,7 +710,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             List<Device> devices = DataManager.getInstance().getDevices(UserSession.getInstance().getUser().getOpenId());
                             DeviceManager.getInstance().setDevices(devices);
                             if (mView != null) {
-                                mView.navigateToBabies();
+                                mView.refreshDevices();
                             }
                         }
                         if (mView != null) {
@@ -1170,7 +1170,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             }
         } else if (event.getId() == UserRelatedEvent.MessageId.LOGOUT) {
             AppUpgradeManager.getInstance().setAppInformationList(null);
-            mView.navigateToDevices();
+            mView.showLoggedOut();
             //关闭定时检查
             if (weatherTimer != null && !weatherTimer.isDisposed()) {
                 weatherTimer.dispose();
@@ -1211,7 +1211,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             LogUtils.logError(TAG, "AppRelatedEvent event:" + event.getId() + "," + event.getPayload());
             boolean success = (boolean) event.getPayload();
             if (success) {
-                mView.navigateToBabies();
+                mView.refreshDevices();
             }
         }
     }

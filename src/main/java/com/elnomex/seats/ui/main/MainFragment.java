@@ -632,7 +632,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void navigateToBabies() {
+    public void refreshDevices() {
         updateHeaderVisibility();
     }
 
@@ -953,7 +953,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void navigateToDevices() {
+    public void showLoggedOut() {
         mSwipeRefreshLayout.setEnabled(false);
         updateHeaderVisibility();
     }
