@@ -59,7 +59,7 @@ public interface MainFragmentContract {
          */
         void showDeviceUsers(List<User> userList, Device device);
 
-        void showUnbindResult(boolean success, String message);
+        void showDeviceListResult(boolean success, String message);
 
         void showLoginResult(boolean success, String message);
         void showRenameResult(boolean success, String message);

@@ -694,7 +694,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             downloadCatalog();
                         }
                         if (mView != null) {
-                            mView.showUnbindResult(true, null);
+                            mView.showDeviceListResult(true, null);
                         }
                     }
 
@@ -714,7 +714,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             }
                         }
                         if (mView != null) {
-                            mView.showUnbindResult(false, null);
+                            mView.showDeviceListResult(false, null);
                         }
                         EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.LIST, false));
                     }

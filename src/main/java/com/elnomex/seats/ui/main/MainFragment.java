@@ -469,7 +469,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (UserSession.getInstance().isSessionActive()) {
-                // This flag is consumed by showUnbindResult, which restarts the BLE scan once for
+                // This flag is consumed by showDeviceListResult, which restarts the BLE scan once for
                 // this pull.
                 pullRefreshing = true;
                 mPresenter.requestDeviceList();
@@ -638,7 +638,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
 
 
     @Override
-    public void showUnbindResult(boolean success, String response) {
+    public void showDeviceListResult(boolean success, String response) {
         stopRefresh();
         if (!success && !TextUtils.isEmpty(response)) {
             AppUtils.showMessage(response);
