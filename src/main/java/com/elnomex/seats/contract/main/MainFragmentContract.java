@@ -51,7 +51,7 @@ public interface MainFragmentContract {
          * Both true and false go through this single method.
          */
         void showRefreshState(boolean refreshing);
-        void showSwitchResult(boolean success, String message);
+        void showAppInfoListResult(boolean success, String message);
 
         /**
          * The device is passed with its user list, so the view knows which device the users belong

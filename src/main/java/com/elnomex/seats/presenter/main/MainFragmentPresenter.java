@@ -544,7 +544,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         LogUtils.logError(TAG, "get info list old picUrl : "+oldPicUrl);
                         AppUpgradeManager.getInstance().setAppInformationList(appInformationBeans);
                         if (mView != null) {
-                            mView.showSwitchResult(true, null);
+                            mView.showAppInfoListResult(true, null);
                         }
                         if (!appInformationBeans.isEmpty()
                                 && (oldPicUrl == null || !oldPicUrl.equals(appInformationBeans.get(0).getFileUrl()))) {
@@ -555,7 +555,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     @Override
                     public void onError(Throwable e) {
                         if (mView != null) {
-                            mView.showSwitchResult(false, ErrorUtils.getErrorMessage(e, TAG));
+                            mView.showAppInfoListResult(false, ErrorUtils.getErrorMessage(e, TAG));
                         }
                     }
                 }));

@@ -959,7 +959,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showSwitchResult(boolean success, String errMsg) {
+    public void showAppInfoListResult(boolean success, String errMsg) {
         LogUtils.logError(TAG, "onGetAppInformationList success,errMsg: " + success + "," + errMsg);
     }
 
