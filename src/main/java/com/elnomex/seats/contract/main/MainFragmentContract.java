@@ -62,7 +62,7 @@ public interface MainFragmentContract {
         void showDeviceListResult(boolean success, String message);
 
         void showLoginResult(boolean success, String message);
-        void showRenameResult(boolean success, String message);
+        void showOrderResult(boolean success, String message);
         /**
          * sn comes back with the bind result, together with the success flag and message.
          */

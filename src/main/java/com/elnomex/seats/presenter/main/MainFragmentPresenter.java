@@ -811,7 +811,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 }));
     }
 
-    public void uploadData(JSONObject body) {
+    public void updateDeviceOrder(JSONObject body) {
         addSubscribe(ServerApi.getInstance()
                 .updateDeviceOrder(body)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
@@ -820,7 +820,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onComplete() {
                         requestDeviceList();
                         if (mView != null) {
-                            mView.showRenameResult(true, null);
+                            mView.showOrderResult(true, null);
                         }
 
                     }
@@ -829,7 +829,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         super.onError(e);
                         String errorMessage = ErrorUtils.getErrorMessage(e, TAG);
                         if (mView != null) {
-                            mView.showRenameResult(false, errorMessage);
+                            mView.showOrderResult(false, errorMessage);
                         }
                     }
                 }));

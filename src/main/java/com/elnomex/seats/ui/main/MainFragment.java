@@ -1006,7 +1006,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showRenameResult(boolean success, String response) {
+    public void showOrderResult(boolean success, String response) {
         // On success, each device's order number is written to the database off the main thread.
         if (success) {
             deviceListAdapter.notifyDataSetChanged();
@@ -1117,7 +1117,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
         } else {
             LogUtils.logDebug(TAG, "置顶设备的原位置：" + oldOrder);
             JSONObject object = DeviceHelper.reorderDevices(oldOrder, oldOrder, devices);
-            mPresenter.uploadData(object);
+            mPresenter.updateDeviceOrder(object);
         }
     }
 
