@@ -68,6 +68,6 @@ public interface MainFragmentContract {
          */
         void showBindResult(boolean success, String message,String sn);
 
-        void showStatusResult(boolean success, String message);
+        void showDeleteResult(boolean success, String message);
     }
 }

@@ -849,14 +849,14 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         }
                         AlarmShowManager.getInstance().removeDevice(deviceId);
                         EventBus.getDefault().post(new OperateDeviceEvent(OperateDeviceEvent.MessageId.DELETE));
-                        mView.showStatusResult(true, null);
+                        mView.showDeleteResult(true, null);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String errorMessage = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showStatusResult(false, errorMessage);
+                        mView.showDeleteResult(false, errorMessage);
                     }
                 }));
     }

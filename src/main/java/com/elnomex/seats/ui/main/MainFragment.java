@@ -1256,7 +1256,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showStatusResult(boolean success, String response) {
+    public void showDeleteResult(boolean success, String response) {
         closeDialog();
         if (success) {
             AppUtils.showMessageRes(R.string.delete_success);
