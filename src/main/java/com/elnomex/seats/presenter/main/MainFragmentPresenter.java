@@ -837,9 +837,9 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
 
 
-    public void deleteDevice(final String deviceId, String value2, String type) {
+    public void deleteDevice(final String deviceId, String heirId, String userId) {
         addSubscribe(ServerApi.getInstance()
-                .removeDeviceUser(deviceId, value2, type)
+                .removeDeviceUser(deviceId, heirId, userId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
