@@ -28,9 +28,9 @@ public interface MainFragmentContract {
          * Each message kind has its own method, and implementers choose how each one is shown.
          */
         void showAlert(String message);
-        void showInfo(String message);
+        void onDeviceReset(String message);
         void showSuccess(String message);
-        void showWarning(String message);
+        void showResetError(String message);
         void showHint(String message);
         void showError(Throwable throwable);
         void showLoggedOut();

@@ -883,20 +883,20 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 }));
     }
 
-    public void unshareDevice(final String deviceId) {
+    public void resetDevice(final String deviceId) {
         addSubscribe(ServerApi.getInstance()
                 .resetDevice(deviceId)
                 .subscribeWith(new CommonHttpSubscriber<NoDataBean>(mView) {
                     @Override
                     public void onComplete() {
-                        mView.showInfo(deviceId);
+                        mView.onDeviceReset(deviceId);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         String errorMessage = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showWarning(errorMessage);
+                        mView.showResetError(errorMessage);
                     }
                 }));
     }

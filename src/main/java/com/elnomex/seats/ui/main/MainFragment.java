@@ -1166,7 +1166,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
             public void onAction() {
                 if (NetworkUtils.checkNetwork(mContext, true)) {
                     showProcessDialog(getString(R.string.delete_loading));
-                    mPresenter.unshareDevice(device.getDeviceId());
+                    mPresenter.resetDevice(device.getDeviceId());
                 }
             }
         });
@@ -1301,7 +1301,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
      * result; offline, it is closed here.
      */
     @Override
-    public void showInfo(String deviceId) {
+    public void onDeviceReset(String deviceId) {
         if (NetworkUtils.checkNetwork(mContext, true)) {
             mPresenter.deleteDevice(deviceId, null, null);
         } else {
@@ -1353,7 +1353,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showWarning(String message) {
+    public void showResetError(String message) {
         closeDialog();
         AppUtils.showMessage(message);
     }
