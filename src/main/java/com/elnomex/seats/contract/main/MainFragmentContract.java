@@ -46,7 +46,7 @@ public interface MainFragmentContract {
         void showUserName(String nickName);
 
         void showDeviceList(List<Device> deviceList);
-        void showDeviceError(String message);
+        void showDeviceUsersError(String message);
         /**
          * Both true and false go through this single method.
          */

@@ -878,7 +878,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onError(Throwable e) {
                         super.onError(e);
                         String errorMessage = ErrorUtils.getErrorMessage(e, TAG);
-                        mView.showDeviceError(errorMessage);
+                        mView.showDeviceUsersError(errorMessage);
                     }
                 }));
     }

@@ -1310,7 +1310,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showDeviceError(String errMsg) {
+    public void showDeviceUsersError(String errMsg) {
         closeDialog();
         if (!TextUtils.isEmpty(errMsg)) {
             AppUtils.showMessage(errMsg);
