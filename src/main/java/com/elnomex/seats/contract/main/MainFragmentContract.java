@@ -29,9 +29,9 @@ public interface MainFragmentContract {
          */
         void showAlert(String message);
         void onDeviceReset(String message);
-        void showSuccess(String message);
+        void showDeviceIconError(String deviceId);
         void showResetError(String message);
-        void showHint(String message);
+        void showDeviceIconDownloaded(String deviceId);
         void showError(Throwable throwable);
         void showLoggedOut();
         void refreshDevices();

@@ -952,7 +952,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                     String deviceUrl = device1.getFileUrl();
                                     deviceFileName = FileUtils.stripImageExtension(deviceUrl != null ? deviceUrl.substring(deviceUrl.lastIndexOf("/") + 1) : null);
                                     if (fileName != null && fileName.equalsIgnoreCase(deviceFileName)) {
-                                        mView.showHint(device1.getDeviceId());
+                                        mView.showDeviceIconDownloaded(device1.getDeviceId());
                                     }
                                 }
                             }
@@ -968,7 +968,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                     deviceFileName = FileUtils.stripImageExtension(fileUrl != null ? fileUrl.substring(fileUrl.lastIndexOf("/") + 1) : null);
 
                                     if (fileName != null && fileName.equalsIgnoreCase(deviceFileName)) {
-                                        mView.showSuccess(d.getDeviceId());
+                                        mView.showDeviceIconError(d.getDeviceId());
                                     }
                                 }
                             }
@@ -988,7 +988,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             deviceFileName = FileUtils.stripImageExtension(fileUrl != null ? fileUrl.substring(fileUrl.lastIndexOf("/") + 1) : null);
 
                             if (fileName != null && fileName.equalsIgnoreCase(deviceFileName)) {
-                                mView.showSuccess(d.getDeviceId());
+                                mView.showDeviceIconError(d.getDeviceId());
                             }
                         }
                     }

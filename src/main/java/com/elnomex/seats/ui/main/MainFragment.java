@@ -1376,7 +1376,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
      * posted to the UI thread and skipped once the fragment is detached.
      */
     @Override
-    public void showHint(String deviceId) {
+    public void showDeviceIconDownloaded(String deviceId) {
         int position = indexOfDevice(deviceId);
         if (position == -1) {
             LogUtils.logError(TAG, "onDownLoadDeviceIconSuccess device not found:" + deviceId);
@@ -1401,9 +1401,9 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
      * This marks the download finished even though no row is refreshed.
      */
     @Override
-    public void showSuccess(String mac) {
-        LogUtils.logError(TAG, "onDownLoadDeviceIconFail :" + mac);
-        Device device = DeviceManager.getInstance().getDeviceById(mac);
+    public void showDeviceIconError(String deviceId) {
+        LogUtils.logError(TAG, "onDownLoadDeviceIconFail :" + deviceId);
+        Device device = DeviceManager.getInstance().getDeviceById(deviceId);
         if (device != null) {
             device.setMaterialPicDownloading(false);
         }
