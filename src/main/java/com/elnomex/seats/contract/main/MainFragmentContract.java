@@ -27,7 +27,7 @@ public interface MainFragmentContract {
         /**
          * Each message kind has its own method, and implementers choose how each one is shown.
          */
-        void showAlert(String message);
+        void showAlarmStatus(String deviceId);
         void onDeviceReset(String message);
         void showDeviceIconError(String deviceId);
         void showResetError(String message);

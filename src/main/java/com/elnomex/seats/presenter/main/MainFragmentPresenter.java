@@ -1230,7 +1230,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     public void onBleMessageEvent(BleMessageEvent event) {
         switch (event.getId()) {
             case ALARM_STATUS://收到报警
-                mView.showAlert((String) event.getArg1());
+                mView.showAlarmStatus((String) event.getArg1());
                 break;
 
             case CLEAR_SERVER_ALARM:

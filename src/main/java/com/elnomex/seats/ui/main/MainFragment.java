@@ -1085,8 +1085,8 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showAlert(String deviceMac) {
-        Device device = DeviceManager.getInstance().getDeviceById(deviceMac);
+    public void showAlarmStatus(String deviceId) {
+        Device device = DeviceManager.getInstance().getDeviceById(deviceId);
         if (device != null) {
             int position = indexOfDevice(device.getDeviceId());
             if (position == -1) {
