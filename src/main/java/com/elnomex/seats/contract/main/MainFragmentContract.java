@@ -41,7 +41,7 @@ public interface MainFragmentContract {
         void showNotice(Message notice);
 
         void showWeather(WeatherInfoBean weatherInfoBean);
-        void showWeatherError(String message);
+        void showUpgradeStatus(String deviceId);
 
         void showUserName(String nickName);
 

@@ -1272,7 +1272,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             case UPGRADE_PROGRESS:
 
                 String deviceId = (String) event.getArg1();
-                mView.showWeatherError(deviceId);
+                mView.showUpgradeStatus(deviceId);
                 break;
             default:
                 break;

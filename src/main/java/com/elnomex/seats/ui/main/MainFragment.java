@@ -1039,10 +1039,9 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showWeatherError(String deviceMac) {
-        // The argument is looked up as a device id. The same string is the key in the
-        // "deviceUpgradeStatus" cache.
-        Device device = DeviceManager.getInstance().getDeviceById(deviceMac);
+    public void showUpgradeStatus(String deviceId) {
+        // The device id is also the key in the "deviceUpgradeStatus" cache.
+        Device device = DeviceManager.getInstance().getDeviceById(deviceId);
         if (device != null) {
             int position = indexOfDevice(device.getDeviceId());
             if (position == -1) {
@@ -1066,13 +1065,13 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                             } else {
                                 jsonObject = new JSONObject(jsonStr);
                             }
-                            jsonObject.put(deviceMac, true);
+                            jsonObject.put(deviceId, true);
                             CacheManager.getInstance().putValue("deviceUpgradeStatus", jsonObject.toString());
                         } else {
                             // 非失败状态时移除记录
                             if (!TextUtils.isEmpty(jsonStr)) {
                                 jsonObject = new JSONObject(jsonStr);
-                                jsonObject.remove(deviceMac);
+                                jsonObject.remove(deviceId);
                                 CacheManager.getInstance().putValue("deviceUpgradeStatus", jsonObject.toString());
                             }
                         }
