@@ -43,7 +43,7 @@ public interface MainFragmentContract {
         void showWeather(WeatherInfoBean weatherInfoBean);
         void showUpgradeStatus(String deviceId);
 
-        void showUserName(String nickName);
+        void showConnectStatus(String mac);
 
         void showDeviceList(List<Device> deviceList);
         void showDeviceUsersError(String message);

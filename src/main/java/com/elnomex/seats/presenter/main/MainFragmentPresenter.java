@@ -1251,7 +1251,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             }
             case CONNECT_STATUS: {
                 JSONObject connectStatusObj = (JSONObject) event.getArg1();
-                mView.showUserName(connectStatusObj.optString("to"));
+                mView.showConnectStatus(connectStatusObj.optString("to"));
                 String mac = connectStatusObj.optString("to");
                 if (connectStatusObj.has("online")) {
                     boolean online = connectStatusObj.optBoolean("online");

@@ -1026,8 +1026,8 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showUserName(String deviceMac) {
-        Device device = DeviceManager.getInstance().getDeviceByMac(deviceMac);
+    public void showConnectStatus(String mac) {
+        Device device = DeviceManager.getInstance().getDeviceByMac(mac);
         if (device != null) {
             int position = indexOfDevice(device.getDeviceId());
             if (position == -1) {
