@@ -45,7 +45,7 @@ public interface MainFragmentContract {
 
         void showConnectStatus(String mac);
 
-        void showDeviceList(List<Device> deviceList);
+        void clearDeviceAlarms(List<Device> deviceList);
         void showDeviceUsersError(String message);
         /**
          * Both true and false go through this single method.

@@ -1236,7 +1236,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             case CLEAR_SERVER_ALARM:
                 List<Device> messageList = (List<Device>) event.getArg1();
 
-                ((MainFragmentContract.View) mView).showDeviceList(messageList);
+                ((MainFragmentContract.View) mView).clearDeviceAlarms(messageList);
                 break;
             case FIND_DEVICE: {
                 Device scanDevice = (Device) event.getArg1();

@@ -1362,7 +1362,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
      * string.
      */
     @Override
-    public void showDeviceList(List<Device> devices) {
+    public void clearDeviceAlarms(List<Device> devices) {
         for (Device device : devices) {
             Protocol protocol = BleDataHandler.getInstance().getProtocol(device.getMac());
             // 取消所有告警
