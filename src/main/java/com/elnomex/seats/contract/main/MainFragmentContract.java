@@ -23,7 +23,7 @@ public interface MainFragmentContract {
 
         void showNetworkUnavailable();
         void showNetworkAvailable();
-        void showToast(String message);
+        void showDistrict(String district);
         /**
          * Each message kind has its own method, and implementers choose how each one is shown.
          */

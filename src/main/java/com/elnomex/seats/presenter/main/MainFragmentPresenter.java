@@ -163,7 +163,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         if (duration <= WEATHER_CACHE_TIME && duration >= 0) {
                             LogUtils.logError(TAG, "use cache weather data");
                             if (mView != null) {
-                                mView.showToast(district);
+                                mView.showDistrict(district);
                                 mView.showWeather(weatherInfoBean);
                             }
                             return;
@@ -172,7 +172,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 }
             }
             if (mView != null) {
-                mView.showToast(district);
+                mView.showDistrict(district);
             }
             if (0 == type){
                 fetchWeatherByLocation(lat, lon,district);

@@ -835,7 +835,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showToast(String message) {
+    public void showDistrict(String district) {
     }
 
 
