@@ -47,10 +47,7 @@ public interface MainFragmentContract {
 
         void clearDeviceAlarms(List<Device> deviceList);
         void showDeviceUsersError(String message);
-        /**
-         * Both true and false go through this single method.
-         */
-        void showRefreshState(boolean refreshing);
+        void showWeatherPicResult(boolean success);
         void showAppInfoListResult(boolean success, String message);
 
         /**

@@ -410,7 +410,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             public void onFinish(String fileName) {
                                 LogUtils.logDebug(TAG, "天气图片下载成功: " + fileName);
                                 if (mView != null) {
-                                    mView.showRefreshState(true);
+                                    mView.showWeatherPicResult(true);
                                 }
                             }
 
@@ -418,7 +418,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             public void onFailure(String fileName) {
                                 LogUtils.logDebug(TAG, "天气图片下载失败: " + fileName);
                                 if (mView != null) {
-                                    mView.showRefreshState(false);
+                                    mView.showWeatherPicResult(false);
                                 }
                             }
                         });
@@ -429,7 +429,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onError(Throwable e) {
                         LogUtils.logDebug(TAG, "天气图片下载失败2");
                         if (mView != null) {
-                            mView.showRefreshState(false);
+                            mView.showWeatherPicResult(false);
                         }
                     }
                 }));

@@ -915,7 +915,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showRefreshState(boolean finished) {
+    public void showWeatherPicResult(boolean success) {
 
     }
 
