@@ -60,10 +60,7 @@ public interface MainFragmentContract {
 
         void showLoginResult(boolean success, String message);
         void showOrderResult(boolean success, String message);
-        /**
-         * sn comes back with the bind result, together with the success flag and message.
-         */
-        void showBindResult(boolean success, String message,String sn);
+        void showEditResult(boolean success, String deviceId,String sn);
 
         void showDeleteResult(boolean success, String message);
     }

@@ -1289,7 +1289,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 requestDeviceList();
                 break;
             case EDIT:
-                mView.showBindResult(true, (String) event.getPayload(), null);
+                mView.showEditResult(true, (String) event.getPayload(), null);
                 break;
             default:
                 break;

@@ -605,14 +605,13 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showBindResult(boolean success, String response, String deviceId) {
+    public void showEditResult(boolean success, String deviceId, String sn) {
         closeDialog();
         if (success) {
-            // response is treated as the device id to find. -1 means the row is missing, and an
-            // edit-failure toast is shown.
-            int position = indexOfDevice(response);
+            // -1 means the row is missing, and an edit-failure toast is shown.
+            int position = indexOfDevice(deviceId);
             if (position == -1) {
-                LogUtils.logError(TAG, "device not found:" + response);
+                LogUtils.logError(TAG, "device not found:" + deviceId);
                 AppUtils.showMessageRes(R.string.tip_device_edit_fail);
             } else {
                 refreshItem(position, 1);
