@@ -32,7 +32,7 @@ public interface MainFragmentContract {
         void showDeviceIconError(String deviceId);
         void showResetError(String message);
         void showDeviceIconDownloaded(String deviceId);
-        void showError(Throwable throwable);
+        void showPermissionError(Throwable throwable);
         void showLoggedOut();
         void refreshDevices();
         void showPermissionResult(Permission permission);

@@ -253,7 +253,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     }
 
     private void handlePermissionError(Throwable throwable) {
-        mView.showError(throwable);
+        mView.showPermissionError(throwable);
     }
 
     private void fetchWeatherByLocation(String lat, String lon, final String district) {

@@ -1345,7 +1345,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
     }
 
     @Override
-    public void showError(Throwable e) {
+    public void showPermissionError(Throwable e) {
         LogUtils.logWarning(TAG, "onError:" + e.getMessage());
         mPresenter.startLocation();
     }
