@@ -24,11 +24,8 @@ public interface MainFragmentContract {
         void showNetworkUnavailable();
         void showNetworkAvailable();
         void showDistrict(String district);
-        /**
-         * Each message kind has its own method, and implementers choose how each one is shown.
-         */
         void showAlarmStatus(String deviceId);
-        void onDeviceReset(String message);
+        void onDeviceReset(String deviceId);
         void showDeviceIconError(String deviceId);
         void showResetError(String message);
         void showDeviceIconDownloaded(String deviceId);
@@ -45,7 +42,7 @@ public interface MainFragmentContract {
 
         void showConnectStatus(String mac);
 
-        void clearDeviceAlarms(List<Device> deviceList);
+        void clearDeviceAlarms(List<Device> devices);
         void showDeviceUsersError(String message);
         void showWeatherPicResult(boolean success);
         void showAppInfoListResult(boolean success, String message);
