@@ -182,8 +182,8 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
         }
     }
 
-    public void login(String userAccount, String value2) {
-        addSubscribe(ServerApi.getInstance().login(1, userAccount, value2, false)
+    public void login(String phone, String password) {
+        addSubscribe(ServerApi.getInstance().login(1, phone, password, false)
                 .subscribeWith(new CommonHttpSubscriber(mView) {
                     @Override
                     public void onNext(Object object) {
