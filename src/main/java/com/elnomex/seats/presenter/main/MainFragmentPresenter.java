@@ -95,7 +95,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
     /**
      * 第一次登录或切换账号后layout加载
      */
-    private boolean firstLayout2 = true;
+    private boolean firstLoad = true;
 
     private Disposable weatherTimer;
     private Disposable tokenTimer;
@@ -242,7 +242,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
 
     private void handlePermission(Permission permission) {
         if (permission.name != null && permission.name.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            if (!firstLayout2
+            if (!firstLoad
                     && !DeviceManager.getInstance().getDevices().isEmpty()) {
                 BleManager.getInstance().startScan(false);
             }
@@ -641,15 +641,15 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     private void handleDeviceList(List<Device> devices) {
                         DeviceManager.getInstance().setDevices(devices);
                         //处理升级状态
-                        if (firstLayout2) {
+                        if (firstLoad) {
                             dealUpgradeStatus(devices);
                         }
                         if (mView != null) {
                             mView.refreshDevices();
                         }
-                        if (firstLayout2) {
+                        if (firstLoad) {
                             //第一次登录获取设备表
-                            firstLayout2 = false;
+                            firstLoad = false;
                             ThreadManager.getCacheExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -706,7 +706,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             ApiException e = (ApiException) throwable;
                             LogUtils.logError(TAG, "requestDeviceList fail, code,message:" + e.getCode() + "," + e.getErrMsg());
                         }
-                        if (firstLayout2 && DeviceManager.getInstance().getDevices().isEmpty()) {
+                        if (firstLoad && DeviceManager.getInstance().getDevices().isEmpty()) {
                             List<Device> devices = DataManager.getInstance().getDevices(UserSession.getInstance().getUser().getOpenId());
                             DeviceManager.getInstance().setDevices(devices);
                             if (mView != null) {
@@ -1139,7 +1139,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
         LogUtils.logError(TAG, "UserRelatedEvent event:" + event.getId() + "," + event.getPayload());
         if (event.getId() == UserRelatedEvent.MessageId.LOGIN_SUCCESS) {
             //登录成功
-            firstLayout2 = true;
+            firstLoad = true;
             //用户登录或切换账号需要消除appinfo缓存
             AppUpgradeManager.getInstance().setAppInformationList(null);
             UserSession.getInstance().setSessionActive(true);
