@@ -269,7 +269,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onError(Throwable e) {
                         LogUtils.logWarning(TAG, "onError:" + e.getMessage());
                         if (mView != null) {
-                            mView.showWeather((WeatherInfoBean)null);
+                            mView.showWeather(null);
                         }
                     }
 
@@ -301,7 +301,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                         weatherInfoBean.setDistrict(district);
                                         weatherInfoBean.setLatestRequestTime(System.currentTimeMillis());
 
-                                        CacheManager.getInstance().putValue("weatherInfo", (Object) new Gson().toJson(weatherInfoBean));
+                                        CacheManager.getInstance().putValue("weatherInfo", new Gson().toJson(weatherInfoBean));
                                         downloadWeatherPic(weatherInfoBean.getWeatherPicUrl());
                                     }
                                 }
@@ -313,7 +313,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (mView != null) {
-                                mView.showWeather((WeatherInfoBean)null);
+                                mView.showWeather(null);
                             }
                         }
                     }
@@ -333,7 +333,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onError(Throwable e) {
                         LogUtils.logWarning(TAG, "onError:" + e.getMessage());
                         if (mView != null) {
-                            mView.showWeather((WeatherInfoBean) null);
+                            mView.showWeather(null);
                         }
                     }
 
@@ -364,7 +364,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                                         weatherInfoBean.setDistrict(district);
                                         weatherInfoBean.setLatestRequestTime(System.currentTimeMillis());
 
-                                        CacheManager.getInstance().putValue("weatherInfo", (Object) new Gson().toJson(weatherInfoBean));
+                                        CacheManager.getInstance().putValue("weatherInfo", new Gson().toJson(weatherInfoBean));
                                         downloadWeatherPic(weatherInfoBean.getWeatherPicUrl());
                                     }
                                 }
@@ -375,7 +375,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (mView != null) {
-                                mView.showWeather((WeatherInfoBean) null);
+                                mView.showWeather(null);
                             }
                         }
                     }
@@ -450,8 +450,8 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                         //用户头像下载并保存
                         downloadAvatar(user.getAvatar());
                         EventBus.getDefault().post(new UserRelatedEvent(UserRelatedEvent.MessageId.GET_USER_INFO_SUCCESS));
-                        CacheManager.getInstance().putValue("loginPhone", (Object) user.getTelephone());
-                        CacheManager.getInstance().putValue("loginPwd", (Object) user.getPassword());
+                        CacheManager.getInstance().putValue("loginPhone", user.getTelephone());
+                        CacheManager.getInstance().putValue("loginPwd", user.getPassword());
                         CacheManager.getInstance().putValue("isNormalLogined", Boolean.valueOf(true));
                     }
 
@@ -605,7 +605,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                             public void onFailure(String fileName) {
                                 LogUtils.logDebug(TAG, "资讯图片下载失败1");
                                 if (mView != null) {
-                                    mView.showAppInfo((AppInformationBean)null);
+                                    mView.showAppInfo(null);
                                 }
                             }
                         });
@@ -805,7 +805,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                     public void onError(Throwable e) {
                         LogUtils.logError(TAG, "getLatestMessage err:" + e.getMessage());
                         if (mView != null) {
-                            mView.showNotice((Message) null);
+                            mView.showNotice(null);
                         }
                     }
                 }));
@@ -1236,7 +1236,7 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
             case CLEAR_SERVER_ALARM:
                 List<Device> messageList = (List<Device>) event.getArg1();
 
-                ((MainFragmentContract.View) mView).clearDeviceAlarms(messageList);
+                mView.clearDeviceAlarms(messageList);
                 break;
             case FIND_DEVICE: {
                 Device scanDevice = (Device) event.getArg1();
