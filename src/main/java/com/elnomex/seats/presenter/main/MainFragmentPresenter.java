@@ -1234,9 +1234,9 @@ public class MainFragmentPresenter extends RxPresenter<MainFragmentContract.View
                 break;
 
             case CLEAR_SERVER_ALARM:
-                List<Device> messageList = (List<Device>) event.getArg1();
+                List<Device> devices = (List<Device>) event.getArg1();
 
-                mView.clearDeviceAlarms(messageList);
+                mView.clearDeviceAlarms(devices);
                 break;
             case FIND_DEVICE: {
                 Device scanDevice = (Device) event.getArg1();
