@@ -196,7 +196,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                     try {
                         mActivity.startActivity(intent);
                         // 已读过的资讯信息不再上报
-                        String hasReadInfor = (String) CacheManager.getInstance().getString("HasReadInformation", "");
+                        String hasReadInfor = CacheManager.getInstance().getString("HasReadInformation", "");
                         LogUtils.logError(TAG, "hasReadInfor cache: " + hasReadInfor);
                         // "HasReadInformation" is a comma-separated list of ids. With "12,40"
                         // cached, opening id 40 reports nothing, while id 7 is reported once and
@@ -593,7 +593,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                             SeatsApp.guideStep = 0;
                             // getActivity is null once the fragment is detached, and then the call
                             // is skipped.
-                            if ((MainActivity) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((MainActivity) getActivity()).updateMaskGuide();
                             }
                         }
@@ -1056,7 +1056,7 @@ public class MainFragment extends BaseFragment<MainFragmentPresenter> implements
                         // stores {"k":true}, and any other status removes k. An empty cache with
                         // no failure writes nothing, and malformed JSON is logged with the cache
                         // left as it is.
-                        String jsonStr = (String) CacheManager.getInstance().getString("deviceUpgradeStatus", "");
+                        String jsonStr = CacheManager.getInstance().getString("deviceUpgradeStatus", "");
                         JSONObject jsonObject = null;
                         if (device.getUpgradeStatus() == Device.UpgradeStatus.FAIL) {
                             if (TextUtils.isEmpty(jsonStr)) {
