@@ -1161,7 +1161,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
             }
         }
         if (clear) {
-            AlarmShowManager.getInstance().updateBell((DeviceAlarmConfig) null, (Device) null);
+            AlarmShowManager.getInstance().updateBell(null, null);
             if (device.isAlarmStatus()) {
                 Protocol protocol = BleDataHandler.getInstance().getProtocol(device.getMac());
                 if (protocol != null) {
@@ -1183,7 +1183,7 @@ public class DeviceActivity extends BaseActivity<DevicePresenter>
         if (config != null) {
             updateAlarmDialog2(config.getDeviceValueId(), true);
         }
-        AlarmShowManager.getInstance().updateBell((DeviceAlarmConfig) null, (Device) null);
+        AlarmShowManager.getInstance().updateBell(null, null);
     }
 
     private void deleteDevice(Device device) {
