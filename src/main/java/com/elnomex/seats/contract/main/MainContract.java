@@ -15,8 +15,8 @@ public interface MainContract {
 
     interface View extends BaseView {
 
-        void showProgress();
-        void hideProgress();
+        void showNewVersion();
+        void showApkDownloadFailed();
         void navigateToLogin();
         void navigateToMain();
         void showNotice(Message notice);

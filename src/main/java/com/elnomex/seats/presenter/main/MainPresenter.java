@@ -174,7 +174,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
         latestVersionBean.setVersionMd5(baseInfoBean.getVersionMd5());
         if (AppUpgradeManager.getInstance().isNewVersionAvailable()) {
             EventBus.getDefault().post(new AppRelatedEvent(AppRelatedEvent.MessageId.APP_FOUND_NEW_VERSION));
-            mView.showProgress();
+            mView.showNewVersion();
         }
     }
 
@@ -270,7 +270,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
         if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_SUCCESS) {
             mView.showLoginResult(true, AppUpgradeManager.getInstance().getApkPath());
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_FAIL) {
-            mView.hideProgress();
+            mView.showApkDownloadFailed();
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.APP_TO_FOREGROUND) {
             // The flag is cleared before the view is told, so a second foreground event does
             // nothing.

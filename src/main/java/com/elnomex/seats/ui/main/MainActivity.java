@@ -319,8 +319,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void showProgress() {
-        // Shows the upgrade dialog whenever any newer version exists. hideProgress below shows it
+    public void showNewVersion() {
+        // Shows the upgrade dialog whenever any newer version exists. showApkDownloadFailed below shows it
         // only for a forced upgrade.
         if (AppUpgradeManager.getInstance().isNewVersionAvailable()) {
             AppUpgradeManager.getInstance().showUpgradeDialog(this);
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void hideProgress() {
+    public void showApkDownloadFailed() {
         if (AppUpgradeManager.getInstance().getLatestVersion().isForceUpgrade()) {
             AppUpgradeManager.getInstance().showUpgradeDialog(this);
         }
