@@ -21,7 +21,7 @@ public interface MainContract {
         void navigateToMain();
         void showNotice(Message notice);
         void showPermissionResult(Permission permission);
-        void showLoginResult(boolean success, String message);
+        void installApk(boolean requestPermission, String apkPath);
         void showError(Throwable throwable);
         void showUpgradePrompt();
 

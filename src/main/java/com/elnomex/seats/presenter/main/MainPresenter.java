@@ -268,7 +268,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
     public void onAppRelatedEvent(AppRelatedEvent appRelatedEvent) {
         LogUtils.logError(LOG_TAG, "AppRelatedEvent event:" + appRelatedEvent.getId() + "," + appRelatedEvent.getPayload());
         if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_SUCCESS) {
-            mView.showLoginResult(true, AppUpgradeManager.getInstance().getApkPath());
+            mView.installApk(true, AppUpgradeManager.getInstance().getApkPath());
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.APP_VERSION_DOWNLOAD_FAIL) {
             mView.showApkDownloadFailed();
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.APP_TO_FOREGROUND) {
@@ -276,7 +276,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
             // nothing.
             if (AppUpgradeManager.getInstance().isUpgradeInProgress()) {
                 AppUpgradeManager.getInstance().setUpgradeInProgress(false);
-                mView.showLoginResult(false, AppUpgradeManager.getInstance().getApkPath());
+                mView.installApk(false, AppUpgradeManager.getInstance().getApkPath());
             }
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.PHONE_LANGUAGE_CHANGE) {
             reportLocaleChange();

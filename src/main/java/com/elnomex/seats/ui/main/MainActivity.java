@@ -337,14 +337,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void showLoginResult(boolean success, String config) {
+    public void installApk(boolean requestPermission, String apkPath) {
         // From Android O on, installing an APK needs the unknown-sources permission. Without it
-        // nothing is installed, and the permission is only requested when success is true.
+        // nothing is installed, and the permission is only requested when requestPermission is true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = SeatsApp.getInstance().getPackageManager().canRequestPackageInstalls();
             LogUtils.logError(TAG, "onDownloadAPKSuccess hasInstallPermission:" + b);
             if (!b) {//没有权限
-                if (success) {
+                if (requestPermission) {
                     requestInstallPermission();
                 }
                 return;
@@ -353,12 +353,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上
-            Uri apkUri = FileProvider.getUriForFile(SeatsApp.getInstance(), getPackageName() + ".fileProvider", new File(config));
+            Uri apkUri = FileProvider.getUriForFile(SeatsApp.getInstance(), getPackageName() + ".fileProvider", new File(apkPath));
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             // Lets the installer read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(config)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         }
         LogUtils.logError(TAG, "onDownloadAPKSuccess startActivity");
         startActivity(intent);
