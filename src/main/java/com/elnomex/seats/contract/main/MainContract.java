@@ -17,13 +17,13 @@ public interface MainContract {
 
         void showNewVersion();
         void showApkDownloadFailed();
-        void navigateToLogin();
-        void navigateToMain();
+        void cancelMaskGuide();
+        void startMaskGuide();
         void showNotice(Message notice);
         void showPermissionResult(Permission permission);
         void installApk(boolean requestPermission, String apkPath);
         void showError(Throwable throwable);
-        void showUpgradePrompt();
+        void quitMaskGuide();
 
         /**
          * showNotice and showNoticeDetail both take a Message, so implementers keep the two

@@ -281,9 +281,9 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.PHONE_LANGUAGE_CHANGE) {
             reportLocaleChange();
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.SHOW_MASK_GUIDE) {
-            mView.navigateToMain();
+            mView.startMaskGuide();
         } else if (appRelatedEvent.getId() == AppRelatedEvent.MessageId.QUIT_MASK_GUIDE) {
-            mView.showUpgradePrompt();
+            mView.quitMaskGuide();
             ServerApi.getInstance().getDevices();
         }
     }
@@ -302,7 +302,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
             EventBus.getDefault().removeStickyEvent(userRelatedEvent);
             mView.showNoticeDetail((Message) userRelatedEvent.getPayload());
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGOUT) {
-            mView.navigateToLogin();
+            mView.cancelMaskGuide();
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGIN_SUCCESS) {
             mView.showUpdateStatus(true);
         }

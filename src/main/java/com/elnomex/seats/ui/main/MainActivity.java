@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void navigateToMain() {
+    public void startMaskGuide() {
         updateMaskGuide();
         // The voice guide is shown only when guideStep is exactly 3.
         if (SeatsApp.guideStep == 3) {
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void navigateToLogin() {
+    public void cancelMaskGuide() {
         // Only acts while SeatsApp.maskGuideShowing is set. guideStep becomes -1 before the fragments are
         // notified, so they see the reset value. Tab 0 is selected explicitly because
         // updateMaskGuide would not change the tab for -1.
@@ -668,9 +668,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void showUpgradePrompt() {
+    public void quitMaskGuide() {
         if (SeatsApp.maskGuideShowing){
-            // Unlike navigateToLogin, this also stores showMaskGuide=false, so showUpdateStatus
+            // Unlike cancelMaskGuide, this also stores showMaskGuide=false, so showUpdateStatus
             // leaves the tabs clickable from then on.
             CacheManager.getInstance().putValues(new String[]{"showMaskGuide"},new Boolean[]{false});
             selectTab(0);
