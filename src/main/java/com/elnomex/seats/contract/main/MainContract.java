@@ -31,9 +31,6 @@ public interface MainContract {
          */
         void showNoticeDetail(Message notice);
 
-        /**
-         * One method takes a flag, so both entering and leaving the update state go through it.
-         */
-        void showUpdateStatus(boolean updating);
+        void updateTabsClickable(boolean update);
     }
 }

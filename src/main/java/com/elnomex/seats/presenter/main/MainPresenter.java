@@ -304,7 +304,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGOUT) {
             mView.cancelMaskGuide();
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGIN_SUCCESS) {
-            mView.showUpdateStatus(true);
+            mView.updateTabsClickable(true);
         }
     }
 

@@ -328,8 +328,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void showUpdateStatus(boolean show) {
-        if (show) {
+    public void updateTabsClickable(boolean update) {
+        if (update) {
             // The key defaults to true, so the tabs stay locked until false has been stored.
             boolean showMaskGuide = CacheManager.getInstance().getBoolean("showMaskGuide", true);
             mMainNavigateTabBar.setCanClick(!showMaskGuide);
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     @Override
     public void quitMaskGuide() {
         if (SeatsApp.maskGuideShowing){
-            // Unlike cancelMaskGuide, this also stores showMaskGuide=false, so showUpdateStatus
+            // Unlike cancelMaskGuide, this also stores showMaskGuide=false, so updateTabsClickable
             // leaves the tabs clickable from then on.
             CacheManager.getInstance().putValues(new String[]{"showMaskGuide"},new Boolean[]{false});
             selectTab(0);
