@@ -25,11 +25,7 @@ public interface MainContract {
         void showError(Throwable throwable);
         void quitMaskGuide();
 
-        /**
-         * showNotice and showNoticeDetail both take a Message, so implementers keep the two
-         * displays apart.
-         */
-        void showNoticeDetail(Message notice);
+        void openMessageDetail(Message notice);
 
         void updateTabsClickable(boolean update);
     }

@@ -300,7 +300,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
             mView.showNotice((Message) userRelatedEvent.getPayload());
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.NOTIFY_MSG_OPEN) {
             EventBus.getDefault().removeStickyEvent(userRelatedEvent);
-            mView.showNoticeDetail((Message) userRelatedEvent.getPayload());
+            mView.openMessageDetail((Message) userRelatedEvent.getPayload());
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGOUT) {
             mView.cancelMaskGuide();
         } else if (userRelatedEvent.getId() == UserRelatedEvent.MessageId.LOGIN_SUCCESS) {

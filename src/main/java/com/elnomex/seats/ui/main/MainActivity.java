@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void showNoticeDetail(Message message) {
+    public void openMessageDetail(Message message) {
         if (message != null) {
             // Only a device notification with these exact category and type strings closes an open
             // message dialog.
