@@ -22,7 +22,7 @@ public interface MainContract {
         void showNotice(Message notice);
         void showPermissionResult(Permission permission);
         void installApk(boolean requestPermission, String apkPath);
-        void showError(Throwable throwable);
+        void showPermissionError(Throwable throwable);
         void quitMaskGuide();
 
         void openMessageDetail(Message notice);

@@ -92,7 +92,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
             }
 
             void onPermissionError(Throwable throwable) {
-                mView.showError(throwable);
+                mView.showPermissionError(throwable);
             }
         }));
     }

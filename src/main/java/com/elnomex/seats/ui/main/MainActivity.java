@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     @Override
-    public void showError(Throwable t) {
+    public void showPermissionError(Throwable t) {
         LogUtils.logWarning(TAG, "onError:" + t.getMessage());
     }
 
