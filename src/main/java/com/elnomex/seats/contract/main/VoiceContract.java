@@ -14,7 +14,7 @@ public interface VoiceContract {
 
     interface View extends BaseView {
 
-        void showProgress();
+        void showNoPermission();
         void hideProgress();
 
         /**

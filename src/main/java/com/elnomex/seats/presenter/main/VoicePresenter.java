@@ -191,7 +191,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
                 handleVoiceOpts(recognizeResult);
             }
         } else if (event.getId() == VoiceRelatedEvent.MessageId.NO_PERMISSION) {
-            mView.showProgress();
+            mView.showNoPermission();
         } else if (event.getId() == VoiceRelatedEvent.MessageId.RECOGNIZE_ERROR) {
             mView.hideProgress();
             // The flag is shared by both error kinds and never set back to true here. Only the

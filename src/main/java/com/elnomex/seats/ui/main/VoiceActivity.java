@@ -90,7 +90,7 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
     }
 
     @Override
-    public void showProgress() {
+    public void showNoPermission() {
         AppUtils.showMessageRes(R.string.tip_lack_permission);
         VoiceManager.getInstance().cancelAsr();
         if (rippleAnim.isRunning()) {

@@ -248,7 +248,7 @@ public class VoiceActivity2 extends BaseActivity<VoicePresenter> implements Voic
     }
 
     @Override
-    public void showProgress() {
+    public void showNoPermission() {
         AppUtils.showMessageRes(R.string.tip_lack_permission);
         VoiceManager.getInstance().cancelAsr();
         if (rippleAnimation.isRunning()) {
