@@ -17,10 +17,7 @@ public interface VoiceContract {
         void showNoPermission();
         void hideProgress();
 
-        /**
-         * Play state is keyed by sn, so the view can match it to the right device in its list.
-         */
-        void showPlayState(String sn,boolean playing);
+        void showVoiceText(String content,boolean isAnswer);
         void showPermissionResult(Permission permission);
         void showError(Throwable throwable);
         void showToast(String message);

@@ -169,17 +169,17 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
             String words = (String) event.getPayload();
             LogUtils.logError(TAG, "origin words : " + words);
             if (!TextUtils.isEmpty(words)) {
-                mView.showPlayState(words, false);
+                mView.showVoiceText(words, false);
             }
         } else if (event.getId() == VoiceRelatedEvent.MessageId.RECOGNIZE_NO_VOICE) {
             String userNotSpeech = SeatsApp.getInstance().getString(R.string.user_not_speech);
             mView.hideProgress();
-            mView.showPlayState(userNotSpeech, true);
+            mView.showVoiceText(userNotSpeech, true);
         } else if (event.getId() == VoiceRelatedEvent.MessageId.RECOGNIZE_FAIL) {
             mView.hideProgress();
             if (checkVoiceAvailable()) {
                 String tip = SeatsApp.getInstance().getString(R.string.please_speak_again);
-                mView.showPlayState(tip, true);
+                mView.showVoiceText(tip, true);
             }
         } else if (event.getId() == VoiceRelatedEvent.MessageId.RECOGNIZE_SUCCESS) {
             mView.hideProgress();
@@ -205,7 +205,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
             mView.hideProgress();
             if (!recognizeErrorPending) {
                 String tip = SeatsApp.getInstance().getString(R.string.please_speak_again);
-                mView.showPlayState(tip, true);
+                mView.showVoiceText(tip, true);
             }
             recognizeErrorPending = false;
         }
@@ -245,7 +245,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
             }
         }
         if (errorTip != null) {
-            mView.showPlayState(errorTip, true);
+            mView.showVoiceText(errorTip, true);
         }
         return errorTip == null;
     }
@@ -278,7 +278,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
             if (uniqueDeviceList.isEmpty()){
                 // no available device, speak message
                 String connectTip = SeatsApp.getInstance().getString(R.string.device_not_connect);
-                mView.showPlayState(connectTip, true);
+                mView.showVoiceText(connectTip, true);
             }else {
                 optBeans.addAll(voiceOpts);
                 if (uniqueDeviceList.size() > 1) {
@@ -337,7 +337,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
                 if (currentOptBean.getRespAid().equals(aid)
                         && currentOptBean.getRespValue().equals(value)) {
                     // operate success
-                    mView.showPlayState(currentOptBean.getFinishTip(), true);
+                    mView.showVoiceText(currentOptBean.getFinishTip(), true);
                     currentOptBean = null;
                     currentDevice = null;
                     return true;

@@ -68,7 +68,7 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
     public void processLogic() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        // The adapter starts empty. showPlayState and addWelcomeMessages feed it voiceBeans.
+        // The adapter starts empty. showVoiceText and addWelcomeMessages feed it voiceBeans.
         adapter = new VoiceContentAdapter(null);
         mRecyclerView.setAdapter(adapter);
 
@@ -157,8 +157,8 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
     }
 
     @Override
-    public void showPlayState(String text, boolean userSpeak) {
-        VoiceBean bean = new VoiceBean(text, userSpeak);
+    public void showVoiceText(String text, boolean isAnswer) {
+        VoiceBean bean = new VoiceBean(text, isAnswer);
         voiceBeans.add(bean);
         adapter.setNewData(voiceBeans);
         mRecyclerView.scrollToPosition(voiceBeans.size() - 1);

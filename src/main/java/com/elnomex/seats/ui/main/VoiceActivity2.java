@@ -68,7 +68,7 @@ public class VoiceActivity2 extends BaseActivity<VoicePresenter> implements Voic
     private boolean speakPending;
     private VoiceListAdapter2.VoiceViewHolder selectedHolder;
     /**
-     * True from the fly-in start until the mask slide ends. While it is true, showPlayState only
+     * True from the fly-in start until the mask slide ends. While it is true, showVoiceText only
      * queues items.
      */
     private boolean animating;
@@ -301,7 +301,7 @@ public class VoiceActivity2 extends BaseActivity<VoicePresenter> implements Voic
     }
 
     @Override
-    public void showPlayState(String content, boolean isAnswer) {
+    public void showVoiceText(String content, boolean isAnswer) {
         VoiceBean voiceBean = new VoiceBean(content, isAnswer);
         voiceBeans.add(voiceBean);
         // An item is shown at once only when idle. Otherwise translateListener shows it when the
