@@ -19,7 +19,7 @@ public interface VoiceContract {
 
         void showVoiceText(String content,boolean isAnswer);
         void showPermissionResult(Permission permission);
-        void showError(Throwable throwable);
+        void showPermissionError(Throwable throwable);
         void showToast(String message);
 
         /**

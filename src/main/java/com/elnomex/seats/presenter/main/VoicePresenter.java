@@ -57,7 +57,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
 
     /**
      * requestEachCombined emits one Permission summarising all the requested permissions; errors
-     * go to showError.
+     * go to showPermissionError.
      */
     public void requestPermissions(RxPermissions rxPermissions, String... permissions) {
         addSubscribe(rxPermissions.requestEachCombined(permissions)
@@ -77,7 +77,7 @@ public class VoicePresenter extends RxPresenter<VoiceContract.View> implements V
                     }
 
                     public void onPermissionError(Throwable throwable) {
-                        mView.showError(throwable);
+                        mView.showPermissionError(throwable);
                     }
                 }));
     }

@@ -147,7 +147,7 @@ public class VoiceActivity extends BaseActivity<VoicePresenter> implements Voice
     }
 
     @Override
-    public void showError(Throwable e) {
+    public void showPermissionError(Throwable e) {
         LogUtils.logWarning(TAG, "onError:" + e.getMessage());
     }
 

@@ -409,7 +409,7 @@ public class VoiceActivity2 extends BaseActivity<VoicePresenter> implements Voic
     }
 
     @Override
-    public void showError(Throwable e) {
+    public void showPermissionError(Throwable e) {
         LogUtils.logWarning(TAG, "onError:" + e.getMessage());
     }
 
