@@ -22,7 +22,7 @@ public interface SplashContract {
          * Each call carries one RxPermissions Permission result.
          */
         void showPermissionResult(Permission permission);
-        void showMessage(String message);
+        void showPrivacyInfoError(String message);
         void showError(Throwable throwable);
     }
 }

@@ -163,7 +163,7 @@ public class SplashPresenter extends RxPresenter<SplashContract.View> implements
 
                     @Override
                     public void onError(Throwable e) {
-                        mView.showMessage(ErrorUtils.getErrorMessage(e, TAG));
+                        mView.showPrivacyInfoError(ErrorUtils.getErrorMessage(e, TAG));
                     }
                 }));
     }

@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
      * The privacy info could not be loaded: the message is shown and the start goes on.
      */
     @Override
-    public void showMessage(String message) {
+    public void showPrivacyInfoError(String message) {
         if (!TextUtils.isEmpty(message)) {
             AppUtils.showMessage(message);
         }
