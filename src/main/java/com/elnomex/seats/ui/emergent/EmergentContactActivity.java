@@ -212,7 +212,7 @@ public class EmergentContactActivity extends BaseActivity<EmergentContactPresent
         closeDialog();
         mContactListLayout.setVisibility(View.GONE);
         mInputPhoneLayout.setVisibility(View.GONE);
-        // The error layout is clickable and retries the load through reGetBabyList.
+        // The error layout is clickable and retries the load through reloadContacts.
         mErrorLayout.setVisibility(View.VISIBLE);
         // The feedback text is shown only when checkNetwork passes.
         if (NetworkUtils.checkNetwork(this, true)) {
@@ -234,7 +234,7 @@ public class EmergentContactActivity extends BaseActivity<EmergentContactPresent
     }
 
     @OnClick(R.id.error_layout)
-    public void reGetBabyList() {
+    public void reloadContacts() {
         if (NetworkUtils.checkNetwork(this, true)) {
             showProcessDialog(getString(R.string.operating));
             mPresenter.loadContacts();

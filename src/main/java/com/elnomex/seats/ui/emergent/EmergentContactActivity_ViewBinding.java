@@ -58,7 +58,7 @@ public class EmergentContactActivity_ViewBinding implements Unbinder {
     target.mContactListLayout = Utils.findRequiredView(source, R.id.contact_list_layout, "field 'mContactListLayout'");
     // error_layout is both a field and a click target. It needs no cast because the field is a
     // plain View.
-    view = Utils.findRequiredView(source, R.id.error_layout, "field 'mErrorLayout' and method 'reGetBabyList'");
+    view = Utils.findRequiredView(source, R.id.error_layout, "field 'mErrorLayout' and method 'reloadContacts'");
     target.mErrorLayout = view;
     errorView = view;
     // Debounced: a second tap arriving before the first has been dispatched is dropped, so the
@@ -66,7 +66,7 @@ public class EmergentContactActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.reGetBabyList();
+        target.reloadContacts();
       }
     });
     target.mNameLayout = Utils.findRequiredView(source, R.id.name_layout, "field 'mNameLayout'");
