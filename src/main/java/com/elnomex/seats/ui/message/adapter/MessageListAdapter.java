@@ -98,8 +98,8 @@ public class MessageListAdapter extends BaseListAdapter {
 		}
 		// An empty result on page 0 means there are no messages at all, so the empty view shows
 		// and paging stops.
-		boolean flag = (currentPage == 0) && (list == null || list.isEmpty());
-		if (flag) {
+		boolean noMessages = (currentPage == 0) && (list == null || list.isEmpty());
+		if (noMessages) {
 			emptyView.setVisibility(View.VISIBLE);
 			setNoMoreData();
 			footerView.setVisibility(View.GONE);
