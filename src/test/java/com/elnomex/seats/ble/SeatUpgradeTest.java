@@ -1,6 +1,7 @@
 package com.elnomex.seats.ble;
 
 import android.content.Intent;
+import android.view.ViewTreeObserver;
 
 import com.elnomex.seats.AppRunner;
 import com.elnomex.seats.R;
@@ -47,7 +48,15 @@ public class SeatUpgradeTest extends SeatRunner {
         answer(R.string.tip_module_load_content);
         answer(R.string.tip_module_update_content);
         waitUntil("the loader", () -> SeatProfile.LOADER_NAME.equals(tiSeat.getName()));
-        waitUntil("progress", () -> device(ti).getPercent() > 20 && card(main, ti).findViewById(R.id.upgrade_layout).isShown());
+        // The app sends the blocks from a thread of its own and lays Home out anew for each: on a loaded
+        // machine the main looper can take them all in one idle, between two looks of waitUntil. So the
+        // card is looked at each time Home is laid out.
+        boolean[] progress = {false};
+        ViewTreeObserver.OnGlobalLayoutListener onCard = () -> progress[0] |= device(ti).getPercent() > 20
+                && card(main, ti).findViewById(R.id.upgrade_layout).isShown();
+        main.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(onCard);
+        waitUntil("progress", () -> progress[0]);
+        main.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(onCard);
         waitUntil("1.0.0.2", () -> "1.0.0.2".equals(tiSeat.version()) && connected(ti)
                 && "1.0.0.2".equals(lastReport(ti).get("version")));
         assertEquals(main.getString(R.string.tip_upgrade_finish), ShadowToast.getTextOfLatestToast());
