@@ -429,7 +429,7 @@ public class DeviceDataReporter {
                                     // failed upload puts it back.
                                     int forgotStatus = mDevices.get(i).getForgotAidStatus();
                                     mDevices.get(i).setForgotAidStatus(-1);
-                                    uploadForgotAlarm(mDevices.get(i), forgotStatus, reportAttributes2);
+                                    uploadData(deviceId, modelId, 0, reportAttributes2, mDevices.get(i), forgotStatus);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -451,6 +451,15 @@ public class DeviceDataReporter {
      * and forgot alarms.
      */
     public static void uploadData(String deviceId, String modelId, int type, JSONArray data) {
+        uploadData(deviceId, modelId, type, data, null, -1);
+    }
+
+    /**
+     * A failed upload gives forgotDevice back its pending forgot alarm status, unless a newer one
+     * was set meanwhile.
+     */
+    private static void uploadData(String deviceId, String modelId, int type, JSONArray data,
+                                   final Device forgotDevice, final int forgotStatus) {
 
         if (!UserSession.getInstance().isSessionActive()) {
             return;
@@ -466,6 +475,9 @@ public class DeviceDataReporter {
                     @Override
                     public void onError(Throwable t) {
                         LogUtils.logWarning(TAG, "======again数据上传失败");
+                        if (forgotDevice != null && forgotDevice.getForgotAidStatus() == -1) {
+                            forgotDevice.setForgotAidStatus(forgotStatus);
+                        }
                         if (t instanceof ApiException) {
                             ApiException ex = (ApiException) t;
                             LogUtils.logError(TAG, "sendDeviceDataInfoAgain, error code:" + ex.getCode());
@@ -492,39 +504,6 @@ public class DeviceDataReporter {
                         }
                         if (mDeviceDataDisposable[0] != null && !mDeviceDataDisposable[0].isDisposed()) {
                             mDeviceDataDisposable[0].dispose();
-                        }
-                    }
-                });
-    }
-
-    private static void uploadForgotAlarm(final Device device, final int status, JSONArray data) {
-        final Disposable[] mForgotDisposable = new Disposable[1];
-        mForgotDisposable[0] = ServerApi.getInstance().uploadDeviceData(device.getDeviceId(),
-                device.getModelId(), 0, data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
-                subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<NoDataBean>() {
-                    @Override
-                    public void onNext(NoDataBean response) {
-                    }
-
-                    @Override
-                    public void onError(Throwable t) {
-                        LogUtils.logWarning(TAG, "======again数据上传失败");
-                        if (device.getForgotAidStatus() == -1) {
-                            device.setForgotAidStatus(status);
-                        }
-                        if (t instanceof ApiException && ((ApiException) t).getCode() == 10006) {
-                            EventBus.getDefault().post(new CommonEvent(CommonEvent.MessageId.AUTH_ERROR_CODE));
-                        }
-                        if (mForgotDisposable[0] != null && !mForgotDisposable[0].isDisposed()) {
-                            mForgotDisposable[0].dispose();
-                        }
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        LogUtils.logWarning(TAG, "======again数据上传成功");
-                        if (mForgotDisposable[0] != null && !mForgotDisposable[0].isDisposed()) {
-                            mForgotDisposable[0].dispose();
                         }
                     }
                 });
