@@ -17,7 +17,7 @@ public class AppConfig {
     public static final int phoneNumLength = SeatsApp.getInstance().getResources().getInteger(R.integer.phone_num_len);
     public static final int validationCodeMaxLength = SeatsApp.getInstance().getResources().getInteger(R.integer.max_len_validation_code);
     public static Device currentDevice = null;
-    public static String selectedDeviceId = null;
+    public static String questionnaireUrl = null;
 
     public static boolean autoConnectEnabled = true;
     public static boolean alarmBellEnabled = true;

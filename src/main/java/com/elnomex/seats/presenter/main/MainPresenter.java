@@ -550,7 +550,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
                     }
 
                     public void onQuestionnaire(QuestionnaireLink link) {
-                        AppConfig.selectedDeviceId = link.getUrl();
+                        AppConfig.questionnaireUrl = link.getUrl();
                     }
 
                     // Errors are dropped silently; the common error handling is skipped and the

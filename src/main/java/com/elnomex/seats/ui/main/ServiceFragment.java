@@ -87,14 +87,14 @@ public class ServiceFragment extends BaseFragment<EmptyPresenter> implements Emp
     }
 
     /**
-     * MainPresenter keeps the questionnaire link it fetched at start in AppConfig.selectedDeviceId.
+     * MainPresenter keeps the questionnaire link it fetched at start in AppConfig.questionnaireUrl.
      */
     public void toOnlineSurvey() {
-        if (TextUtils.isEmpty(AppConfig.selectedDeviceId)) {
+        if (TextUtils.isEmpty(AppConfig.questionnaireUrl)) {
             AppUtils.showMessageRes(R.string.load_data_fail);
             return;
         }
-        openPage(R.string.label_online_survey, AppConfig.selectedDeviceId);
+        openPage(R.string.label_online_survey, AppConfig.questionnaireUrl);
     }
 
     public void toFeedback() {
