@@ -1,5 +1,6 @@
 // Stand-in for the app's cloud server: the seat models it knows and what it serves per model, in
-// their plainest working form: the H5 bundle (index.html / index_en.html driving window.cloud,
+// their plainest working form: the H5 bundle (index.html / index_en.html driving window.cloud, with
+// js/machtalk_ws_sdk.js, which index.html names from the root, as the app expects,
 // config.txt = the seat's BLE protocol, written from the seat stand-in's standin.seat.SeatProfile,
 // baidu_speech_config.txt = the spoken requests it takes),
 // and the attribute description (Device.attrs).
@@ -40,7 +41,11 @@ final class SeatModels {
             this.color = color;
             Map<String, byte[]> files = new LinkedHashMap<>();
             files.put("index.html", page(name));
-            files.put("index_en.html", page(name));
+            // The app rewrites the root path of the script only in index.html.
+            files.put("index_en.html", new String(page(name), StandardCharsets.UTF_8)
+                    .replace("\"/js/", "\"js/").getBytes(StandardCharsets.UTF_8));
+            files.put("js/machtalk_ws_sdk.js", "function $(id) { return document.getElementById(id); }\n"
+                    .getBytes(StandardCharsets.UTF_8));
             files.put("config.txt", config());
             files.put("baidu_speech_config.txt", speechConfig());
             bundle = Files.zip(files);
@@ -139,7 +144,8 @@ final class SeatModels {
      */
     private static byte[] page(String title) {
         String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head>\n"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title>"
+                + "<script src=\"/js/machtalk_ws_sdk.js\"></script></head>\n"
                 + "<body style=\"font-family:sans-serif\">\n"
                 + "<h2 id=\"name\">" + title + "</h2><p id=\"state\">Offline</p><p id=\"net\"></p>"
                 + "<ul id=\"values\"></ul>\n"
@@ -178,7 +184,6 @@ final class SeatModels {
                 + "<button onclick=\"cloud.close()\">Close</button>\n"
                 + "<script>\n"
                 + "var values = {};\n"
-                + "function $(id) { return document.getElementById(id); }\n"
                 + "function show() { var ul = $('values'); ul.innerHTML = '';\n"
                 + "  for (var k in values) { var li = document.createElement('li');"
                 + " li.textContent = k + ': ' + values[k]; ul.appendChild(li); }\n"

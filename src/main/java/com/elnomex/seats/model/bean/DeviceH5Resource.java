@@ -233,19 +233,18 @@ public class DeviceH5Resource {
                         FileUtils.renameFile(folder + "_bak", folder);
 
                         LogUtils.logDebug(TAG, "移动文件。");
-                        // This rewrites the absolute script path to one relative to the folder. It
-                        // happens only when an existing folder is replaced; a first unpack leaves
-                        // index.html as shipped.
-                        String html = FileUtils.readTextFile(folder, "index.html");
-                        if (html != null) {
-                            html = html.replace("/js/machtalk_ws_sdk.js", "js/machtalk_ws_sdk.js");
-                            FileUtils.writeTextFile(folder + File.separator + "index.html", html);
-                        }
                     } else {
                         long start = System.currentTimeMillis();
                         ZipUtils.unzipFile(zipFilePath, folder);
                         long end = System.currentTimeMillis();
                         LogUtils.logDebug(TAG, "设备[" + getZipFileName() + "]配置压缩包解压完成！用时：" + (end - start) + "ms");
+                    }
+                    // This rewrites the absolute script path to one relative to the folder, after a
+                    // first unpack as after a replaced folder.
+                    String html = FileUtils.readTextFile(folder, "index.html");
+                    if (html != null) {
+                        html = html.replace("/js/machtalk_ws_sdk.js", "js/machtalk_ws_sdk.js");
+                        FileUtils.writeTextFile(folder + File.separator + "index.html", html);
                     }
                     // The status is set before the bell-switch event, so anything reacting to that
                     // event already sees NORMAL.

@@ -60,6 +60,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +118,10 @@ public class PanelTest {
         Seat seat = seat("13700000001", "PANEL000000001", "AA:BB:CC:10:00:01", "nbgdck", "Car");
         seat.powerOff();
         DeviceActivity panel = open(loggedIn("13700000001"), "Car");
+        // The bundle, unpacked for the first time, names its script library inside its folder.
+        Path index = Paths.get(URI.create(page(panel).page)).resolveSibling("index.html");
+        String html = new String(Files.readAllBytes(index), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<script src=\"js/machtalk_ws_sdk.js\">"));
         called(panel, "offline", "");
 
         // The seat is switched on: the panel connects it and reads it per config.txt, bit fields too.
