@@ -25,4 +25,15 @@ public class AesEncryptor {
         return result;
     }
 
+    /**
+     * @param src data to be decrypted
+     * @param secretKey secret key
+     * @param initIv init iv
+     */
+    public static byte[] decrypt(byte[] src, byte[] secretKey, byte[] initIv) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secretKey, "AES"), new IvParameterSpec(initIv));
+        return cipher.doFinal(src);
+    }
+
 }

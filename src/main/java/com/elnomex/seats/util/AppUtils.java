@@ -469,7 +469,7 @@ public class AppUtils {
         }
         String value = null;
         try {
-            byte[] decrypt = AesEncryptor.encrypt(bytes, key.substring(0, 16).getBytes(), key.substring(16, 32).getBytes());
+            byte[] decrypt = AesEncryptor.decrypt(bytes, key.substring(0, 16).getBytes(), key.substring(16, 32).getBytes());
             value = ByteEncoder.toHex(decrypt);
         } catch (Exception e) {
             e.printStackTrace();
